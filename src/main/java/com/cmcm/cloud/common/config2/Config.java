@@ -1,0 +1,10 @@
+package com.cmcm.cloud.common.config2;
+
+/**
+ * prefix is public and not final, so any code may reassign it.
+ */
+public class Config {
+    //名字前缀
+    public static String prefix = "onionlive_";
+
+}

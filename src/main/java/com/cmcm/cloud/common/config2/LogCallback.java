@@ -1,0 +1,11 @@
+package com.cmcm.cloud.common.config2;
+
+/**
+ * 用于快速设置回调
+ */
+public interface LogCallback {
+    /**
+     * pIsError lets the receiver treat error reports apart from ordinary messages.
+     */
+    void log(String pTag,String pMessage,boolean pIsError);
+}

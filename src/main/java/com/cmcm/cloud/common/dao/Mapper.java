@@ -1,0 +1,16 @@
+package com.cmcm.cloud.common.dao;
+
+import android.database.Cursor;
+
+public interface Mapper<T> {
+    /**
+     * SqliteDao's version returns null instead of throwing when the query fails.
+     */
+    Cursor query2(String[] columns, String where, String[] whereValues,
+                        String having, String orderBy, String limit);
+
+    /*
+     *  查询出来的结果行:RowMap
+     */
+    T mapRow(Cursor cursor);
+}

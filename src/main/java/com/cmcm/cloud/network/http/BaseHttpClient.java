@@ -1,0 +1,87 @@
+package com.cmcm.cloud.network.http;
+
+import android.text.TextUtils;
+
+import com.cmcm.cloud.network.callback.progress.ProgressListener;
+import com.cmcm.cloud.network.callback.response.ByteResponse;
+import com.cmcm.cloud.network.request.GetRequestData;
+import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.PostRequestData;
+import com.cmcm.cloud.network.request.RequestData;
+import com.cmcm.cloud.network.request.RequestWrapper;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Convenience calls that build a request wrapper. Subclasses supply execute.
+ */
+public abstract class BaseHttpClient implements HttpExecutor {
+    public int post(String relativeUrl, List<BasicNameValuePair> params, ByteResponse response) {
+        // Sent with no headers, no string content and no progress listener.
+        return post(relativeUrl, null, null, params, response, null);
+    }
+
+    public int post(String relativeUrl, Map<String, String> headers, String requestTxt,
+                    List<BasicNameValuePair> params, ByteResponse response, ProgressListener progressListener) {
+        // relativeUrl is stored as given; no base URL is joined here.
+        HttpResponse2<PostRequestData> request2 = newRequest(new PostRequestData(), HttpMethodName.POST);
+
+        request2.setUrl(relativeUrl);
+        request2.setStringContent(requestTxt);
+
+        if (headers != null && !headers.isEmpty()) {
+            for (String key : headers.keySet()) {
+                // Null or empty header values are dropped. Any value containing "51000" anywhere
+                // gets ":51000" appended.
+                if (!TextUtils.isEmpty(headers.get(key))) {
+                    if (headers.get(key).contains("51000")) {
+                        request2.addHeader(key, headers.get(key) + ":51000");
+                    } else {
+                        request2.addHeader(key, headers.get(key));
+                    }
+                }
+            }
+        }
+
+        // Whether these parameters land in the URL or the body is decided in HttpRequestBuilder.
+        if (params != null) {
+            for (BasicNameValuePair param : params) {
+                request2.addParameter(param.getName(), param.getValue());
+            }
+        }
+
+        return execute(request2, response, progressListener);
+    }
+
+    /**
+     * This listener is a different ProgressListener type. It is attached to the request, and send
+     * passes null to execute.
+     */
+    public int get(String url, ByteResponse response, com.cmcm.cloud.network.transfer.ProgressListener progressListener) {
+        HttpResponse2<GetRequestData> request2 = newRequest(new GetRequestData(), HttpMethodName.GET);
+        request2.setUrl(url);
+        request2.setProgressListener(progressListener);
+
+        return send(request2, response);
+    }
+
+
+    protected int send(HttpResponse2<?> request2, ByteResponse response)
+            throws RuntimeException {
+        return execute(request2, response, null);
+    }
+
+    /**
+     * Wraps the request data in a RequestWrapper with the method set. The URL, headers and
+     * parameters are left to the caller.
+     */
+    public <X extends RequestData<?>> HttpResponse2<X> newRequest(X requestData, HttpMethodName method) {
+        HttpResponse2<X> request2 = new RequestWrapper<X>(requestData);
+        request2.setHttpMethod(method);
+
+        return request2;
+    }
+}

@@ -1,0 +1,13 @@
+package com.cmcm.cloud.network.http;
+
+import com.cmcm.cloud.network.callback.progress.ProgressListener;
+import com.cmcm.cloud.network.callback.response.ByteResponse;
+import com.cmcm.cloud.network.request.HttpResponse2;
+
+public interface HttpExecutor {
+    /**
+     * Runs the request and passes the body to response. Returns an int result code; failures
+     * surface as RuntimeException.
+     */
+    int execute(HttpResponse2<?> request, ByteResponse response, ProgressListener progressListener) throws RuntimeException;
+}

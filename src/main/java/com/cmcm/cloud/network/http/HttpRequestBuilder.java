@@ -1,0 +1,143 @@
+package com.cmcm.cloud.network.http;
+
+import android.text.TextUtils;
+
+import com.cmcm.cloud.network.callback.progress.ProgressListener;
+import com.cmcm.cloud.network.exception.KClientException;
+import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.stream.ProgressUrlEncodedEntity;
+import com.cmcm.cloud.network.stream.ResponseHttpEntity;
+import com.cmcm.cloud.network.utils.NetUtils;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
+
+public class HttpRequestBuilder {
+    private static final String DEFAULT_ENCODING = "UTF-8";
+
+    /**
+     * Turns request2 into an Apache request. Encoded parameters go either into the URL query or,
+     * for a plain POST, into a form body. Any method other than POST, PUT, GET, DELETE or HEAD
+     * throws KClientException.
+     */
+    public HttpRequestBase build(final HttpResponse2<?> request2, final ProgressListener progressListener) throws UnsupportedEncodingException {
+        String requestUrl = request2.getUrl();
+        String requestTxt = NetUtils.encodeParameters(request2);
+
+        boolean hasPayload = request2.getContent() != null;
+        boolean isPost = request2.getHttpMethod() == HttpMethodName.POST;
+        // True means the parameters go in the URL, despite the name. That holds for every
+        // non-POST, for POST with params-in-URL set, and for POST carrying content. Only a plain
+        // POST without content keeps them for the form body.
+        boolean isPostBody = request2.isParamsInUrl() || !isPost || hasPayload;
+
+        // Append the encoded parameters to the url
+        if (requestTxt != null && isPostBody) {
+            requestUrl += "?" + requestTxt;
+        }
+
+        HttpRequestBase httpRequest;
+        if (request2.getHttpMethod() == HttpMethodName.POST) {
+            final HttpPost httpPost = new HttpPost(requestUrl);
+
+            // Body precedence, first match wins: string content, then raw content or no
+            // parameters, then a form body with progress, then a plain form body.
+            if (!TextUtils.isEmpty(request2.getStringContent())) {
+                StringEntity stringEntity = new StringEntity(request2.getStringContent(), DEFAULT_ENCODING);
+                httpPost.setEntity(stringEntity);
+            } else if (request2.getContent() != null || requestTxt == null) {
+                httpPost.setEntity(new ResponseHttpEntity(request2));
+            } else if (progressListener != null) {
+                httpPost.setEntity(
+                        new ProgressUrlEncodedEntity(
+                                NetUtils.toNameValuePairs(request2),
+                                DEFAULT_ENCODING,
+                                progressListener
+                        )
+                );
+            } else {
+                httpPost.setEntity(
+                        new UrlEncodedFormEntity(
+                                NetUtils.toNameValuePairs(request2),
+                                DEFAULT_ENCODING
+                        )
+                );
+            }
+
+            httpRequest = httpPost;
+        } else if (request2.getHttpMethod() == HttpMethodName.PUT) {
+            HttpPut httpPut = new HttpPut(requestUrl);
+
+            // The client sends headers first and waits for "100 Continue" before uploading. This
+            // lets the server refuse before the body is sent.
+            httpPut.getParams().setParameter("http.protocol.expect-continue", true);
+            if (request2.getContent() != null) {
+                HttpEntity entity = new ResponseHttpEntity(request2);
+                // The lookup is case-sensitive on "Content-Length". Without that header, the whole
+                // body is buffered in memory so a length is known up front.
+                if (request2.getHeaders().get("Content-Length") == null) {
+                    entity = toBufferedEntity(entity);
+                }
+                httpPut.setEntity(entity);
+            }
+
+            httpRequest = httpPut;
+        } else if (request2.getHttpMethod() == HttpMethodName.GET) {
+            httpRequest = new HttpGet(requestUrl);
+        } else if (request2.getHttpMethod() == HttpMethodName.DELETE) {
+            httpRequest = new HttpDelete(requestUrl);
+        } else if (request2.getHttpMethod() == HttpMethodName.HEAD) {
+            httpRequest = new HttpHead(requestUrl);
+        } else {
+            throw new KClientException("Unknown HTTP method name: " + request2.getHttpMethod());
+        }
+
+        applyHeaders(httpRequest, request2);
+
+        return httpRequest;
+    }
+
+    /**
+     * Content-Length is never copied. HttpClient sets it from the entity and rejects a request
+     * that already carries one.
+     */
+    private void applyHeaders(HttpRequestBase httpRequest, HttpResponse2<?> request2) {
+        for (Map.Entry<String, String> entry : request2.getHeaders().entrySet()) {
+            if (!entry.getKey().equalsIgnoreCase("Content-Length")) {
+                httpRequest.addHeader(entry.getKey(), entry.getValue());
+            }
+        }
+
+        // Only a caller-supplied Content-Type prevents this. The form-urlencoded default is added
+        // to every method, including GET, PUT and string bodies.
+        if (httpRequest.getHeaders("Content-Type") == null
+                || httpRequest.getHeaders("Content-Type").length == 0) {
+            httpRequest.addHeader("Content-Type",
+                    "application/x-www-form-urlencoded" + "; charset=" + DEFAULT_ENCODING.toLowerCase());
+        }
+    }
+
+    /**
+     * BufferedHttpEntity reads the whole stream into memory. A read failure is rethrown as
+     * unchecked KClientException.
+     */
+    private HttpEntity toBufferedEntity(HttpEntity entity) {
+        try {
+            return new BufferedHttpEntity(entity);
+        } catch (IOException e) {
+            throw new KClientException("Unable to create HTTP entity: " + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.cmcm.cloud.network.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.ByteArrayBuffer;
+
+import com.cmcm.cloud.common.utils.IoUtils;
+import com.cmcm.cloud.network.progress.ProgressListener;
+
+public class HttpEntityUtils {
+    public static byte[] toByteArray(final HttpEntity httpEntity, ProgressListener listener) throws IOException {
+        byte[] result = null;
+
+        if (httpEntity != null) {
+            final InputStream instream = httpEntity.getContent();
+
+            if (instream != null) {
+                final long contentLength = httpEntity.getContentLength();
+
+                if (contentLength > Integer.MAX_VALUE) {
+                    throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
+                }
+
+                int i = 4096;
+
+                if (contentLength > 0) {
+                    i = (int) contentLength;
+                }
+                
+                int totalSize = i;
+                
+                if(listener != null){
+                	listener.onStart(totalSize);
+                }
+
+                try {
+                    final ByteArrayBuffer buffer = new ByteArrayBuffer(i);
+
+                    try {
+                        final byte[] tmp = new byte[4096];
+                        int l;
+                        int completedSize = 0;
+
+                        while ((l = instream.read(tmp)) != -1) {
+                            completedSize += l;
+                            buffer.append(tmp, 0, l);
+                            
+                            if(listener != null){
+                            	listener.onProgress(completedSize, totalSize);
+                            }
+                        }
+                    } finally {
+                        IoUtils.closeQuietly(instream);
+                    }
+
+                    result = buffer.toByteArray();
+                } catch (OutOfMemoryError e) {
+                    System.gc();
+                    throw new IOException("Response content too large, buffer size is " + i);
+                }
+                
+                if(listener != null){
+                	listener.onFinish();
+                }
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,61 @@
+package com.cmcm.cloud.user.core.login;
+
+import android.graphics.Bitmap;
+
+/**
+ * Lazily created, process-wide holder of the current UserInfo.
+ */
+public class AccountManager2 {
+    private static AccountManager2 instance = null;
+    
+    private UserInfo info;
+
+    private AccountManager2() {
+        info = new UserInfo();
+    }
+    
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public synchronized static AccountManager2 getInstance() {
+        if (instance == null) {
+            instance = new AccountManager2();
+        }
+
+        return instance;
+    }
+
+    /**
+     * After setInfo(null), the getters return 0 or null instead of throwing.
+     */
+    public int getStatus() {
+        return info == null ? 0 : info.getStatus();
+    }
+
+    public String getToken() {
+        return info == null ? null : info.getToken();
+    }
+
+    public String getUserName() {
+        return info == null ? null : info.getUser();
+    }
+
+    public String getAccount() {
+        return info == null ? null : info.getAccount();
+    }
+    
+    /**
+     * Always returns null.
+     */
+    public Bitmap getAvatar() {
+        return null;
+    }
+
+    public String getEmail() {
+        return info == null ? null : info.getEmail();
+    }
+
+    public void setInfo(UserInfo info) {
+        this.info = info;
+    }
+}

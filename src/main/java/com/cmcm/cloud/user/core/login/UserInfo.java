@@ -1,0 +1,205 @@
+package com.cmcm.cloud.user.core.login;
+
+import android.text.TextUtils;
+
+/**
+ * Mutable account state with no synchronization. region, country, language and emailVerified have
+ * no setters and are written only by update.
+ */
+public class UserInfo {
+    private int status;
+    private String user;
+    private String account;
+    private String nickname;
+    private String email;
+    private long expireTime;
+    private int vipLevel;
+    private long totalQuota;
+    private long usedQuota;
+    private String token;
+    private String secret;
+    private long lastSyncTime;
+    private String lastLogin;
+    private int storageType;
+    private long storageUsed;
+    private String region;
+    private String country;
+    private String language;
+    private String signature;
+    private boolean premium;
+    private String avatarUrl;
+    private boolean emailVerified;
+    /**
+     * Starts at 0 and changes only through setMode.
+     */
+    private int mode = 0;
+
+    /**
+     * A null rhs leaves every field unchanged. status comes from the caller; RegisterRequest
+     * passes 6. secret, signature, mode and expireTime are never touched here.
+     */
+    public void update(LoginResult rhs, String account, String email, int status) {
+        if (rhs == null) return;
+
+        this.status = status;
+
+        this.token = rhs.getAccount();
+        // Falls back to the account argument when the reply's nickname is null or empty.
+        this.user = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
+        this.account = rhs.getToken();
+        this.nickname = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
+        this.email = rhs.getEmail();
+        this.vipLevel = rhs.getEmailValidated();
+        this.totalQuota = rhs.getQuota();
+        this.usedQuota = rhs.getLeftSize();
+        this.lastLogin = rhs.getSecureKey();
+        this.emailVerified = rhs.isNewUser();
+        this.region = rhs.getMobileStatus();
+        this.country = rhs.getMobile();
+        this.language = rhs.getHasPassword();
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public long getTotalQuota() {
+        return totalQuota;
+    }
+
+    public void setTotalQuota(long totalQuota) {
+        this.totalQuota = totalQuota;
+    }
+
+    public long getUsedQuota() {
+        return usedQuota;
+    }
+
+    public void setUsedQuota(long usedQuota) {
+        this.usedQuota = usedQuota;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getLastLogin() {
+        return lastLogin;
+    }
+
+    public void setLastLogin(String lastLogin) {
+        this.lastLogin = lastLogin;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public boolean isEmailVerified() {
+        return emailVerified;
+    }
+
+    public long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public int getStorageType() {
+        return storageType;
+    }
+
+    public long getStorageUsed() {
+        return storageUsed;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+}

@@ -1,0 +1,324 @@
+package com.cmcm.cloud.user.core.sdk.usermanager;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.cmcm.cloud.common.utils.FileUtils;
+import com.cmcm.cloud.common.utils.log.CmLog;
+import com.cmcm.cloud.common.utils.log.CmLog$CmLogFeature;
+import com.cmcm.cloud.user.core.UserConfig;
+import com.cmcm.cloud.user.core.prefs.UserSdkPrefs;
+import com.cmcm.cloud.user.core.login.AccountExistRequest;
+import com.cmcm.cloud.user.core.login.AccountManager2;
+import com.cmcm.cloud.user.core.login.AccountRequest;
+import com.cmcm.cloud.user.core.login.BackupRequest;
+import com.cmcm.cloud.user.core.login.LoginApi;
+import com.cmcm.cloud.user.core.login.MissionManager;
+import com.cmcm.cloud.user.core.login.PaymentStatusRequest;
+import com.cmcm.cloud.user.core.login.RawResponseHolder;
+import com.cmcm.cloud.user.core.login.RegisterRequest;
+import com.cmcm.cloud.user.core.login.UserInfo;
+import com.cmcm.cloud.user.core.server.ServerAddress;
+
+import java.io.IOException;
+
+/**
+ * 用户管理接口实现类
+ *
+ */
+public class UserManagerImpl implements IUserManager {
+
+    private PaymentStatusRequest tokenClient = null;
+
+    private AccountRequest keyFetcher = null;
+
+    private Context context = null;
+
+    private AccountManager2 sessionStore = null;
+
+    private BackupRequest serverStatusClient = null;
+
+    private LoginApi accountLoginClient = null;
+
+    private RegisterRequest registerClient = null;
+
+    private MissionManager cacheClient = null;
+
+    private AccountExistRequest errorCodeFetcher = null;
+
+    private static UserManagerImpl instance = null;
+
+    private static int retryCount = 0;
+
+    public UserManagerImpl(Context context) {
+        this.context = context;
+        this.sessionStore = AccountManager2.getInstance();
+        this.tokenClient = new PaymentStatusRequest(this.context);
+        this.keyFetcher = new AccountRequest(this.context);
+        this.serverStatusClient = new BackupRequest(this.context);
+        this.accountLoginClient = new LoginApi(this.context);
+        this.registerClient = new RegisterRequest(this.context);
+        this.cacheClient = new MissionManager(this.context);
+        this.errorCodeFetcher = new AccountExistRequest(this.context);
+    }
+
+    /**
+     * Only the first call stores the context in UserConfig and loads the session and metadata.
+     * Later calls ignore their argument.
+     */
+    public static final UserManagerImpl getInstance(Context context) {
+        if (instance == null) {
+            UserConfig.appContext = context;
+            UserConfig.loadSession(context);
+            UserConfig.loadMetaData(context);
+            instance = new UserManagerImpl(context);
+        }
+        return instance;
+    }
+
+    /**
+     * 签名校验
+     *
+     * @param signString
+     * @param serverId
+     */
+    public int checkSignature(String signString, String serverId) {
+        // -3 means no network. Otherwise the code is from the last attempt, or -1 after a failed
+        // verification.
+        int resultCode = -1;
+        if (ServerAddress.checkNetwork(context)) {
+            try {
+                // Overwritten on the first pass, because the loop always runs at least once.
+                Pair<Integer, byte[]> result = Pair.create(-1, null);
+                // Up to four attempts. If all four get retryable codes, the last of those codes is
+                // returned.
+                for (int i = 0; i < 4; i++) {
+                    result = keyFetcher
+                            .requestBytes(serverId);
+                    // A null code keeps the previous value.
+                    if (result.first != null) {
+                        resultCode = result.first;
+                    }
+                    CmLog.logDebug(CmLog$CmLogFeature.user, "resultCode = " + resultCode + " i = " + i);
+                    if (!shouldRetry(resultCode)) {
+                        break;
+                    }
+                }
+                byte[] buffer = result.second;
+                // The signature is checked only when the server returned 0 with bytes.
+                // Verification alone then decides 0 or -1.
+                if (resultCode == 0 && buffer != null) {
+                    boolean isValid = FileUtils.verify(signString, buffer);
+                    if (isValid) {
+                        resultCode = 0;
+                    } else {
+                        resultCode = -1;
+                    }
+                }
+            } catch (IOException e) {
+                if (e != null) {
+                    CmLog.logInfo(CmLog$CmLogFeature.user, "e = " + e.getMessage());
+                }
+            }
+        } else {
+            resultCode = -3;
+            CmLog.logInfo(CmLog$CmLogFeature.user, " no net");
+        }
+
+        return resultCode;
+    }
+
+    /**
+     * 保存用户账号信息
+     */
+    public int updateAccount(String loginAccount, String loginToken) {
+        // Always returns 0, whatever saveCredentials does.
+        accountLoginClient.saveCredentials(loginAccount, loginToken);
+        return 0;
+    }
+
+    /**
+     * 注册
+     *
+     * @param userInfo
+     */
+    public int register(UserInfo userInfo, RawResponseHolder holder, String username, String email,
+                        String password) {
+        // Any Exception is caught here. The login variants catch only IOException, so other
+        // exceptions from them propagate.
+        int resultCode = -1;
+        if (ServerAddress.checkNetwork(context)) {
+            try {
+                for (int i = 0; i < 4; i++) {
+                    resultCode = this.registerClient.register(userInfo, holder, username, email,
+                            password);
+                    CmLog.logDebug(CmLog$CmLogFeature.register, "resultCode = " + resultCode + " i = " + i);
+                    if (shouldRetry(resultCode)) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                if (e != null) {
+                    CmLog.logInfo(CmLog$CmLogFeature.register, "e = " + e.getMessage());
+                }
+            }
+        } else {
+            resultCode = -3;
+            CmLog.logInfo(CmLog$CmLogFeature.register, "no net");
+        }
+        return resultCode;
+    }
+
+    /**
+     * 登录
+     *
+     * @param userInfo
+     * @param serverId
+     * @param signString
+     */
+    public int login(UserInfo userInfo, RawResponseHolder holder, String serverId,
+                     String signString) {
+        int resultCode = -1;
+        if (ServerAddress.checkNetwork(context)) {
+            try {
+                for (int i = 0; i < 4; i++) {
+                    resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, serverId,
+                            signString);
+                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    if (shouldRetry(resultCode)) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                if (e != null) {
+                    CmLog.logInfo(CmLog$CmLogFeature.login, "e= " + e.getMessage());
+                }
+            }
+        } else {
+            resultCode = -3;
+            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+        }
+        return resultCode;
+    }
+
+    /**
+     * password login(plus)
+     *
+     * @param userInfo
+     * @param userName
+     * @param pwd
+     */
+    public int loginByPassword(UserInfo userInfo, RawResponseHolder holder, String userName,
+                               String pwd) {
+        int resultCode = -1;
+        if (ServerAddress.checkNetwork(context)) {
+            try {
+                for (int i = 0; i < 4; i++) {
+                    resultCode = this.accountLoginClient.loginWithPassword(userInfo, holder,
+                            userName, pwd);
+                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    if (shouldRetry(resultCode)) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                if (e != null) {
+                    CmLog.logInfo(CmLog$CmLogFeature.login, "e = " + e.getMessage());
+                }
+            }
+        } else {
+            resultCode = -3;
+            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+        }
+        return resultCode;
+    }
+
+    /**
+     * 第三种帐号登录
+     *
+     * @param userInfo
+     * @param serverId
+     * @param signString
+     */
+    public int loginWithExtra(UserInfo userInfo, RawResponseHolder holder, String serverId,
+                              String signString, String facebookToken) {
+        int resultCode = -1;
+        if (ServerAddress.checkNetwork(context)) {
+            try {
+                for (int i = 0; i < 4; i++) {
+                    resultCode = this.accountLoginClient.loginWithFacebook(userInfo, holder,
+                            serverId, signString, facebookToken);
+                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    if (shouldRetry(resultCode)) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                if (e != null) {
+                    CmLog.logInfo(CmLog$CmLogFeature.login, "e=" + e.getMessage());
+                }
+            }
+        } else {
+            resultCode = -3;
+            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+        }
+        return resultCode;
+    }
+
+    // -4 is always retried; every second consecutive -4 toggles the backup switch
+    private boolean shouldRetry(int resultCode) {
+        boolean ret = false;
+
+        // These codes are retried and also end any run of -4 codes.
+        if (resultCode == -2 || resultCode == -6
+                || resultCode == -5 || resultCode == -8
+                || resultCode == -7) {
+            ret = true;
+            retryCount = 0;
+        } else if (resultCode == -4) {
+            ret = true;
+            // retryCount is static, so a run of -4 codes is counted across instances and across
+            // the different request methods.
+            retryCount++;
+
+            // Each second consecutive -4 flips the backup switch. Four -4 attempts in one call
+            // flip it twice, which leaves it as it started.
+            if (retryCount >= 2) {
+                retryCount = 0;
+
+                // Failures reading or writing the preference are ignored, so the retry decision
+                // never depends on them.
+                try {
+                    UserSdkPrefs.getInstance(UserConfig.appContext).setCmBackupSwitch(
+                            !UserSdkPrefs.getInstance(UserConfig.appContext).isCmBackupSwitch());
+                } catch (Exception ex) {
+                }
+            }
+        } else {
+            // Any other code, success included, ends the run and is not retried.
+            retryCount = 0;
+        }
+
+        return ret;
+    }
+
+    public void syncSession(UserInfo userinfo) {
+        sessionStore.setInfo(userinfo);
+    }
+
+    public int queryStatus(String userName) {
+        return this.accountLoginClient.checkToken(userName);
+    }
+
+    public int[] queryErrorCodes(String username) {
+        return this.errorCodeFetcher.checkUser(username);
+    }
+}

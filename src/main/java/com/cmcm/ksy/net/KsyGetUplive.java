@@ -1,0 +1,46 @@
+package com.cmcm.ksy.net;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Same fields and wire keys as KsyGetLiveRoom, so a change to the shared keys belongs in both
+ * classes.
+ */
+public class KsyGetUplive implements Serializable {
+
+    @SerializedName("xaid")
+    private String appId;
+    @SerializedName("cnl")
+    private String channel;
+
+    @SerializedName("mcc")
+    private String mobileCountryCode;
+
+    @SerializedName("cv")
+    private String clientVersion;
+
+    @SerializedName("cmuid")
+    private String userId;
+
+    @SerializedName("token")
+    private String token;
+
+    @SerializedName("roomid")
+    private String roomId;
+
+    @SerializedName("tstamp")
+    private long timestamp;
+
+    public KsyGetUplive(String appId, String channel, String mobileCountryCode, String clientVersion, String userId, String token, String roomId, long timestamp) {
+        this.appId = appId;
+        this.channel = channel;
+        this.mobileCountryCode = mobileCountryCode;
+        this.clientVersion = clientVersion;
+        this.userId = userId;
+        this.token = token;
+        this.roomId = roomId;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cmcm.ksy.net;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields, so Gson writes it as an empty object.
+ */
+public class RoomAudioInfo implements Serializable {
+}

@@ -1,0 +1,56 @@
+package com.cmcm.msg.model;
+
+import org.json.JSONObject;
+
+/**
+ * container for chat message
+ */
+public class ChatMessage extends BaseMessage {
+
+    /**
+     * A single shared instance, so calling its setters changes it everywhere it is used.
+     */
+    public static final ChatMessage EMPTY = new ChatMessage();
+
+    private String content;
+    private User2 user;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public User2 getUser() {
+        return user;
+    }
+
+    public void setUser(User2 user) {
+        this.user = user;
+    }
+
+    /**
+     * content is "" rather than null when the key is absent. user is User2.EMPTY when "user" is
+     * missing or not an object.
+     */
+    public static ChatMessage fromJson(JSONObject object) {
+        ChatMessage message = new ChatMessage();
+        message.setMsgTypeFromName(object.optString("mtype"));
+        message.setVersion(object.optString("ver"));
+        message.setTime(object.optString("time"));
+        message.setContent(object.optString("content"));
+        message.setUser(
+                User2.fromJson(object.optJSONObject("user")));
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + " ChatMsg{" +
+                "content='" + content + '\'' +
+                ", user=" + user +
+                '}';
+    }
+}

@@ -1,0 +1,24 @@
+package com.cmcm.onionlive.location.system;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the client weakly; after it is collected, onTimeout does nothing.
+ */
+class WeakTimeoutListener implements TimeoutListener {
+
+    private WeakReference<SystemLocationClient> clientRef;
+
+    public WeakTimeoutListener(SystemLocationClient client){
+        clientRef = new WeakReference<SystemLocationClient>(client);
+    }
+
+
+    @Override
+    public void onTimeout() {
+        if(clientRef!=null&&clientRef.get()!=null){
+            SystemLocationClient client = clientRef.get();
+            client.stopTimeout();
+        }
+    }
+}

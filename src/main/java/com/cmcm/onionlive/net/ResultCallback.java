@@ -1,0 +1,4 @@
+package com.cmcm.onionlive.net;
+
+public interface ResultCallback<T> {
+}

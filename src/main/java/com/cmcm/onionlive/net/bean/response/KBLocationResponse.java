@@ -1,0 +1,6 @@
+package com.cmcm.onionlive.net.bean.response;
+
+import java.io.Serializable;
+
+public class KBLocationResponse implements Serializable {
+}

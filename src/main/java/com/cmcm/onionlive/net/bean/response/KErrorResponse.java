@@ -1,0 +1,4 @@
+package com.cmcm.onionlive.net.bean.response;
+
+public class KErrorResponse extends KBaseResponse {
+}

@@ -1,0 +1,11 @@
+package com.cmcm.onionlive.net.runner;
+
+import com.cmcm.cloud.network.data.response.ByteResponse;
+import com.cmcm.onionlive.net.request.HttpRequest;
+
+/**
+ * 网络请求的具体实现
+ */
+public interface RequestRunner {
+    ByteResponse run(HttpRequest request);
+}

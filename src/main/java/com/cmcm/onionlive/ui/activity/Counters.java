@@ -1,0 +1,17 @@
+package com.cmcm.onionlive.ui.activity;
+
+/**
+ * Footer configuration returned by getBottomConfig. Any non-null instance makes attachInteraction
+ * lay out a footer. All counts start at 0.
+ */
+public class Counters {
+	public Counters() {
+		firstCount = 0;
+		secondCount= 0;
+		thirdCount = 0;
+	}
+	
+	public int firstCount;
+	public int secondCount;
+	public int thirdCount;
+}

@@ -1,0 +1,15 @@
+package com.cmcm.onionlive.ui.controller;
+
+import com.cmcm.msg.model.BaseMessage;
+import com.cmcm.msg.model.User2;
+
+import java.util.List;
+
+public interface MsgListener {
+    void onMessage(BaseMessage baseMessage);
+
+    /**
+     * i is 1 for a full list (user2 null), 2 for a join, 3 for a leave.
+     */
+    void onRoomChanged(int i, User2 user2, List<User2> list);
+}

@@ -1,0 +1,28 @@
+package com.cmcm.onionlive.ui.controller;
+
+import com.cmcm.onionlive.utils.BackgroundTask;
+
+/**
+ * Sends the anchor-leave message; checkConnected reports this send result, not a connection probe.
+ */
+class QueryConnectionTask extends BackgroundTask<Void, Boolean> {
+    final MsgCenterHolder holder;
+    private ResultCallback<Boolean> callback;
+
+    QueryConnectionTask(MsgCenterHolder holder, ResultCallback<Boolean> callback) {
+        this.holder = holder;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean runTask() {
+        return Boolean.valueOf(this.holder.client.sendAnchorLeave());
+    }
+
+    @Override
+    protected void notifyResult(Boolean result) {
+        if (this.callback != null) {
+            this.callback.onResult(result);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.cmcm.onionlive.ui.controller;
+
+import com.cmcm.onionlive.utils.BackgroundTask;
+
+/**
+ * Sends the anchor-back message and passes its boolean outcome to callback, when one is given.
+ */
+class QueryStateTask extends BackgroundTask<Void, Boolean> {
+    final MsgCenterHolder holder;
+    private ResultCallback<Boolean> callback;
+
+    QueryStateTask(MsgCenterHolder holder, ResultCallback<Boolean> callback) {
+        this.holder = holder;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean runTask() {
+        return Boolean.valueOf(this.holder.client.sendAnchorBack());
+    }
+
+    @Override
+    protected void notifyResult(Boolean result) {
+        if (this.callback != null) {
+            this.callback.onResult(result);
+        }
+    }
+}

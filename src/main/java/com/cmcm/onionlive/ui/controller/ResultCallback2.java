@@ -1,0 +1,9 @@
+package com.cmcm.onionlive.ui.controller;
+
+/**
+ * Told whether the live room was created; on success it fires right before the live screen opens.
+ */
+public interface ResultCallback2 {
+
+	void onResult(boolean isSuccess);
+}

@@ -1,0 +1,31 @@
+package com.cmcm.onionlive.ui.controller;
+
+import com.cmcm.ksy.net.KsyUserInfoResponse;
+import com.cmcm.onionlive.ui.widget.UserInfoDialog;
+
+/**
+ * 用户信息回调
+ */
+class UserInfoCallback2 implements UserInfoCallback {
+
+    final InteractionController controller;
+    private UserInfoDialog dialog;
+
+    UserInfoCallback2(InteractionController controller, UserInfoDialog dialog) {
+        this.controller = controller;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onUserInfoResult(boolean requested, KsyUserInfoResponse response) {
+        // The dialog is updated only when requested is false and a response exists. userInfoTask
+        // is cleared in every case.
+        if (!requested) {
+            if (response != null) {
+                dialog.setUserInfo(response.getNickname(), response.getLikeCount());
+            }
+        }
+        controller.userInfoTask = null;
+    }
+
+}

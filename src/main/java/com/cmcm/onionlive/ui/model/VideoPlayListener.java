@@ -1,0 +1,17 @@
+package com.cmcm.onionlive.ui.model;
+
+public interface VideoPlayListener {
+    void onStatusChanged(VideoPlayModel.VideoStatus newStatus);
+
+    /**
+     * errMsg is 1 for a non-positive duration, or 2 for a player error with errNo set to the
+     * player's what.
+     */
+    void onError(int errMsg, int errNo);
+
+    void onBufferStart();
+
+    void onBufferEnd();
+
+    void onRenderingStart();
+}
