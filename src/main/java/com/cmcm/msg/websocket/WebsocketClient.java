@@ -3,16 +3,16 @@ package com.cmcm.msg.websocket;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.stats.report.StatusReport;
-import com.koushikdutta.async.http.a_2;
-import com.koushikdutta.async.http.ag;
-import com.koushikdutta.async.http.aj;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Forwards socket events to at most one listener; a later setListener replaces the earlier one.
  */
 public class WebsocketClient implements WebsocketConnection {
 
-    private a_2 httpClient = a_2.a();
+    private AsyncHttpClient httpClient = AsyncHttpClient.getDefaultInstance();
     private String
         url;
     private WebsocketListener
@@ -22,7 +22,7 @@ public class WebsocketClient implements WebsocketConnection {
      * Assigned only by a successful open and never cleared here, so after a close it still holds
      * the old socket.
      */
-    ag
+    WebSocket
         socket;
 
     /*
@@ -54,9 +54,9 @@ public class WebsocketClient implements WebsocketConnection {
     public void open(final String url) {
         CmLog.logDebug(CmLogFeature.network, "socket open " + url);
         this.url = url;
-        httpClient.a(url, "my-protocol", new com.koushikdutta.async.http.c() {
+        httpClient.websocket(url, "my-protocol", new AsyncHttpClient.WebSocketConnectCallback() {
 
-            public void a(Exception e, ag webSocket) {
+            public void onCompleted(Exception e, WebSocket webSocket) {
                 // An exception or a null socket both count as failure. Each reports operation 1
                 // with status 2, and the socket field is left unchanged.
                 if (e != null) {
@@ -76,9 +76,9 @@ public class WebsocketClient implements WebsocketConnection {
                 WebsocketClient.this.socket = webSocket;
                 WebsocketClient.this.onOpen();
 
-                webSocket.a(new aj() {
+                webSocket.setStringCallback(new WebSocket.StringCallback() {
                     @Override
-                    public void a(String s) {
+                    public void onStringAvailable(String s) {
                         // A listener exception is caught here and reported as operation 3, so it
                         // does not escape into the library callback.
                         try {
@@ -90,8 +90,8 @@ public class WebsocketClient implements WebsocketConnection {
                         }
                     }
                 });
-                webSocket.a(new com.koushikdutta.async.a.a() {
-                    public void a(Exception e) {
+                webSocket.setClosedCallback(new CompletedCallback() {
+                    public void onCompleted(Exception e) {
                         // onClose fires whether or not an exception came with the close; a
                         // non-null one is reported as operation 4 first.
                         if (e != null) {
@@ -113,11 +113,11 @@ public class WebsocketClient implements WebsocketConnection {
      */
     @Override
     public boolean close() {
-        // Returns true when nothing was open, or when i() no longer reports true right after d();
+        // Returns true when nothing was open, or when isOpen() no longer reports true right after close();
         // otherwise false. onClose is not called directly here.
         if (isOpen()) {
-            socket.d();
-            if (!socket.i()) {
+            socket.close();
+            if (!socket.isOpen()) {
                 return true;
             }
         } else {
@@ -139,7 +139,7 @@ public class WebsocketClient implements WebsocketConnection {
         if (!isOpen()) {
             final String statusList;
             if (socket != null) {
-                statusList = "isOpen=" + socket.i();
+                statusList = "isOpen=" + socket.isOpen();
             } else {
                 statusList = "webSocket is null";
             }
@@ -148,7 +148,7 @@ public class WebsocketClient implements WebsocketConnection {
             onFailure(new Exception("socket is not open"));
             return false;
         }
-        socket.a(msg);
+        socket.send(msg);
         return true;
     }
 
@@ -160,7 +160,7 @@ public class WebsocketClient implements WebsocketConnection {
     @Override
     public boolean isOpen() {
         // False until open has succeeded once, because socket starts null.
-        return socket != null && socket.i();
+        return socket != null && socket.isOpen();
     }
 
     /**
