@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class JoinMessage extends BaseMessage {
 
-    public static final StatusMessage EMPTY = new StatusMessage();
+    public static final JoinMessage EMPTY = new JoinMessage();
 
     private String room;
     private int totalUser;

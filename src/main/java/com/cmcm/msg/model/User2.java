@@ -71,7 +71,7 @@ public class User2 {
         boolean result = o == this;
         if (!result && o instanceof User2) {
             User2 anotherUser = (User2) o;
-            result = this.cmuid.equals(anotherUser.getCmuid());
+            result = this.cmuid != null && this.cmuid.equals(anotherUser.getCmuid());
         }
         return result;
     }
