@@ -85,7 +85,7 @@ public class UiLogDependency implements LogConfig {
         // The path is cached only after a directory exists. A null base dir or a failed mkdir
         // leaves it null, and the next call tries again.
         if (logDirPath == null) {
-            String baseDir = AppVersionUtils.getBaseDir();
+            String baseDir = AppVersionUtils.getStoragePath();
             if (baseDir != null) {
                 String path = baseDir + "/logs/";
                 File dir = new File(path);

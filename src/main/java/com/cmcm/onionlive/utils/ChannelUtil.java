@@ -60,7 +60,7 @@ public class ChannelUtil {
         } catch (IOException e) {
             CmLog.logWarn(CmLogFeature.alone, CmLog.describeThrowable(e));
         } finally {
-            IoUtils.close(is);
+            IoUtils.closeQuietly(is);
         }
 
         return channel;

@@ -14,7 +14,7 @@ public class IpAddressValidator {
                 // parseInt cannot fail.
                 String[] ipStr = ipAddrStr.split("\\.");
                 for (int i = 0; i < 4; i++) {
-                    if (Integer.parseInt(ipStr[i]) >= 255) {
+                    if (Integer.parseInt(ipStr[i]) > 255) {
                         ipValid = false;
                         break;
                     }
