@@ -62,8 +62,8 @@ public class OnionLiveApplication extends Application {
         // appContext and ContextHolder are set before the init calls and KLog.initialize, because
         // UiLogDependency.getContext() reads its context from ContextHolder.
         appContext = this;
-        AppBootstrap.init(this);
         ContextHolder.setContext(appContext);
+        AppBootstrap.init(this);
         launchTime = System.currentTimeMillis();
         // The crash reporter is attached before the SDK init, login and receiver setup, so those
         // later steps already run with it in place.
@@ -83,36 +83,35 @@ public class OnionLiveApplication extends Application {
 
         // SSO session present: hand the stored account info to the user manager
         if (SsoLoginChecker.isLoggedIn(appContext)) {
-            UserInfoStore kbackupStore = UserInfoStore.from(appContext);
+            UserInfoStore kbackupStore = UserInfoStore.getInstance(appContext);
             UserInfo userInfo = new UserInfo();
             userInfo.setToken(kbackupStore.getToken());
-            userInfo.setStatus(kbackupStore.getStatus());
-            userInfo.setUser(kbackupStore.getUser());
-            userInfo.setEmail(kbackupStore.getEmail());
-            userInfo.setSignature(kbackupStore.getSignature());
-            userInfo.setLastLogin(kbackupStore.getLastLogin());
-            userInfo.setUsedQuota(kbackupStore.getUsedQuota());
-            userInfo.setTotalQuota(kbackupStore.getTotalQuota());
-            userInfo.setAccount(kbackupStore.getAccount());
-            userInfo.setNickname(kbackupStore.getNickname());
+            userInfo.setStatus(kbackupStore.getAccountType());
+            userInfo.setUser(kbackupStore.getDisplayName());
+            userInfo.setEmail(kbackupStore.getUserEmail());
+            userInfo.setSignature(kbackupStore.getCmuid());
+            userInfo.setLastLogin(kbackupStore.getSecureKey());
+            userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
+            userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
+            userInfo.setAccount(kbackupStore.getAccountName());
+            userInfo.setNickname(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);
-        }else{
-            ViewConfiguration.get(this);
-
-            createTime = System.currentTimeMillis();
-            if (getResources() != null
-                    && getResources().getConfiguration() != null) {
-                locale = getResources().getConfiguration().locale;
-            }
-            WeChatShareHelper.registerApp2();
-
-            // initialise the user manager
-            UserManagerImpl.getInstance(appContext);
-
-            coreReceiver = new CoreReceiver();
-            coreReceiver.register(this);
         }
+        ViewConfiguration.get(this);
+
+        createTime = System.currentTimeMillis();
+        if (getResources() != null
+                && getResources().getConfiguration() != null) {
+            locale = getResources().getConfiguration().locale;
+        }
+        WeChatShareHelper.registerApp2();
+
+        // initialise the user manager
+        UserManagerImpl.getInstance(appContext);
+
+        coreReceiver = new CoreReceiver();
+        coreReceiver.register(this);
 
     }
     private String processName = "";
