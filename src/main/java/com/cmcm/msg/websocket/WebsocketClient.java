@@ -113,8 +113,8 @@ public class WebsocketClient implements WebsocketConnection {
      */
     @Override
     public boolean close() {
-        // Returns true when nothing was open, or when isOpen() no longer reports true right after close();
-        // otherwise false. onClose is not called directly here.
+        // Returns true when nothing was open, or when isOpen() no longer reports true right after
+        // close(); otherwise false. onClose is not called directly here.
         if (isOpen()) {
             socket.close();
             if (!socket.isOpen()) {
