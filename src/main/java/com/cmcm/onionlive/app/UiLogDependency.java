@@ -62,7 +62,7 @@ public class UiLogDependency implements LogConfig {
             // Frames from these files are skipped when KLog works out the caller, so the logging
             // wrappers are not reported as the source.
             return new String[] {
-                    "AppLogDependency.java",
+                    "LogAdapter.java",
                     "CmLog.java",
             };
         } else {
