@@ -1,6 +1,6 @@
 // Stand-in for the crash-reporter SDK (a vendor SDK that no package registry serves). attach()
 // installs an uncaught-exception handler that writes each crash as a text file into the config's
-// log folder and updates the config's crash counters; nothing is uploaded.
+// log folder, updates the config's crash counters and hands the crash on; nothing is uploaded.
 package com.cleanmaster.base.crash;
 
 import android.content.Context;
@@ -45,10 +45,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         } catch (Throwable t) {
             // the report must not hide the crash itself
         }
+        // The crash then goes on to the handler that was there before (on a device, the one that
+        // ends the process); with none, it is printed as the JVM would.
         if (previous != null) {
             previous.uncaughtException(thread, ex);
         } else {
-            config.exitProcess();
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            ex.printStackTrace();
         }
     }
 
