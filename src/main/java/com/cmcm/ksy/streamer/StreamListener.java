@@ -1,24 +1,32 @@
 package com.cmcm.ksy.streamer;
 
 /**
- * Combines notifications (errors, messages, state) with control actions such as switchCamera and
- * toggleFlash.
+ * The streamer's controls, as the screens call them. The names do not tell what each does; the
+ * comments do.
  */
 public interface StreamListener {
 
+    /** Streams to a new push url (after a restart). */
     void onError(String message);
 
+    /** Streams to a new push url (after a network change). */
     void onMessage(String message);
 
+    /** Turns the torch on (true) or off. */
     void onStateChanged(boolean isRecording);
 
+    /** The screen resumes: the camera opens again. */
     void goBack();
 
+    /** Stops the stream. */
     void switchCamera();
 
+    /** Releases the streamer. */
     void startRecording();
 
+    /** The screen pauses: the camera closes. */
     void stopRecording();
 
+    /** Switches between the front and back cameras. */
     void toggleFlash();
 }

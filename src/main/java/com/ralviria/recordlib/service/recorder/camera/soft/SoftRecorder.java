@@ -67,7 +67,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * True means no live AudioRecord. The audio thread builds one only while this is true;
      * releaseAudioRecord and onPauseAfterSuper set it back.
      */
-    volatile boolean mAudioRelease = false;
+    volatile boolean mAudioRelease = true;
 
     private KSYStreamerConfig mRecorderConfig;
     private boolean mIsFrontCamera;
@@ -227,6 +227,10 @@ public class SoftRecorder implements Camera.PreviewCallback {
                             mAudioBufferSize);
                     if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
                         mAudioRecorder = audioRecorder;
+                        // Half a buffer is read at each notification
+                        mAudioRecorder.setRecordPositionUpdateListener(mAudioReader, mAudioHandler);
+                        mAudioRecorder.setPositionNotificationPeriod(
+                                mAudioBufferSize / 4 / mRecorderConfig.getAudioChannels());
                         mAudioRecorder.startRecording();
                         mAudioRelease = false;
 
@@ -242,6 +246,26 @@ public class SoftRecorder implements Camera.PreviewCallback {
             }
         });
     }
+
+    /**
+     * Runs on the audio thread: queues the samples read while recording, for the encode thread.
+     */
+    private final AudioRecord.OnRecordPositionUpdateListener mAudioReader = new AudioRecord.OnRecordPositionUpdateListener() {
+        @Override
+        public void onMarkerReached(AudioRecord recorder) {
+        }
+
+        @Override
+        public void onPeriodicNotification(AudioRecord recorder) {
+            short[] data = new short[recorder.getPositionNotificationPeriod() * recorder.getChannelCount()];
+            int count = recorder.read(data, 0, data.length);
+            if (count > 0 && mRecorderState == RecorderState.RECORDING
+                    && mAudioQueue.add(data, count, System.currentTimeMillis() - mStartTime)
+                    && mEncodeHandlerThread != null) {
+                mEncodeHandler.obtainMessage(AUDIO_PACKET_ARRIVED).sendToTarget();
+            }
+        }
+    };
 
     /**
      * release audio recorder
@@ -399,8 +423,8 @@ public class SoftRecorder implements Camera.PreviewCallback {
         }
         try {
             // Hashing the URL with the current time gives each session a different value.
-            mRecorder = new FFmpegRecorder(mClipPath, targetWidth, targetHeight, mScreenWidth, mScreenHeight,
-                    mRecorderConfig.getAudioChannels(),
+            mRecorder = new FFmpegRecorder(mClipPath, targetWidth, targetHeight, mRecorderConfig.getAudioChannels(),
+                    mAudioFormat, mRecorderConfig.getSampleAudioRateInHz(),
                     md5(mClipPath + String.valueOf(System.currentTimeMillis())));
         } catch (ExceptionInInitializerError e) {
             mRecorder = null;

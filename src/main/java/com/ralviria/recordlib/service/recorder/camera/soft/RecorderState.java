@@ -1,0 +1,5 @@
+package com.ralviria.recordlib.service.recorder.camera.soft;
+
+public enum RecorderState {
+    STOPPED, RECORDING, FINISHING
+}
