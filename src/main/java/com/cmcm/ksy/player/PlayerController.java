@@ -45,7 +45,7 @@ public class PlayerController implements PlayerControl {
      * Only stores the arguments. No player exists until prepare() runs.
      */
     public PlayerController(Context context, final SurfaceHolder surfaceHolder, List<String> urls, PlayerCallback callback) {
-        CmLog.c(CmLogFeature.alone, "url:" + urls);
+        CmLog.logInfo(CmLogFeature.alone, "url:" + urls);
         this.context = context;
         this.urls = urls;
         this.callback = callback;
@@ -55,7 +55,7 @@ public class PlayerController implements PlayerControl {
 
     @Override
     public void prepare() {
-        CmLog.c(CmLogFeature.alone, "JoinRoomInteractionController mediaplay url:" + urls);
+        CmLog.logInfo(CmLogFeature.alone, "JoinRoomInteractionController mediaplay url:" + urls);
         // Seconds since the epoch. The same string is signed and passed as the time, so both come
         // from one value.
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -99,7 +99,7 @@ public class PlayerController implements PlayerControl {
         boolean ret = false;
         // A null url also counts as empty here.
         if (TextUtils.isEmpty(urls.get(currentIndex))) {
-            CmLog.d(CmLogFeature.alone, "url not set");
+            CmLog.logDebug(CmLogFeature.alone, "url not set");
         } else if (player != null ) {
             if (!player.isPlaying()) {
                 player.start();
@@ -284,7 +284,7 @@ public class PlayerController implements PlayerControl {
             reportEvent(Math.abs(i), "play error");
             switch (i) {
                 default:
-                    CmLog.d(CmLogFeature.play, "OnErrorListener, Error " + i + ",extra:" + i1);
+                    CmLog.logDebug(CmLogFeature.play, "OnErrorListener, Error " + i + ",extra:" + i1);
                     if (callback != null) {
                         callback.onError(i, i1);
                     }
