@@ -1,3 +1,4 @@
+// Part of the stand-in for the recorder's native library (see ShadowFFmpegRecorder).
 package standin.recorder;
 
 import java.lang.reflect.Field;

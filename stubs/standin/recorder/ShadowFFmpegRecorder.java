@@ -1,3 +1,8 @@
+// Stand-in for the recorder's native encoder and RTMP pusher (libksyrecorder), which no registry
+// serves: a Robolectric shadow of FFmpegRecorder's natives, registered in
+// src/test/resources/robolectric.properties. It encodes and sends nothing. It keeps what it is
+// given (the url, the audio format, the frame rate, the frames it is handed with their size and
+// time), reports the stream as open when started, and fails only when a test tells it to.
 package standin.recorder;
 
 import com.ralviria.recordlib.service.recorder.FFmpegException;
@@ -13,13 +18,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for the recorder's native encoder and RTMP pusher (libksyrecorder), which no registry
- * serves: a Robolectric shadow of FFmpegRecorder's natives, registered in
- * src/test/resources/robolectric.properties. It encodes and sends nothing. It keeps what it is
- * given (the url, the frame rate, the frames it is handed with their size and time), reports the stream as
- * open when started, and fails only when a test tells it to.
- */
 @Implements(FFmpegRecorder.class)
 public class ShadowFFmpegRecorder {
     private static volatile ShadowFFmpegRecorder latest;
@@ -30,6 +28,8 @@ public class ShadowFFmpegRecorder {
     private FFmpegRecorder realRecorder;
 
     private String url;
+    private int audioChannels;
+    private int sampleRate;
     private Object weakReference;
     private volatile boolean started;
     private volatile double frameRate;
@@ -71,6 +71,14 @@ public class ShadowFFmpegRecorder {
         return url;
     }
 
+    public int getAudioChannels() {
+        return audioChannels;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
     public boolean isStarted() {
         return started;
     }
@@ -95,6 +103,8 @@ public class ShadowFFmpegRecorder {
     protected boolean nativeAllocate(String outputUrl, int width, int height, int audioChannels,
                                      int sampleFormat, int sampleRate, String initPictureFile) {
         url = outputUrl;
+        this.audioChannels = audioChannels;
+        this.sampleRate = sampleRate;
         NativeIds.allocate(FFmpegRecorder.class, realRecorder);
         latest = this;
         return true;

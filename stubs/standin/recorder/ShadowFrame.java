@@ -1,3 +1,6 @@
+// Stand-in for the recorder's native image library (libksyyuv), which no registry serves: a
+// Robolectric shadow of Frame's natives, registered in src/test/resources/robolectric.properties. A
+// frame keeps a copy of the NV21 image it is given, with its size and rotation.
 package standin.recorder;
 
 import com.ralviria.recordlib.service.recorder.FFmpegException;
@@ -7,11 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/**
- * Stand-in for the recorder's native image library (libksyyuv), which no registry serves: a
- * Robolectric shadow of Frame's natives, registered in src/test/resources/robolectric.properties.
- * A frame keeps a copy of the NV21 image it is given, with its size and rotation.
- */
 @Implements(Frame.class)
 public class ShadowFrame {
     @RealObject

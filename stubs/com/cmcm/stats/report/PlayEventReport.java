@@ -1,11 +1,9 @@
+// Stand-in for the statistics SDK's playback event (a vendor SDK that no package registry
+// serves). The report goes to the log instead of the vendor's server.
 package com.cmcm.stats.report;
 
 import android.util.Log;
 
-/**
- * Stand-in for the vendor's statistics SDK, which no registry serves: a playback event. report()
- * writes the event to the log instead of sending it.
- */
 public class PlayEventReport {
     private int code;
     private String message;

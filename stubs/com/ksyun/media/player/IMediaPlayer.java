@@ -1,9 +1,7 @@
+// Stand-in for the KSY player SDK's player interface (no package registry serves the SDK; see
+// KSYMediaPlayer): the info codes and listener types the app uses.
 package com.ksyun.media.player;
 
-/**
- * Stand-in for the KSY player SDK, which no registry serves (see KSYMediaPlayer): the player
- * interface, with the info codes and listener types the app uses.
- */
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
     int MEDIA_INFO_VIDEO_TRACK_LAGGING = 700;

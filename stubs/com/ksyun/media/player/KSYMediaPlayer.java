@@ -1,3 +1,11 @@
+// Plain stand-in for the KSY media player (a player SDK that no package registry serves). A player
+// is not rebuilt: it opens, decodes and shows nothing. It runs the player's states so the app's
+// player code runs: prepareAsync reports prepared on the main looper, the first start reports
+// rendering start, the position advances with the clock while playing, seekTo moves it, and the end
+// of the media reports completion. Start, pause and seekTo do nothing outside the states that allow
+// them. An rtmp source is live: no duration and no end. Any other source is taken as one minute of
+// recorded media. A source whose protocol the player does not know fails to prepare with an error,
+// which, when the listener does not handle it, is followed by completion.
 package com.ksyun.media.player;
 
 import android.content.Context;
@@ -12,16 +20,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Plain stand-in for the KSY media player, which no registry serves. A player is not rebuilt: it
- * opens, decodes and shows nothing. It runs the player's states so the app's player code runs:
- * prepareAsync reports prepared on the main looper, the first start reports rendering start, the
- * position advances with the clock while playing, seekTo moves it, and the end of the media
- * reports completion. Start, pause and seekTo do nothing outside the states that allow them.
- * An rtmp source is live: no duration and no end. Any other source is taken
- * as one minute of recorded media. A source whose protocol the player does not know fails to
- * prepare with an error, which, when the listener does not handle it, is followed by completion.
- */
 public class KSYMediaPlayer implements IMediaPlayer {
     private static final long RECORDED_DURATION_MS = 60000;
     private static final int MEDIA_ERROR_IO = -1004;

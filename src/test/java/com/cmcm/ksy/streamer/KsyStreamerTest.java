@@ -1,0 +1,256 @@
+package com.cmcm.ksy.streamer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.ralviria.recordlib.service.core.StreamerCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.recorder.ShadowFFmpegRecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's streamer on Robolectric's camera, with the native encoder stood in for by
+ * ShadowFFmpegRecorder. The app's own Application is not needed here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KsyStreamerTest {
+    private static final String PUSH_URL = "rtmp://127.0.0.1/live/room1";
+    private static final int BACK = 0;
+    private static final int FRONT = 1;
+
+    private final Events events = new Events();
+    private Activity activity;
+    private KsyStreamer streamer;
+
+    @Before
+    public void setUp() {
+        ShadowFFmpegRecorder.reset();
+        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (streamer != null) {
+            streamer.startRecording();
+        }
+    }
+
+    @Test
+    public void streamsCameraFramesToThePushUrl() throws Exception {
+        startStreamer(PUSH_URL);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.started == 1;
+            }
+        });
+        final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
+        assertEquals(PUSH_URL, encoder.getUrl());
+        assertEquals(22050, encoder.getSampleRate());
+        assertEquals(1, encoder.getAudioChannels());
+        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+
+        Camera.Size size = sendFrame();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return encoder.getFrameCount() == 1;
+            }
+        });
+        assertEquals(size.width, encoder.getImageWidth());
+        assertEquals(size.height, encoder.getImageHeight());
+    }
+
+    @Test
+    public void aFailedWriteIsReportedAndANewPushUrlStreamsAgain() throws Exception {
+        startStreamer(PUSH_URL);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.started == 1;
+            }
+        });
+        final ShadowFFmpegRecorder lost = ShadowFFmpegRecorder.latest();
+        ShadowFFmpegRecorder.failWrites(true);
+        sendFrame();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.writeFailed == 1 && !lost.isStarted();
+            }
+        });
+        assertEquals(0, events.stopped);
+
+        ShadowFFmpegRecorder.failWrites(false);
+        streamer.onMessage("rtmp://127.0.0.1/live/room1?retry=1");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.started == 2;
+            }
+        });
+        final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
+        assertEquals("rtmp://127.0.0.1/live/room1?retry=1", encoder.getUrl());
+        sendFrame();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return encoder.getFrameCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void aCameraThatCannotOpenIsReportedAndNothingIsStreamed() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        startStreamer(PUSH_URL);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.cameraFailed == 1;
+            }
+        });
+        assertNull(ShadowFFmpegRecorder.latest());
+        assertEquals(0, events.started);
+    }
+
+    /**
+     * The screens' calls, by what they mean: toggleFlash switches the camera, onStateChanged
+     * turns the torch on, stopRecording and goBack close and reopen the camera on pause and
+     * resume, switchCamera stops the stream, and startRecording releases the streamer.
+     */
+    @Test
+    public void theControlsDoWhatTheScreensCallThemFor() throws Exception {
+        startStreamer(PUSH_URL);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.started == 1;
+            }
+        });
+        final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
+        Camera front = previewingCamera();
+
+        streamer.toggleFlash();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowCamera.getLastOpenedCameraId() == BACK;
+            }
+        });
+        Camera back = previewingCamera();
+        assertTrue(shadowOf(front).isReleased());
+        shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_TORCH);
+        streamer.onStateChanged(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+
+        streamer.stopRecording();
+        assertTrue(shadowOf(back).isReleased());
+        assertNull(StreamerCamera.of(streamer.streamer));
+        streamer.goBack();
+        previewingCamera();
+        assertTrue(encoder.isStarted());
+
+        streamer.switchCamera();
+        assertEquals(1, events.stopped);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !encoder.isStarted();
+            }
+        });
+
+        Camera last = StreamerCamera.of(streamer.streamer);
+        streamer.startRecording();
+        assertEquals(1, events.closed);
+        assertTrue(shadowOf(last).isReleased());
+        streamer = null;
+    }
+
+    private void startStreamer(String url) {
+        streamer = new KsyStreamer(activity, new GLSurfaceView(activity), url);
+        streamer.setEventListener(events);
+        streamer.goBack();
+    }
+
+    /**
+     * Hands one NV21 image of the preview's size to the camera's preview callback.
+     */
+    private Camera.Size sendFrame() throws Exception {
+        Camera camera = previewingCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        return size;
+    }
+
+    private Camera previewingCamera() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Camera camera = StreamerCamera.of(streamer.streamer);
+                return camera != null && shadowOf(camera).isPreviewing();
+            }
+        });
+        return StreamerCamera.of(streamer.streamer);
+    }
+
+    /**
+     * Runs the main looper, and lets the camera, encode and preprocessing threads work, until the
+     * condition holds.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static class Events implements StreamEventListener {
+        volatile int started;
+        volatile int stopped;
+        volatile int writeFailed;
+        volatile int cameraFailed;
+        volatile int closed;
+
+        public void onStreamStarted() {
+            started++;
+        }
+
+        public void onStreamStopped() {
+            stopped++;
+        }
+
+        public void onFrameWriteFailed() {
+            writeFailed++;
+        }
+
+        public void onCameraOpenFailed() {
+            cameraFailed++;
+        }
+
+        public void onCameraClosed() {
+            closed++;
+        }
+    }
+}
