@@ -61,11 +61,7 @@ public class KsyStreamerTest {
     @Test
     public void streamsCameraFramesToThePushUrl() throws Exception {
         startStreamer(PUSH_URL);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.started == 1;
-            }
-        });
+        waitFor(() -> events.started == 1);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         assertEquals(PUSH_URL, encoder.getUrl());
         assertEquals(22050, encoder.getSampleRate());
@@ -73,11 +69,7 @@ public class KsyStreamerTest {
         assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
 
         Camera.Size size = sendFrame();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return encoder.getFrameCount() == 1;
-            }
-        });
+        waitFor(() -> encoder.getFrameCount() == 1);
         assertEquals(size.width, encoder.getImageWidth());
         assertEquals(size.height, encoder.getImageHeight());
     }
@@ -85,47 +77,27 @@ public class KsyStreamerTest {
     @Test
     public void aFailedWriteIsReportedAndANewPushUrlStreamsAgain() throws Exception {
         startStreamer(PUSH_URL);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.started == 1;
-            }
-        });
+        waitFor(() -> events.started == 1);
         final ShadowFFmpegRecorder lost = ShadowFFmpegRecorder.latest();
         ShadowFFmpegRecorder.failWrites(true);
         sendFrame();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.writeFailed == 1 && !lost.isStarted();
-            }
-        });
+        waitFor(() -> events.writeFailed == 1 && !lost.isStarted());
         assertEquals(0, events.stopped);
 
         ShadowFFmpegRecorder.failWrites(false);
         streamer.onMessage("rtmp://127.0.0.1/live/room1?retry=1");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.started == 2;
-            }
-        });
+        waitFor(() -> events.started == 2);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         assertEquals("rtmp://127.0.0.1/live/room1?retry=1", encoder.getUrl());
         sendFrame();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return encoder.getFrameCount() == 1;
-            }
-        });
+        waitFor(() -> encoder.getFrameCount() == 1);
     }
 
     @Test
     public void aCameraThatCannotOpenIsReportedAndNothingIsStreamed() throws Exception {
         ShadowCamera.clearCameraInfo();
         startStreamer(PUSH_URL);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.cameraFailed == 1;
-            }
-        });
+        waitFor(() -> events.cameraFailed == 1);
         assertNull(ShadowFFmpegRecorder.latest());
         assertEquals(0, events.started);
     }
@@ -138,20 +110,12 @@ public class KsyStreamerTest {
     @Test
     public void theControlsDoWhatTheScreensCallThemFor() throws Exception {
         startStreamer(PUSH_URL);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.started == 1;
-            }
-        });
+        waitFor(() -> events.started == 1);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         Camera front = previewingCamera();
 
         streamer.toggleFlash();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowCamera.getLastOpenedCameraId() == BACK;
-            }
-        });
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == BACK);
         Camera back = previewingCamera();
         assertTrue(shadowOf(front).isReleased());
         shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
@@ -168,11 +132,7 @@ public class KsyStreamerTest {
 
         streamer.switchCamera();
         assertEquals(1, events.stopped);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !encoder.isStarted();
-            }
-        });
+        waitFor(() -> !encoder.isStarted());
 
         Camera last = StreamerCamera.of(streamer.streamer);
         streamer.startRecording();
@@ -198,11 +158,9 @@ public class KsyStreamerTest {
     }
 
     private Camera previewingCamera() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Camera camera = StreamerCamera.of(streamer.streamer);
-                return camera != null && shadowOf(camera).isPreviewing();
-            }
+        waitFor(() -> {
+            Camera camera = StreamerCamera.of(streamer.streamer);
+            return camera != null && shadowOf(camera).isPreviewing();
         });
         return StreamerCamera.of(streamer.streamer);
     }
