@@ -96,6 +96,7 @@ public class KSYStreamer {
      */
     public void startCameraPreview() {
         if (mCameraDevice == null && mCameraStartUpThread == null) {
+            mOpenCameraFail = false;
             mCameraStartUpThread = new CameraStartUpThread(this);
             mCameraStartUpThread.start();
         }
