@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.cloud.network.core.response.NetResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
 import com.cmcm.ksy.net.KsyCreateLiveRoom;
@@ -58,8 +58,8 @@ public class KsyLiveApi {
      * Builds, signs and executes one request with a body. The result is whatever execute returns
      * for the given callback.
      */
-    private static NetResponse sendRequest(
-            String url, String body, NetResponse callback
+    private static ByteResponse sendRequest(
+            String url, String body, ByteResponse callback
             , HttpMethodName methodName) {
         HttpRequest requestParams = new HttpRequest();
         requestParams.setUrl(url);
@@ -81,7 +81,7 @@ public class KsyLiveApi {
         // Only the auth headers built from the signature are set on signed requests.
         Map<String, String> authHeaders = AuthHeaders.buildAuthHeaders(signValue);
         headers.putAll(authHeaders);
-        requestParams.setCallback(callback);
+        requestParams.setBody(callback);
         requestParams.setHeaders(headers);
         final ExecutableRequest request
                 = ExecutableRequest.create(
@@ -90,14 +90,14 @@ public class KsyLiveApi {
         return request.execute();
     }
 
-    private static NetResponse sendGetRequest(
-            String url, NetResponse callback) {
+    private static ByteResponse sendGetRequest(
+            String url, ByteResponse callback) {
 
         // GET requests carry no body, so they get no signature and no auth headers.
         HttpRequest requestParams = new HttpRequest();
         requestParams.setUrl(url);
         requestParams.setMethod(HttpMethodName.GET);
-        requestParams.setCallback(callback);
+        requestParams.setBody(callback);
         final ExecutableRequest request
                 = ExecutableRequest.create(
                 DefaultRequestRunner.newInstance(), requestParams);
@@ -109,8 +109,8 @@ public class KsyLiveApi {
     /**
      * Every POST here goes through sendRequest, so all of them are signed.
      */
-    private static NetResponse sendPostRequest(
-            String url, String body, NetResponse callback) {
+    private static ByteResponse sendPostRequest(
+            String url, String body, ByteResponse callback) {
         return sendRequest(url, body, callback, HttpMethodName.POST);
     }
 
@@ -118,8 +118,8 @@ public class KsyLiveApi {
     /**
      * Parses a response whose payload sits in the "data" field.
      */
-    public static <T extends KBaseResponse> T parseResponse(NetResponse rawResponse, T response, Class clazz) {
-        String parsedJson = JsonUtil.getResponseBody(rawResponse);
+    public static <T extends KBaseResponse> T parseResponse(ByteResponse rawResponse, T response, Class clazz) {
+        String parsedJson = JsonUtil.responseToString(rawResponse);
         CmLog.logDebug(CmLogFeature.network, clazz + "|parsed:" + parsedJson);
         // Only -1 and positive codes are failures here. Zero and any other negative value fall
         // through to payload parsing.
@@ -159,9 +159,9 @@ public class KsyLiveApi {
     /**
      * Parses a response whose whole body maps onto the response class.
      */
-    public static <T extends KBaseResponse> T parseResponseAlone(NetResponse rawResponse, T response) {
+    public static <T extends KBaseResponse> T parseResponseAlone(ByteResponse rawResponse, T response) {
         // Debug logging includes the full parsed body.
-        String parsedJson = JsonUtil.getResponseBody(rawResponse);
+        String parsedJson = JsonUtil.responseToString(rawResponse);
         CmLog.logDebug(CmLogFeature.alone, response + "|parsed:" + parsedJson);
         int errorCode = JsonUtil.parseErrorCode(parsedJson);
         if (errorCode == -1) {
@@ -264,8 +264,8 @@ public class KsyLiveApi {
         String body = JsonUtil.toJson(requestParams);
 
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.createRoomUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.createRoomUrl, body, callback);
         KsyCreateLiveResponse response = new KsyCreateLiveResponse();
         // This endpoint's payload sits under "data", so it uses parseResponse, unlike most calls
         // here that map the whole body.
@@ -277,8 +277,8 @@ public class KsyLiveApi {
      * response.
      */
     public static KsyGetBannerResponse getBanner()  {
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendGetRequest(UrlConfig.bannerUrl, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendGetRequest(UrlConfig.bannerUrl, callback);
         KsyGetBannerResponse response = new KsyGetBannerResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -298,8 +298,8 @@ public class KsyLiveApi {
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.getUpLiveUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.getUpLiveUrl, body, callback);
         KsyUpLiveResponse response = new KsyUpLiveResponse();
         // The payload sits under "data", so parseResponse is used here.
         return KsyLiveApi.parseResponse(rawResponse, response, KsyUpLiveResponse.class);
@@ -321,8 +321,8 @@ public class KsyLiveApi {
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.joinRoomUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.joinRoomUrl, body, callback);
         KsyLiveRoomJoinResponse response = new KsyLiveRoomJoinResponse();
         // The payload sits under "data", so parseResponse is used here.
         return KsyLiveApi.parseResponse(rawResponse, response, KsyLiveRoomJoinResponse.class);
@@ -342,8 +342,8 @@ public class KsyLiveApi {
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.getLiveRoomUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.getLiveRoomUrl, body, callback);
         KsyGetLiveRoomResponse response = new KsyGetLiveRoomResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -365,8 +365,8 @@ public class KsyLiveApi {
                 targetId);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.userUpLiveRoomListUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.userUpLiveRoomListUrl, body, callback);
         KsyGetJoinRoomListResponse response = new KsyGetJoinRoomListResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -384,8 +384,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.getRLiveRoomListUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.getRLiveRoomListUrl, body, callback);
         KsyLiveRoomListResponse response = new KsyLiveRoomListResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -402,8 +402,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.getRVodListUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.getRVodListUrl, body, callback);
         KsyVodRoomListResponse response = new KsyVodRoomListResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -422,8 +422,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.getVodUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.getVodUrl, body, callback);
         KsyVodUrlResponse response = new KsyVodUrlResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -432,11 +432,11 @@ public class KsyLiveApi {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.heartbeatUrl);
     }
 
-    public static KBaseResponse startPublish(String uid, String ticket, String kRoomId, String kSid) {
+    public static KBaseResponse reportLiveStart(String uid, String ticket, String kRoomId, String kSid) {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.startPublishUrl);
     }
 
-    public static KBaseResponse stopPublish(String uid, String ticket, String kRoomId, String kSid) {
+    public static KBaseResponse reportLiveStop(String uid, String ticket, String kRoomId, String kSid) {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.stopPublishUrl);
     }
 
@@ -457,8 +457,8 @@ public class KsyLiveApi {
                 kSid);
 
         String body = JsonUtil.toJson(enterRoomRequest);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(url, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(url, body, callback);
         KsyVodUrlResponse response = new KsyVodUrlResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -483,8 +483,8 @@ public class KsyLiveApi {
                 kAccountId);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.userSearchUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.userSearchUrl, body, callback);
         KsyUserSearchResponse response = new KsyUserSearchResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -508,8 +508,8 @@ public class KsyLiveApi {
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.userInfoUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.userInfoUrl, body, callback);
         KsyUserInfoResponse response = new KsyUserInfoResponse();
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
@@ -532,12 +532,12 @@ public class KsyLiveApi {
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.deleteRoomUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.deleteRoomUrl, body, callback);
 
         // Only the error code is read. On success the body is dropped and the result carries just
         // error 0. Negative codes other than -1 also count as success here.
-        String parsedJson = JsonUtil.getResponseBody(rawResponse);
+        String parsedJson = JsonUtil.responseToString(rawResponse);
         CmLog.logDebug(CmLogFeature.network, "parsed:" + parsedJson);
         KBaseResponse response = new KBaseResponse();
         int errorCode = JsonUtil.parseErrorCode(parsedJson);
@@ -570,8 +570,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.updateUserInfoUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.updateUserInfoUrl, body, callback);
         KBaseResponse response = new KBaseResponse();
         response = KsyLiveApi.parseResponseAlone(rawResponse, response);
         // True only when parsing produced an object and its error is 0. Transport and parse
@@ -594,8 +594,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.requestAvatarUploadUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.requestAvatarUploadUrl, body, callback);
         KsyUserInfoUploadResponse response = new KsyUserInfoUploadResponse();
         response = KsyLiveApi.parseResponseAlone(rawResponse, response);
         return response;
@@ -616,8 +616,8 @@ public class KsyLiveApi {
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
-        NetResponse callback = new NetResponse(0);
-        NetResponse rawResponse = sendPostRequest(UrlConfig.updateUserInfoUrl, body, callback);
+        ByteResponse callback = new ByteResponse(0);
+        ByteResponse rawResponse = sendPostRequest(UrlConfig.updateUserInfoUrl, body, callback);
         KBaseResponse response = new KBaseResponse();
         response = KsyLiveApi.parseResponseAlone(rawResponse, response);
         // True only when parsing produced an object and its error is 0.

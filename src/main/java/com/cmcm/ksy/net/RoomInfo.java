@@ -63,10 +63,16 @@ public class RoomInfo implements Serializable {
     @SerializedName("elt")
     private String endTime;
 
+    @SerializedName("stream")
+    private RoomVideoInfo streamInfo;
+
+    @SerializedName("play_url")
+    private String playUrl;
+
 
     @Override
     public String toString() {
-        // shareUrl is the only field left out of this string.
+        // shareUrl, the stream and the play URL are left out of this string.
         return "RoomInfo{" +
                 "roomid='" + roomId + '\'' +
                 ", name='" + roomName + '\'' +
@@ -123,5 +129,17 @@ public class RoomInfo implements Serializable {
 
     public String getShareUrl() {
         return shareUrl;
+    }
+
+    public int getWatchCount() {
+        return watchCount;
+    }
+
+    public RoomVideoInfo getStreamInfo() {
+        return streamInfo;
+    }
+
+    public String getPlayUrl() {
+        return playUrl;
     }
 }

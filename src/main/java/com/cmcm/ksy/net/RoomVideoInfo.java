@@ -1,9 +1,17 @@
 package com.cmcm.ksy.net;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
- * Has no fields, so Gson writes it as an empty object.
+ * The stream of a live room: the URL a viewer pulls it from.
  */
 public class RoomVideoInfo implements Serializable {
+    @SerializedName("url")
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }

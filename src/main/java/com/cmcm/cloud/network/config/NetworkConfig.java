@@ -1,5 +1,7 @@
 package com.cmcm.cloud.network.config;
 
+import android.text.TextUtils;
+
 import com.cmcm.cloud.common.config.ConfigSource;
 import com.cmcm.cloud.common.config.PrefsConfig;
 import com.cmcm.cloud.common.debug.DebugChecker;
@@ -10,6 +12,12 @@ import com.cmcm.cloud.common.registry.ContextHolder;
  * persisted, so renaming one loses its stored value.
  */
 public class NetworkConfig implements ConfigSource {
+    /**
+     * System property naming one server, e.g. "http://127.0.0.1:8080". When it is set, every base
+     * URL the app picks is pointed at that server; the start command and the tests set it.
+     */
+    public static final String SERVER_PROPERTY = "cmcloud.network.server";
+
     private static NetworkConfig instance = null;
     /**
      * Built on the first getInstance call, so ContextHolder must already hold a context by then.
@@ -25,6 +33,20 @@ public class NetworkConfig implements ConfigSource {
             instance = new NetworkConfig();
         }
         return instance;
+    }
+
+    /**
+     * Returns url with its scheme, host and port replaced by the server of SERVER_PROPERTY; the
+     * path stays. Without that property url is returned as is.
+     */
+    public static String pointAtServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server) || url == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = hostStart < 0 ? -1 : url.indexOf('/', hostStart + 3);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     public String getIpCache() {

@@ -2,8 +2,8 @@ package com.cmcm.cloud.network.http;
 
 import android.text.TextUtils;
 
-import com.cmcm.cloud.network.callback.progress.ProgressListener;
-import com.cmcm.cloud.network.callback.response.ByteResponse;
+import com.cmcm.cloud.network.progress.ProgressListener;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.GetRequestData;
 import com.cmcm.cloud.network.request.HttpResponse2;
 import com.cmcm.cloud.network.request.PostRequestData;
@@ -57,10 +57,9 @@ public abstract class BaseHttpClient implements HttpExecutor {
     }
 
     /**
-     * This listener is a different ProgressListener type. It is attached to the request, and send
-     * passes null to execute.
+     * The listener is attached to the request, and send passes null to execute.
      */
-    public int get(String url, ByteResponse response, com.cmcm.cloud.network.transfer.ProgressListener progressListener) {
+    public int get(String url, ByteResponse response, ProgressListener progressListener) {
         HttpResponse2<GetRequestData> request2 = newRequest(new GetRequestData(), HttpMethodName.GET);
         request2.setUrl(url);
         request2.setProgressListener(progressListener);

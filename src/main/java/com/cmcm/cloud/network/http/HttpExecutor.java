@@ -1,7 +1,7 @@
 package com.cmcm.cloud.network.http;
 
-import com.cmcm.cloud.network.callback.progress.ProgressListener;
-import com.cmcm.cloud.network.callback.response.ByteResponse;
+import com.cmcm.cloud.network.progress.ProgressListener;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.HttpResponse2;
 
 public interface HttpExecutor {

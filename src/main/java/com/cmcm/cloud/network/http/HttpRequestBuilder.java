@@ -2,7 +2,7 @@ package com.cmcm.cloud.network.http;
 
 import android.text.TextUtils;
 
-import com.cmcm.cloud.network.callback.progress.ProgressListener;
+import com.cmcm.cloud.network.progress.ProgressListener;
 import com.cmcm.cloud.network.exception.KClientException;
 import com.cmcm.cloud.network.request.HttpResponse2;
 import com.cmcm.cloud.network.stream.ProgressUrlEncodedEntity;

@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 
-import com.cmcm.cloud.network.task.callback.ProgressListener;
+import com.cmcm.cloud.network.progress.ProgressListener;
 
 /**
  * Form entity that reports upload progress per chunk.

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import org.apache.http.entity.BasicHttpEntity;
 
-import com.cmcm.cloud.network.http.HttpResponse2;
+import com.cmcm.cloud.network.request.HttpResponse2;
 
 /**
  * Exposes a response body as an entity, delegating writes to a StreamHttpEntity.

@@ -8,7 +8,7 @@ import com.cmcm.cloud.network.http.HttpMethodName;
 public class RequestFactory {
     public static <X extends RequestData<?>>HttpResponse2<X> createRequest(X request,HttpMethodName httpMethodName){
         HttpResponse2<X> requestWrapper=new RequestWrapper<>(request);
-        requestWrapper.setMethod(httpMethodName);
+        requestWrapper.setHttpMethod(httpMethodName);
         return requestWrapper;
     }
 

@@ -34,6 +34,7 @@ public class UrlConfig {
         } else {
             baseUrl = "https://live-api.example/";
         }
+        baseUrl = NetworkConfig.pointAtServer(baseUrl);
         createRoomUrl = baseUrl + "liveroom/create";
         getUpLiveUrl = baseUrl + "liveroom/getuplive";
         joinRoomUrl = baseUrl + "liveroom/join";

@@ -2,7 +2,7 @@ package com.cmcm.onionlive.net.executor;
 
 import android.util.Log;
 
-import com.cmcm.cloud.network.data.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.onionlive.net.ResultCallback;
 import com.cmcm.onionlive.net.builder.AuthHeaders;
@@ -49,12 +49,12 @@ public class RequestExecutor {
     }
 
     public static <T extends KBaseResponse> T parseResponse(ByteResponse byteResponse, T response,Class typeOfSrc) {
-        String responseString = JsonUtil.toJson(byteResponse);
+        String responseString = JsonUtil.responseToString(byteResponse);
         Logger.logDebug("%s", responseString);
         int errorCode =JsonUtil.parseErrorCode(responseString);
         if (errorCode==-1){
             Log.d("KReqeustHelper","parse error");
-            return withStatusCode(response, byteResponse.getResultCode());
+            return withStatusCode(response, byteResponse.getStatusCode());
         }else if (errorCode>0){
             KErrorResponse errorResponse = JsonUtil.parseErrorResponse(responseString);
             if (errorResponse != null) {

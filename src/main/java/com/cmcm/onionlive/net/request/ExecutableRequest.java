@@ -1,6 +1,6 @@
 package com.cmcm.onionlive.net.request;
 
-import com.cmcm.cloud.network.core.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.onionlive.net.runner.RequestRunner;
 
 public class ExecutableRequest extends BaseRequest {

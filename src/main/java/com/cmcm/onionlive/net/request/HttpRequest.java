@@ -1,6 +1,6 @@
 package com.cmcm.onionlive.net.request;
 
-import com.cmcm.cloud.network.core.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.onionlive.net.ResultCallback;
 

@@ -7,15 +7,13 @@ import com.cmcm.cloud.common.utils.CommonStringUtils;
 import com.cmcm.cloud.common.utils.NetworkUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.network.config.NetworkConfig;
-import com.cmcm.cloud.network.data.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.HttpResponse2;
 import com.cmcm.cloud.network.request.PostRequestData;
 import com.cmcm.cloud.network.http.HttpClient2;
 import com.cmcm.cloud.network.http.HttpConfig;
 import com.cmcm.onionlive.net.builder.RequestFactory;
 import com.cmcm.onionlive.net.request.HttpRequest;
-
-import java.util.HashMap;
 
 /**
  * 默认提供的网络请求实现，这里应该可以放置网络请求的准备，以及网络请求完成后的逻辑处理
@@ -33,11 +31,11 @@ public class DefaultRequestRunner implements RequestRunner {
                 httpResponse2.setHeaders(httpRequest.getHeaders());
             }
             if (httpRequest.getContent() != null) {
-                httpResponse2.setContent(httpRequest.getContent());
+                httpResponse2.setStringContent(httpRequest.getContent());
             }
             byteResponse = httpRequest.getBody();
             //自定义逻辑
-            int resultCode = client2.execute(httpResponse2, byteResponse);
+            int resultCode = client2.execute(httpResponse2, byteResponse, null);
             boolean isIpCacheExpired = isIpCacheExpired(NetworkConfig.getInstance().getIpCacheLastCheckTime(), resultCode, url);
             if (isIpCacheExpired) {
                 String ip = CommonStringUtils.resolveHostIp(url);
@@ -53,11 +51,10 @@ public class DefaultRequestRunner implements RequestRunner {
                     if (!TextUtils.isEmpty(host)) {
                         url = url.replace(host, ip);
                         HttpClient2.setVerifyHostname(false);
-                        HashMap headers = new HashMap();
-                        headers.put("Host", host);
+                        httpResponse2.addHeader("Host", host);
                         httpResponse2.setUrl(url);
-                        resultCode = client2.execute(httpResponse2, byteResponse);
-                        CmLog.info(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
+                        resultCode = client2.execute(httpResponse2, byteResponse, null);
+                        CmLog.logInfo(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
                     }
                 }
             }
@@ -74,10 +71,10 @@ public class DefaultRequestRunner implements RequestRunner {
     private boolean canUseIpCache(String ip) {
         boolean canUse = true;
         if (TextUtils.isEmpty(ip)) {
-            CmLog.debug(CmLog.CmLogFeature.network, "\u4e0d\u4f7f\u7528IP\u7f13\u5b58\u65b9\u6848,\u539f\u56e0:IP is null");
+            CmLog.logDebug(CmLog.CmLogFeature.network, "\u4e0d\u4f7f\u7528IP\u7f13\u5b58\u65b9\u6848,\u539f\u56e0:IP is null");
             canUse = false;
         } else if (NetworkUtils.getNetworkType(ContextHolder.getContext()) == 0) {
-            CmLog.debug(CmLog.CmLogFeature.network, "\u4e0d\u4f7f\u7528IP\u7f13\u5b58\u65b9\u6848,\u539f\u56e0:\u6ca1\u7f51\u7edc");
+            CmLog.logDebug(CmLog.CmLogFeature.network, "\u4e0d\u4f7f\u7528IP\u7f13\u5b58\u65b9\u6848,\u539f\u56e0:\u6ca1\u7f51\u7edc");
             canUse = false;
         }
         return canUse;

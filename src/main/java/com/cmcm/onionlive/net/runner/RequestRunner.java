@@ -1,6 +1,6 @@
 package com.cmcm.onionlive.net.runner;
 
-import com.cmcm.cloud.network.data.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.onionlive.net.request.HttpRequest;
 
 /**

@@ -3,7 +3,7 @@ package com.cmcm.onionlive.net.util;
 import android.text.TextUtils;
 
 import com.cmcm.cloud.common.utils.ByteUtils;
-import com.cmcm.cloud.network.core.response.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.onionlive.net.bean.response.KErrorResponse;
 import com.google.gson.Gson;
 

@@ -71,7 +71,7 @@ public class AccountExistRequest {
 
         ByteResponse byteResponse = new ByteResponse();
         // netClient is always assigned in the constructor, so there is no null check here.
-        resultCode = netClient.postForm(checkUserPath, params, byteResponse);
+        resultCode = netClient.post(checkUserPath, params, byteResponse);
         if (resultCode == 0) {
             byte[] b = byteResponse.getBytes();
             if (b != null && b.length != 0) {

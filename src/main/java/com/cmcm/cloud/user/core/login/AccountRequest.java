@@ -85,7 +85,7 @@ public class AccountRequest {
 		String responseBody = null;
 
 		ByteResponse byteResponse = new ByteResponse();
-		int resultCode = netClient.postForm(url, params, byteResponse);
+		int resultCode = netClient.post(url, params, byteResponse);
 		if (resultCode == 0) {
 			byte[] b = byteResponse.getBytes();
 			if (b != null && b.length != 0) {

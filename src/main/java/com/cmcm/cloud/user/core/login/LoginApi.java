@@ -8,7 +8,7 @@ import com.cmcm.cloud.common.utils.ByteUtils;
 import com.cmcm.cloud.common.utils.DeviceUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.cloud.network.handler.bytes.ByteResponse;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.user.core.UserConfig;
 import com.cmcm.cloud.user.core.prefs.UserSdkPrefs;
 import com.cmcm.cloud.user.core.server.ServerAddress;
@@ -133,7 +133,7 @@ public class LoginApi {
 			resultCode = server.post(googleCallbackUrl, params, response);
 			if (resultCode == 0) {
 				CmLog.logInfo(CmLogFeature.login, "http resultCode = " + resultCode);
-				byte[] responseBogy = response.getBody();
+				byte[] responseBogy = response.getBytes();
 				if (responseBogy != null && responseBogy.length > 0) {
 					
 					String responseJson = ByteUtils.newString(responseBogy, "UTF-8");
@@ -196,7 +196,7 @@ public class LoginApi {
 			resultCode = server.post(facebookCallbackUrl, params, response);
 			if (resultCode == 0) {
 				CmLog.logInfo(CmLogFeature.login, "http resultCode = " + resultCode);
-				byte[] responseBody = response.getBody();
+				byte[] responseBody = response.getBytes();
 				if (responseBody != null && responseBody.length> 0) {
 					
 					String responseJson = ByteUtils.newString(responseBody, "UTF-8");
@@ -270,7 +270,7 @@ public class LoginApi {
 			ByteResponse response = new ByteResponse();
 			resultCode = server.post(loginUrl, params, response);
 			if (resultCode == 0) {
-				byte[] responseBody = response.getBody();
+				byte[] responseBody = response.getBytes();
 				if (responseBody != null && responseBody.length > 0) {
 					
 					String responseJson = ByteUtils.newString(responseBody, "UTF-8");

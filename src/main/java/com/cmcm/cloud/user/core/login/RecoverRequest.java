@@ -60,7 +60,7 @@ public class RecoverRequest {
         if (netClient != null) {
             String responseBody = null;
             ByteResponse byteResponse = new ByteResponse();
-            resultCode = netClient.postForm(recoverApplyPath, params, byteResponse);
+            resultCode = netClient.post(recoverApplyPath, params, byteResponse);
             if (resultCode == 0) {
                 byte[] b = byteResponse.getBytes();
                 if (b != null && b.length > 0) {

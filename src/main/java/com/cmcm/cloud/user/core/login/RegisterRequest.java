@@ -84,7 +84,7 @@ public class RegisterRequest {
         if (netClient != null) {
             String responseBody = null;
             ByteResponse byteResponse = new ByteResponse();
-            resultCode = netClient.postForm(registerPath, nvps, byteResponse);
+            resultCode = netClient.post(registerPath, nvps, byteResponse);
             if (resultCode == 0) {
                 byte[] b = byteResponse.getBytes();
                 if (b != null && b.length > 0) {
@@ -117,7 +117,7 @@ public class RegisterRequest {
                 }
             } else {
                 CmLog.logInfo(CmLogFeature.register, "resultCode = " + resultCode);
-                // Only positive transport codes are remapped. Negative codes from postForm are
+                // Only positive transport codes are remapped. Negative codes from post are
                 // returned unchanged.
                 if (resultCode > 0) {
                     resultCode = -12000 - resultCode;

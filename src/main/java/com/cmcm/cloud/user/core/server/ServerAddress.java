@@ -7,7 +7,8 @@ import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.common.utils.DeviceUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.cloud.network.handler.bytes.ByteResponse;
+import com.cmcm.cloud.network.config.NetworkConfig;
+import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.http.HttpClient2;
 import com.cmcm.cloud.user.core.UserConfig;
 
@@ -59,7 +60,7 @@ public class ServerAddress extends HttpClient2 {
 		} catch (Exception e) {
 			addr = "https://storage.example:51000";
 		}
-		return addr;
+		return NetworkConfig.pointAtServer(addr);
 	}
 
 	private static String resolveBaseUrlV2() {
@@ -94,7 +95,7 @@ public class ServerAddress extends HttpClient2 {
 		} catch (Exception e) {
 			addr = "https://storage.example/v2";
 		}
-		return addr;
+		return NetworkConfig.pointAtServer(addr);
 
 	}
 
@@ -102,7 +103,7 @@ public class ServerAddress extends HttpClient2 {
 	}
 
 	public int send(String url, ByteResponse response) {
-		return execute(url, response, null);
+		return get(url, response, null);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.cmcm.cloud.common.utils.FileUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
-import com.cmcm.cloud.common.utils.log.CmLog$CmLogFeature;
+import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.cloud.user.core.UserConfig;
 import com.cmcm.cloud.user.core.prefs.UserSdkPrefs;
 import com.cmcm.cloud.user.core.login.AccountExistRequest;
@@ -99,7 +99,7 @@ public class UserManagerImpl implements IUserManager {
                     if (result.first != null) {
                         resultCode = result.first;
                     }
-                    CmLog.logDebug(CmLog$CmLogFeature.user, "resultCode = " + resultCode + " i = " + i);
+                    CmLog.logDebug(CmLog.CmLogFeature.user, "resultCode = " + resultCode + " i = " + i);
                     if (!shouldRetry(resultCode)) {
                         break;
                     }
@@ -117,12 +117,12 @@ public class UserManagerImpl implements IUserManager {
                 }
             } catch (IOException e) {
                 if (e != null) {
-                    CmLog.logInfo(CmLog$CmLogFeature.user, "e = " + e.getMessage());
+                    CmLog.logInfo(CmLog.CmLogFeature.user, "e = " + e.getMessage());
                 }
             }
         } else {
             resultCode = -3;
-            CmLog.logInfo(CmLog$CmLogFeature.user, " no net");
+            CmLog.logInfo(CmLog.CmLogFeature.user, " no net");
         }
 
         return resultCode;
@@ -152,7 +152,7 @@ public class UserManagerImpl implements IUserManager {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.registerClient.register(userInfo, holder, username, email,
                             password);
-                    CmLog.logDebug(CmLog$CmLogFeature.register, "resultCode = " + resultCode + " i = " + i);
+                    CmLog.logDebug(CmLog.CmLogFeature.register, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
                     } else {
@@ -161,12 +161,12 @@ public class UserManagerImpl implements IUserManager {
                 }
             } catch (Exception e) {
                 if (e != null) {
-                    CmLog.logInfo(CmLog$CmLogFeature.register, "e = " + e.getMessage());
+                    CmLog.logInfo(CmLog.CmLogFeature.register, "e = " + e.getMessage());
                 }
             }
         } else {
             resultCode = -3;
-            CmLog.logInfo(CmLog$CmLogFeature.register, "no net");
+            CmLog.logInfo(CmLog.CmLogFeature.register, "no net");
         }
         return resultCode;
     }
@@ -186,7 +186,7 @@ public class UserManagerImpl implements IUserManager {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, serverId,
                             signString);
-                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
                     } else {
@@ -195,12 +195,12 @@ public class UserManagerImpl implements IUserManager {
                 }
             } catch (IOException e) {
                 if (e != null) {
-                    CmLog.logInfo(CmLog$CmLogFeature.login, "e= " + e.getMessage());
+                    CmLog.logInfo(CmLog.CmLogFeature.login, "e= " + e.getMessage());
                 }
             }
         } else {
             resultCode = -3;
-            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+            CmLog.logInfo(CmLog.CmLogFeature.login, "no net");
         }
         return resultCode;
     }
@@ -220,7 +220,7 @@ public class UserManagerImpl implements IUserManager {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.accountLoginClient.loginWithPassword(userInfo, holder,
                             userName, pwd);
-                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
                     } else {
@@ -229,12 +229,12 @@ public class UserManagerImpl implements IUserManager {
                 }
             } catch (IOException e) {
                 if (e != null) {
-                    CmLog.logInfo(CmLog$CmLogFeature.login, "e = " + e.getMessage());
+                    CmLog.logInfo(CmLog.CmLogFeature.login, "e = " + e.getMessage());
                 }
             }
         } else {
             resultCode = -3;
-            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+            CmLog.logInfo(CmLog.CmLogFeature.login, "no net");
         }
         return resultCode;
     }
@@ -254,7 +254,7 @@ public class UserManagerImpl implements IUserManager {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.accountLoginClient.loginWithFacebook(userInfo, holder,
                             serverId, signString, facebookToken);
-                    CmLog.logDebug(CmLog$CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
+                    CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
                     } else {
@@ -263,12 +263,12 @@ public class UserManagerImpl implements IUserManager {
                 }
             } catch (IOException e) {
                 if (e != null) {
-                    CmLog.logInfo(CmLog$CmLogFeature.login, "e=" + e.getMessage());
+                    CmLog.logInfo(CmLog.CmLogFeature.login, "e=" + e.getMessage());
                 }
             }
         } else {
             resultCode = -3;
-            CmLog.logInfo(CmLog$CmLogFeature.login, "no net");
+            CmLog.logInfo(CmLog.CmLogFeature.login, "no net");
         }
         return resultCode;
     }

@@ -1,0 +1,56 @@
+package com.cmcm.onionlive.net.bean.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
+ * fields that keep the values: getAccount is the session token, getSignature the user id, getUser
+ * the nickname, getNickname the avatar URL, getSecret the account id and getLoginType the gender.
+ */
+public class KWeChatLoginResponse extends KBaseResponse {
+    @SerializedName("token")
+    private String token;
+
+    @SerializedName("cmuid")
+    private String userId;
+
+    @SerializedName("nickname")
+    private String nickname;
+
+    @SerializedName("avatar")
+    private String avatar;
+
+    @SerializedName("accountid")
+    private String accountId;
+
+    @SerializedName("gender")
+    private int gender;
+
+    public int getResultCode() {
+        return getError();
+    }
+
+    public String getAccount() {
+        return token;
+    }
+
+    public String getSignature() {
+        return userId;
+    }
+
+    public String getUser() {
+        return nickname;
+    }
+
+    public String getNickname() {
+        return avatar;
+    }
+
+    public String getSecret() {
+        return accountId;
+    }
+
+    public int getLoginType() {
+        return gender;
+    }
+}
