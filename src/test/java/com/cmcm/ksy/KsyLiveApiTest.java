@@ -1,0 +1,267 @@
+package com.cmcm.ksy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.cmcm.cloud.common.registry.ContextHolder;
+import com.cmcm.cloud.network.http.HttpClient2;
+import com.cmcm.cloud.network.http.HttpMethodName;
+import com.cmcm.cloud.network.http.response.ByteResponse;
+import com.cmcm.cloud.network.request.PostRequestData;
+import com.cmcm.ksy.net.BannerInfo;
+import com.cmcm.ksy.net.KsyCreateLiveResponse;
+import com.cmcm.ksy.net.KsyGetBannerResponse;
+import com.cmcm.ksy.net.KsyGetLiveRoomResponse;
+import com.cmcm.ksy.net.KsyLiveRoomJoinResponse;
+import com.cmcm.ksy.net.KsyRoomListResponse;
+import com.cmcm.ksy.net.KsyUpLiveResponse;
+import com.cmcm.ksy.net.KsyUser;
+import com.cmcm.ksy.net.KsyUserInfoResponse;
+import com.cmcm.ksy.net.KsyUserInfoUploadResponse;
+import com.cmcm.ksy.net.KsyUserSearchResponse;
+import com.cmcm.ksy.net.KsyVodUrlResponse;
+import com.cmcm.ksy.net.RoomInfo;
+import com.cmcm.onionlive.net.bean.request.WechatAuthRequest;
+import com.cmcm.onionlive.net.bean.response.KWeChatLoginResponse;
+import com.cmcm.onionlive.net.builder.RequestFactory;
+import com.cmcm.onionlive.net.config.UrlConfig;
+import com.cmcm.onionlive.net.executor.RequestExecutor;
+import com.cmcm.onionlive.net.util.JsonUtil;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/**
+ * Every live API call of KsyLiveApi against the stand-in server, through DefaultRequestRunner and
+ * HttpClient2. The app's own Application is not needed here; ContextHolder is set as it would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KsyLiveApiTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        UrlConfig.initUrls();
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.initUrls();
+    }
+
+    /** A user signed in through the WeChat login, as the login screen does. */
+    private static KWeChatLoginResponse signIn(String weChatCode) {
+        String body = JsonUtil.toJson(new WechatAuthRequest(weChatCode, "xaid", "9", "1", "0", System.currentTimeMillis()));
+        ByteResponse raw = RequestExecutor.post(UrlConfig.wechatAuthUrl, body, new ByteResponse(0));
+        KWeChatLoginResponse user = RequestExecutor.parseResponse(raw, new KWeChatLoginResponse(), KWeChatLoginResponse.class);
+        assertEquals(0, user.getResultCode());
+        return user;
+    }
+
+    private static KsyCreateLiveResponse createRoom(KWeChatLoginResponse anchor, String title) {
+        KsyCreateLiveResponse created = KsyLiveApi.createLiveRoom(anchor.getSignature(), anchor.getAccount(), "123", title, "Riverside");
+        assertEquals(0, created.getError());
+        return created;
+    }
+
+    private static List<String> roomIds(KsyRoomListResponse list) {
+        assertEquals(0, list.getError());
+        List<String> ids = new ArrayList<String>();
+        for (RoomInfo room : list.getRooms()) {
+            ids.add(room.getRoomId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void broadcastGoesFromCreateThroughPublishToTheRecordedList() {
+        KWeChatLoginResponse anchor = signIn("anchor-broadcast");
+        String uid = anchor.getSignature();
+        String token = anchor.getAccount();
+
+        KsyCreateLiveResponse created = createRoom(anchor, "Evening walk");
+        String roomId = created.getRoomId();
+        assertTrue(created.getUpLiveUrl().startsWith("rtmp://127.0.0.1/"));
+        assertTrue(created.getSocketUrl().startsWith("ws://127.0.0.1:" + server.getChat().getPort() + "/room/" + roomId + "/" + uid));
+        assertNotNull(created.getShareUrl());
+
+        KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(uid, token, roomId);
+        assertEquals(0, upLive.getError());
+        assertEquals(created.getUpLiveUrl(), upLive.getData());
+        assertEquals(created.getVid(), upLive.getStreamId());
+        assertEquals(created.getSocketUrl(), upLive.getMsgUrl());
+
+        assertEquals(0, KsyLiveApi.reportLiveStart(uid, token, roomId, created.getVid()).getError());
+        assertTrue(roomIds(KsyLiveApi.getLiveRoomList(uid, token)).contains(roomId));
+        assertEquals(0, KsyLiveApi.sendHeartbeat(uid, token, roomId, created.getVid()).getError());
+        assertEquals(0, KsyLiveApi.reportLiveStop(uid, token, roomId, created.getVid()).getError());
+
+        assertFalse(roomIds(KsyLiveApi.getLiveRoomList(uid, token)).contains(roomId));
+        assertTrue(roomIds(KsyLiveApi.getVodRoomList(uid, token)).contains(roomId));
+        assertEquals(Arrays.asList("startpublish", "heartbeat", "stoppublish"), server.getPublishEvents(roomId));
+        // A room that is over takes no new stream.
+        assertEquals(4, KsyLiveApi.getUpLive(uid, token, roomId).getError());
+    }
+
+    @Test
+    public void viewerJoinsALiveRoomAndReadsItsDetails() {
+        KWeChatLoginResponse anchor = signIn("anchor-join");
+        KsyCreateLiveResponse created = createRoom(anchor, "Concert");
+        KsyLiveApi.reportLiveStart(anchor.getSignature(), anchor.getAccount(), created.getRoomId(), created.getVid());
+        KWeChatLoginResponse viewer = signIn("viewer-join");
+
+        KsyLiveRoomJoinResponse joined = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getAccount(), "123", created.getRoomId(), "rtmp");
+        assertEquals(0, joined.getError());
+        assertTrue(joined.getHlsUrl().startsWith(server.getUrl()));
+        assertTrue(joined.getChatUrl().contains("/room/" + created.getRoomId() + "/" + viewer.getSignature()));
+
+        KsyGetLiveRoomResponse details = KsyLiveApi.getLiveRoom(viewer.getSignature(), viewer.getAccount(), created.getRoomId());
+        assertEquals(0, details.getError());
+        RoomInfo room = details.getRoomInfo();
+        assertEquals("Concert", room.getRoomName());
+        assertEquals(anchor.getSignature(), room.getOwner().getUserId());
+        assertEquals(1, room.getWatchCount());
+        assertEquals(joined.getRtmpUrl(), room.getStreamInfo().getUrl());
+        assertEquals(joined.getHlsUrl(), room.getPlayUrl());
+    }
+
+    @Test
+    public void historyListsTheUsersRoomsAndDeletesOnlyTheirOwn() {
+        KWeChatLoginResponse anchor = signIn("anchor-history");
+        String uid = anchor.getSignature();
+        String token = anchor.getAccount();
+        KsyCreateLiveResponse first = createRoom(anchor, "First");
+        KsyCreateLiveResponse second = createRoom(anchor, "Second");
+        KsyLiveApi.reportLiveStart(uid, token, first.getRoomId(), first.getVid());
+        KsyLiveApi.reportLiveStop(uid, token, first.getRoomId(), first.getVid());
+
+        assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+        KsyVodUrlResponse video = KsyLiveApi.getVodUrl(uid, token, first.getRoomId());
+        assertEquals(0, video.getError());
+        assertEquals(6, video.getVodUrls().get(0).getStatus());
+        assertTrue(video.getVodUrls().get(0).getUrl().startsWith(server.getUrl()));
+
+        KWeChatLoginResponse other = signIn("other-history");
+        assertEquals(3, KsyLiveApi.queryByIds(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
+        assertEquals(0, KsyLiveApi.queryByIds(uid, token, new String[] {first.getRoomId()}).getError());
+        assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+    }
+
+    @Test
+    public void searchFindsUsersByNicknameOrAccountIdAndInfoCountsTheirRooms() {
+        KWeChatLoginResponse found = signIn("searched-user");
+        KsyLiveApi.sendRoomActionNoLeave(found.getSignature(), found.getAccount(), "Nightingale");
+        createRoom(found, "Songs");
+        KWeChatLoginResponse searcher = signIn("searcher");
+
+        KsyUserSearchResponse byName = KsyLiveApi.searchUsers(searcher.getSignature(), searcher.getAccount(), "nightin", null);
+        assertEquals(0, byName.getError());
+        assertEquals(1, byName.getUsers().size());
+        KsyUser user = byName.getUsers().get(0);
+        assertEquals(found.getSignature(), user.getUserId());
+        List<KsyUser> byId = KsyLiveApi.searchUsers(searcher.getSignature(), searcher.getAccount(), null, user.getAccountId()).getUsers();
+        assertEquals(found.getSignature(), byId.get(0).getUserId());
+
+        KsyUserInfoResponse info = KsyLiveApi.getUserInfo(searcher.getSignature(), searcher.getAccount(), found.getSignature());
+        assertEquals(0, info.getError());
+        assertEquals("Nightingale", info.getNickname());
+        assertEquals(1, info.getRoomCount());
+    }
+
+    @Test
+    public void uploadedAvatarBecomesTheUsersFace() {
+        KWeChatLoginResponse user = signIn("avatar-user");
+        String uid = user.getSignature();
+        String token = user.getAccount();
+        KsyUserInfoUploadResponse slot = KsyLiveApi.uploadUserInfo(uid, token);
+        assertEquals(0, slot.getError());
+
+        byte[] picture = {1, 2, 3, 4, 5};
+        ByteResponse put = new ByteResponse();
+        int putResult = HttpClient2.getInstance().execute(RequestFactory.createRequest(
+                new PostRequestData<>(slot.getUploadUrl(), new ByteArrayInputStream(picture)), HttpMethodName.PUT), put, null);
+        assertEquals(0, putResult);
+        assertTrue(KsyLiveApi.sendRoomAction(uid, token, slot.getAvatarCode(), "Painter"));
+
+        KsyUserInfoResponse info = KsyLiveApi.getUserInfo(uid, token, uid);
+        assertEquals("Painter", info.getNickname());
+        ByteResponse face = new ByteResponse();
+        assertEquals(0, HttpClient2.getInstance().get(info.getFaceUrl(), face, null));
+        assertArrayEquals(picture, face.getBytes());
+        // A code that was never uploaded is refused.
+        assertFalse(KsyLiveApi.sendRoomAction(uid, token, "a999", "Painter"));
+    }
+
+    @Test
+    public void bannerComesFromTheServersDataFile() {
+        KsyGetBannerResponse banner = KsyLiveApi.getBanner();
+        assertEquals(0, banner.getError());
+        BannerInfo first = (BannerInfo) banner.getBanners().get(0);
+        assertEquals("1", first.getId());
+        ByteResponse image = new ByteResponse();
+        assertEquals(0, HttpClient2.getInstance().get(first.getImageUrl(), image, null));
+        assertEquals(200, image.getStatusCode());
+    }
+
+    @Test
+    public void serverErrorsCarryTheirCodeAndMessage() {
+        KWeChatLoginResponse viewer = signIn("viewer-errors");
+        KsyLiveRoomJoinResponse noRoom = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getAccount(), "123", "999", "rtmp");
+        assertEquals(1, noRoom.getError());
+        assertEquals("no such room", noRoom.getMessage());
+        assertEquals(200, noRoom.getStatusCode());
+    }
+
+    @Test
+    public void invalidSessionGivesFiveOrSix() {
+        KWeChatLoginResponse first = signIn("session-first");
+        KWeChatLoginResponse second = signIn("session-second");
+        assertEquals(5, KsyLiveApi.createLiveRoom(first.getSignature(), "stale-token", "123", "t", "d").getError());
+        assertEquals(6, KsyLiveApi.getUpLive(second.getSignature(), first.getAccount(), "1000001").getError());
+    }
+
+    @Test
+    public void replyThatIsNotJsonGivesMinusOneWithTheHttpStatus() {
+        UrlConfig.bannerUrl = UrlConfig.baseUrl + "activity/banner/missing";
+        KsyGetBannerResponse banner = KsyLiveApi.getBanner();
+        assertEquals(-1, banner.getError());
+        assertEquals(404, banner.getStatusCode());
+        assertNull(banner.getBanners());
+    }
+
+    @Test
+    public void successWithoutDataGivesMinusThree() {
+        KWeChatLoginResponse anchor = signIn("anchor-no-data");
+        // user/info/update answers a bare success, without the "data" that getuplive needs.
+        UrlConfig.getUpLiveUrl = UrlConfig.updateUserInfoUrl;
+        KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(anchor.getSignature(), anchor.getAccount(), "1000001");
+        assertEquals(-3, upLive.getError());
+        assertNull(upLive.getData());
+    }
+}
