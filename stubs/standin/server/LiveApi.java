@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -128,9 +129,9 @@ final class LiveApi {
             case "/liveroom/userupliveroomlist":
                 return userRooms(request);
             case "/liveroom/getrliveroomlist":
-                return roomList(STATUS_LIVE);
+                return roomList(room -> room.status == STATUS_LIVE);
             case "/liveroom/getrvodlist":
-                return roomList(STATUS_OVER);
+                return roomList(room -> room.status == STATUS_OVER);
             case "/liveroom/getvodurl":
                 return vodUrl(request);
             case "/liveroom/heartbeat":
@@ -234,22 +235,13 @@ final class LiveApi {
 
     private JsonObject userRooms(JsonObject request) {
         User target = server.userById(text(request, "tcmuid"));
-        if (target == null) {
-            return error(1, "no such user");
-        }
-        JsonArray list = new JsonArray();
-        for (Room room : newestFirst()) {
-            if (room.owner == target) {
-                list.add(roomInfo(room));
-            }
-        }
-        return withData(list);
+        return target == null ? error(1, "no such user") : roomList(room -> room.owner == target);
     }
 
-    private JsonObject roomList(int status) {
+    private JsonObject roomList(Predicate<Room> wanted) {
         JsonArray list = new JsonArray();
         for (Room room : newestFirst()) {
-            if (room.status == status) {
+            if (wanted.test(room)) {
                 list.add(roomInfo(room));
             }
         }
