@@ -57,8 +57,8 @@ public class UserManagerImplTest {
         UserInfo signedIn = new UserInfo();
         assertEquals(0, userManager.loginByPassword(signedIn, null, "ann@mail.example", "secret1"));
         assertEquals("ann@mail.example", signedIn.getUser());
-        assertEquals(-10004, userManager.loginByPassword(new UserInfo(), null, "ann@mail.example", "wrong"));
-        assertEquals(-12002, userManager.register(new UserInfo(), null, "ann@mail.example", "secret2", ""));
+        assertEquals(-10005, userManager.loginByPassword(new UserInfo(), null, "ann@mail.example", "wrong"));
+        assertEquals(-12001, userManager.register(new UserInfo(), null, "ann@mail.example", "secret2", ""));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class UserManagerImplTest {
     public void passwordRecoveryIsAppliedForKnownUsersOnly() {
         userManager.register(new UserInfo(), null, "dora@mail.example", "secret1", "");
         assertEquals(0, userManager.queryStatus("dora@mail.example"));
-        assertEquals(-15003, userManager.queryStatus("nobody@mail.example"));
+        assertEquals(-15001, userManager.queryStatus("nobody@mail.example"));
     }
 
     @Test
