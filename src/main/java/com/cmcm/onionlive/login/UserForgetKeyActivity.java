@@ -100,9 +100,9 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
     @Override
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig config = new TitleBarConfig();
-        config.backgroundRes = R.drawable.title_normal_bg;
-        config.backIconRes = R.drawable.onionlive_search_back_btn;
-        config.titleRes = R.string.user_reset_password;
+        config.titleBg = R.drawable.title_normal_bg;
+        config.backIvImage = R.drawable.onionlive_search_back_btn;
+        config.centerTitleRes = R.string.user_reset_password;
 
         return config;
     }

@@ -41,9 +41,9 @@ public class UserForgetKeySuccessActivity extends BaseActivity implements View.O
     @Override
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig config = new TitleBarConfig();
-        config.leftButtonRes = R.drawable.publish_finish_interaction_title_back_btn_selector;
-        config.backIconRes = R.drawable.onionlive_search_back_btn;
-        config.titleRes = R.string.user_reset_password;
+        config.backIvBg = R.drawable.publish_finish_interaction_title_back_btn_selector;
+        config.backIvImage = R.drawable.onionlive_search_back_btn;
+        config.centerTitleRes = R.string.user_reset_password;
         return config;
     }
 

@@ -174,9 +174,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public TitleBarConfig getTitleConfig() {
 		TitleBarConfig config = new TitleBarConfig();
-		config.backgroundRes = R.drawable.title_normal_bg;
-		config.backIconRes = R.drawable.onionlive_search_back_btn;
-		config.titleRes = R.string.user_login_log_in;
+		config.titleBg = R.drawable.title_normal_bg;
+		config.backIvImage = R.drawable.onionlive_search_back_btn;
+		config.centerTitleRes = R.string.user_login_log_in;
 		return config;
 	}
 

@@ -85,9 +85,9 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig result = new TitleBarConfig();
 
-        result.backgroundResId = R.drawable.title_normal_bg;
-        result.backIconResId = R.drawable.onionlive_search_back_btn;
-        result.titleResId = R.string.activity_title_register_sign_up;
+        result.titleBg = R.drawable.title_normal_bg;
+        result.backIvImage = R.drawable.onionlive_search_back_btn;
+        result.centerTitleRes = R.string.activity_title_register_sign_up;
 
         return result;
     }

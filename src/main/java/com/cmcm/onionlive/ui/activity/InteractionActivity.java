@@ -24,7 +24,7 @@ import java.util.Stack;
  * through -1 (constructed or destroyed), 1 (created or stopped), 2 (started or paused) and 3
  * (resumed).
  */
-public abstract class InteractionActivity extends BaseActivity implements android.support.v4.app.b
+public abstract class InteractionActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback
 {
     /**
      * Must build the root view, set it as content if needed, and return it. It must contain a

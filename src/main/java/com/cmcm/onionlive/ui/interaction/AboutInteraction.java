@@ -62,10 +62,10 @@ public class AboutInteraction extends BaseInteraction {
     @Override
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig config = new TitleBarConfig();
-        config.backgroundRes = R.drawable.title_normal_bg;
-        config.titleRes = R.string.about_interaction_title;
-        config.backButtonBackgroundRes = R.drawable.base_title_back_btn_selector;
-        config.backButtonIconRes = R.drawable.onionlive_search_back_btn;
+        config.titleBg = R.drawable.title_normal_bg;
+        config.centerTitleRes = R.string.about_interaction_title;
+        config.backIvBg = R.drawable.base_title_back_btn_selector;
+        config.backIvImage = R.drawable.onionlive_search_back_btn;
         return config;
     }
 

@@ -269,7 +269,7 @@ public class BaseInteraction {
      * 设置底部配置
      */
     public void setBottomConfig(Counters config){
-    	activity.setBottomConfig(config);
+    	activity.setFooterStyle(config);
     }
 
     /**
@@ -287,6 +287,13 @@ public class BaseInteraction {
      * @return
      */
     public boolean hasTitleBar() {
+        return false;
+    }
+
+    /**
+     * 该interaction是否把底部栏直接放在容器里（不和内容排成一列）。
+     */
+    public boolean hasFooterBar() {
         return false;
     }
     /**

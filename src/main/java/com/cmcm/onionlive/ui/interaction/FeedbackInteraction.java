@@ -144,11 +144,11 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
     @Override
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig titleConfig = new TitleBarConfig();
-        titleConfig.backgroundRes = R.drawable.title_normal_bg;
+        titleConfig.titleBg = R.drawable.title_normal_bg;
 
-        titleConfig.titleRes = R.string.feedback_interaction_title;
-        titleConfig.backButtonRes = R.drawable.base_title_back_btn_selector;
-        titleConfig.secondaryButtonRes = R.drawable.onionlive_search_back_btn;
+        titleConfig.centerTitleRes = R.string.feedback_interaction_title;
+        titleConfig.backIvBg = R.drawable.base_title_back_btn_selector;
+        titleConfig.backIvImage = R.drawable.onionlive_search_back_btn;
         return titleConfig;
     }
 

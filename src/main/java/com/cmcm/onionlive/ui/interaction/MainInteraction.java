@@ -116,9 +116,9 @@ break;
 
 private TitleBarConfig buildTitleConfig(){
 TitleBarConfig configB = new TitleBarConfig();
-configB.backgroundRes = R.drawable.title_normal_bg;
-configB.titleRes = R.string.app_name;
-configB.rightIconRes = R.drawable.search_icon;
+configB.titleBg = R.drawable.title_normal_bg;
+configB.centerTitleRes = R.string.app_name;
+configB.rightIvImage = R.drawable.search_icon;
 return configB;
 }
 

@@ -106,12 +106,12 @@ public class MeInteraction extends BaseInteraction {
         // When from is 2 the title bar gets back buttons and no settings icon. Any other value
         // shows the settings icon on the right.
         if (from == 2) {
-            titleConfig.background = R.drawable.title_normal_bg;
-            titleConfig.backBtnRes = R.drawable.base_title_back_btn_selector;
-            titleConfig.searchBackBtnRes = R.drawable.onionlive_search_back_btn;
+            titleConfig.titleBg = R.drawable.title_normal_bg;
+            titleConfig.backIvBg = R.drawable.base_title_back_btn_selector;
+            titleConfig.backIvImage = R.drawable.onionlive_search_back_btn;
         } else {
-            titleConfig.background = R.drawable.title_normal_bg;
-            titleConfig.rightIconRes = R.drawable.wahtsnow_myvideo_setting_img;
+            titleConfig.titleBg = R.drawable.title_normal_bg;
+            titleConfig.rightIvImage = R.drawable.wahtsnow_myvideo_setting_img;
         }
         return titleConfig;
     }

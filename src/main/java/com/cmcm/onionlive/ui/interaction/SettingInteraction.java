@@ -63,10 +63,10 @@ public class SettingInteraction extends BaseInteraction implements View.OnClickL
     @Override
     public TitleBarConfig getTitleConfig() {
         TitleBarConfig c = new TitleBarConfig();
-        c.backgroundRes = R.drawable.title_normal_bg;
-        c.titleRes = R.string.settings;
-        c.backButtonSelectorRes = R.drawable.base_title_back_btn_selector;
-        c.backIconRes = R.drawable.onionlive_search_back_btn;
+        c.titleBg = R.drawable.title_normal_bg;
+        c.centerTitleRes = R.string.settings;
+        c.backIvBg = R.drawable.base_title_back_btn_selector;
+        c.backIvImage = R.drawable.onionlive_search_back_btn;
         return c;
     }
 

@@ -113,13 +113,13 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
 
 	private TitleBarConfig buildTitleConfig(String title) {
 		TitleBarConfig config = new TitleBarConfig();
-		config.backgroundRes = R.drawable.title_normal_bg;
+		config.titleBg = R.drawable.title_normal_bg;
 		if(!TextUtils.isEmpty(title)){
-        	config.titleText = title;
+        	config.centerTitle = title;
         }
-		config.backButtonRes = R.drawable.base_title_back_btn_selector;
-		config.backArrowBgRes = R.drawable.onionlive_search_back_btn;
-		config.rightIconRes = R.drawable.webview_title_share_icon;
+		config.backIvBg = R.drawable.base_title_back_btn_selector;
+		config.backIvImage = R.drawable.onionlive_search_back_btn;
+		config.rightIvImage = R.drawable.webview_title_share_icon;
 		return config;
 	}
     

@@ -12,8 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.cmcm.onionlive.ui.widget.popup.PopupWindowHelper;
-
 /**
  * 在底部弹出，背景半透明的Popup
  */
@@ -57,7 +55,7 @@ public abstract class BasePopupWindow {
             popupHelper.setBackgroundDrawable(new ColorDrawable(bgColor));
         }
         popupHelper.setContentView(contentView);
-        popupHelper.setup();
+        popupHelper.applyContentView();
         popupHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -140,7 +138,7 @@ public abstract class BasePopupWindow {
     }
 
     public void dismiss() {
-        popupHelper.dismiss();
+        popupHelper.dismissIfActive();
     }
 
     /**

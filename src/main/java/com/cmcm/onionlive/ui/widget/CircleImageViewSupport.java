@@ -29,7 +29,7 @@ public class CircleImageViewSupport extends ImageView {
         if (isLollipop()) {
             final OvalShape circle = new OvalShape();
             shapeDrawable = new ShapeDrawable(circle);
-            ViewCompat.f(this, 4.0f * density);
+            ViewCompat.setElevation(this, 4.0f * density);
         } else {
             final ShadowOvalShape oval = new ShadowOvalShape(this, borderWidth, outerViewWidth);
             shapeDrawable = new ShapeDrawable(oval);

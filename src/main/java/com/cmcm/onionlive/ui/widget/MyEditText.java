@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 public class MyEditText extends EditText{
 
-    private OnKeyPreImeListener keyPreImeListener;
+    private com.cmcm.onionlive.ui.widget.OnKeyListener keyPreImeListener;
 
     public MyEditText(Context context) {
         super(context);
@@ -35,13 +35,13 @@ public class MyEditText extends EditText{
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if(keyPreImeListener != null){
-            if(keyPreImeListener.onKeyPreIme(keyCode, event)){
+            if(keyPreImeListener.onKey(keyCode, event)){
                 return true;
             }
         }
         return super.onKeyPreIme(keyCode, event);
     }
-    public void setOnKeyPreImeListener(OnKeyPreImeListener listener){
+    public void setOnKeyPreImeListener(com.cmcm.onionlive.ui.widget.OnKeyListener listener){
         this.keyPreImeListener = listener;
     }
 }

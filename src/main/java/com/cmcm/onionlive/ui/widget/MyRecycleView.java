@@ -3,12 +3,11 @@ package com.cmcm.onionlive.ui.widget;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
 import android.util.AttributeSet;
 
 public class MyRecycleView extends RecyclerView {
 
-  OnLoadMoreListener loadMoreListener;
+  OnDismissListener loadMoreListener;
 
   /**
    * Set before onLoadMore is called so further scroll callbacks do not request again. It is
@@ -58,27 +57,35 @@ public class MyRecycleView extends RecyclerView {
     setLoadingState(false);
   }
 
-  public void setLoadMoreListener(OnLoadMoreListener listener) {
+  /**
+   * Scrolls so that the item at position is shown, e.g. the old end of the list after more items
+   * were added.
+   */
+  public void restorePosition(int position) {
+    scrollToPosition(position);
+  }
+
+  public void setLoadMoreListener(OnDismissListener listener) {
     loadMoreListener = listener;
-    a(scrollListener);
+    addOnScrollListener(scrollListener);
   }
 
   // Requests more items once the list has scrolled to its last position
-  private final ah scrollListener = new ah() {
+  private final OnScrollListener scrollListener = new OnScrollListener() {
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-      super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      super.onScrolled(recyclerView, dx, dy);
       // Returns early with no layout manager. The cast below requires a LinearLayoutManager.
       if (null == getLayoutManager()) return;
 
       visibleItemCount = recyclerView.getChildCount();
-      totalItemCount = getLayoutManager().C() + (hasHeader ? 1 : 0);
-      firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).l();
+      totalItemCount = getLayoutManager().getItemCount() + (hasHeader ? 1 : 0);
+      firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
       if (!loading && firstVisibleItem == (totalItemCount - 1) && prepared) {
         loading = true;
         if (loadMoreListener != null) {
-          loadMoreListener.onLoadMore();
+          loadMoreListener.onDismiss();
         }
       }
     }

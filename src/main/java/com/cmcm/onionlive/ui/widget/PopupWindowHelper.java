@@ -1,6 +1,7 @@
 package com.cmcm.onionlive.ui.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -22,6 +23,16 @@ public class PopupWindowHelper {
     public PopupWindowHelper(Activity activity) {
         this.activity = activity;
         initialize();
+    }
+
+    /**
+     * context must be an Activity.
+     */
+    public PopupWindowHelper(Context context, int width, int height, boolean focusable) {
+        this((Activity) context);
+        popupWindow.setWidth(width);
+        popupWindow.setHeight(height);
+        popupWindow.setFocusable(focusable);
     }
 
     private void initialize() {
@@ -55,6 +66,18 @@ public class PopupWindowHelper {
 
     public void setContentView(View contentView) {
         this.contentView = contentView;
+    }
+
+    public void setBackgroundDrawable(Drawable background) {
+        this.background = background;
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        popupWindow.setOnDismissListener(listener);
+    }
+
+    public void update(int width, int height) {
+        popupWindow.update(width, height);
     }
 
     /**

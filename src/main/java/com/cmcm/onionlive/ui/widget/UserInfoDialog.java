@@ -33,6 +33,7 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
     private TextView userIdView;
     private User2 user;
     private ViewStateListener buttonListener;
+    private int dialogType;
 
     /**
      * Views are inflated here, so the setters and bindUser work before show().
@@ -99,8 +100,8 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
             nickNameView.setText(user.getNickname());
             userIdView.setText(context.getString(R.string.live_user_info_id_str,""));
             likeCountView.setText(context.getString(R.string.live_user_info_likecnt_str,"0"));
-            String urlHigh = ImageLoadManager.getSizedUrl(user.getAvatar(), 200, 200);
-            ImageLoadManager.with(context).placeholder(R.drawable.onionlive_public_default_ico).load(urlHigh,avatarView);
+            String urlHigh = ImageLoadManager.buildUrl(user.getAvatar(), 200, 200);
+            ImageLoadManager.getInstance(context).placeholder(R.drawable.onionlive_public_default_ico).load(urlHigh,avatarView);
 
         }
     }
@@ -125,6 +126,17 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             dialog.show();
         }
+    }
+
+    public void setCancelEnabled(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    /**
+     * Kept for the caller; this dialog shows the same views for every type.
+     */
+    public void setDialogType(int dialogType) {
+        this.dialogType = dialogType;
     }
 
     public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
