@@ -82,7 +82,7 @@ public class LiveTopView extends LinearLayout {
     setAdapter(adapter);
     setPeople(String.valueOf(adapter.getCount()));
     setAvatar(R.drawable.onionlive_public_default_ico);
-    roomNameText.setText("直播中");
+    roomNameText.setText(roomName);
   }
 
   public void setData(String master_uid, List<User2> list) {
@@ -156,7 +156,7 @@ public class LiveTopView extends LinearLayout {
       try {
         people = Integer.parseInt(num);
       } catch (Exception e) {
-        CmLog.d(CmLog.CmLogFeature.alone, "parse num error");
+        CmLog.logDebug(CmLog.CmLogFeature.alone, "parse num error");
       }
       peopleText.setText(String.valueOf(people - 1));
     } else {
