@@ -50,6 +50,6 @@ public  class MaterialProgressBarSupport extends ViewGroup{
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        circleImage.layout(l, t, r, b);
+        circleImage.layout(0, 0, r - l, b - t);
     }
 }
