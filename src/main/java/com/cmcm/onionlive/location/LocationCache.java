@@ -1,7 +1,7 @@
 package com.cmcm.onionlive.location;
 
 import com.cmcm.cloud.common.registry.ContextHolder;
-import com.cmcm.onionlive.location.info.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.storage.GeoAddressTable;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class LocationCache {
      * earlier one.
      */
     private void loadCache() {
-        List<LocationInfo> list = GeoAddressTable.getInstance(ContextHolder.getContext()).getAllAddresses();
+        List<LocationInfo> list = GeoAddressTable.getInstance(ContextHolder.getContext()).findAll();
         cache = new HashMap<>();
         Iterator<LocationInfo>  iterator = list.iterator();
         while (iterator.hasNext()){

@@ -1,6 +1,6 @@
 package com.cmcm.onionlive.location;
 
-import com.cmcm.onionlive.location.info.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 
 /**
  * 供客户端实现的回调处理接口

@@ -3,7 +3,7 @@ package com.cmcm.onionlive.location;
 import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.onionlive.location.primary.PrimaryLocationClient;
+import com.cmcm.onionlive.location.gms.PrimaryLocationClient;
 import com.cmcm.onionlive.location.secondary.SecondaryLocationClient;
 import com.cmcm.onionlive.location.system.SystemLocationClient;
 

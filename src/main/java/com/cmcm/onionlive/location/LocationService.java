@@ -3,9 +3,8 @@ package com.cmcm.onionlive.location;
 import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.onionlive.location.geohash.GeoHash;
 import com.cmcm.onionlive.location.geohash.GeoHashEncoder;
-import com.cmcm.onionlive.location.info.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.location.timer.LocationTimer;
 
 /**
@@ -82,7 +81,7 @@ public class LocationService {
          */
         private void cacheLocation(LocationInfo location, int type){
             if (type != 3) {
-                location.setGeohash(GeoHashEncoder.encode(location));
+                location.setGeohash(GeoHashEncoder.encodeLocation(location));
 
                 // save to local cache
                 if (!LocationCache.getInstance().contains(location.getGeohash())) {
@@ -168,11 +167,11 @@ public class LocationService {
     private void logLocation(LocationInfo updateNewLocation, int type) {
         if (updateNewLocation != null) {
 
-            GeoHash geoHash = GeoHash.fromLatLng(updateNewLocation.getLatitude(),
+            String geoHash = GeoHashEncoder.encode(updateNewLocation.getLatitude(),
                     updateNewLocation.getLongitude());
             CmLog.logInfo(CmLogFeature.alone, "locType:" + type
                     + " | updateNewLocation geoHash: longtitude" + updateNewLocation.getLongitude() + " | latitude:"
-                    + updateNewLocation.getLatitude() + "| geohash:" + geoHash.toBase32());
+                    + updateNewLocation.getLatitude() + "| geohash:" + geoHash);
         }
 
     }

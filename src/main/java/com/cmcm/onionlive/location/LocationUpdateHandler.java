@@ -1,6 +1,6 @@
 package com.cmcm.onionlive.location;
 
-import com.cmcm.onionlive.location.info.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 
 /**
  * On system location failure, LocationService passes provider 0 and a LocationInfo marked invalid.

@@ -91,7 +91,7 @@ public class GeoAddressTable extends SqliteDao {
             // and the partly filled object is still returned.
             info.setLatitude((float)c.getDouble(c.getColumnIndex(LATITUDE)));
             info.setLongitude((float)c.getDouble(c.getColumnIndex(LONGITUDE)));
-            info.setKey(c.getString(c.getColumnIndex(KEY)));
+            info.setGeohash(c.getString(c.getColumnIndex(KEY)));
             info.setCountry(c.getString(c.getColumnIndex(COUNTRY)));
             info.setProvince(c.getString(c.getColumnIndex(PROVINCE)));
             info.setCity(c.getString(c.getColumnIndex(CITY)));
@@ -109,7 +109,7 @@ public class GeoAddressTable extends SqliteDao {
         // The float getters are widened to double, so stored values carry only float precision.
         values.put(LATITUDE, Double.valueOf(info.getLatitude()));
         values.put(LONGITUDE, Double.valueOf(info.getLongitude()));
-        values.put(KEY, info.getKey());
+        values.put(KEY, info.getGeohash());
         values.put(COUNTRY, info.getCountry());
         values.put(PROVINCE, info.getProvince());
         values.put(CITY, info.getCity());

@@ -1,12 +1,19 @@
 package com.cmcm.onionlive.location.geohash;
 
-import com.cmcm.onionlive.location.geocode.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
+
+import ch.hsr.geohash.GeoHash;
 
 /**
  * geohash编码器
  *
  */
 public class GeoHashEncoder {
+
+    /**
+     * 8 characters: a cell of about 38 m by 19 m, so nearby fixes share one cached address.
+     */
+    private static final int PRECISION = 8;
 
     /**
      * 编码地理位置对象
@@ -17,7 +24,7 @@ public class GeoHashEncoder {
     public static String encodeLocation(LocationInfo info) {
         // Same call and default precision as encode, so keys from both match for the same
         // coordinates.
-        String geohash = GeoHash.fromCoordinates(info.getLatitude(), info.getLongitude()).toHashString();
+        String geohash = GeoHash.geoHashStringWithCharacterPrecision(info.getLatitude(), info.getLongitude(), PRECISION);
         return geohash;
     }
 
@@ -31,6 +38,6 @@ public class GeoHashEncoder {
     public static String encode(double latitude, double longitude) {
         // Deterministic: the same coordinates always give the same string, which lets it serve as
         // a cache key.
-        return GeoHash.fromCoordinates(latitude, longitude).toHashString();
+        return GeoHash.geoHashStringWithCharacterPrecision(latitude, longitude, PRECISION);
     }
 }

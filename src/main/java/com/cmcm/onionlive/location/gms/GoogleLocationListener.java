@@ -9,7 +9,7 @@ import com.cmcm.onionlive.location.LocationConfig;
 import com.cmcm.onionlive.location.LocationCallback;
 import com.cmcm.onionlive.location.geohash.GeoHashEncoder;
 import com.cmcm.onionlive.location.geocode.LocationFixListener;
-import com.cmcm.onionlive.location.geocode.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.location.geocode.ReverseGeocoder;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -10,10 +10,10 @@ import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.onionlive.location.LocationCache;
 import com.cmcm.onionlive.location.LocationCallback;
+import com.cmcm.onionlive.location.geocode.LocationFixListener;
+import com.cmcm.onionlive.location.geocode.ReverseGeocoder;
 import com.cmcm.onionlive.location.geohash.GeoHashEncoder;
-import com.cmcm.onionlive.location.info.AddressResolver;
-import com.cmcm.onionlive.location.info.LocationFixListener;
-import com.cmcm.onionlive.location.info.LocationInfo;
+import com.cmcm.onionlive.location.model.LocationInfo;
 
 /**
  * Bridges Android location events to LocationCallback, always as provider type 0.
@@ -52,14 +52,15 @@ public class SystemLocationListener implements LocationListener, LocationFixList
         }
 
         if (callback != null) {
-
+            // A fix ends the wait, so the 120 s task does not report a failure after it.
+            cancelTimeout();
             handleLocation(location);
         }
     }
 
     /**
-     * A geohash already cached answers at once; otherwise AddressResolver replies through
-     * onLocationFix.
+     * A geohash already cached answers at once; otherwise ReverseGeocoder replies through
+     * onResult.
      */
     private void handleLocation(Location location) {
         String geohash = GeoHashEncoder.encode(location.getLatitude(),
@@ -74,7 +75,7 @@ public class SystemLocationListener implements LocationListener, LocationFixList
 
         } else {
 
-            AddressResolver.getInstance(ContextHolder.getContext()).resolve(location.getLatitude(), location.getLongitude(), 0, this, 2);
+            ReverseGeocoder.getInstance(ContextHolder.getContext()).resolve(location.getLatitude(), location.getLongitude(), 0, this, 2);
 
         }
     }
@@ -119,7 +120,7 @@ public class SystemLocationListener implements LocationListener, LocationFixList
      * Forwards the resolved location as type 0; the int argument is not used.
      */
     @Override
-    public void onLocationFix(LocationInfo locationInfo, int i) {
+    public void onResult(LocationInfo locationInfo, int i) {
         callback.onLocationUpdate(0, locationInfo);
 
     }
