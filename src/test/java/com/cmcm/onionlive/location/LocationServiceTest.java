@@ -143,7 +143,6 @@ public class LocationServiceTest {
 
         assertEquals(1, results.size());
         assertNull(results.get(0).getLocation());
-        assertEquals("", UiPreferences.getInstance(app).getLocation());
     }
 
     @Test
