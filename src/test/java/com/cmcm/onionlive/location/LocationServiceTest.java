@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cmcm.cloud.common.dao.sqlite.DatabaseFactory;
+import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.onionlive.location.geocode.ReverseGeocoder;
 import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.UiPreferences;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +43,11 @@ import java.util.Map;
  * Drives LocationService as the home page does: start it, give Robolectric's LocationManager a
  * fix, and keep a found place as the go-live location label. Play services is not installed
  * here, so the requester falls back from the primary client to the system LocationManager.
+ * The app's Application class does not load in this build yet, so a plain one stands in and the
+ * test sets ContextHolder as OnionLiveApplication.onCreate does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LocationServiceTest {
 
     // Hangzhou; the geohash cell wtmknh92 spans lat 30.259094..30.259266, lon 120.148201..120.148544.
@@ -68,6 +73,7 @@ public class LocationServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         // Each test is a fresh process: drop what an earlier test left in the process-wide
         // singletons (its context and its closed database).
