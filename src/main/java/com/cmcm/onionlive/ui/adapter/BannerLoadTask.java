@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.onionlive.utils.BackgroundTask;
-import com.cmcm.onionlive.utils.imageload.ImageLoader;
+import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
 
 /**
  * Fetches the banner bitmap in doInBackground and hands it to the adapter in onPostExecute. It
@@ -38,7 +38,7 @@ class BannerLoadTask extends BackgroundTask {
 
     protected Bitmap loadBitmap() {
 
-        return ImageLoader.getInstance(ContextHolder.getContext()).loadBitmap(url);
+        return ImageLoadManager.getInstance(ContextHolder.getContext()).loadBitmap(url);
     }
 
     protected void showBitmap(Bitmap bitmap) {

@@ -211,7 +211,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	private void loadAvatar(User2 user2, MyCircleImageView imageView) {
 		// 加载图片
 		String avatar_url = ImageLoadManager.buildUrl(user2.getAvatar(), 100, 100);
-		ImageLoadManager.with(getContext()).placeholder(R.drawable.onionlive_public_default_ico).load(avatar_url, imageView);
+		ImageLoadManager.getInstance(getContext()).placeholder(R.drawable.onionlive_public_default_ico).load(avatar_url, imageView);
 	}
 
 }

@@ -20,7 +20,6 @@ import com.cmcm.onionlive.ui.model.MainPageModel.Status;
 import com.cmcm.onionlive.ui.model.Room;
 import com.cmcm.onionlive.ui.model.RoomListItem;
 import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
-import com.cmcm.onionlive.utils.imageload.ImageLoader;
 
 import java.util.List;
 
@@ -58,9 +57,9 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
     public InterestAdapter(InteractionActivity activity, MainPageModel pageModel) {
         this.activity = activity;
         this.pageModel = pageModel;
-        // The base class counts items from this field, while binding reads pageModel.getRooms() on
-        // every call. The two are the same list only until setDataList replaces the field.
-        dataList = getDataList();
+        // Counting and binding both read this field, a copy of the model's rooms that setDataList
+        // replaces.
+        dataList = pageModel.getRooms();
     }
 
     /**
@@ -83,7 +82,7 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
 
     @Override
     public List<RoomListItem> getDataList() {
-        return pageModel.getRooms();
+        return dataList;
     }
 
     public void setDataList(List<RoomListItem> list) {
@@ -315,7 +314,7 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
 
         // The background asks for a 500x500 size, the avatar for 100x100.
         String url_big = ImageLoadManager.buildUrl(url, 500, 500);
-        ImageLoader.getInstance(ContextHolder.getContext())
+        ImageLoadManager.getInstance(ContextHolder.getContext())
                 .placeholder(R.drawable.main_big_img_bk)
                 .load(url_big, imageView);
     }
@@ -326,7 +325,7 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
     private void loadAvatar(String url, ImageView imageView) {
         // 加载图片
         String avatar_url = ImageLoadManager.buildUrl(url, 100, 100);
-        ImageLoadManager.with(ContextHolder.getContext())
+        ImageLoadManager.getInstance(ContextHolder.getContext())
                 .placeholder(R.drawable.onionlive_public_default_ico)
                 .load(avatar_url, imageView);
     }

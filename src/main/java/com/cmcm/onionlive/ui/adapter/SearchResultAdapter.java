@@ -69,7 +69,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchViewHolder> 
         if (users != null && position < users.size()) {
             User user = users.get(position);
             String avatar_url = ImageLoadManager.buildUrl(user.avatar, 100, 100);
-            ImageLoadManager.with(activity).placeholder(R.drawable.onionlive_public_default_ico).load(avatar_url, holder.itemImage);
+            ImageLoadManager.getInstance(activity).placeholder(R.drawable.onionlive_public_default_ico).load(avatar_url, holder.itemImage);
             holder.itemTitle.setText(user.name);
             // The tag holds the position at bind time. onClick looks up the user by it, so the
             // list must not shrink without a rebind.

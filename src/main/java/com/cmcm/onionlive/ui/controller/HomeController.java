@@ -91,7 +91,7 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
         // Pages go to the adapter before the pager receives it.
         pagerAdapter.setPages(pages);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**

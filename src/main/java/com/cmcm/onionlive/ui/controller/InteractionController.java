@@ -524,15 +524,15 @@ public class InteractionController extends BaseController implements MsgListener
                 // Shows the total like count from the message, not a local tally.
                 topView.setFavNum(String.valueOf(msg3.getTotalLike()));
                 break;
-            case 1:
+            case 2:
                 JoinMessage msg2 = (JoinMessage) message;
                 topView.setPeople(String.valueOf(msg2.getTotalUser()));
                 break;
-            case 2:
+            case 6:
                 LeftMessage msg4 = (LeftMessage) message;
                 topView.setPeople(String.valueOf(msg4.getTotalUser()));
                 break;
-            case 6:
+            case 1:
                 StatusMessage msg5 = (StatusMessage) message;
                 topView.setPeople(String.valueOf(msg5.getTotalUser()));
                 break;

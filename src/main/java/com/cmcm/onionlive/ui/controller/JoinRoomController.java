@@ -278,7 +278,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
     }
 
     /**
-     * The dialog is shown at once. Fan and follow counts are filled in later by
+     * The dialog is shown at once. The like count is filled in later by
      * UserInfoResultCallback, which also clears loadTask.
      */
     private void showUserInfo(User2 user) {
@@ -399,11 +399,11 @@ public class JoinRoomController extends BaseController implements MsgListener {
                 if (hostMember != null) {
                     // Requests a 100x100 resized avatar and keeps the default icon as placeholder
                     // until it loads.
-                    String url = ImageLoadManager.getResizedUrl(hostMember.getAvatar(), 100,
+                    String url = ImageLoadManager.buildUrl(hostMember.getAvatar(), 100,
                             100);
                     ImageLoadManager.getInstance(getActivity())
                             .placeholder(R.drawable.onionlive_public_default_ico)
-                            .display(url, topView.getAvater());
+                            .load(url, topView.getAvater());
                 }
 
                 break;
@@ -448,16 +448,16 @@ public class JoinRoomController extends BaseController implements MsgListener {
 
     @Override
     public void onMessage(BaseMessage msg) {
-        // Types 1 (join), 2 (leave) and 6 (status) all carry the room's total user count. Type 7
+        // Types 1 (status), 2 (join) and 6 (leave) all carry the room's total user count. Type 7
         // animates a like, but only after initMessageView has been called.
         switch (msg.getMsgType()) {
-            case 1: {
+            case 2: {
                 JoinMessage mjm = (JoinMessage) msg;
                 int users = mjm.getTotalUser();
                 topView.setPeople(String.valueOf(users));
             }
             break;
-            case 2: {
+            case 6: {
                 LeftMessage mlm = (LeftMessage) msg;
                 int users = mlm.getTotalUser();
                 topView.setPeople(String.valueOf(users));
@@ -469,7 +469,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
                     messageHandler.showLike(mlm);
                 }
                 break;
-            case 6: {
+            case 1: {
                 StatusMessage smm = (StatusMessage) msg;
                 int users = smm.getTotalUser();
                 topView.setPeople(String.valueOf(users));

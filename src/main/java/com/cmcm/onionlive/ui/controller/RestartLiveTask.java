@@ -48,7 +48,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
         // The null check comes first, so getError() is read only on a real response; null
         // responses and other codes get the toast and a log line.
         if (result != null && result.isSuccess()) {
-            LiveInteraction.launch(this.activity, result.getPushUrl(), result.getStreamId(), this.callback.getRoomId(), this.callback.getTitle(), result.getMsgUrl(), result.getShareUrl());
+            LiveInteraction.launch(this.activity, result.getPushUrl(), result.getShareUrl(), this.callback.getRoomId(), this.callback.getTitle(), result.getMsgUrl(), result.getStreamId());
         } else if (result == null || !LiveDialogHelper.isLiveFailCode(result.getError())) {
             ToastUtils.show(this.activity, R.string.live_create_room_failed);
             logResponse(result);

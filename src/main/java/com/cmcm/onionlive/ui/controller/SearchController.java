@@ -164,9 +164,8 @@ public class SearchController extends BaseController implements View.OnClickList
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // The event action is not checked, so both key-down and key-up of one Enter press reach
-        // performSearch.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Only the key-down of an Enter press searches, so one press searches once.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             performSearch();
         }
 

@@ -4,8 +4,8 @@ import com.cmcm.ksy.net.KsyUserInfoResponse;
 import com.cmcm.onionlive.ui.widget.UserInfoDialog;
 
 /**
- * Clears loadTask whether the request failed or not, so taps open user info again. Counts are
- * applied only on success with a response.
+ * Clears loadTask whether the request failed or not, so taps open user info again. The like count
+ * is applied only on success with a response.
  */
 class UserInfoResultCallback implements UserInfoCallback {
 	final JoinRoomController outer;
@@ -19,7 +19,7 @@ class UserInfoResultCallback implements UserInfoCallback {
 	@Override
 	public void onUserInfoResult(boolean error, KsyUserInfoResponse res) {
 		if (!error && res != null) {
-			userInfoDialog.setUserInfo(res.getFansCount(), res.getFollowCount());
+			userInfoDialog.setLikeCount(res.getLikeCount());
 		}
 		this.outer.loadTask = null;
 	}

@@ -20,10 +20,10 @@ public class DialogFactory {
     public static BaseDialog createPermissionDialog(Context context,
                                                     OnDialogButtonClickListener listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.request_permission_title));
-        dialog.setContentText(context.getString(R.string.request_permission_content));
-        dialog.setFirstButtonText(context.getString(R.string.request_permission_ok));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.request_permission_title));
+        dialog.setTopContent(context.getString(R.string.request_permission_content));
+        dialog.setLeftButtonText(context.getString(R.string.request_permission_ok));
+        dialog.setButtonListener(listener);
         return dialog;
     }
 
@@ -33,11 +33,11 @@ public class DialogFactory {
      */
     public static BaseDialog createLogoutDialog(Context context, OnDialogButtonClickListener listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_log_out_title));
-        dialog.setContentText(context.getString(R.string.dialog_log_out_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_log_out_btn_cancel));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_log_out_btn_confirm));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.dialog_log_out_title));
+        dialog.setTopContent(context.getString(R.string.dialog_log_out_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_log_out_btn_cancel));
+        dialog.setRightButtonText(context.getString(R.string.dialog_log_out_btn_confirm));
+        dialog.setButtonListener(listener);
         return dialog;
     }
 
@@ -47,11 +47,11 @@ public class DialogFactory {
     public static BaseDialog createDeleteVideoDialog(Context context,
                                                      OnDialogButtonClickListener listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_confirm_save_video_title));
-        dialog.setContentText(context.getString(R.string.dialog_delete_video));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_delete_video_btn_cancel));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_delete_video_btn_delete));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.dialog_confirm_save_video_title));
+        dialog.setTopContent(context.getString(R.string.dialog_delete_video));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_delete_video_btn_cancel));
+        dialog.setRightButtonText(context.getString(R.string.dialog_delete_video_btn_delete));
+        dialog.setButtonListener(listener);
         return dialog;
     }
 
@@ -67,11 +67,11 @@ public class DialogFactory {
 
     public static BaseDialog createExitDialog(Context context, OnDialogButtonClickListener listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_exit_title));
-        dialog.setContentText(context.getString(R.string.dialog_exit_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_exit_btn_cancel));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_exit_btn_confirm));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.dialog_exit_title));
+        dialog.setTopContent(context.getString(R.string.dialog_exit_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_exit_btn_cancel));
+        dialog.setRightButtonText(context.getString(R.string.dialog_exit_btn_confirm));
+        dialog.setButtonListener(listener);
         return dialog;
     }
 
@@ -82,11 +82,11 @@ public class DialogFactory {
                                                   OnDialogButtonClickListener listener) {
 
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_live_over_title));
-        dialog.setContentText(context.getString(R.string.dialog_live_over_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_live_over_btn_comfirm));
-        dialog.setButtonClickListener(listener);
-        dialog.setCancelEnabled(false);
+        dialog.setTitle(context.getString(R.string.dialog_live_over_title));
+        dialog.setTopContent(context.getString(R.string.dialog_live_over_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_live_over_btn_comfirm));
+        dialog.setButtonListener(listener);
+        dialog.setCancelable(false);
         return dialog;
     }
 
@@ -100,11 +100,11 @@ public class DialogFactory {
                                                   OnDialogButtonClickListener listener) {
 
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_live_over_title));
-        dialog.setContentText(msg);
-        dialog.setFirstButtonText(context.getString(R.string.btn_confirm));
-        dialog.setButtonClickListener(listener);
-        dialog.setCancelEnabled(false);
+        dialog.setTitle(context.getString(R.string.dialog_live_over_title));
+        dialog.setTopContent(msg);
+        dialog.setLeftButtonText(context.getString(R.string.btn_confirm));
+        dialog.setButtonListener(listener);
+        dialog.setCancelable(false);
         return dialog;
     }
 
@@ -115,10 +115,10 @@ public class DialogFactory {
                                                             OnDialogButtonClickListener
                                                                     listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_wechat_not_installed_title));
-        dialog.setContentText(context.getString(R.string.dialog_wechat_not_installed_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_wechat_not_installed_btn_confirm));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.dialog_wechat_not_installed_title));
+        dialog.setTopContent(context.getString(R.string.dialog_wechat_not_installed_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_wechat_not_installed_btn_confirm));
+        dialog.setButtonListener(listener);
         return dialog;
     }
 
@@ -128,12 +128,12 @@ public class DialogFactory {
     public static BaseDialog createTokenInvalidDialog(Context context,
                                                   OnDialogButtonClickListener listener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_token_invalid_title));
-        dialog.setContentText(context.getString(R.string.dialog_token_invalid_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_token_invalid_btn_cancel));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_token_invalid_btn_login));
-        dialog.setButtonClickListener(listener);
-        dialog.setCancelEnabled(false);
+        dialog.setTitle(context.getString(R.string.dialog_token_invalid_title));
+        dialog.setTopContent(context.getString(R.string.dialog_token_invalid_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_token_invalid_btn_cancel));
+        dialog.setRightButtonText(context.getString(R.string.dialog_token_invalid_btn_login));
+        dialog.setButtonListener(listener);
+        dialog.setCancelable(false);
         return dialog;
     }
 
@@ -146,11 +146,11 @@ public class DialogFactory {
 
         String liveFailed = context.getString(R.string.error);
 
-        dialog.setTitleText(context.getString(R.string.dialog_retry_live_title));
-        dialog.setContentText(context.getString(R.string.dialog_retry_live_content));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_retry_live_cancal));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_retry_live_continue));
-        dialog.setButtonClickListener(listener);
+        dialog.setTitle(context.getString(R.string.dialog_retry_live_title));
+        dialog.setTopContent(context.getString(R.string.dialog_retry_live_content));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_retry_live_cancal));
+        dialog.setRightButtonText(context.getString(R.string.dialog_retry_live_continue));
+        dialog.setButtonListener(listener);
 
         return dialog;
     }
@@ -163,12 +163,12 @@ public class DialogFactory {
                                                   OnDialogButtonClickListener listener,
                                                   OnDialogKeyListener keyListener) {
         BaseDialog dialog = new BaseDialog(context);
-        dialog.setTitleText(context.getString(R.string.dialog_modify_nickname_title));
-        dialog.setEditText(content, context.getString(R.string.me_modify_nickname_dialog_hint));
-        dialog.setFirstButtonText(context.getString(R.string.dialog_modify_nickname_title_btn_cancel));
-        dialog.setSecondButtonText(context.getString(R.string.dialog_modify_nickname_title_btn_confirm));
-        dialog.setButtonClickListener(listener);
-        dialog.setCancelEnabled(false);
+        dialog.setTitle(context.getString(R.string.dialog_modify_nickname_title));
+        dialog.showInput(content, context.getString(R.string.me_modify_nickname_dialog_hint));
+        dialog.setLeftButtonText(context.getString(R.string.dialog_modify_nickname_title_btn_cancel));
+        dialog.setRightButtonText(context.getString(R.string.dialog_modify_nickname_title_btn_confirm));
+        dialog.setButtonListener(listener);
+        dialog.setCancelable(false);
         dialog.setKeyListener(keyListener);
         return dialog;
     }

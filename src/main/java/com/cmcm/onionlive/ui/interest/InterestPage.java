@@ -6,7 +6,7 @@ import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.interest.list.InterestListPresenter;
 import com.cmcm.onionlive.ui.widget.MyRecycleView;
-import com.cmcm.onionlive.utils.imageload.ImageLoader;
+import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
 
 public class InterestPage extends BasePage{
 
@@ -21,7 +21,7 @@ public class InterestPage extends BasePage{
     public void onResume() {
         // The image loader is resumed before the presenter and paused after it, so the presenter's
         // work runs inside the loader's active window.
-        ImageLoader.getInstance(activity).resume();
+        ImageLoadManager.getInstance(activity).resume();
         if(presenter != null){
             presenter.onResume();
         }
@@ -32,7 +32,7 @@ public class InterestPage extends BasePage{
         if(presenter != null){
             presenter.onPause();
         }
-        ImageLoader.getInstance(activity).pause();
+        ImageLoadManager.getInstance(activity).pause();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class InterestPage extends BasePage{
         if(presenter != null){
             presenter.onDestroy();
         }
-        ImageLoader.getInstance(activity).release();
+        ImageLoadManager.getInstance(activity).release();
     }
 
     @Override

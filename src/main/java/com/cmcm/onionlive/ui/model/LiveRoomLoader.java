@@ -32,6 +32,8 @@ class LiveRoomLoader extends BackgroundTask {
     }
 
     protected void handleResponse(KsyLiveRoomListResponse result) {
+        // Cleared on every result, so that a later load() can start a new loader.
+        model.liveLoader = null;
         // No response at all is reported as -1.
         if (result == null) {
             notifyResult(-1);
@@ -49,8 +51,6 @@ class LiveRoomLoader extends BackgroundTask {
             RoomListItem item = model.createItem(room, true);
             model.liveRooms.add(item);
         }
-        // Cleared only on success, so that a later load() can start a new loader.
-        model.liveLoader = null;
         notifyResult(0);
     }
 

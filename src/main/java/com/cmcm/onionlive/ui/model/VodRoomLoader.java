@@ -32,6 +32,8 @@ class VodRoomLoader extends BackgroundTask {
     }
 
     protected void handleResponse(KsyVodRoomListResponse result) {
+        // Cleared on every result, so that a later load() can start a new loader.
+        model.vodLoader = null;
         // No response at all is reported as -1.
         if (result == null) {
             notifyResult(-1);
@@ -49,8 +51,6 @@ class VodRoomLoader extends BackgroundTask {
             RoomListItem item = model.createItem(room, false);
             model.vodRooms.add(item);
         }
-        // Cleared only on success, so that a later load() can start a new loader.
-        model.vodLoader = null;
         notifyResult(0);
     }
 

@@ -113,7 +113,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         liveTagName = UiPreferences.getInstance(getActivity()).getBannerImageUrl();
         bannerTagId = UiPreferences.getInstance(getActivity()).getBannerLabel();
         bannerTagName = UiPreferences.getInstance(getActivity()).getBannerContent();
-        adapter.setBannerInfo(bannerTagId,liveTagName, liveTagId, bannerTagName, headerListener);
+        adapter.setBannerData(bannerTagId,liveTagName, liveTagId, bannerTagName, headerListener);
         setBannerVisible(bannerVisible);
         CmLog.logInfo(CmLog.CmLogFeature.alone,"bannerVisibility:" + bannerVisible);
     }
@@ -129,7 +129,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         adapter.setHasHeader(true);
 
         this.recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
 
         this.refreshLayout.setOnRefreshListener(this);
         this.recyclerView.setLoadMoreListener(loadMoreListener);
@@ -142,14 +142,14 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         // This runs after setAdapter because it writes banner info into the adapter created above.
         refreshBanner();
 
-        adapter.setLoadMoreEnabled(true);
+        adapter.setHasFooter(true);
 
         UiUtils.getMainHandler().postDelayed(prepareRunnable, 1000);
     }
 
     private void setBannerVisible(boolean bannerVisible) {
-        this.recyclerView.setHasHeader(true);
-        adapter.setLoading(true);
+        this.recyclerView.setHasHeader(bannerVisible);
+        adapter.setLoading(bannerVisible);
     }
 
 
@@ -193,7 +193,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         public void onDismiss() {
             // Load-more is re-enabled before each request so that the next dismiss can trigger it
             // again.
-            adapter.setLoadMoreEnabled(true);
+            adapter.setHasFooter(true);
             loadMoreData();
         }
     };
@@ -294,17 +294,17 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
 
                 // The size is captured before the change so that the list can restore its scroll
                 // to the old end.
-                int position = adapter.getDataSize();
+                int position = adapter.getDataList().size();
 
                 if(dataList != null && !dataList.equals(Collections.emptyList())){
-
+                    adapter.getDataList().addAll(dataList);
                 }
 
 
                 recyclerView.setLoadFinish();
 
                 recyclerView.restorePosition(position);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -314,15 +314,15 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
 
              @Override
             public void run() {
-                adapter.setData(roomList);
+                adapter.setDataList(roomList);
 
                 refreshLayout.setRefreshing(false);
                  recyclerView.setLoadFinish();
                 // Only a non-null list of size 0 shows the empty state. A null list skips it.
                 if ( (roomList != null && roomList.size() == 0) || Collections.emptyList().equals(roomList)) {
-                    adapter.setEmpty(false,true);
+                    adapter.setLoadingAndFooter(false,true);
                 }
-                 adapter.notifyDataChanged();
+                 adapter.notifyDataSetChanged();
             }
         });
     }
