@@ -21,7 +21,7 @@ class RedirectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (!TextUtils.isEmpty(adapter.redirectUrl)) {
             CmLog.logInfo(CmLog.CmLogFeature.alone, "redirectUrl:" + adapter.redirectUrl);
-            WebViewInteraction.openWebView(adapter.activity, adapter.redirectUrl, adapter.bannerData, adapter.bannerContent);
+            WebViewInteraction.start(adapter.activity, adapter.redirectUrl, adapter.bannerData, adapter.bannerContent);
         }
     }
 }

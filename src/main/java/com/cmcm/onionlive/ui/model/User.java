@@ -11,4 +11,5 @@ public class User implements Serializable {
     public int level = 0;
     public String avatar;
     public String bio;
+    public String url;
 }
