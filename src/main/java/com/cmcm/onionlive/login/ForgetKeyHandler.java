@@ -31,9 +31,9 @@ class ForgetKeyHandler extends KBaseHandler {
                 activity.loadingDialog.hide();
                 errCode = getErrCode(msg);
                 if(errCode==0){//校验成功
-                    activity.activity.openPage(UserForgetKeySuccessActivity.class,
+                    activity.activity.startInteraction(UserForgetKeySuccessActivity.class,
                             UserForgetKeySuccessActivity.newIntent(activity.email), null);
-                    activity.activity.onChildFinished(activity);
+                    activity.activity.dismissInteraction(activity);
                 }else{//校验失败
                     // The error text is looked up under type 6, the same type queryStatus reports
                     // with.
@@ -52,9 +52,9 @@ class ForgetKeyHandler extends KBaseHandler {
                 }
                 // Falls back to the default loading text when "msg" is missing or empty.
                 if (message != null && !message.isEmpty()) {
-                    activity.loadingDialog.show(1, message);
+                    activity.loadingDialog.setState(1, message);
                 } else {
-                    activity.loadingDialog.show(1, R.string.str_loading);
+                    activity.loadingDialog.setStateWithRes(1, R.string.str_loading);
                 }
                 break;
 

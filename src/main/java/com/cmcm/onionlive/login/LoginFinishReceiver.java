@@ -16,7 +16,7 @@ class LoginFinishReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.activity.onChildFinished(fragment);
+        fragment.activity.dismissInteraction(fragment);
     }
 
 }

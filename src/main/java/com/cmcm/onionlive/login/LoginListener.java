@@ -1,8 +1,8 @@
 package com.cmcm.onionlive.login;
 
 /**
- * Single-method listener taking an integer event code.
+ * Single-method listener taking a login result code; 0 is success.
  */
 public interface LoginListener {
-    void onEvent(int event);
+    void onLoginResult(int loginResultCode);
 }

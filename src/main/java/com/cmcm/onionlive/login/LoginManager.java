@@ -20,11 +20,16 @@ import java.lang.ref.WeakReference;
 /**
  * Singleton that runs account requests on background threads. It reports through an optional
  * LoginCallback and an optional Handler. Type codes are 1 login, 2 register, 3 extra login, 4
- * password login, 5 sync, 6 status query and 7 WeChat.
+ * password login, 5 sync, 6 status query, 7 WeChat and 8 logout.
  */
 public class LoginManager {
     public static int typeRegister = 2;
     public static int typeLogin = 1;
+    /**
+     * Request codes of the password and SMS login pages, whose RESULT_OK closes the options page.
+     */
+    public static final int MODE_PASSWORD = 2001;
+    public static final int MODE_SMS = 2002;
 
     WeakReference<Context> contextRef;
     LoginCallback callback = null;
@@ -85,7 +90,7 @@ public class LoginManager {
                     return;
                 }
                 UserManagerImpl userManagerImpl = UserManagerImpl.getInstance(contextRef.get());
-                int errCode = userManagerImpl.login(userInfo,
+                int errCode = userManagerImpl.loginByPassword(userInfo,
                         null, username, password);
                 // busy is cleared before the second context check, so a context collected during
                 // the call does not leave the manager blocked.
@@ -201,7 +206,7 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginByPassword(userInfo,
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).login(userInfo,
                         null, email, password);
                 busy = false;
                 if(isContextRecycled()) {
@@ -229,20 +234,32 @@ public class LoginManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // busy is cleared before the WeChat call starts, so another request may begin
-                // while this one is still running.
-                busy = false;
                 int errCode = WeChatLoginHelper.loginWithWeChatCode(userInfo, code);
+                busy = false;
                 if(isContextRecycled()) {
                     return;
                 }
-                UserInfoStore.getInstance(contextRef.get()).saveUserInfo(userInfo);
+                if (errCode == 0) {
+                    UserInfoStore.getInstance(contextRef.get()).saveUserInfo(userInfo);
+                }
                 notifyResult(7, errCode);
                 notifyHandler(handler,
                         7005,
                         7, errCode);
             }
         }).start();
+    }
+
+    /**
+     * Clears the stored user, then reports type 8 with errcode 0 to the callback on the calling
+     * thread.
+     */
+    public void logout() {
+        if(isContextRecycled()) {
+            return;
+        }
+        UserInfoStore.getInstance(contextRef.get()).clearKeys();
+        notifyResult(8, 0);
     }
 
     /**
@@ -253,12 +270,8 @@ public class LoginManager {
             return;
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
-        store.saveToken(store.getToken());
-
-        store.saveAccount(store.getUser());
-        store.saveAccount(store.getAccount());
         final String token = store.getToken();
-        final String signature = store.getSignature();
+        final String signature = store.getCmuid();
         // Sync uses type 5 and ignores busy. Its callbacks run on the worker thread, and no
         // Handler message is sent.
         new Thread() {
@@ -277,9 +290,6 @@ public class LoginManager {
                 }
             }
         }.start();
-        // Runs on the calling thread right after the worker starts, not after updateAccount
-        // returns.
-        store.commit();
     }
 
     /**
@@ -332,7 +342,7 @@ public class LoginManager {
             return;
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
-        String secret = store.getSecret();
+        String secret = store.getUserFace();
         if (TextUtils.isEmpty(secret)) {
             FileUtil.deleteFile(FilePaths.faceImagePath);
         } else {
@@ -343,9 +353,9 @@ public class LoginManager {
             int errCode = UserManagerImpl.getInstance(contextRef.get())
                     .checkSignature(path, secret);
             if (errCode == 0) {
-                store.saveFaceImagePath(path);
+                store.setUserFacePath(path);
             } else {
-                store.saveFaceImagePath(null);
+                store.setUserFacePath(null);
             }
         }
     }

@@ -17,7 +17,7 @@ class RegisterFinishReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.activity.onChildFinished(fragment);
+        fragment.activity.dismissInteraction(fragment);
     }
 
 }

@@ -146,7 +146,7 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
             InputViewStyler.setBackgroundRes(emailField, R.drawable.user_register_edit_text_bg);
             if (!MediaUtils.isNonEmptyEmail(input)) {
                 InputViewStyler.setBackgroundRes(emailField, R.drawable.user_register_edit_text_bg_error);
-                ToastUtils.showToast(OnionLiveApplication.appContext, R.string.user_error_email_format_incorrect);
+                ToastUtils.showShortToast(OnionLiveApplication.appContext, R.string.user_error_email_format_incorrect);
                 return;
             } else {
                 KeyboardUtils.hideKeyboard(activity);
@@ -154,7 +154,7 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
                 LoginManager mLoginManager = LoginManager.getInstance(activity.getApplicationContext());
                 // The result is delivered to this activity's handler. The 8001 message is queued
                 // only after the request has been started.
-                mLoginManager.requestPasswordReset(this.email, this.handler);
+                mLoginManager.queryStatus(this.email, this.handler);
                 handler.sendEmptyMessage(8001);
             }
             break;

@@ -141,8 +141,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		showKeyboardDelayed();
 		// A user already logged in on return, for example after social sign-in, leaves this page
 		// at once.
-		if (UserInfoStore.getInstance(activity).isLoggedIn()) {
-			activity.finishPage(this);
+		if (UserInfoStore.getInstance(activity).hasToken()) {
+			activity.dismissInteraction(this);
 		}
 	}
 
@@ -220,10 +220,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 		loginRequester = new GoogleLoginHelper(activity, loginHandler);
 		thirdPartyLoginHelper = new SocialLoginManager(activity, loginHandler,
-				SocialLoginManager.SCENE_LOGIN);
+				SocialLoginManager.FLAG_ONE);
 		// bundle is the saved state and is null on a first creation.
 		thirdPartyLoginHelper.onCreate(bundle);
-		thirdPartyLoginHelper.bindLayout(thirdPartLoginLayout);
+		thirdPartyLoginHelper.bindLoginButton(thirdPartLoginLayout);
 
 
 		findView(R.id.login_button_facebook).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		emailInput = (EditText) findView(R.id.et_email);
 		passwordInput = (EditText) findView(R.id.et_password);
 		passwordInput.setTypeface(Typeface.SANS_SERIF);
-		passwordInput.addTextChangedListener(new SimpleTextWatcher(this) {
+		passwordInput.addTextChangedListener(new TextWatcherAdapter() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -292,7 +292,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		forgetKeyButton.setOnClickListener(this);
 
 		// The Google entry gets a click listener only when the helper reports it is available.
-		if (loginRequester.isAvailable()) {
+		if (loginRequester.isPlayServicesAvailable()) {
 			googlePlusLoginLayout.setVisibility(View.VISIBLE);
 			googlePlusLoginLayout.setOnClickListener(this);
 		} else {
@@ -342,7 +342,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			loginHandler.setFirstTime(System.currentTimeMillis());
 			loginHandler.setRetryCount(0);
 
-			loginRequester.signIn();
+			loginRequester.startLogin();
 
 			// Google sign-in is started first; the loading message is then sent with a bundle
 			// created if none was passed.
@@ -430,7 +430,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 			// The current email text is passed on, even when it is empty.
 			String name = emailInput.getText().toString();
-			activity.startPage(UserForgetKeyActivity.class,
+			activity.startInteraction(UserForgetKeyActivity.class,
 					UserForgetKeyActivity.newIntent(name), null);
 		}
 
@@ -458,7 +458,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		boolean res = true;
 		boolean dismissable = loginUiHelper.isDismissable();
 		if (!dismissable && !dismissTips()) {
-			activity.finishPage(this);
+			activity.dismissInteraction(this);
 		}
 		return res;
 	}

@@ -31,12 +31,12 @@ import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.app.OnionLiveApplication;
 import com.cmcm.onionlive.login.sdk.kbackup.ui.loading.LoadingView;
 import com.cmcm.onionlive.login.sdk.kbackup.util.AccountUtils;
-import com.cmcm.onionlive.login.sdk.kbackup.utils.EmailCheckCallback;
-import com.cmcm.onionlive.login.sdk.kbackup.utils.EmailChecker;
+import com.cmcm.onionlive.login.sdk.kbackup.util.ResultListener;
+import com.cmcm.onionlive.login.sdk.kbackup.util.UserInfoLoader;
 import com.cmcm.onionlive.login.sdk.kbackup.util.KeyboardUtils;
-import com.cmcm.onionlive.login.sdk.kbackup.utils.TextValidator;
+import com.cmcm.onionlive.login.sdk.kbackup.util.MediaUtils;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
-import com.cmcm.onionlive.login.sdk.kbackup.utils.ViewUtils;
+import com.cmcm.onionlive.login.sdk.kbackup.util.InputViewStyler;
 import com.cmcm.onionlive.ui.activity.TitleBarConfig;
 import com.cmcm.onionlive.ui.widget.NewGuidePopupWindow;
 import com.cmcm.onionlive.utils.DensityUtils;
@@ -56,8 +56,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private LoginHandler loginHandler;
     private LoadingView loadingDialog;
     private long lastClickTime = 0;
-    private EmailChecker emailChecker =null;
-    private EmailCheckCallback emailCheckCallback = null;
+    private UserInfoLoader emailChecker =null;
+    private ResultListener emailCheckCallback = null;
     private NewGuidePopupWindow guidePopup = null;
     private TextView tipTextView = null;
     View emailErrorTip = null;
@@ -81,7 +81,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         initViews();
         loadingDialog = new LoadingView(activity);
         loginHandler = new LoginHandler(activity, this,loadingDialog);
-        loginHandler.setOptionsPagePlan(getOptionsPagePlan());
+        loginHandler.handleByte(getOptionsPagePlan());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         dismissErrorTip();
         super.onDestroy();
         if(emailChecker!=null) {
-            emailChecker.release();
+            emailChecker.reset();
             emailChecker = null;
         }
         emailCheckCallback = null;
@@ -199,7 +199,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     Spanned dest, int dstart, int dend) {
                 CharSequence ret = super.filter(source, start, end, dest, dstart, dend);
                 
-                if (TextValidator.hasIllegalChar(source)) {  //拒绝本次输入
+                if (MediaUtils.hasInvalidChars(source)) {  //拒绝本次输入
                     ret = "";
                 } else if((dest != null && dest.length() >= 20) && (source != null && source.length() > 0)) {
                     //密码已达20位时提示
@@ -295,7 +295,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             consume = dismissErrorTip();
         }    
         if (!consume) 
-            activity.closePage(this);
+            activity.dismissInteraction(this);
 
         return true;
     }
@@ -309,19 +309,19 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String email = emailEdit.getText().toString();
         String password = passwordEdit.getText().toString();
 
-        ViewUtils.setBackground(emailEdit,R.drawable.user_register_edit_text_bg);
-        ViewUtils.setBackground(passwordEdit,R.drawable.user_register_edit_text_bg);
+        InputViewStyler.setBackgroundRes(emailEdit,R.drawable.user_register_edit_text_bg);
+        InputViewStyler.setBackgroundRes(passwordEdit,R.drawable.user_register_edit_text_bg);
         
         if (TextUtils.isEmpty(email)) {
-            ViewUtils.setBackground(emailEdit,R.drawable.user_register_edit_text_bg_error);
+            InputViewStyler.setBackgroundRes(emailEdit,R.drawable.user_register_edit_text_bg_error);
             KeyboardUtils.showKeyboard(activity,emailEdit);
             showErrorTip(emailErrorTip,R.string.user_error_enter_your_email,true);
-         } else if (!TextValidator.isEmail(email)) {
-            ViewUtils.setBackground(emailEdit,R.drawable.user_register_edit_text_bg_error);
+         } else if (!MediaUtils.isNonEmptyEmail(email)) {
+            InputViewStyler.setBackgroundRes(emailEdit,R.drawable.user_register_edit_text_bg_error);
             KeyboardUtils.showKeyboard(activity,emailEdit);
             showErrorTip(emailErrorTip,R.string.user_error_email_format_incorrect,true);
-        }else if (!TextValidator.isValidPassword(password)) {
-            ViewUtils.setBackground(passwordEdit,R.drawable.user_register_edit_text_bg_error);
+        }else if (!MediaUtils.isPasswordLengthValid(password)) {
+            InputViewStyler.setBackgroundRes(passwordEdit,R.drawable.user_register_edit_text_bg_error);
             KeyboardUtils.showKeyboard(activity,passwordEdit);
             showErrorTip(passwordErrorTip,R.string.user_error_password_format_incorrect,false);
         } else if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -412,8 +412,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     if (passwordEdit.length() > 0) {
-                        if (!TextValidator.isValidPassword(passwordEdit.getEditableText().toString())) {
-                            ViewUtils.setBackground(passwordEdit,R.drawable.user_register_edit_text_bg_error);
+                        if (!MediaUtils.isPasswordLengthValid(passwordEdit.getEditableText().toString())) {
+                            InputViewStyler.setBackgroundRes(passwordEdit,R.drawable.user_register_edit_text_bg_error);
                             showErrorTip(passwordErrorTip,R.string.user_error_password_format_incorrect,false);
                         }
                     }
@@ -423,11 +423,11 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initEmailChecker() {
-        emailChecker = new EmailChecker();
+        emailChecker = new UserInfoLoader();
         // Results apply only if key still equals the current email text, so answers for earlier
         // text are ignored. Only exist == true shows a tip. The view updates go through
         // runOnUiThread.
-        emailCheckCallback = new EmailCheckCallback() {
+        emailCheckCallback = new ResultListener() {
             @Override
             public void onResult(String key, boolean isHit, boolean exist, boolean isName) {
                 if (isHit && key != null && key.equals(emailEdit.getEditableText().toString())) {
@@ -435,7 +435,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ViewUtils.setBackground(emailEdit, R.drawable.user_register_edit_text_bg_error);
+                                InputViewStyler.setBackgroundRes(emailEdit, R.drawable.user_register_edit_text_bg_error);
                                 showErrorTip(emailErrorTip,R.string.email_has_exit,true);
                             }
                         });
@@ -450,23 +450,23 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private void checkEmail(String key) {
         if (!TextUtils.isEmpty(key)) {
-            if(!TextValidator.isEmail(key)) {
-                ViewUtils.setBackground(emailEdit, R.drawable.user_register_edit_text_bg_error);
+            if(!MediaUtils.isNonEmptyEmail(key)) {
+                InputViewStyler.setBackgroundRes(emailEdit, R.drawable.user_register_edit_text_bg_error);
                 showErrorTip(emailErrorTip,R.string.user_error_email_format_incorrect,true);
             } else {
                 if (emailChecker != null)
-                    emailChecker.check(emailCheckCallback, key);
+                    emailChecker.load(emailCheckCallback, key);
             }
         }
     }
 
     /**
-     * Does nothing once the page is finishing. The popup and its TextView are created once and
+     * Does nothing while the page is paused. The popup and its TextView are created once and
      * reused afterwards. anchor true selects the email style and marker, false the password style
      * and marker. Only one marker is visible at a time.
      */
     private void showErrorTip(View showErrorView,int resId,boolean anchor){
-        if(isPageFinishing()){
+        if(isPaused()){
             return;
         }
         if (guidePopup == null) {
@@ -484,16 +484,16 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         if(anchor) {             
             this.emailErrorTip.setVisibility(View.VISIBLE);
             this.passwordErrorTip.setVisibility(View.INVISIBLE);
-            guidePopup.setEmailTipStyle();
+            guidePopup.setAnchorTop();
             tipState = TIP_EMAIL;
         } else {
             this.emailErrorTip.setVisibility(View.INVISIBLE);
             this.passwordErrorTip.setVisibility(View.VISIBLE);
-            guidePopup.setPasswordTipStyle();
+            guidePopup.setAnchorBottom();
             tipState = TIP_PASSWORD;
         }
         
-        guidePopup.showTip(showErrorView, xOffset);
+        guidePopup.showAt(showErrorView, xOffset);
     }
     
     private void hideErrorTips() {
@@ -503,14 +503,14 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     
     /**
      * Always resets tipState, even when no popup exists. Returns false if the popup was never
-     * created; otherwise returns the result of dismissTip.
+     * created; otherwise returns the result of dismiss.
      */
     final boolean dismissErrorTip() {
         boolean ret = false;
         tipState = TIP_NONE; //恢复状态
         if(guidePopup != null) {
             hideErrorTips();
-            ret = guidePopup.dismissTip();
+            ret = guidePopup.dismiss();
         }
         return ret;
     }

@@ -54,10 +54,10 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         
         this.googleLoginHelper = new GoogleLoginHelper(this.activity, this.loginHandler);
         this.kbackupManager = new SocialLoginManager(activity, loginHandler,
-                SocialLoginManager.DEFAULT_MODE);
+                SocialLoginManager.FLAG_NONE);
         // Receives the saved instance state so the social login manager can restore its own state.
         this.kbackupManager.onCreate(savedInstanceState);
-        this.kbackupManager.setRootView(this.findView(R.id.root));
+        this.kbackupManager.bindLoginButton(this.findView(R.id.root));
 
         this.googleLoginLayout = findView(R.id.google_plus_login_layout);
         this.facebookLoginLayout = findView(R.id.facebook_login_layout);
@@ -109,7 +109,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
     private void handleGoogleLogin(int layoutID, Bundle bundle) {
         switch (layoutID) {
             case R.id.google_plus_login_layout:
-                googleLoginHelper.signIn();
+                googleLoginHelper.startLogin();
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
@@ -132,7 +132,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         this.kbackupManager.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == LoginManager.MODE_PASSWORD || requestCode == LoginManager.MODE_SMS)
                 && resultCode == Activity.RESULT_OK) {
-            this.activity.closePage(this);
+            this.activity.dismissInteraction(this);
         }
     }
 
@@ -164,17 +164,17 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         if (null != intent) {
             // The register page gets this same intent, so it can read the option page plan extra
             // from it.
-            this.activity.openPage(UserRegisterActivity.class, intent, null);
+            this.activity.startInteraction(UserRegisterActivity.class, intent, null);
         } else {
-            this.activity.openPage(UserLoginActivity.class, new Intent(), null);
+            this.activity.startInteraction(UserRegisterActivity.class, new Intent(), null);
         }
     }
 
     private void openLoginPage() {
         if (null != intent) {
-            this.activity.openPage(UserLoginActivity.class, intent, null);
+            this.activity.startInteraction(UserLoginActivity.class, intent, null);
         } else {
-            this.activity.openPage(UserLoginActivity.class, new Intent(), null);
+            this.activity.startInteraction(UserLoginActivity.class, new Intent(), null);
         }
     }
 
@@ -232,7 +232,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         boolean ret = true;
         boolean isDismissable = this.loadingDialog.isDismissable();
         if(!isDismissable && disableTwiceTapFinish) {
-            activity.closePage(this);
+            activity.dismissInteraction(this);
             ret = true;
         } else {
             ret = !isDismissable ? super.onBackPressed() : ret;

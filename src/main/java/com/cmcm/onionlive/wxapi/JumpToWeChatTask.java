@@ -15,7 +15,7 @@ import com.cmcm.onionlive.login.sdk.kbackup.common.FilePaths;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
-import com.cmcm.onionlive.utils.imageload.ImageLoader;
+import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -64,7 +64,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		data.description = description;
 		Bitmap bitmap = null;
 		// 是自己，使用自己保存的头像文件
-		if(TextUtils.equals(userId, UserInfoStore.getInstance(activity).getUserId())) {
+		if(TextUtils.equals(userId, UserInfoStore.getInstance(activity).getCmuid())) {
 			final String path = FilePaths.faceImagePath;
 			bitmap = BitmapFactory.decodeFile(path);
 			// If the face file cannot be decoded, decodeFile returns null, and scaleBitmap passes
@@ -73,12 +73,12 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		} else {// 是别人，获取别人的头像
 			String faceUrl = null;
 			UserInfoStore store = UserInfoStore.getInstance(activity);
-			KsyUserInfoResponse ret = KsyLiveApi.getUserInfo(store.getUserId(), store.getToken(), userId);
+			KsyUserInfoResponse ret = KsyLiveApi.getUserInfo(store.getCmuid(), store.getToken(), userId);
 			// A null reply or an empty face URL leaves bitmap null, so the launcher icon is used.
 			if(ret != null) {
 				faceUrl = ret.getFaceUrl();
 				if(!TextUtils.isEmpty(faceUrl)) {
-					bitmap = ImageLoader.getInstance(activity).loadBitmap(faceUrl);
+					bitmap = ImageLoadManager.getInstance(activity).loadBitmap(faceUrl);
 					bitmap = scaleBitmap(bitmap, getLauncherIconWidth());
 				}
 			}

@@ -52,7 +52,7 @@ public class MainActivity extends InteractionActivity
     
     private void checkLoginState() {
         final UserInfoStore instance = UserInfoStore.getInstance(this);
-        if (!instance.isLoggedIn()) {
+        if (!instance.hasToken()) {
             this.startLoginInteraction();
         }
         else {

@@ -83,7 +83,7 @@ public class ColorEggController implements TapListener {
     private void openInteractionPage() {
         // The stored user is cleared before the WeChat login page opens, so the next login starts
         // with no saved account.
-        UserInfoStore.getInstance(OnionLiveApplication.appContext).clear();
+        UserInfoStore.getInstance(OnionLiveApplication.appContext).clearKeys();
 
         Intent intent = new Intent();
         intent.putExtra("login_succeed_action", 2);

@@ -22,7 +22,7 @@ public class LiveDialogHelper {
             public void onRightClick(BaseDialog dialog, View view) {
                 // Logs out before opening login, so the rejected token is dropped;
                 // login_succeed_action 2 goes along to the login interaction.
-                UserInfoStore.getInstance(activity).logout();
+                UserInfoStore.getInstance(activity).clearKeys();
                 Intent intent = new Intent();
                 intent.putExtra("login_succeed_action", 2);
                 activity.startInteraction(WeChatLoginInteraction.class,intent,null);

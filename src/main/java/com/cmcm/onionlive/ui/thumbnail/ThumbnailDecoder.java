@@ -38,7 +38,7 @@ public class ThumbnailDecoder {
             try {
                 fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (FileNotFoundException e) {
-                CmLog.d(CmLogFeature.alone, "loadThumbnail error:" + CmLog.a(e));
+                CmLog.logDebug(CmLogFeature.alone, "loadThumbnail error:" + CmLog.describeThrowable(e));
             }
             if (fd != null) {
                 // The bounds pass is skipped when the caller already supplied positive sizes, or
@@ -54,7 +54,7 @@ public class ThumbnailDecoder {
                 try {
                     fd.close();
                 } catch (IOException e) {
-                    CmLog.d(CmLogFeature.alone, "loadThumbnail error:" + CmLog.a(e));
+                    CmLog.logDebug(CmLogFeature.alone, "loadThumbnail error:" + CmLog.describeThrowable(e));
                 }
             }
         }
@@ -79,7 +79,7 @@ public class ThumbnailDecoder {
             }
         } catch (Throwable e) {
             result = false;
-            CmLog.d(CmLogFeature.alone, "getBitmapSize: " + e);
+            CmLog.logDebug(CmLogFeature.alone, "getBitmapSize: " + e);
             options.inJustDecodeBounds = false;
             options.outHeight = -1;
             options.outWidth = -1;
@@ -131,10 +131,10 @@ public class ThumbnailDecoder {
                     options.inPreferredConfig = defaultConfig;
                     continue;
                 } else {
-                    CmLog.d(CmLogFeature.alone, "decodeBitmapFile error:" + CmLog.a(e));
+                    CmLog.logDebug(CmLogFeature.alone, "decodeBitmapFile error:" + CmLog.describeThrowable(e));
                 }
             } catch (Throwable e) {
-                CmLog.d(CmLogFeature.alone, "load thumbnail: " + file.getPath() +
+                CmLog.logDebug(CmLogFeature.alone, "load thumbnail: " + file.getPath() +
                         ", " + fileWidth + "x" + fileHeight + "/" + options.inSampleSize + ", " + e);
             }
             // Reached after success or an unrecoverable error; only the continue statements repeat
@@ -200,7 +200,7 @@ public class ThumbnailDecoder {
         // fallback.
         if (bitmap == null && !options.inJustDecodeBounds && !options.mCancel) {
             useDecodeFile = true;
-            CmLog.d(CmLogFeature.alone, "decode fd error!");
+            CmLog.logDebug(CmLogFeature.alone, "decode fd error!");
         }
 
         // Fall back to decoding by path when the descriptor decode failed

@@ -28,7 +28,7 @@ public class ThumbnailLoader {
                 thumbUtilInstance = thumbUtil.newInstance();
                 createThumbMethod = thumbUtil.getMethod("createVideoThumbnail", String.class);
             } catch (Throwable e) {
-                CmLog.d(CmLogFeature.alone, CmLog.a(e));
+                CmLog.logDebug(CmLogFeature.alone, CmLog.describeThrowable(e));
             }
         }
     }

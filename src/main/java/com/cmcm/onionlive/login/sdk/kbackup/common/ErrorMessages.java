@@ -6,12 +6,10 @@ import com.cmcm.onionlive.app.OnionLiveApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import junit.framework.TestCase;
-
 /**
  * 错误码及异常描述处理
  */
-public class ErrorMessages extends TestCase {
+public class ErrorMessages {
 
 	/**
 	 * Resolved once when the class loads, so OnionLiveApplication.appContext must already be set

@@ -25,9 +25,9 @@ public class BaseDialogFragment extends DialogFragment {
             // Set DialogFragment's private state by reflection before adding it ourselves
             setFieldValue("mDismissed", false);
             setFieldValue("mShownByMe", true);
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.b();
+            ft.commit();
         } else {
             super.show(manager, tag);
         }
@@ -45,10 +45,10 @@ public class BaseDialogFragment extends DialogFragment {
             setFieldValue("mDismissed", false);
             setFieldValue("mShownByMe", true);
             transaction.add(this, tag);
-            // Cleared after the add and before b() runs.
+            // Cleared after the add and before commit() runs.
             setFieldValue("mViewDestroyed", false);
-            result = transaction.b();
-            // The int returned by b() is written into the private back-stack id and is also
+            result = transaction.commit();
+            // The int returned by commit() is written into the private back-stack id and is also
             // returned to the caller.
             setFieldValue("mBackStackId", result);
         } else {

@@ -13,7 +13,7 @@ import android.os.Message;
 
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.onionlive.login.sdk.kbackup.util.IntentHelper;
+import com.cmcm.onionlive.utils.IntentResolver;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
@@ -127,7 +127,7 @@ public class GoogleLoginHelper {
     private void pickAccount() {
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
                 new String[] { "com.google" }, false, null, null, null, null);
-        if (IntentHelper.isIntentAvailable(activity, intent)) {
+        if (!IntentResolver.queryActivities(activity, intent, 0).isEmpty()) {
             activity.startActivityForResult(intent, 1000);
         }
     }

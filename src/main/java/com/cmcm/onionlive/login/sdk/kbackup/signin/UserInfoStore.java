@@ -74,7 +74,7 @@ public class UserInfoStore {
     }
 
     public void setDisplayName(String displayName) {
-        prefs.setString("display_name", displayName);
+        prefs.setString("display_name", LinkMovementHelper.encode(displayName));
     }
 
     public String getToken() {
@@ -174,7 +174,7 @@ public class UserInfoStore {
 
             prefs.setString("secure_key", userInfo.getLastLogin());
 
-            prefs.setString("space_old", userInfo.getExpireTime());
+            prefs.setLong("space_old", userInfo.getExpireTime());
 
             prefs.setBoolean("space_change", userInfo.isPremium());
 
