@@ -68,7 +68,7 @@ public class ChatListViewController implements View.OnClickListener, MsgListener
 		}
 		this.currentUserId = userId;
 
-		String loginUserId = UserInfoStore.getInstance(context).getUserId();
+		String loginUserId = UserInfoStore.getInstance(context).getCmuid();
 		if (this.currentUserId.equals(loginUserId)) {
 			inputEditText.setHint(R.string.chat_list_input_hint);
 		} else {

@@ -390,7 +390,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
             case 1:
                 CmLog.logInfo(CmLogFeature.alone, "onUserChanged init");
                 String selfId = UserInfoStore.getInstance(ContextHolder.getContext())
-                        .getUserId();
+                        .getCmuid();
                 // Looks the anchor up before reordering. moveUserToFront swaps, so the user who
                 // was first ends up at the current user's old index.
                 hostMember = findUserById(newUsers, anchorId);

@@ -75,7 +75,7 @@ public class MsgCenterHolder implements MessageListener {
         this.client = new ChatClient(url);
         this.client.setListener(this);
         UserInfoStore userInfoStore = UserInfoStore.getInstance(context);
-        this.uid = userInfoStore.getUid();
+        this.uid = userInfoStore.getCmuid();
         this.sessionToken = userInfoStore.getToken();
         this.messages = new LinkedList();
     }

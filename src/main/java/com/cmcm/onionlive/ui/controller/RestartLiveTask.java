@@ -38,7 +38,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
     @Override
     protected KsyUpLiveResponse doInBackground(Void... params) {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(this.activity);
-        return KsyLiveApi.getUpLive(userInfoStore.getUid(), userInfoStore.getToken(), this.callback.getRoomId());
+        return KsyLiveApi.getUpLive(userInfoStore.getCmuid(), userInfoStore.getToken(), this.callback.getRoomId());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
         if (result != null && result.isSuccess()) {
             LiveInteraction.launch(this.activity, result.getPushUrl(), result.getShareUrl(), this.callback.getRoomId(), this.callback.getTitle(), result.getMsgUrl(), result.getStreamId());
         } else if (result == null || !LiveDialogHelper.isLiveFailCode(result.getError())) {
-            ToastUtils.show(this.activity, R.string.live_create_room_failed);
+            ToastUtils.showShortToast(this.activity, R.string.live_create_room_failed);
             logResponse(result);
         } else {
             LiveDialogHelper.showLoginDialog(this.activity);

@@ -42,7 +42,7 @@ public class UserInfoTask extends CustomAsyncTask<Void, Void, KsyUserInfoRespons
     protected KsyUserInfoResponse doInBackground(Void... params) {
         // cancelled is only checked before the request starts; a request already running still
         // completes.
-        return cancelled ? null : KsyLiveApi.getUserInfo(UserInfoStore.getInstance(ContextHolder.getContext()).getUserId(), UserInfoStore.getInstance(ContextHolder.getContext()).getToken(), userId);
+        return cancelled ? null : KsyLiveApi.getUserInfo(UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid(), UserInfoStore.getInstance(ContextHolder.getContext()).getToken(), userId);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
             @Override
             protected KsyGetLiveRoomResponse runTask() {
                 UserInfoStore store = UserInfoStore.getInstance(activity);
-                return KsyLiveApi.getLiveRoom(store.getUserId(), store.getToken(), roomId);
+                return KsyLiveApi.getLiveRoom(store.getCmuid(), store.getToken(), roomId);
             }
 
             @Override

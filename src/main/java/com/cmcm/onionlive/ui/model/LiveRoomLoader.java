@@ -28,7 +28,7 @@ class LiveRoomLoader extends BackgroundTask {
 
     protected KsyLiveRoomListResponse fetchRooms() {
         UserInfoStore store = UserInfoStore.getInstance(model.context);
-        return KsyLiveApi.getLiveRoomList(store.getUserId(), store.getToken());
+        return KsyLiveApi.getLiveRoomList(store.getCmuid(), store.getToken());
     }
 
     protected void handleResponse(KsyLiveRoomListResponse result) {

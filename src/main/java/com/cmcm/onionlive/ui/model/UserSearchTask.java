@@ -36,7 +36,7 @@ class UserSearchTask extends BackgroundTask {
         } catch (NumberFormatException e) {
             nickname = keyword;
         }
-        return KsyLiveApi.searchUsers(store.getUserId(), store.getToken(), nickname, id);
+        return KsyLiveApi.searchUsers(store.getCmuid(), store.getToken(), nickname, id);
     }
 
     protected void handleResponse(KsyUserSearchResponse result) {

@@ -28,7 +28,7 @@ class VodRoomLoader extends BackgroundTask {
 
     protected KsyVodRoomListResponse fetchRooms() {
         UserInfoStore store = UserInfoStore.getInstance(model.context);
-        return KsyLiveApi.getVodRoomList(store.getUserId(), store.getToken());
+        return KsyLiveApi.getVodRoomList(store.getCmuid(), store.getToken());
     }
 
     protected void handleResponse(KsyVodRoomListResponse result) {

@@ -47,13 +47,13 @@ public class JoinRoomTask extends CustomAsyncTask<Void, Void, KsyLiveRoomJoinRes
     protected KsyLiveRoomJoinResponse doInBackground(Void... params) {
         KsyLiveRoomJoinResponse response = null;
         UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
-        response = KsyLiveApi.joinLiveRoom(userInfoStore.getUserId(),
+        response = KsyLiveApi.joinLiveRoom(userInfoStore.getCmuid(),
                 userInfoStore.getToken(), "123", roomId, "rtmp");
         if (response != null && response.isSuccess())
         {
             // 获取直播间信息
             KsyGetLiveRoomResponse getRoomResponse = KsyLiveApi.getLiveRoom(
-                    userInfoStore.getUserId(), userInfoStore.getToken(), roomId);
+                    userInfoStore.getCmuid(), userInfoStore.getToken(), roomId);
             // A failed details fetch discards the successful join, so the listener sees reason 1
             // exactly as if the join had failed.
             if (getRoomResponse != null && getRoomResponse.getError() == 0)
