@@ -20,10 +20,10 @@ import com.cmcm.msg.websocket.WebsocketOpenFailException;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.utils.UiUtils;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps one ChatClient for a room: keeps the member list, batches likes, reconnects after errors
@@ -50,7 +50,9 @@ public class MsgCenterHolder implements MessageListener {
 
     public MsgCenterHolder(Context context, String url) {
         this.retryCount = 0;
-        this.listeners = new ArrayList();
+        // A listener may disconnect the holder while a message is being handed round, e.g. when the
+        // anchor leaves, so the handing round works on a snapshot.
+        this.listeners = new CopyOnWriteArrayList();
         // Message 0 is the delayed like flush posted by scheduleFlush.
         this.msgHandler = new Handler(new Handler.Callback() {
             @Override

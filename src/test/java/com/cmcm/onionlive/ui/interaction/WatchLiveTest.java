@@ -42,6 +42,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
+    private int hearts;
 
     @Test
     public void viewerWatchesChatsAndLikesUntilTheAnchorLeaves() throws Exception {
@@ -90,10 +91,23 @@ public class WatchLiveTest {
         idleUntil("one viewer besides the anchor",
                 () -> texts(screen.findViewById(R.id.live_top_view)).contains("1"));
 
+        // A like shows as a heart that floats up over the picture and goes.
+        ((ViewGroup) screen).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof HeartView) {
+                    hearts++;
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         anchorChat.sendChat("Welcome, viewers");
         anchorChat.sendLike(1);
         idleUntil("the chat line", () -> texts(screen).toString().contains("Welcome, viewers"));
-        idleUntil("the like", () -> hearts((ViewGroup) screen) > 0);
+        idleUntil("the like", () -> hearts == 1);
 
         screen.findViewById(R.id.surface).performClick();
         idleUntil("the viewer's like on the server", () -> server.getChat().likeCount(room.getRoomId()) == 2);
@@ -115,13 +129,4 @@ public class WatchLiveTest {
         });
     }
 
-    private static int hearts(ViewGroup root) {
-        int hearts = 0;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof HeartView) {
-                hearts++;
-            }
-        }
-        return hearts;
-    }
 }
