@@ -187,8 +187,9 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
 
             @Override
             public void onRightClick(BaseDialog dialog, View view) {
-                LiveExceptionDetector.clearInfo(getActivity());
+                // The restart reads the saved info, so it starts before the info is cleared.
                 startSync();
+                LiveExceptionDetector.clearInfo(getActivity());
             }
         }).show();
     }

@@ -12,21 +12,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
+import com.cmcm.ksy.net.KsyCreateLiveResponse;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.adapter.InterestAdapter;
+import com.cmcm.onionlive.ui.interaction.LiveExceptionDetector;
+import com.cmcm.onionlive.ui.interaction.LiveExceptionInfo;
+import com.cmcm.onionlive.ui.interaction.LiveInteraction;
 import com.cmcm.onionlive.ui.interaction.MainInteraction;
 import com.cmcm.onionlive.ui.model.RoomListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +42,8 @@ import java.util.List;
 
 /**
  * J2: a signed-in user opens the app and the home page lists the live and the recorded rooms that
- * the server holds, under the banner, and picks up a new room at the next automatic refresh.
+ * the server holds, under the banner, and picks up a new room at the next automatic refresh; a
+ * broadcast the app lost is offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -50,7 +59,7 @@ public class HomeTest {
         broadcast(ben, "Home live two", false);
         signIn("home-vera", "Vera Home");
 
-        InteractionActivity activity = launch();
+        final InteractionActivity activity = launch();
         assertTrue(top(activity) instanceof MainInteraction);
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
@@ -78,6 +87,31 @@ public class HomeTest {
         broadcast(ben, "Home live three", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         idleUntil("the room made after the first load", () -> names(adapter).contains("Home live three"));
+    }
+
+    @Test
+    public void anInterruptedBroadcastIsOfferedAgainAndResumesInTheSameRoom() throws Exception {
+        servers();
+        UserInfo rosa = signIn("home-rosa", "Rosa Resume");
+        KsyCreateLiveResponse room = broadcast(rosa, "Rosa walks on", false);
+        // As the broadcast screen records it when the broadcast starts; the app then went away.
+        LiveExceptionDetector.saveInfo(RuntimeEnvironment.getApplication(),
+                new LiveExceptionInfo(room.getRoomId(), "Rosa walks on"));
+
+        final InteractionActivity activity = launch();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains(
+                "Your last broadcast was interrupted. Do you want to continue it?"));
+        prompt.findViewById(R.id.bottom_btn_right).performClick();
+        idleUntil("the broadcast screen", () -> top(activity) instanceof LiveInteraction);
+
+        Intent resumed = top(activity).intent;
+        assertEquals(room.getRoomId(), resumed.getStringExtra("room_id"));
+        assertEquals("Rosa walks on", resumed.getStringExtra("room_name"));
+        assertEquals(room.getUpLiveUrl(), resumed.getStringExtra("live_url"));
+        assertEquals(room.getShareUrl(), resumed.getStringExtra("share_url"));
+        assertEquals(room.getSocketUrl(), resumed.getStringExtra("socket_url"));
+        assertEquals(room.getVid(), resumed.getStringExtra("vdoid"));
     }
 
     private static List<String> names(InterestAdapter adapter) {
