@@ -33,7 +33,7 @@ import com.cmcm.onionlive.ui.widget.BaseDialog;
 import com.cmcm.onionlive.ui.widget.LiveTopView;
 import com.cmcm.onionlive.ui.widget.OnDialogButtonClickListener;
 import com.cmcm.onionlive.ui.widget.UserInfoDialog;
-import com.cmcm.onionlive.ui.widget.gift.GiftPanel;
+import com.cmcm.onionlive.ui.widget.like.LikeAnimationView;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 import com.cmcm.onionlive.utils.DensityUtils;
 import com.cmcm.onionlive.utils.UiUtils;
@@ -108,7 +108,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Animation topOutAnimation;
     private Animation topInAnimation;
 
-    private GiftPanel giftPanel;
+    private LikeAnimationView giftPanel;
 
     /**
      * 交互对话框
@@ -268,7 +268,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     public void setGiftLayout(RelativeLayout giftOverlay) {
-        giftPanel = new GiftPanel(getActivity(), giftOverlay);
+        giftPanel = new LikeAnimationView(getActivity(), giftOverlay);
     }
 
     public void setExitListener(View.OnClickListener listener) {
@@ -513,26 +513,26 @@ public class InteractionController extends BaseController implements MsgListener
 
     @Override
     public void onMessage(BaseMessage message) {
-        // Each type code is cast to its own message class. If a code arrives with a different
-        // class, the cast throws ClassCastException. Other codes are ignored.
+        // Each type code is cast to the message class BaseMessage builds for it. Other codes are
+        // ignored.
         switch (message.getMsgType()) {
             case 7:
                 LikeMessage msg3 = (LikeMessage) message;
                 if (giftPanel != null) {
-                    giftPanel.onLike(msg3);
+                    giftPanel.showLike(msg3);
                 }
                 // Shows the total like count from the message, not a local tally.
                 topView.setFavNum(String.valueOf(msg3.getTotalLike()));
                 break;
-            case 1:
+            case 2:
                 JoinMessage msg2 = (JoinMessage) message;
                 topView.setPeople(String.valueOf(msg2.getTotalUser()));
                 break;
-            case 2:
+            case 6:
                 LeftMessage msg4 = (LeftMessage) message;
                 topView.setPeople(String.valueOf(msg4.getTotalUser()));
                 break;
-            case 6:
+            case 1:
                 StatusMessage msg5 = (StatusMessage) message;
                 topView.setPeople(String.valueOf(msg5.getTotalUser()));
                 break;

@@ -85,11 +85,11 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 		CmLog.logInfo(CmLogFeature.alone, "JumpToWeChatTask onPostExecute");
 		loadingDialog.hide();
 
-		// When creation is blocked, the login dialog is shown and the callback is not notified.
-		// Other failures report false.
+		// When creation is blocked, the login dialog is shown. Every failure reports false.
 		if (!isResponseSuccessful(response)) {
 			if (isCreateBlocked(response)) {
 				LiveDialogHelper.showLoginDialog(activity);
+				notifyCallback(false);
 			} else {
 				ToastUtils.showShortToast(activity, R.string.live_create_room_failed);
 				notifyCallback(false);

@@ -426,7 +426,7 @@ public class LiveInteraction extends BaseInteraction implements
 		intent.putExtra("extra_room_name", roomName);
 		intent.putExtra("extra_video_url", shareUrl);
 		activity.startInteraction(LiveOverInteraction.class, intent, null);
-		activity.setTitleStyle(this);
+		activity.dismissInteraction(this);
 	}
 
 	@Override

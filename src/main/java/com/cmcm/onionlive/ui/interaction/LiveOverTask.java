@@ -40,6 +40,7 @@ class LiveOverTask extends BackgroundTask {
 	}
 
 	protected void showResult(KsyGetLiveRoomResponse result) {
+		loadingDialog.hide();
 		if (result == null) {
 			Toast.makeText(interaction.activity, "error", Toast.LENGTH_SHORT).show();
 		} else if (result.getError() != 0) {
@@ -57,7 +58,6 @@ class LiveOverTask extends BackgroundTask {
 
 			interaction.contentPart1.setVisibility(View.VISIBLE);
 			interaction.contentPart2.setVisibility(View.VISIBLE);
-			loadingDialog.hide();
 		}
 	}
 

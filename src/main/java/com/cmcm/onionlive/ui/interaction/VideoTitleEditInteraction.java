@@ -138,7 +138,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
 
     private void applyWindowFlags() {
         if (submitted) {
-            activity.setTitleStyle(this);
+            activity.dismissInteraction(this);
             UiPreferences c = UiPreferences.getInstance(activity);
             LiveInteraction.launch(activity, c.getLastUpLiveUrl(), c.getLastShareUrl(),
                     c.getLastRoomId(), c.getLastRoomName(), c.getLastSocketUrl(),
@@ -351,16 +351,14 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
             shareTask.setCallback(new ResultCallback2() {
                 @Override
                 public void onResult(boolean success) {
-                    // A failure reopens the keyboard and leaves submitted true; only success
-                    // resets it.
+                    // A failure reopens the keyboard. Either way the create is over, so a later
+                    // resume does not launch the live screen again.
                     if (success) {
-                        activity.setTitleStyle(VideoTitleEditInteraction.this);
+                        activity.dismissInteraction(VideoTitleEditInteraction.this);
                     } else {
                         showKeyboard();
                     }
-                    if(success) {
-                        submitted = false;
-                    }
+                    submitted = false;
                 }
             });
             shareTask.execute(new Void[0]);
@@ -375,7 +373,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
      */
     private void cancelShare() {
         if (shareTask != null && shareTask.isRunning()) {
-            shareTask.cancel();
+            shareTask.cancelTask();
         }
         shareTask = null;
     }
