@@ -28,10 +28,12 @@ class VodRoomLoader extends BackgroundTask {
 
     protected KsyVodRoomListResponse fetchRooms() {
         UserInfoStore store = UserInfoStore.getInstance(model.context);
-        return KsyLiveApi.getVodRoomList(store.getUserId(), store.getToken());
+        return KsyLiveApi.getVodRoomList(store.getCmuid(), store.getToken());
     }
 
     protected void handleResponse(KsyVodRoomListResponse result) {
+        // Cleared on every result, so that a later load() can start a new loader.
+        model.vodLoader = null;
         // No response at all is reported as -1.
         if (result == null) {
             notifyResult(-1);
@@ -49,8 +51,6 @@ class VodRoomLoader extends BackgroundTask {
             RoomListItem item = model.createItem(room, false);
             model.vodRooms.add(item);
         }
-        // Cleared only on success, so that a later load() can start a new loader.
-        model.vodLoader = null;
         notifyResult(0);
     }
 
