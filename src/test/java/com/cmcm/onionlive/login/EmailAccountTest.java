@@ -1,0 +1,210 @@
+package com.cmcm.onionlive.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cmcm.onionlive.R;
+import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
+import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.activity.MainActivity;
+import com.cmcm.onionlive.ui.interaction.BaseInteraction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * J15: the email screens, each started with startInteraction on the app's own activity (nothing
+ * in the app routes to them), against the account stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailAccountTest {
+    private static int accounts = 0;
+
+    private InteractionActivity activity;
+    private UserInfoStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        // LoginManager keeps the first context it is given (weakly); each test has a new
+        // application.
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        store = UserInfoStore.getInstance(RuntimeEnvironment.getApplication());
+        store.clearKeys();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void registeredAccountLogsIn() throws Exception {
+        String email = newEmail();
+        activity.startInteraction(UserRegisterOptionsActivity.class, null, null);
+        click(R.id.btn_email_sign_up);
+        BaseInteraction register = top(UserRegisterActivity.class);
+        type(R.id.et_email, email);
+        type(R.id.et_password, "secret12");
+        click(R.id.btn_sign_up);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(activity.getTopInteraction() instanceof BaseActivity);
+            }
+        });
+        assertTrue(store.hasToken());
+        assertEquals(email, store.getUserEmail());
+
+        LoginManager.getInstance(activity.getApplicationContext()).logout();
+        assertFalse(store.hasToken());
+        activity.startInteraction(UserLoginActivity.class, null, null);
+        BaseInteraction login = top(UserLoginActivity.class);
+        type(R.id.et_email, email);
+        type(R.id.et_password, "secret12");
+        click(R.id.tv_login);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(activity.getTopInteraction() instanceof UserLoginActivity);
+            }
+        });
+        assertTrue(store.hasToken());
+        assertEquals(email, store.getUserEmail());
+    }
+
+    @Test
+    public void loginRefusesUnknownEmailWrongPasswordAndMalformedEmail() throws Exception {
+        String email = newEmail();
+        register(email, "secret12");
+        activity.startInteraction(UserLoginActivity.class, null, null);
+        UserLoginActivity login = (UserLoginActivity) top(UserLoginActivity.class);
+
+        type(R.id.et_email, "nobody." + email);
+        type(R.id.et_password, "secret12");
+        loginAndExpectToast(R.string.user_error_account_not_exist);
+
+        type(R.id.et_email, email);
+        type(R.id.et_password, "wrong123");
+        loginAndExpectToast(R.string.user_error_password_incorrect);
+
+        ShadowToast.reset();
+        type(R.id.et_email, "not-an-email");
+        click(R.id.tv_login);
+        idle();
+        assertEquals(View.VISIBLE, login.emailErrorTip.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(store.hasToken());
+        assertSame(login, activity.getTopInteraction());
+    }
+
+    @Test
+    public void passwordResetReachesServerAndShowsSuccessPage() throws Exception {
+        String email = newEmail();
+        register(email, "secret12");
+        activity.startInteraction(UserLoginActivity.class, null, null);
+        type(R.id.et_email, email);
+        click(R.id.tv_forgetkey);
+        top(UserForgetKeyActivity.class);
+        assertEquals(email, text(R.id.et_email));
+        click(R.id.btn_reset);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getTopInteraction() instanceof UserForgetKeySuccessActivity;
+            }
+        });
+        assertEquals(email, text(R.id.tv_email));
+    }
+
+    private void register(String email, String password) throws Exception {
+        final int[] result = {Integer.MIN_VALUE};
+        LoginManager manager = LoginManager.getInstance(activity.getApplicationContext());
+        manager.setCallback(new LoginCallback() {
+            public void onResult(int type, int errcode) {
+                result[0] = errcode;
+            }
+
+            public void onStart(int type) {
+            }
+        });
+        manager.register(email, password, "", null);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != Integer.MIN_VALUE;
+            }
+        });
+        manager.setCallback(null);
+        assertEquals(0, result[0]);
+        manager.logout();
+    }
+
+    private void loginAndExpectToast(int message) throws Exception {
+        ShadowToast.reset();
+        click(R.id.tv_login);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+        assertFalse(store.hasToken());
+    }
+
+    private static String newEmail() {
+        return "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
+    }
+
+    private BaseInteraction top(Class<?> page) {
+        idle();
+        BaseInteraction top = activity.getTopInteraction();
+        assertEquals(page, top.getClass());
+        return top;
+    }
+
+    private View view(int id) {
+        return activity.getTopInteraction().contentView.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(int id) {
+        assertTrue(view(id).performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the account requests answer on other threads. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(10);
+        }
+    }
+}
