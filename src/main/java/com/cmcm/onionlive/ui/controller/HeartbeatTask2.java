@@ -26,8 +26,8 @@ class HeartbeatTask2 extends BackgroundTask {
 
     protected KBaseResponse runTask() {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
-        String userId = userInfoStore.getUserId();
-        String authToken = userInfoStore.getSessionToken();
+        String userId = userInfoStore.getCmuid();
+        String authToken = userInfoStore.getToken();
         // Each beat sends the room and the controller's userId. startHeartbeat starts it after 5 s
         // and stopHeartbeat cancels it.
         return KsyLiveApi.sendHeartbeat(userId, authToken, controller.roomId, controller.userId);

@@ -149,7 +149,7 @@ public class InteractionController extends BaseController implements MsgListener
         chatView.setMessageManager(chatManager);
 
         /*发弹幕需要用到*/
-        String currentUserId = UserInfoStore.getInstance(getActivity()).getUserId();
+        String currentUserId = UserInfoStore.getInstance(getActivity()).getCmuid();
         // The chat view needs the signed-in user's id to send bullet messages.
         chatView.setCurrentUserId(currentUserId);
 
@@ -315,7 +315,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     private void loadAnchorAvatar() {
-        Bitmap avatar = UserInfoStore.getInstance(getActivity()).getAvatar();
+        Bitmap avatar = UserInfoStore.getInstance(getActivity()).getUserFaceBitmap();
         if (avatar == null) {
             topView.getAvater().setImageResource(R.drawable.onionlive_public_default_ico);
         } else {
@@ -480,13 +480,13 @@ public class InteractionController extends BaseController implements MsgListener
                 refreshAnchor(users);
 
                 /*更新顶部用户视图*/
-                String userId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+                String userId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
                 topView.setData(userId, users);
 
                 break;
             case 2:
                 /*添加用户头像*/
-                String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+                String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
                 topView.addUser(changedUser);
                 break;
             case 3:
@@ -497,7 +497,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     private void refreshAnchor(List<User2> users) {
-        String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+        String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
         // An empty signed-in id skips the search and leaves anchorUser unchanged. Otherwise the
         // first matching id wins.
         if (!TextUtils.isEmpty(myId)) {

@@ -68,7 +68,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
     protected KsyCreateLiveResponse doInBackground(Void... params) {
 		final UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
 		final KsyCreateLiveResponse response = KsyLiveApi.createLiveRoom(
-				userInfoStore.getUserId(),
+				userInfoStore.getCmuid(),
 				userInfoStore.getToken(),
 				"123",
 				roomTitle,
@@ -176,9 +176,9 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 	}
 
 	private void shareToWeChat(KsyCreateLiveResponse response, final boolean isSharing) {
-		final String title = activity.getString(R.string.wechat_share_title, UserInfoStore.getInstance(activity).getNickname());
+		final String title = activity.getString(R.string.wechat_share_title, UserInfoStore.getInstance(activity).getDisplayName());
 		final JumpToWeChatTask task = new JumpToWeChatTask(activity, title, response.getUpLiveUrl(), response.getShareUrl(), response.getSocketUrl(),
-                response.getRoomId(), roomTitle, response.getVid(), isSharing, UserInfoStore.getInstance(activity).getUserId(),
+                response.getRoomId(), roomTitle, response.getVid(), isSharing, UserInfoStore.getInstance(activity).getCmuid(),
                 new ShareCallback() {
             @Override
             public void onShareFinished(String upLiveUrl, String shareUrl, String roomId,

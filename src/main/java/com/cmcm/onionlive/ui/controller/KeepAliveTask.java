@@ -23,8 +23,8 @@ class KeepAliveTask extends BackgroundTask {
 
     protected KBaseResponse runTask() {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
-        String userId = userInfoStore.getUserId();
-        String authToken = userInfoStore.getSessionToken();
+        String userId = userInfoStore.getCmuid();
+        String authToken = userInfoStore.getToken();
         return KsyLiveApi.reportLiveStart(userId, authToken, controller.roomId, controller.userId);
     }
 

@@ -41,8 +41,8 @@ public class RestartLiveTask2 extends CustomAsyncTask<Void, Void, KsyUpLiveRespo
     @Override
     protected KsyUpLiveResponse doInBackground(Void... params) {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(activity);
-        String userId = userInfoStore.getUserId();
-        String sessionToken = userInfoStore.getSessionToken();
+        String userId = userInfoStore.getCmuid();
+        String sessionToken = userInfoStore.getToken();
         return KsyLiveApi.getUpLive(userId, sessionToken, roomInfo.getRoomId());
     }
 

@@ -23,8 +23,8 @@ class StopLiveTask extends BackgroundTask {
 
     protected KBaseResponse runTask() {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
-        String userId = userInfoStore.getUserId();
-        String authToken = userInfoStore.getSessionToken();
+        String userId = userInfoStore.getCmuid();
+        String authToken = userInfoStore.getToken();
         // Reports the stop with the room and the controller's userId.
         return KsyLiveApi.reportLiveStop(userId, authToken, controller.roomId, controller.userId);
     }

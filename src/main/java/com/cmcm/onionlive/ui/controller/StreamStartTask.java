@@ -42,8 +42,8 @@ class StreamStartTask extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
     @Override
     protected KsyUpLiveResponse doInBackground(Void... params) {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
-        String userId = userInfoStore.getUserId();
-        String sessionToken = userInfoStore.getSessionToken();
+        String userId = userInfoStore.getCmuid();
+        String sessionToken = userInfoStore.getToken();
         // Reads the user id and session token when the request runs, not when the task was
         // created.
         return KsyLiveApi.getUpLive(userId, sessionToken, roomId);

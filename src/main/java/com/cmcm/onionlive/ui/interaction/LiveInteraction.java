@@ -190,7 +190,7 @@ public class LiveInteraction extends BaseInteraction implements
 			// An empty room name falls back to a default built from the nickname. When the
 			// nickname is also empty, the account name is used.
 			if (TextUtils.isEmpty(roomName)) {
-				String userId = UserInfoStore.getInstance(activity).getNickname();
+				String userId = UserInfoStore.getInstance(activity).getDisplayName();
 				if (TextUtils.isEmpty(userId)) {
 					userId = UserInfoStore.getInstance(activity).getAccountName();
 				}
@@ -483,7 +483,7 @@ public class LiveInteraction extends BaseInteraction implements
 		// Only packages that pass isTencentMmName are shared to; any other app is ignored.
 		// toFriend is true when the activity name fails isTencentMmPackage.
 		if (WeChatShareHelper.isTencentMmName(appInfo.activityInfo.packageName)) {
-			String showname = UserInfoStore.getInstance(activity).getNickname();
+			String showname = UserInfoStore.getInstance(activity).getDisplayName();
 			String weChatShareTitle = activity.getString(
 					R.string.wechat_share_title, showname);
 			boolean toFriend = true;
@@ -496,7 +496,7 @@ public class LiveInteraction extends BaseInteraction implements
 			JumpToWeChatTask task = new JumpToWeChatTask(activity,
 					weChatShareTitle, liveUrl, shareUrl, socketUrl, roomId,
 					roomName, vdoId, toFriend, UserInfoStore.getInstance(activity)
-							.getUserId(), null);
+							.getCmuid(), null);
 			task.executeOnExecutor(CustomAsyncTask.DEFAULT_EXECUTOR, new Void[] {});
 		}
 	}

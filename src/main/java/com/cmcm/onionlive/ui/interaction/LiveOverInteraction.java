@@ -91,12 +91,12 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 		switch (v.getId()) {
 		case R.id.live_over_share_wx: {
 			UserInfoStore user = UserInfoStore.getInstance(activity);
-			shareToWeChat(true, user.getNickname(), user.getUserId(), roomId, roomName, videoUrl);
+			shareToWeChat(true, user.getDisplayName(), user.getCmuid(), roomId, roomName, videoUrl);
 			break;
 		}
 		case R.id.live_over_share_friend: {
 			UserInfoStore user = UserInfoStore.getInstance(activity);
-			shareToWeChat(false, user.getNickname(), user.getUserId(), roomId, roomName, videoUrl);
+			shareToWeChat(false, user.getDisplayName(), user.getCmuid(), roomId, roomName, videoUrl);
 			break;
 		}
 		case R.id.live_over_share_link:
