@@ -33,7 +33,7 @@ import com.cmcm.onionlive.ui.widget.BaseDialog;
 import com.cmcm.onionlive.ui.widget.LiveTopView;
 import com.cmcm.onionlive.ui.widget.OnDialogButtonClickListener;
 import com.cmcm.onionlive.ui.widget.UserInfoDialog;
-import com.cmcm.onionlive.ui.widget.gift.GiftPanel;
+import com.cmcm.onionlive.ui.widget.like.LikeAnimationView;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 import com.cmcm.onionlive.utils.DensityUtils;
 import com.cmcm.onionlive.utils.UiUtils;
@@ -108,7 +108,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Animation topOutAnimation;
     private Animation topInAnimation;
 
-    private GiftPanel giftPanel;
+    private LikeAnimationView giftPanel;
 
     /**
      * 交互对话框
@@ -149,7 +149,7 @@ public class InteractionController extends BaseController implements MsgListener
         chatView.setMessageManager(chatManager);
 
         /*发弹幕需要用到*/
-        String currentUserId = UserInfoStore.getInstance(getActivity()).getUserId();
+        String currentUserId = UserInfoStore.getInstance(getActivity()).getCmuid();
         // The chat view needs the signed-in user's id to send bullet messages.
         chatView.setCurrentUserId(currentUserId);
 
@@ -268,7 +268,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     public void setGiftLayout(RelativeLayout giftOverlay) {
-        giftPanel = new GiftPanel(getActivity(), giftOverlay);
+        giftPanel = new LikeAnimationView(getActivity(), giftOverlay);
     }
 
     public void setExitListener(View.OnClickListener listener) {
@@ -315,7 +315,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     private void loadAnchorAvatar() {
-        Bitmap avatar = UserInfoStore.getInstance(getActivity()).getAvatar();
+        Bitmap avatar = UserInfoStore.getInstance(getActivity()).getUserFaceBitmap();
         if (avatar == null) {
             topView.getAvater().setImageResource(R.drawable.onionlive_public_default_ico);
         } else {
@@ -480,13 +480,13 @@ public class InteractionController extends BaseController implements MsgListener
                 refreshAnchor(users);
 
                 /*更新顶部用户视图*/
-                String userId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+                String userId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
                 topView.setData(userId, users);
 
                 break;
             case 2:
                 /*添加用户头像*/
-                String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+                String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
                 topView.addUser(changedUser);
                 break;
             case 3:
@@ -497,7 +497,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     private void refreshAnchor(List<User2> users) {
-        String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getUserId();
+        String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
         // An empty signed-in id skips the search and leaves anchorUser unchanged. Otherwise the
         // first matching id wins.
         if (!TextUtils.isEmpty(myId)) {
@@ -513,13 +513,13 @@ public class InteractionController extends BaseController implements MsgListener
 
     @Override
     public void onMessage(BaseMessage message) {
-        // Each type code is cast to its own message class. If a code arrives with a different
-        // class, the cast throws ClassCastException. Other codes are ignored.
+        // Each type code is cast to the message class BaseMessage builds for it. Other codes are
+        // ignored.
         switch (message.getMsgType()) {
             case 7:
                 LikeMessage msg3 = (LikeMessage) message;
                 if (giftPanel != null) {
-                    giftPanel.onLike(msg3);
+                    giftPanel.showLike(msg3);
                 }
                 // Shows the total like count from the message, not a local tally.
                 topView.setFavNum(String.valueOf(msg3.getTotalLike()));
