@@ -37,7 +37,7 @@ class DeleteVideoTask extends CustomAsyncTask<Void, Void, Integer> {
         UserInfoStore store = UserInfoStore.getInstance(adapter.activity);
         // The success flag of the queryByIds reply decides between RESULT_SUCCESS and
         // RESULT_FAILED.
-        return KsyLiveApi.queryByIds(store.getUserId(), store.getToken(),
+        return KsyLiveApi.queryByIds(store.getCmuid(), store.getToken(),
                 roomIds).isSuccess() ? RESULT_SUCCESS : RESULT_FAILED;
     }
 

@@ -227,10 +227,10 @@ final class HistoryVideoAdapter extends BaseAdapter {
                 .getString(R.string.default_location) : info.getLocation();
         holder.locationView.setText(location);
         // The menu's room data is rewritten on every bind because holders move between rows.
-        holder.moreMenu.setItemSelectedListener(moreMenuListener);
-        holder.moreMenu.setRoomId(info.getRoomId());
-        holder.moreMenu.setRoomName(info.getRoomName());
-        holder.moreMenu.setVideoUrl(info.getShareUrl());
+        holder.moreMenu.setOnItemSelectedListener(moreMenuListener);
+        holder.moreMenu.setTitle(info.getRoomId());
+        holder.moreMenu.setText(info.getRoomName());
+        holder.moreMenu.setUrl(info.getShareUrl());
     }
 
     @TargetApi(11)

@@ -49,8 +49,8 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
 
         if (!TextUtils.isEmpty(this.controller.getUserId())) {
             UserInfoStore userInfoStore = UserInfoStore.getInstance(this.controller.getActivity());
-            totalRooms=KsyLiveApi.getUserInfo(userInfoStore.getUid(),userInfoStore.getToken(),this.controller.getUserId()).getRoomCount();
-            KsyGetJoinRoomListResponse listResponse = KsyLiveApi.getJoinRoomList(userInfoStore.getUid(), userInfoStore.getToken(), this.controller.getUserId());
+            totalRooms=KsyLiveApi.getUserInfo(userInfoStore.getCmuid(),userInfoStore.getToken(),this.controller.getUserId()).getRoomCount();
+            KsyGetJoinRoomListResponse listResponse = KsyLiveApi.getJoinRoomList(userInfoStore.getCmuid(), userInfoStore.getToken(), this.controller.getUserId());
             // roomsList stays null on a null response or a nonzero error; onPostExecute treats
             // null as failure and an empty list as "no rooms".
             if (listResponse != null && listResponse.getError() == 0) {
@@ -67,17 +67,17 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
             this.controller.refreshLayout.setRefreshing(false);
             this.controller.headerView.setVisibility(8);
             // The cache key is the signed-in uid, not controller.getUserId().
-            String userId = UserInfoStore.getInstance(this.controller.getActivity()).getUid();
+            String userId = UserInfoStore.getInstance(this.controller.getActivity()).getCmuid();
             if (userId != null) {
                 if (this.totalRooms>0) {
-                    RoomCache.getInstance().putRoomCount(userId, new Integer(this.totalRooms));
+                    RoomCache.getInstance().putCount(userId, new Integer(this.totalRooms));
                 }
                 if (result != null && result.size() > 0) {
                     RoomCache.getInstance().putRooms(userId, result);
                 }
             }
             if (this.totalRooms>0){
-                this.controller.setTotalViewerCount(this.totalRooms);
+                this.controller.showLikeCount(this.totalRooms);
             }
             // On failure the error view appears only when nothing was loaded before, so a failed
             // refresh leaves the old rows in place.
@@ -89,7 +89,7 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
                 this.controller.showEmptyView();
             } else {
                 this.controller.videoAdapter.setData(result);
-                this.controller.contentView.setVisibility(View.VISIBLE);
+                this.controller.videoListView.setVisibility(View.VISIBLE);
                 this.controller.emptyStub.setVisibility(View.GONE);
             }
         }

@@ -166,7 +166,7 @@ public class MeController extends BaseController implements View.OnClickListener
 	}
 
 	public void loadCachedData() {
-		String userId = UserInfoStore.getInstance(getActivity()).getUserId();
+		String userId = UserInfoStore.getInstance(getActivity()).getCmuid();
 		if (userId != null) {
 			Integer videoCache = RoomCache.getInstance().getCount(
 					userId);
@@ -195,10 +195,10 @@ public class MeController extends BaseController implements View.OnClickListener
 
 	private void showLoggedInView() {
 		UserInfoStore loginInfo = UserInfoStore.getInstance(getActivity());
-		String nickname = loginInfo.getNickname();
+		String nickname = loginInfo.getDisplayName();
 		nicknameView.setText(nickname);
 
-		Bitmap avatar = loginInfo.getAvatarBitmap();
+		Bitmap avatar = loginInfo.getUserFaceBitmap();
 		if (avatar == null) {
 			avatarView
 					.setImageResource(R.drawable.onionlive_public_default_ico);
@@ -212,21 +212,13 @@ public class MeController extends BaseController implements View.OnClickListener
 		} else {
 			idView.setVisibility(View.GONE);
 		}
-		// the stored gender value is mapped onto the value showGender expects
+		// The stored gender is the server's value, read as for any other user: 1 gives the male
+		// icon, 2 the female icon, and anything else none.
 		int gender = loginInfo.getGender();
-		// Worked mapping: a stored 1 shows as 2 (female icon), a stored 2 as 1 (male icon), and
-		// anything else as 0 (no icon).
-		if (gender == 1) {
-			gender = 2;
-		} else if (gender == 2) {
-			gender = 1;
-		} else {
-			gender = 0;
-		}
 		showGender(gender);
 	}
 
-	private void showLikeCount(int count) {
+	final void showLikeCount(int count) {
 		likeCountView.setText(getActivity().getString(
 				R.string.me_like_cnt_content, "" + count));
 	}
@@ -234,9 +226,9 @@ public class MeController extends BaseController implements View.OnClickListener
 	private void showGuestView() {
 		if (null != user) {
 			nicknameView.setText(user.name);
-			String avatar = ImageLoadManager.getResizedUrl(user.avatar, 200,
+			String avatar = ImageLoadManager.buildUrl(user.avatar, 200,
 					200);
-			ImageLoadManager.with(getActivity())
+			ImageLoadManager.getInstance(getActivity())
 					.placeholder(R.drawable.onionlive_public_default_ico)
 					.load(avatar, avatarView);
 
@@ -346,7 +338,7 @@ public class MeController extends BaseController implements View.OnClickListener
 		String userId = null;
 		if (isLoggedIn()) {
 			UserInfoStore loginInfo = UserInfoStore.getInstance(getActivity());
-			userId = loginInfo.getUserId();
+			userId = loginInfo.getCmuid();
 		} else if (user != null) {
 			userId = user.id;
 		}
@@ -473,7 +465,7 @@ public class MeController extends BaseController implements View.OnClickListener
 
 	private void showEditNickname() {
 		String nickname = UserInfoStore.getInstance(getActivity())
-				.getNickname();
+				.getDisplayName();
 
 		DialogFactory.createNicknameDialog(getActivity(), nickname, new OnDialogButtonClickListener() {
 			@Override
@@ -517,7 +509,7 @@ public class MeController extends BaseController implements View.OnClickListener
 		}
 	}
 
-	private void showSharePopup(final String videoUrl, final String shareFrom,
+	final void showSharePopup(final String videoUrl, final String shareFrom,
 			final String callback) {
 		sharePopup = new ShareAppsPopupWindow(getActivity(), true,
 				new OnAppSelectedListener() {
@@ -553,15 +545,15 @@ public class MeController extends BaseController implements View.OnClickListener
 			// string rather than videoUrl. Other actions do nothing.
 			if (TextUtils.equals(action, "copy")) {
 				copyToClipboard(getActivity(), callback);
-				ToastUtils.showToast(
+				ToastUtils.showShortToast(
 						getActivity(),
 						getActivity().getString(
 								R.string.me_menu_item_copy_success));
 			}
 		} else {
 			UserInfoStore info1 = UserInfoStore.getInstance(getActivity());
-			String nickname = info1.getNickname();
-			String userId = info1.getUserId();
+			String nickname = info1.getDisplayName();
+			String userId = info1.getCmuid();
 
 			shareToApp(info, nickname, userId, videoUrl, shareFrom, callback);
 		}

@@ -29,7 +29,7 @@ class UpdateNicknameTask extends CustomAsyncTask<Void, Void, Boolean> {
         UserInfoStore store = UserInfoStore.getInstance(ContextHolder.getContext());
         // Runs off the main thread.
         return KsyLiveApi.sendRoomActionNoLeave(
-                store.getUserId(), store.getToken(), nickname);
+                store.getCmuid(), store.getToken(), nickname);
     }
 
     @Override
@@ -43,7 +43,7 @@ class UpdateNicknameTask extends CustomAsyncTask<Void, Void, Boolean> {
         // The nickname is stored locally only after the server accepts it. updateView then reads
         // the stored value.
         if (result) {
-            UserInfoStore.getInstance(controller.getActivity()).setNickname(nickname);
+            UserInfoStore.getInstance(controller.getActivity()).setDisplayName(nickname);
             controller.updateView();
         }
     }

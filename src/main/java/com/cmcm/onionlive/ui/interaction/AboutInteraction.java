@@ -116,7 +116,7 @@ public class AboutInteraction extends BaseInteraction {
     }
 
     private void handleItemClick(int position) {
-        if(position<=optionIds.length-1) {
+        if(position<=itemIds.size()-1) {
             // Clicks dispatch by item id rather than position, because the visible order changes
             // with the locale.
             switch (itemIds.get(position)) {

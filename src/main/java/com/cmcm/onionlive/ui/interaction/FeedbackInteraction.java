@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.cmcm.cloud.common.utils.AppVersionUtils;
+import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.common.utils.DeviceUtils;
 import com.cmcm.cloud.common.utils.FileUtils;
 import com.cmcm.cloud.common.utils.log.core.KLog;
@@ -462,7 +463,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
                 try {
                     // The multipart body is written in prepareConnection, before the response is
                     // read.
-                    HttpClient2.request("https://feedback.example/report", "POST", null, new HttpResponseHandler(httpCancelCheck) {
+                    HttpClient2.request(NetworkConfig.pointAtServer("https://feedback.example/report"), "POST", null, new HttpResponseHandler(httpCancelCheck) {
                         @Override
                         public void prepareConnection(HttpURLConnection connection) throws Exception {
                             HttpClient2.writeMultipart(connection, "form-data", cancelCheck, parts);
@@ -471,16 +472,16 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
                         @Override
                         public void onSuccess(int httpCode, String contentEncoding, String contentType, long contentLength, InputStream inputStream) throws Exception {
                             Map<String, String> kv = new HashMap<>();
-                            JsonParser jp = new JsonFactory().a(inputStream);
+                            JsonParser jp = new JsonFactory().createParser(inputStream);
                             try {
-                                if (jp.a() != JsonToken.START_OBJECT) {
+                                if (jp.nextToken() != JsonToken.START_OBJECT) {
                                     throw new Exception();
                                 }
 
-                                while (jp.a() != JsonToken.END_OBJECT) {
-                                    String key = jp.b();
-                                    jp.a();
-                                    kv.put(key, jp.d());
+                                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                    String key = jp.getCurrentName();
+                                    jp.nextToken();
+                                    kv.put(key, jp.getText());
                                 }
                             } finally {
                                 jp.close();
@@ -511,7 +512,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        KLog.instance.start();
+                        KLog.start();
                         if (success) {
                             showSubmitSuccess();
                         } else {

@@ -32,7 +32,7 @@ class LoadVideoUrlTask extends BackgroundTask {
     protected KsyVodUrlResponse runTask() {
         UserInfoStore userInfoStore = UserInfoStore
                 .getInstance(interaction.activity);
-        String userId = userInfoStore.getUserId();
+        String userId = userInfoStore.getCmuid();
         String token = userInfoStore.getToken();
         return KsyLiveApi.getVodUrl(userId, token, interaction.roomId);
     }

@@ -173,7 +173,7 @@ public class MeInteraction extends BaseInteraction {
     }
 
     private void refreshData() {
-        controller.refreshData();
+        controller.onShow();
     }
 
     @Override
@@ -187,6 +187,6 @@ public class MeInteraction extends BaseInteraction {
     public void onDestroy() {
         super.onDestroy();
         // The controller is released after the base teardown.
-        controller.release();
+        controller.reloadIfRunning();
     }
 }

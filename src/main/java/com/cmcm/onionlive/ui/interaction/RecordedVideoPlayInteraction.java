@@ -160,9 +160,10 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
 
     @Override
     public void onDestroy() {
-        // This releases the player, stops any pending URL load, and removes the keep-screen-on
-        // flag that onCreate added.
+        // This stops the progress and hide messages, releases the player, stops any pending URL
+        // load, and removes the keep-screen-on flag that onCreate added.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (playModel != null) {
             playModel.release();
         }
@@ -189,7 +190,7 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
         exitButton.setOnClickListener(this);
         surfaceView = (SurfaceView) contentView.findViewById(R.id.surface);
         surfaceView.getHolder()
-                .addCallback(new SafeLinkMovementMethod(this));
+                .addCallback(new VideoSurfaceCallback(this));
         surfaceView.getHolder().setKeepScreenOn(true);
         surfaceView.setOnTouchListener(touchListener);
     }
@@ -233,7 +234,7 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
     }
 
     //格式化 时间
-    private String formatTime(long time) {
+    String formatTime(long time) {
         // Hours are taken modulo one day, so whole days are dropped. The hour part appears only
         // when it is non-zero. Example: 3723000 ms gives "01:02:03", and 65000 ms gives "01:05".
         long remainTime = time % 86400000;
@@ -260,8 +261,6 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
         if (surfaceHolder == null || urlList == null || urlList.size() == 0) {
             return;
         }
-        playModel = new VideoPlayModel(activity, surfaceHolder);
-        playModel.setListener(new VideoPlayerListener(this));
         List<String> list = new ArrayList<>();
         for (ServerResponse response : urlList) {
             String url = response.getUrl();
@@ -282,6 +281,8 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
             popSelf();
             return;
         }
+        playModel = new VideoPlayModel(activity, surfaceHolder);
+        playModel.setListener(new VideoPlayerListener(this));
         // 准备播放视频
         playModel.playWhenReady
                 (list);
@@ -293,8 +294,8 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
             return -1;
         }
         long currentPosition;
-        // A value of 0 or less means the player's current position is used. Each call queues
-        // another message 0 one second later.
+        // A value of 0 or less means the player's current position is used. Each call replaces
+        // the queued message 0 with one a second later, so a seek starts no second loop.
         if (position > 0) {
             currentPosition = position;
         } else {
@@ -306,6 +307,7 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
         Message msg = new Message();
         msg.what = 0;   //消息 播放进度
         if (handler != null) {
+            handler.removeMessages(0);
             handler.sendMessageDelayed(msg, 1000);
         }
         return (int) currentPosition;

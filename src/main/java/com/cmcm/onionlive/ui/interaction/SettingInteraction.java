@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cmcm.app.version.VersionInfo;
 import com.cmcm.cloud.common.debug.DebugChecker;
+import com.cmcm.cloud.common.utils.AppVersionUtils;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.LoginCallback;
 import com.cmcm.onionlive.login.LoginManager;
@@ -86,7 +86,7 @@ public class SettingInteraction extends BaseInteraction implements View.OnClickL
                     // The dialog opens only while a user is logged in, and otherwise a tap does
                     // nothing.
                     if (UserInfoStore.getInstance(activity)
-                            .isLoggedIn()) {
+                            .hasToken()) {
                         showLogoutDialog();
                     }
                     break;
@@ -162,7 +162,7 @@ public class SettingInteraction extends BaseInteraction implements View.OnClickL
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onStart(int state) {
 
     }
 
@@ -277,7 +277,7 @@ public class SettingInteraction extends BaseInteraction implements View.OnClickL
         private void bindAboutItem(TitleViews holder) {
             // The label has the form "<about label> (<version>)", with " DEBUG" added to the
             // version on debuggable builds.
-            String versionName = VersionInfo.getVersionName() + (DebugChecker.isDebuggable() ? " DEBUG" : "");
+            String versionName = AppVersionUtils.getVersionName() + (DebugChecker.isDebuggable() ? " DEBUG" : "");
             String aboutText = activity.getString(R.string.setting_interaction_item_about) +
                     " (" + versionName + ")";
             holder.titleView.setText(aboutText);

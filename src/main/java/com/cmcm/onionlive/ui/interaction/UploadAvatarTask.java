@@ -8,8 +8,8 @@ import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.ksy.net.KsyUserInfoUploadResponse;
 import com.cmcm.onionlive.R;
+import com.cmcm.onionlive.login.sdk.kbackup.common.FilePaths;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
-import com.cmcm.onionlive.login.sdk.kbackup.storage.StoragePaths;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 
@@ -32,14 +32,14 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // The loading indicator shown here is hidden in onPostExecute on both outcomes.
-        owner.kbackupHelper.showLoading(1, R.string.str_loading);
+        owner.kbackupHelper.setStateWithRes(1, R.string.str_loading);
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean result = false;
         UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
-        String userId = userInfoStore.getUserId();
+        String userId = userInfoStore.getCmuid();
         String token = userInfoStore.getToken();
         KsyUserInfoUploadResponse response = KsyLiveApi.uploadUserInfo(userId, token);
         if (response == null) {
@@ -63,7 +63,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground uploadResult = false");
             return Boolean.valueOf(false);
         }
-        String nickName = userInfoStore.getNickname();
+        String nickName = userInfoStore.getDisplayName();
         CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground nickname = " + nickName);
         boolean updateSuccess = KsyLiveApi.sendRoomAction(userId, token, avatarCode, nickName);
         if (!updateSuccess) {
@@ -72,7 +72,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
         } else {
             // The local save happens only after the server accepted the avatar. If it yields an
             // empty path, failure is reported even though the server was already updated.
-            String pathName = owner.saveHeadBitmap(owner.clipLayout.getBitmap(), StoragePaths.faceImagePath);
+            String pathName = owner.saveHeadBitmap(owner.clipLayout.getBitmap(), FilePaths.faceImagePath);
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground pathName = " + pathName);
             if (!TextUtils.isEmpty(pathName)) {
                 result = true;
@@ -84,7 +84,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        owner.kbackupHelper.hideLoading();
+        owner.kbackupHelper.hide();
         int toastRes = R.string.me_upload_avatar_success;
         // doInBackground never returns null, so unboxing here is safe from a null result.
         if (!result.booleanValue()) {

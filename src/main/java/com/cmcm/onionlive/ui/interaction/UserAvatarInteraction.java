@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
@@ -108,16 +109,16 @@ public class UserAvatarInteraction extends BaseInteraction implements View.OnCli
     }
 
     private void submitClip() {
-        // A non-null path goes on to upload; otherwise the interaction closes.
+        // A saved (non-empty) path goes on to upload; otherwise the interaction closes.
         String path = saveHeadBitmap(clipLayout.getBitmap(), FilePaths.tmpImagePath);
-        if (path != null) {
+        if (!TextUtils.isEmpty(path)) {
             upload(path);
         } else {
             popSelf();
         }
     }
 
-    private String saveHeadBitmap(final Bitmap bitmap, final String path) {
+    String saveHeadBitmap(final Bitmap bitmap, final String path) {
         File imgFile = MediaUtils.saveBitmapToFile(bitmap, path);
         CmLog.logInfo(CmLog.CmLogFeature.alone, "saveHeadBitmap imgFile = " + imgFile);
         if (imgFile == null) {

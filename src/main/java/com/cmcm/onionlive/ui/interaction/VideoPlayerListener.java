@@ -41,6 +41,11 @@ class VideoPlayerListener implements VideoPlayListener {
     }
 
     @Override
+    public void onRenderingStart() {
+        interaction.loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
     public void onStatusChanged(VideoStatus status) {
         switch (status) {
             // The duration becomes the progress bar's maximum, so progress uses getDuration's
@@ -48,7 +53,7 @@ class VideoPlayerListener implements VideoPlayListener {
             // view, 1 lays it out, and other values leave it unchanged.
             case prepared:
                 interaction.playIcon.setLevel(0);
-                int totalTime = interaction.player.getDuration();
+                int totalTime = interaction.playModel.getDuration();
                 interaction.progressBar.setMax(totalTime);
                 interaction.totalTimeView.setText(interaction.formatTime(totalTime));
                 interaction.playButton.setEnabled(true);

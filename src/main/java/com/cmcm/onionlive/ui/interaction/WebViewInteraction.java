@@ -2,6 +2,7 @@ package com.cmcm.onionlive.ui.interaction;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +84,12 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
 
     // 处理url, 加上时间戳
     private String appendTimestamp(String url) {
-        return url + "&t=" + System.currentTimeMillis();
+        return appendQuery(url, "t=" + System.currentTimeMillis());
+    }
+
+    // A url without a query gets "?" before its first parameter, any other "&".
+    private static String appendQuery(String url, String parameter) {
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + parameter;
     }
 
     @Override
@@ -137,7 +143,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
     private void loadUrl(String url) {
         String loadUrl = "";
         if (!TextUtils.isEmpty(url)) {
-            loadUrl = url + "&from=webview";
+            loadUrl = appendQuery(url, "from=webview");
         }
         webView.loadUrl(loadUrl);
     }
@@ -281,11 +287,13 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
         
         @JavascriptInterface
         public void onClickVideo(final String url){
+            // The page names the video by a url that ends in its room id (or by the bare id).
+            final String roomId = Uri.parse(url).getLastPathSegment();
         	mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					RecordedVideoPlayInteraction.start(mActivity, url, 0);
+					RecordedVideoPlayInteraction.start(mActivity, roomId, 0);
 				}
 			});
         }
@@ -310,7 +318,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
             	onShareTargetChosen(info, from, url, shareContent);
             }
         });
-        sharePopup.show(activity.getWindow().getDecorView());
+        sharePopup.show2(activity.getWindow().getDecorView());
     }
     
     final void onShareTargetChosen(ResolveInfo info, String from, String url, String shareContent) {

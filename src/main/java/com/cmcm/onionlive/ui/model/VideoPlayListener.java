@@ -14,4 +14,6 @@ public interface VideoPlayListener {
     void onBufferEnd();
 
     void onRenderingStart();
+
+    void onSeekComplete();
 }

@@ -68,7 +68,9 @@ public class VideoPlayModel {
 
         @Override
         public void onSeekComplete() {
-
+            if (listener != null) {
+                listener.onSeekComplete();
+            }
         }
 
         @Override

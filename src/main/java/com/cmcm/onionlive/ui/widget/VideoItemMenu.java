@@ -74,6 +74,7 @@ public class VideoItemMenu {
         share.setTextColor(Color.parseColor("#000000"));
         share.setLeftIcon(R.drawable.myvideo_share_icon);
         share.itemId = 2;
+        items.add(share);
         menu.setItems(items);
         menu.setBackgroundRes(R.drawable.menu_white_bg);
         // The popup closes before the listener is called. Ids not handled here are ignored.
