@@ -45,13 +45,15 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
     TextView totalTimeView;
     SurfaceHolder surfaceHolder;
     /**
-     * This flips the controls on every event it is given, because it never checks the action.
-     * Returning false lets the view handle the event as well.
+     * This flips the controls once per touch, on its first (down) event. Returning false lets the
+     * view handle the event as well.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            toggleControls(v, event);
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                toggleControls(v, event);
+            }
             return false;
         }
     };
