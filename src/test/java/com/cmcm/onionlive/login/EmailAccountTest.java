@@ -5,31 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
+import com.cmcm.onionlive.ui.AppDriver;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
-import com.cmcm.onionlive.ui.activity.MainActivity;
 import com.cmcm.onionlive.ui.interaction.BaseInteraction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
-import standin.server.StandInServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * J15: the email screens, each started with startInteraction on the app's own activity (nothing
@@ -44,16 +37,9 @@ public class EmailAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        // LoginManager keeps the first context it is given (weakly); each test has a new
-        // application.
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        store = UserInfoStore.getInstance(RuntimeEnvironment.getApplication());
-        store.clearKeys();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        AppDriver.servers();
+        store = SignedOut.store();
+        activity = AppDriver.launch();
     }
 
     @Test
@@ -61,27 +47,42 @@ public class EmailAccountTest {
         String email = newEmail();
         activity.startInteraction(UserRegisterOptionsActivity.class, null, null);
         click(R.id.btn_email_sign_up);
-        BaseInteraction register = top(UserRegisterActivity.class);
+        top(UserRegisterActivity.class);
         type(R.id.et_email, email);
         type(R.id.et_password, "secret12");
         click(R.id.btn_sign_up);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
+        AppDriver.idleUntil("the account server", new BooleanSupplier() {
+            public boolean getAsBoolean() {
                 return !(activity.getTopInteraction() instanceof BaseActivity);
             }
         });
         assertTrue(store.hasToken());
         assertEquals(email, store.getUserEmail());
+        assertEquals(email, store.getDisplayName());
 
-        LoginManager.getInstance(activity.getApplicationContext()).logout();
+        final int[] logoutResult = {-1, -1};
+        LoginManager manager = LoginManager.getInstance(activity.getApplicationContext());
+        manager.setCallback(new LoginCallback() {
+            public void onResult(int type, int errcode) {
+                logoutResult[0] = type;
+                logoutResult[1] = errcode;
+            }
+
+            public void onStart(int type) {
+            }
+        });
+        manager.logout();
+        manager.setCallback(null);
+        assertEquals(8, logoutResult[0]);
+        assertEquals(0, logoutResult[1]);
         assertFalse(store.hasToken());
         activity.startInteraction(UserLoginActivity.class, null, null);
-        BaseInteraction login = top(UserLoginActivity.class);
+        top(UserLoginActivity.class);
         type(R.id.et_email, email);
         type(R.id.et_password, "secret12");
         click(R.id.tv_login);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
+        AppDriver.idleUntil("the account server", new BooleanSupplier() {
+            public boolean getAsBoolean() {
                 return !(activity.getTopInteraction() instanceof UserLoginActivity);
             }
         });
@@ -124,8 +125,8 @@ public class EmailAccountTest {
         top(UserForgetKeyActivity.class);
         assertEquals(email, text(R.id.et_email));
         click(R.id.btn_reset);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
+        AppDriver.idleUntil("the account server", new BooleanSupplier() {
+            public boolean getAsBoolean() {
                 return activity.getTopInteraction() instanceof UserForgetKeySuccessActivity;
             }
         });
@@ -144,8 +145,8 @@ public class EmailAccountTest {
             }
         });
         manager.register(email, password, "", null);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
+        AppDriver.idleUntil("the account server", new BooleanSupplier() {
+            public boolean getAsBoolean() {
                 return result[0] != Integer.MIN_VALUE;
             }
         });
@@ -157,8 +158,8 @@ public class EmailAccountTest {
     private void loginAndExpectToast(int message) throws Exception {
         ShadowToast.reset();
         click(R.id.tv_login);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
+        AppDriver.idleUntil("the account server", new BooleanSupplier() {
+            public boolean getAsBoolean() {
                 return ShadowToast.getLatestToast() != null;
             }
         });
@@ -195,16 +196,6 @@ public class EmailAccountTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; the account requests answer on other threads. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
+        AppDriver.idle();
     }
 }
