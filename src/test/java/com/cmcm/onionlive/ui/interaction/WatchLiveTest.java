@@ -1,0 +1,132 @@
+package com.cmcm.onionlive.ui.interaction;
+
+import static com.cmcm.onionlive.ui.AppDriver.account;
+import static com.cmcm.onionlive.ui.AppDriver.broadcast;
+import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.servers;
+import static com.cmcm.onionlive.ui.AppDriver.signIn;
+import static com.cmcm.onionlive.ui.AppDriver.texts;
+import static com.cmcm.onionlive.ui.AppDriver.top;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.cloud.user.core.login.UserInfo;
+import com.cmcm.ksy.net.KsyCreateLiveResponse;
+import com.cmcm.msg.ChatClient;
+import com.cmcm.msg.MessageListener;
+import com.cmcm.msg.model.BaseMessage;
+import com.cmcm.onionlive.R;
+import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.adapter.InterestAdapter;
+import com.cmcm.onionlive.ui.widget.HeartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * J4: a viewer taps a live room on the home page, the room plays, the viewer sees the anchor's
+ * chat line and like, sends a like, opens the anchor's card, and gets the live-over dialog when
+ * the anchor leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLiveTest {
+    private int hearts;
+
+    @Test
+    public void viewerWatchesChatsAndLikesUntilTheAnchorLeaves() throws Exception {
+        final StandInServer server = servers();
+        UserInfo anchor = account("watch-andy", "Andy Anchor");
+        final KsyCreateLiveResponse room = broadcast(anchor, "Watch me", false);
+        final CountDownLatch anchorIn = new CountDownLatch(1);
+        ChatClient anchorChat = new ChatClient(room.getSocketUrl());
+        anchorChat.setListener(new MessageListener() {
+            @Override
+            public void onOpen() {
+                anchorIn.countDown();
+            }
+
+            @Override
+            public void onMessage(BaseMessage message) {
+            }
+
+            @Override
+            public void onError(Exception error) {
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
+        anchorChat.connectAsAnchor(true);
+        assertTrue(anchorIn.await(10, TimeUnit.SECONDS));
+        signIn("watch-wendy", "Wendy Viewer");
+        InteractionActivity activity = launch();
+
+        // Tap the room on the home page.
+        final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
+        final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
+        idleUntil("the live room", () -> !adapter.getDataList().isEmpty()
+                && "Watch me".equals(adapter.getDataList().get(0).getRoom().description));
+        final int row = adapter.hasHeader() ? 1 : 0;
+        list.scrollToPosition(row);
+        idleUntil("its row", () -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idleUntil("the viewer screen", () -> top(activity) instanceof JoinRoomInteraction);
+
+        final View screen = top(activity).contentView;
+        idleUntil("the picture", () -> screen.findViewById(R.id.layout_video_loading).getVisibility() == View.GONE);
+        idleUntil("the viewer in the room", () -> server.getChat().userCount(room.getRoomId()) == 2);
+        idleUntil("one viewer besides the anchor",
+                () -> texts(screen.findViewById(R.id.live_top_view)).contains("1"));
+
+        // A like shows as a heart that floats up over the picture and goes.
+        ((ViewGroup) screen).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof HeartView) {
+                    hearts++;
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        anchorChat.sendChat("Welcome, viewers");
+        anchorChat.sendLike(1);
+        idleUntil("the chat line", () -> texts(screen).toString().contains("Welcome, viewers"));
+        idleUntil("the like", () -> hearts == 1);
+
+        screen.findViewById(R.id.surface).performClick();
+        idleUntil("the viewer's like on the server", () -> server.getChat().likeCount(room.getRoomId()) == 2);
+
+        screen.findViewById(R.id.avatar).performClick();
+        idleUntil("the anchor's card with the room's likes", () -> {
+            Dialog card = ShadowDialog.getLatestDialog();
+            return card != null && card.isShowing()
+                    && texts(card.getWindow().getDecorView()).contains("Andy Anchor")
+                    && texts(card.getWindow().getDecorView()).contains("Likes: 2");
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+
+        anchorChat.disconnect();
+        idleUntil("the live-over dialog", () -> {
+            Dialog over = ShadowDialog.getLatestDialog();
+            return over != null && over.isShowing()
+                    && texts(over.getWindow().getDecorView()).contains("This live broadcast has ended.");
+        });
+    }
+
+}
