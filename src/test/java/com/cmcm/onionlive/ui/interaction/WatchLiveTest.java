@@ -38,7 +38,7 @@ import standin.server.StandInServer;
 /**
  * J4: a viewer taps a live room on the home page, the room plays, the viewer sees the anchor's
  * chat line and like, sends a like, opens the anchor's card, and gets the live-over dialog when
- * the anchor leaves.
+ * the anchor leaves, which leads back home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
@@ -72,7 +72,7 @@ public class WatchLiveTest {
         anchorChat.connectAsAnchor(true);
         assertTrue(anchorIn.await(10, TimeUnit.SECONDS));
         signIn("watch-wendy", "Wendy Viewer");
-        InteractionActivity activity = launch();
+        final InteractionActivity activity = launch();
 
         // Tap the room on the home page.
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
@@ -127,6 +127,8 @@ public class WatchLiveTest {
             return over != null && over.isShowing()
                     && texts(over.getWindow().getDecorView()).contains("This live broadcast has ended.");
         });
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_left).performClick();
+        idleUntil("the home page again", () -> top(activity) instanceof MainInteraction);
     }
 
 }
