@@ -212,9 +212,17 @@ public class MeController extends BaseController implements View.OnClickListener
 		} else {
 			idView.setVisibility(View.GONE);
 		}
-		// The stored gender is the server's value, read as for any other user: 1 gives the male
-		// icon, 2 the female icon, and anything else none.
+		// the stored gender value is mapped onto the value showGender expects
 		int gender = loginInfo.getGender();
+		// Worked mapping: a stored 1 shows as 2 (female icon), a stored 2 as 1 (male icon), and
+		// anything else as 0 (no icon).
+		if (gender == 1) {
+			gender = 2;
+		} else if (gender == 2) {
+			gender = 1;
+		} else {
+			gender = 0;
+		}
 		showGender(gender);
 	}
 
