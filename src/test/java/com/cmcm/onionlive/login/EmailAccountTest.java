@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,13 +22,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * J15: the email screens, each started with startInteraction on the app's own activity (nothing
- * in the app routes to them), against the account stand-in.
+ * in the app routes to them), against the account stand-in; the Google and Facebook entries as
+ * Robolectric leaves them (no Play services; the Facebook SDK's own button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAccountTest {
@@ -131,6 +135,20 @@ public class EmailAccountTest {
             }
         });
         assertEquals(email, text(R.id.tv_email));
+    }
+
+    @Test
+    public void googleHiddenWithoutPlayServicesAndFacebookButtonOpensItsLogin() throws Exception {
+        activity.startInteraction(UserLoginActivity.class, null, null);
+        top(UserLoginActivity.class);
+        assertEquals(View.GONE, view(R.id.google_plus_login_layout).getVisibility());
+        TextView facebook = (TextView) view(R.id.login_button_facebook);
+        assertEquals(com.facebook.widget.LoginButton.class, facebook.getClass());
+        assertTrue(facebook.isShown());
+        click(R.id.login_button_facebook);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.facebook.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(store.hasToken());
     }
 
     private void register(String email, String password) throws Exception {

@@ -53,7 +53,7 @@ public class ColorEggController implements TapListener {
 
     @Override
     public void onTapProgress(int threshold, int count) {
-        // Hints start at the third tap; for a threshold of 7, tap 3 shows 4 taps left.
+        // Hints start at the third tap; for a threshold of 8, tap 3 shows 5 taps left.
         if (count >= 3) {
             int restClickCount = threshold - count;
             boolean isInTestMode = isTestMode();
