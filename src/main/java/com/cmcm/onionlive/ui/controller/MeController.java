@@ -166,7 +166,7 @@ public class MeController extends BaseController implements View.OnClickListener
 	}
 
 	public void loadCachedData() {
-		String userId = UserInfoStore.getInstance(getActivity()).getUserId();
+		String userId = UserInfoStore.getInstance(getActivity()).getCmuid();
 		if (userId != null) {
 			Integer videoCache = RoomCache.getInstance().getCount(
 					userId);
@@ -195,10 +195,10 @@ public class MeController extends BaseController implements View.OnClickListener
 
 	private void showLoggedInView() {
 		UserInfoStore loginInfo = UserInfoStore.getInstance(getActivity());
-		String nickname = loginInfo.getNickname();
+		String nickname = loginInfo.getDisplayName();
 		nicknameView.setText(nickname);
 
-		Bitmap avatar = loginInfo.getAvatarBitmap();
+		Bitmap avatar = loginInfo.getUserFaceBitmap();
 		if (avatar == null) {
 			avatarView
 					.setImageResource(R.drawable.onionlive_public_default_ico);
@@ -226,7 +226,7 @@ public class MeController extends BaseController implements View.OnClickListener
 		showGender(gender);
 	}
 
-	private void showLikeCount(int count) {
+	final void showLikeCount(int count) {
 		likeCountView.setText(getActivity().getString(
 				R.string.me_like_cnt_content, "" + count));
 	}
@@ -234,9 +234,9 @@ public class MeController extends BaseController implements View.OnClickListener
 	private void showGuestView() {
 		if (null != user) {
 			nicknameView.setText(user.name);
-			String avatar = ImageLoadManager.getResizedUrl(user.avatar, 200,
+			String avatar = ImageLoadManager.buildUrl(user.avatar, 200,
 					200);
-			ImageLoadManager.with(getActivity())
+			ImageLoadManager.getInstance(getActivity())
 					.placeholder(R.drawable.onionlive_public_default_ico)
 					.load(avatar, avatarView);
 
@@ -346,7 +346,7 @@ public class MeController extends BaseController implements View.OnClickListener
 		String userId = null;
 		if (isLoggedIn()) {
 			UserInfoStore loginInfo = UserInfoStore.getInstance(getActivity());
-			userId = loginInfo.getUserId();
+			userId = loginInfo.getCmuid();
 		} else if (user != null) {
 			userId = user.id;
 		}
@@ -473,7 +473,7 @@ public class MeController extends BaseController implements View.OnClickListener
 
 	private void showEditNickname() {
 		String nickname = UserInfoStore.getInstance(getActivity())
-				.getNickname();
+				.getDisplayName();
 
 		DialogFactory.createNicknameDialog(getActivity(), nickname, new OnDialogButtonClickListener() {
 			@Override
@@ -517,7 +517,7 @@ public class MeController extends BaseController implements View.OnClickListener
 		}
 	}
 
-	private void showSharePopup(final String videoUrl, final String shareFrom,
+	final void showSharePopup(final String videoUrl, final String shareFrom,
 			final String callback) {
 		sharePopup = new ShareAppsPopupWindow(getActivity(), true,
 				new OnAppSelectedListener() {
@@ -553,15 +553,15 @@ public class MeController extends BaseController implements View.OnClickListener
 			// string rather than videoUrl. Other actions do nothing.
 			if (TextUtils.equals(action, "copy")) {
 				copyToClipboard(getActivity(), callback);
-				ToastUtils.showToast(
+				ToastUtils.showShortToast(
 						getActivity(),
 						getActivity().getString(
 								R.string.me_menu_item_copy_success));
 			}
 		} else {
 			UserInfoStore info1 = UserInfoStore.getInstance(getActivity());
-			String nickname = info1.getNickname();
-			String userId = info1.getUserId();
+			String nickname = info1.getDisplayName();
+			String userId = info1.getCmuid();
 
 			shareToApp(info, nickname, userId, videoUrl, shareFrom, callback);
 		}
