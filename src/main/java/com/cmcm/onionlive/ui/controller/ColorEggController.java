@@ -53,7 +53,7 @@ public class ColorEggController implements TapListener {
 
     @Override
     public void onTapProgress(int threshold, int count) {
-        // Hints start at the third tap; for a threshold of 7, tap 3 shows 4 taps left.
+        // Hints start at the third tap; for a threshold of 8, tap 3 shows 5 taps left.
         if (count >= 3) {
             int restClickCount = threshold - count;
             boolean isInTestMode = isTestMode();
@@ -83,7 +83,7 @@ public class ColorEggController implements TapListener {
     private void openInteractionPage() {
         // The stored user is cleared before the WeChat login page opens, so the next login starts
         // with no saved account.
-        UserInfoStore.getInstance(OnionLiveApplication.appContext).clear();
+        UserInfoStore.getInstance(OnionLiveApplication.appContext).clearKeys();
 
         Intent intent = new Intent();
         intent.putExtra("login_succeed_action", 2);

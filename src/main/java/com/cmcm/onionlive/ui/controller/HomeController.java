@@ -91,7 +91,7 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
         // Pages go to the adapter before the pager receives it.
         pagerAdapter.setPages(pages);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**
@@ -187,8 +187,9 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
 
             @Override
             public void onRightClick(BaseDialog dialog, View view) {
-                LiveExceptionDetector.clearInfo(getActivity());
+                // The restart reads the saved info, so it starts before the info is cleared.
                 startSync();
+                LiveExceptionDetector.clearInfo(getActivity());
             }
         }).show();
     }
