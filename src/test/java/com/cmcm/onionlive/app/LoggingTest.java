@@ -43,6 +43,7 @@ public class LoggingTest {
 
     @Test
     public void cmLogLinesNameTheirCallerNotTheForwardingAdapter() throws Exception {
+        KLog.release(); // a test before may have started the app, and with it KLog's worker
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         LogAdapter.register();
         KLog.initialize(UiLogDependency.getInstance());
