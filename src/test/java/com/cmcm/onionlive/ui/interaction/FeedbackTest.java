@@ -1,0 +1,159 @@
+package com.cmcm.onionlive.ui.interaction;
+
+import static com.cmcm.onionlive.ui.AppDriver.idle;
+import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.servers;
+import static com.cmcm.onionlive.ui.AppDriver.signIn;
+import static com.cmcm.onionlive.ui.AppDriver.top;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cmcm.onionlive.R;
+import com.cmcm.onionlive.ui.activity.InteractionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import standin.server.StandInServer;
+
+/**
+ * J13: from the settings page the user sends feedback with a category, a text, a contact and a
+ * screenshot (a form without text or contact is refused), then a long press on Send uploads the
+ * zipped logs. The stand-in keeps what it receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FeedbackTest.DescriptorKeepingBitmapFactory.class)
+public class FeedbackTest {
+
+    /**
+     * Decodes from a descriptor and leaves it open at its position, as the platform does;
+     * Robolectric's own decode closes it, which would take the screenshot away from the upload.
+     */
+    @Implements(BitmapFactory.class)
+    public static class DescriptorKeepingBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect padding, BitmapFactory.Options opts) {
+            try {
+                FileChannel channel = new FileInputStream(fd).getChannel();
+                long position = channel.position();
+                ByteBuffer bytes = ByteBuffer.allocate((int) (channel.size() - position));
+                while (bytes.hasRemaining() && channel.read(bytes) > 0) {
+                }
+                channel.position(position);
+                return BitmapFactory.decodeByteArray(bytes.array(), 0, bytes.position(), opts);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    @Test
+    public void feedbackWithAScreenshotReachesTheServerAndALongPressSendsTheLogs() throws Exception {
+        StandInServer server = servers();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn("feedback-fay", "Fay Feedback");
+        InteractionActivity activity = launch();
+        activity.findViewById(R.id.iv_me).performClick();
+        idle();
+        activity.findViewById(R.id.iv_title_right_btn).performClick();
+        idle();
+        View page = openFeedback(activity);
+        int received = server.getFeedback().size();
+
+        page.findViewById(R.id.submit).performClick();
+        assertEquals("Please describe the problem", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.edit_des)).setText("The video stops after a minute");
+        page.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter your contact details", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.edit_connect)).setText("fay@example.org");
+        ((Spinner) page.findViewById(R.id.category)).setSelection(1);
+
+        page.findViewById(R.id.screenShotButton).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File screenshot = new File(activity.getCacheDir(), "screenshot.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(screenshot);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenshot)));
+        assertEquals(View.GONE, page.findViewById(R.id.screenShotTips).getVisibility());
+        assertEquals(received, server.getFeedback().size());
+
+        page.findViewById(R.id.submit).performClick();
+        idleUntil("the page closed", () -> top(activity) instanceof SettingInteraction);
+        assertEquals("Thank you. Your feedback has been sent.", ShadowToast.getTextOfLatestToast());
+        Map<String, byte[]> form = server.getFeedback().get(received);
+        assertEquals("The video stops after a minute", text(form, "content"));
+        assertEquals("fay@example.org", text(form, "contact"));
+        assertEquals("274", text(form, "auto_category"));
+        assertEquals("1", text(form, "image_num"));
+        assertArrayEquals(Files.readAllBytes(screenshot.toPath()), form.get("image_0"));
+
+        // A long press on Send uploads the app's logs, zipped.
+        File logs = new File(activity.getExternalFilesDir(null), "logs");
+        logs.mkdirs();
+        Files.write(new File(logs, "app.log").toPath(), "started".getBytes("UTF-8"));
+        page = openFeedback(activity);
+        page.findViewById(R.id.submit).performLongClick();
+        idleUntil("the page closed", () -> top(activity) instanceof SettingInteraction);
+        form = server.getFeedback().get(received + 1);
+        assertEquals("AUTO_BACKUP_DEBUG", text(form, "content"));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(form.get("log")));
+        List<String> entries = new ArrayList<String>();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            entries.add(entry.getName());
+        }
+        assertTrue(entries.toString(), entries.contains("DEBUG/app.log"));
+    }
+
+    private static View openFeedback(InteractionActivity activity) {
+        ListView settings = (ListView) top(activity).contentView.findViewById(R.id.setting_listview);
+        settings.performItemClick(settings.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(top(activity) instanceof FeedbackInteraction);
+        return top(activity).contentView;
+    }
+
+    private static String text(Map<String, byte[]> form, String name) throws Exception {
+        return new String(form.get(name), "UTF-8");
+    }
+}
