@@ -76,8 +76,16 @@ public class PopupWindowHelper {
         popupWindow.setOnDismissListener(listener);
     }
 
+    /**
+     * A window not on screen yet only takes the size, for its next show.
+     */
     public void update(int width, int height) {
-        popupWindow.update(width, height);
+        if (popupWindow.isShowing()) {
+            popupWindow.update(width, height);
+        } else {
+            popupWindow.setWidth(width);
+            popupWindow.setHeight(height);
+        }
     }
 
     /**

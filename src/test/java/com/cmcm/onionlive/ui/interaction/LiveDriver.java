@@ -1,0 +1,235 @@
+package com.cmcm.onionlive.ui.interaction;
+
+import static com.cmcm.onionlive.ui.AppDriver.idle;
+import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.top;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cmcm.msg.ChatClient;
+import com.cmcm.msg.MessageListener;
+import com.cmcm.msg.model.BaseMessage;
+import com.cmcm.msg.model.ChatMessage;
+import com.cmcm.onionlive.R;
+import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.wxapi.WXEntryActivity;
+import com.ralviria.recordlib.service.core.KSYStreamer;
+import com.ralviria.recordlib.service.core.StreamerCamera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.recorder.ShadowFFmpegRecorder;
+
+/**
+ * The device and the steps of the broadcast jobs as a user takes them: a phone with a back and a
+ * front camera whose use the user has allowed, the launcher activity kept under its controller
+ * (so a test can send the app to the background), and going live from the home page's footer.
+ */
+final class LiveDriver {
+    static final int BACK = 0;
+    static final int FRONT = 1;
+
+    private LiveDriver() {
+    }
+
+    /** Two cameras, both allowed, and a fresh encoder stand-in. */
+    static void phone() {
+        ShadowFFmpegRecorder.reset();
+        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** The manifest's launcher activity, created, started and resumed, under its controller. */
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Taps "go live" in the home page's footer and waits for the title page's camera. */
+    static VideoTitleEditInteraction openGoLive(final InteractionActivity activity) {
+        activity.findViewById(R.id.iv_live).performClick();
+        idleUntil("the go-live page", () -> top(activity) instanceof VideoTitleEditInteraction);
+        idleUntil("the camera preview", () -> ShadowCamera.getLastOpenedCameraId() == FRONT);
+        return (VideoTitleEditInteraction) top(activity);
+    }
+
+    static void typeTitle(VideoTitleEditInteraction page, String title) {
+        EditText field = (EditText) page.contentView.findViewById(R.id.edit_text);
+        field.setText(title);
+    }
+
+    /**
+     * Goes live from the home page with WeChat sharing turned off, and waits until the stream to
+     * the room's push url is open.
+     */
+    static LiveInteraction goLive(final InteractionActivity activity, String title) {
+        VideoTitleEditInteraction page = openGoLive(activity);
+        page.contentView.findViewById(R.id.btn_wechat_friend).performClick();
+        typeTitle(page, title);
+        page.contentView.findViewById(R.id.btn_start).performClick();
+        idleUntil("the live page", () -> top(activity) instanceof LiveInteraction);
+        final LiveInteraction live = (LiveInteraction) top(activity);
+        idleUntil("the stream", () -> ShadowFFmpegRecorder.latest() != null && ShadowFFmpegRecorder.latest().isStarted());
+        return live;
+    }
+
+    /** Hands the WeChat stand-in's answer to the app, as the system starts WXEntryActivity. */
+    static void returnFromWeChat() {
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(answer != null && WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        idle();
+    }
+
+    /** Lets the app's clock run on by this much. */
+    static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Lets the app's clock run on, half a second at a time, until the condition holds: for what
+     * the app does on a timer after an answer from a server.
+     */
+    static void waitUntil(String what, final BooleanSupplier condition) {
+        idleUntil(what, () -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            wait(Duration.ofMillis(500));
+            return false;
+        });
+    }
+
+    /** The camera the live page streams from, once it is previewing. */
+    static Camera camera(final LiveInteraction live) {
+        idleUntil("the live camera", () -> {
+            Camera camera = StreamerCamera.of(streamer(live));
+            return camera != null && shadowOf(camera).isPreviewing();
+        });
+        return StreamerCamera.of(streamer(live));
+    }
+
+    /** One NV21 picture of the preview's size from the camera. */
+    static void sendFrame(Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+    }
+
+    /** The latest dialog, shown. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps the top bar's exit and confirms. */
+    static void endLive(final LiveInteraction live) {
+        live.contentView.findViewById(R.id.btn_exit).performClick();
+        dialog().findViewById(R.id.bottom_btn_right).performClick();
+        idle();
+    }
+
+    /** The text on the clipboard. */
+    static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+    }
+
+    /** A viewer's chat client in a room: it keeps the chat lines it receives. */
+    static final class Viewer implements MessageListener {
+        final ChatClient chat;
+        final List<String> lines = new CopyOnWriteArrayList<String>();
+        private final CountDownLatch open = new CountDownLatch(1);
+
+        Viewer(String chatUrl) throws InterruptedException {
+            chat = new ChatClient(chatUrl);
+            chat.setListener(this);
+            chat.connectAsAnchor(false);
+            assertTrue(open.await(10, TimeUnit.SECONDS));
+        }
+
+        @Override
+        public void onOpen() {
+            open.countDown();
+        }
+
+        @Override
+        public void onMessage(BaseMessage message) {
+            if (message instanceof ChatMessage) {
+                lines.add(((ChatMessage) message).getContent());
+            }
+        }
+
+        @Override
+        public void onError(Exception error) {
+        }
+
+        @Override
+        public void onClose() {
+        }
+    }
+
+    /**
+     * The recorder library's streamer behind the live page: the page's controller holds the app's
+     * streamer, which holds the library's. None of them offers it, so it is read from their fields.
+     */
+    private static KSYStreamer streamer(LiveInteraction live) {
+        Object appStreamer = field(live.controller, "streamer");
+        return appStreamer == null ? null : (KSYStreamer) field(appStreamer, "streamer");
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner.getClass());
+    }
+}
