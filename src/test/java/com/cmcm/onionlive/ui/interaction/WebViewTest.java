@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -70,7 +71,7 @@ public class WebViewTest {
         WebView web = (WebView) page.findViewById(R.id.web_view);
         String loaded = shadowOf(web).getLastLoadedUrl();
         String banner = server.getUrl() + "/banner/banner.html?cmuid=" + uid(wes);
-        assertTrue(loaded, loaded.matches(java.util.regex.Pattern.quote(banner) + "&t=\\d+&from=webview"));
+        assertTrue(loaded, loaded.matches(Pattern.quote(banner) + "&t=\\d+&from=webview"));
         assertTrue(get(loaded).contains("<h1>Go live</h1>"));
 
         // A failed load shows the retry layout; retry loads the page again.
@@ -107,7 +108,7 @@ public class WebViewTest {
         WebViewInteraction.start(activity, server.getUrl() + "/banner/banner.html", "Go live", null);
         web = (WebView) top(activity).contentView.findViewById(R.id.web_view);
         loaded = shadowOf(web).getLastLoadedUrl();
-        assertTrue(loaded, loaded.matches(java.util.regex.Pattern.quote(server.getUrl() + "/banner/banner.html")
+        assertTrue(loaded, loaded.matches(Pattern.quote(server.getUrl() + "/banner/banner.html")
                 + "\\?t=\\d+&from=webview"));
     }
 
