@@ -120,7 +120,7 @@ final class LiveDriver {
     }
 
     /** Lets the app's clock run on by this much. */
-    static void wait(Duration duration) {
+    static void passTime(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
@@ -133,17 +133,19 @@ final class LiveDriver {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            wait(Duration.ofMillis(500));
+            passTime(Duration.ofMillis(500));
             return false;
         });
     }
 
     /** The camera the live page streams from, once it is previewing. */
     static Camera camera(final LiveInteraction live) {
-        idleUntil("the live camera", () -> {
-            Camera camera = StreamerCamera.of(streamer(live));
-            return camera != null && shadowOf(camera).isPreviewing();
-        });
+        idleUntil("the live camera", () -> openCamera(live) != null && shadowOf(openCamera(live)).isPreviewing());
+        return openCamera(live);
+    }
+
+    /** The camera the live page has open now, or null. */
+    static Camera openCamera(LiveInteraction live) {
         return StreamerCamera.of(streamer(live));
     }
 
