@@ -14,7 +14,9 @@ import static com.cmcm.onionlive.ui.interaction.LiveDriver.clipboard;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.endLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.previewing;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.sendFrame;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -99,9 +101,11 @@ public class BroadcastTest {
         waitUntil("the HTTP heartbeat", () -> server.getPublishEvents(roomId).contains("heartbeat"));
         waitUntil("the chat heartbeat", () -> server.getChat().heartbeats(roomId) > 0);
 
+        final Camera front = camera(live);
         screen.findViewById(R.id.switch_cam).performClick();
-        idleUntil("the back camera", () -> ShadowCamera.getLastOpenedCameraId() == BACK);
-        Camera back = camera(live);
+        idleUntil("the other camera", () -> openCamera(live) != front && previewing(openCamera(live)));
+        assertEquals(BACK, ShadowCamera.getLastOpenedCameraId());
+        Camera back = openCamera(live);
         shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_TORCH);
         screen.findViewById(R.id.flash).performClick();

@@ -3,6 +3,7 @@ package com.cmcm.onionlive.ui.interaction;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +88,10 @@ final class LiveDriver {
     static VideoTitleEditInteraction openGoLive(final InteractionActivity activity) {
         activity.findViewById(R.id.iv_live).performClick();
         idleUntil("the go-live page", () -> top(activity) instanceof VideoTitleEditInteraction);
-        idleUntil("the camera preview", () -> ShadowCamera.getLastOpenedCameraId() == FRONT);
-        return (VideoTitleEditInteraction) top(activity);
+        final VideoTitleEditInteraction page = (VideoTitleEditInteraction) top(activity);
+        idleUntil("the camera preview", () -> previewing(StreamerCamera.of(streamer(field(page, "streamer")))));
+        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+        return page;
     }
 
     static void typeTitle(VideoTitleEditInteraction page, String title) {
@@ -140,13 +143,17 @@ final class LiveDriver {
 
     /** The camera the live page streams from, once it is previewing. */
     static Camera camera(final LiveInteraction live) {
-        idleUntil("the live camera", () -> openCamera(live) != null && shadowOf(openCamera(live)).isPreviewing());
+        idleUntil("the live camera", () -> previewing(openCamera(live)));
         return openCamera(live);
     }
 
     /** The camera the live page has open now, or null. */
     static Camera openCamera(LiveInteraction live) {
-        return StreamerCamera.of(streamer(live));
+        return StreamerCamera.of(streamer(field(live.controller, "streamer")));
+    }
+
+    static boolean previewing(Camera camera) {
+        return camera != null && shadowOf(camera).isPreviewing();
     }
 
     /** One NV21 picture of the preview's size from the camera. */
@@ -212,11 +219,11 @@ final class LiveDriver {
     }
 
     /**
-     * The recorder library's streamer behind the live page: the page's controller holds the app's
-     * streamer, which holds the library's. None of them offers it, so it is read from their fields.
+     * The recorder library's streamer behind one of the app's: the go-live page and the live
+     * page's controller hold the app's streamer, which holds the library's. None of them offers
+     * it, so it is read from their fields.
      */
-    private static KSYStreamer streamer(LiveInteraction live) {
-        Object appStreamer = field(live.controller, "streamer");
+    private static KSYStreamer streamer(Object appStreamer) {
         return appStreamer == null ? null : (KSYStreamer) field(appStreamer, "streamer");
     }
 
