@@ -311,7 +311,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		switch (action) {
 		case R.id.tv_login: {
 			if (info != null) {
-				if (NetworkUtils.isNetworkConnected(activity)) {
+				if (NetworkUtils.isNetworkAvailable(activity)) {
 					KeyboardUtils.hideKeyboard(activity);
 
 					info.putString("msg", OnionLiveApplication.appContext

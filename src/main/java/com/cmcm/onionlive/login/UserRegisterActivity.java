@@ -475,7 +475,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             tipTextView.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Top margin of 2.5 dp, converted to pixels; for example 5 px at density 2.
-            layoutParams.setMargins(0, (int)DensityUtils.dp2px(activity,2.5f), 0, 0);
+            layoutParams.setMargins(0, (int)DensityUtils.dpToPx(activity,2.5f), 0, 0);
             guidePopup.setContent(tipTextView, layoutParams);
         }
         

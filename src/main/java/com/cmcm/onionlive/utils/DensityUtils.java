@@ -12,13 +12,6 @@ public class DensityUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
-    /**
-     * The same as dpToPx, under the name UserRegisterActivity uses.
-     */
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -19,11 +19,4 @@ public class ByteUtils {
     public static String bytesToString(byte[] bytes, String charset) {
         return bytes == null ? null : new String(bytes, Charset.forName(charset));
     }
-
-    /**
-     * The same as bytesToString, under the name LoginApi uses.
-     */
-    public static String newString(byte[] bytes, String charset) {
-        return bytesToString(bytes, charset);
-    }
 }

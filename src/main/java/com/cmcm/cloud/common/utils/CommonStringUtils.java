@@ -47,11 +47,4 @@ public class CommonStringUtils {
             return null;
         }
     }
-
-    /**
-     * The same as resolveHostIp, under the name RequestReporter uses.
-     */
-    public static String getIp(String url) {
-        return resolveHostIp(url);
-    }
 }

@@ -17,14 +17,6 @@ public class FileUtils {
     }
 
     /**
-     * A path names a local file when that file exists on this device; a content path such as
-     * "/external/images/media/12" does not.
-     */
-    public static boolean isLocalPath(String path) {
-        return exists(path);
-    }
-
-    /**
      * Copies one file, creating the target's folders. False when the copy fails.
      */
     public static boolean copyFile(String sourcePath, String targetPath) {
@@ -85,13 +77,6 @@ public class FileUtils {
             }
         }
         return file.delete() || !file.exists();
-    }
-
-    /**
-     * The same as deleteFile, under the name the feedback screen uses for folders.
-     */
-    public static boolean deleteDir(File dir) {
-        return deleteFile(dir);
     }
 
     /**

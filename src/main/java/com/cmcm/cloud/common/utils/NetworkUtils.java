@@ -16,13 +16,6 @@ public class NetworkUtils {
     }
 
     /**
-     * The same check as isNetworkAvailable, under the name its login and streamer callers use.
-     */
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    /**
      * 0 without a connected network, 1 for Wi-Fi, 2 for mobile data, 3 for any other kind.
      */
     public static int getNetworkType(Context context) {

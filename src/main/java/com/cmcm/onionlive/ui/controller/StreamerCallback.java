@@ -30,7 +30,7 @@ class StreamerCallback implements StreamEventListener {
     public void onFrameWriteFailed() {
         // With no network, shows the dialog that offers to leave. With a network, asks for a
         // restart, which restartLive skips if one is already running.
-        if (!NetworkUtils.isNetworkConnected(controller.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(controller.getActivity())) {
             String msg = controller.getActivity().getString(R.string.live_write_frame_faild_tip);
             controller.showInteractionDialog(msg);
         } else {

@@ -618,12 +618,12 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
             if (logDirFile.exists()) {
                 // Feedback and Feedback/DEBUG are recreated empty, so files from an earlier run
                 // are not included.
-                FileUtils.deleteDir(logDirFile);
+                FileUtils.deleteFile(logDirFile);
             }
             logDirFile.mkdir();
             File debugLogFile = new File(logDirFile + "/DEBUG");
             if (debugLogFile.exists()) {
-                FileUtils.deleteDir(debugLogFile);
+                FileUtils.deleteFile(debugLogFile);
             }
             debugLogFile.mkdir();
             File dbFile = new File(cloudDbPath);
@@ -650,7 +650,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
             }
             saveDebugZip.createNewFile();
             ZipUtil.zip(new File(srcPath).getAbsolutePath(), zipPath);
-            FileUtils.deleteDir(new File(srcPath));
+            FileUtils.deleteFile(new File(srcPath));
         } catch (IOException e) {
             e.printStackTrace();
             // Returns null on any failure, so submitAutoBackup then sends no log part.

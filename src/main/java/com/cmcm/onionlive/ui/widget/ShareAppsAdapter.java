@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cmcm.cloud.common.utils.CmUtils;
+import com.cmcm.cloud.common.utils.CollectionUtils;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.share.ShareAppListModel;
 
@@ -33,7 +33,7 @@ class ShareAppsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return CmUtils.isEmpty(apps) ? 0 : apps.size();
+        return CollectionUtils.isEmpty(apps) ? 0 : apps.size();
     }
 
     @Override

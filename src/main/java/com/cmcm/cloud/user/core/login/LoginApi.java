@@ -136,7 +136,7 @@ public class LoginApi {
 				byte[] responseBogy = response.getBytes();
 				if (responseBogy != null && responseBogy.length > 0) {
 					
-					String responseJson = ByteUtils.newString(responseBogy, "UTF-8");
+					String responseJson = ByteUtils.bytesToString(responseBogy, "UTF-8");
 					loginResult = parseLoginResult(responseJson);
 					resultCode = loginResult.getCode();
 
@@ -199,7 +199,7 @@ public class LoginApi {
 				byte[] responseBody = response.getBytes();
 				if (responseBody != null && responseBody.length> 0) {
 					
-					String responseJson = ByteUtils.newString(responseBody, "UTF-8");
+					String responseJson = ByteUtils.bytesToString(responseBody, "UTF-8");
 					loginResult = parseLoginResult(responseJson);
 					resultCode = loginResult.getCode();
 
@@ -273,7 +273,7 @@ public class LoginApi {
 				byte[] responseBody = response.getBytes();
 				if (responseBody != null && responseBody.length > 0) {
 					
-					String responseJson = ByteUtils.newString(responseBody, "UTF-8");
+					String responseJson = ByteUtils.bytesToString(responseBody, "UTF-8");
 					loginResult = parseLoginResult(responseJson);
 					resultCode = loginResult.getCode();
 

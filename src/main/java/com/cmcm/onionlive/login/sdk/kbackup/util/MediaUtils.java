@@ -64,7 +64,7 @@ public class MediaUtils {
                 filePath = dataUri.getPath();
                 // A non-local path is looked up in the media store's DATA column. If the query
                 // throws, the raw Uri path is kept.
-                if (!FileUtils.isLocalPath(filePath)) {
+                if (!FileUtils.exists(filePath)) {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor c = null;
                     try {
