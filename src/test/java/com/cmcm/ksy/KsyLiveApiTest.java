@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
@@ -55,7 +54,6 @@ import standin.server.StandInServer;
  * HttpClient2. The app's own Application is not needed here; ContextHolder is set as it would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KsyLiveApiTest {
     private static StandInServer server;
 
@@ -66,7 +64,6 @@ public class KsyLiveApiTest {
 
     @Before
     public void setUp() {
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         UrlConfig.initUrls();
     }
 

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * ShadowFFmpegRecorder. The app's own Application is not needed here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KsyStreamerTest {
     private static final String PUSH_URL = "rtmp://127.0.0.1/live/room1";
     private static final int BACK = 0;

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.cloud.common.utils.log.core.KLog;
@@ -16,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoggingTest {
 
     @After
@@ -44,7 +40,6 @@ public class LoggingTest {
     @Test
     public void cmLogLinesNameTheirCallerNotTheForwardingAdapter() throws Exception {
         KLog.release(); // a test before may have started the app, and with it KLog's worker
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         LogAdapter.register();
         KLog.initialize(UiLogDependency.getInstance());
 

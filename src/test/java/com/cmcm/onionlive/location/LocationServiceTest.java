@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +46,6 @@ import java.util.Map;
  * test sets ContextHolder as OnionLiveApplication.onCreate does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationServiceTest {
 
     // Hangzhou; the geohash cell wtmknh92 spans lat 30.259094..30.259266, lon 120.148201..120.148544.
@@ -73,7 +71,6 @@ public class LocationServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         // Each test is a fresh process: drop what an earlier test left in the process-wide
         // singletons (its context and its closed database).

@@ -2,9 +2,7 @@ package com.cmcm.onionlive.net;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.network.http.HttpConfig;
 import com.cmcm.cloud.network.http.HttpMethodName;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
@@ -30,7 +27,6 @@ import standin.server.StandInServer;
  * cached IP address.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DefaultRequestRunnerTest {
     private static StandInServer server;
 
@@ -41,7 +37,6 @@ public class DefaultRequestRunnerTest {
 
     @Before
     public void setUp() {
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         // The server by a name that this machine does not resolve.
         System.setProperty(NetworkConfig.SERVER_PROPERTY, server.getUrl().replace("127.0.0.1", "live-api.example"));
         UrlConfig.initUrls();

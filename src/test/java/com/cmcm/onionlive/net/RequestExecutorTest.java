@@ -3,9 +3,7 @@ package com.cmcm.onionlive.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.onionlive.net.bean.request.WechatAuthRequest;
 import com.cmcm.onionlive.net.bean.response.KWeChatLoginResponse;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
@@ -27,7 +24,6 @@ import standin.server.StandInServer;
  * The WeChat login request, which goes through RequestExecutor, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RequestExecutorTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -36,7 +32,6 @@ public class RequestExecutorTest {
 
     @Before
     public void setUp() {
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         UrlConfig.initUrls();
     }
 

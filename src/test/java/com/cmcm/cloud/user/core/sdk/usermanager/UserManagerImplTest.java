@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.KsyLiveApi;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
@@ -29,7 +27,6 @@ import standin.server.StandInServer;
  * The network probe before each call is answered by the test run's hosts file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserManagerImplTest {
     private static StandInServer server;
     private UserManagerImpl userManager;
@@ -42,7 +39,6 @@ public class UserManagerImplTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
         userManager = UserManagerImpl.getInstance(app);
     }
 
