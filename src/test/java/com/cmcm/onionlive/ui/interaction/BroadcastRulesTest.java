@@ -12,6 +12,7 @@ import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.sendFrame;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.passTime;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,7 +94,7 @@ public class BroadcastRulesTest {
         network(ConnectivityManager.TYPE_WIFI);
         network(ConnectivityManager.TYPE_MOBILE);
 
-        idleUntil("the stream again", () -> ShadowFFmpegRecorder.latest() != first
+        waitUntil("the stream again", () -> ShadowFFmpegRecorder.latest() != first
                 && ShadowFFmpegRecorder.latest().isStarted());
         assertFalse(first.isStarted());
         streamsFrames(live);
@@ -109,7 +110,7 @@ public class BroadcastRulesTest {
 
         ShadowFFmpegRecorder.failWrites(true);
         sendFrame(camera(live));
-        idleUntil("the stream again", () -> ShadowFFmpegRecorder.latest() != first
+        waitUntil("the stream again", () -> ShadowFFmpegRecorder.latest() != first
                 && ShadowFFmpegRecorder.latest().isStarted());
         ShadowFFmpegRecorder.failWrites(false);
         streamsFrames(live);
