@@ -100,6 +100,13 @@ public class EmailAccountTest {
         register(email, "secret12");
         activity.startInteraction(UserLoginActivity.class, null, null);
         UserLoginActivity login = (UserLoginActivity) top(UserLoginActivity.class);
+        // The page puts the focus on the email field a moment after it opens, which closes an
+        // email tip; the user types once the keyboard is up.
+        AppDriver.idleUntil("the focus on the email field", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return view(R.id.et_email).hasFocus();
+            }
+        });
 
         type(R.id.et_email, "nobody." + email);
         type(R.id.et_password, "secret12");
