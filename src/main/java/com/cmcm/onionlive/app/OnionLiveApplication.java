@@ -62,8 +62,8 @@ public class OnionLiveApplication extends Application {
         // appContext and ContextHolder are set before the init calls and KLog.initialize, because
         // UiLogDependency.getContext() reads its context from ContextHolder.
         appContext = this;
-        ContextHolder.setContext(appContext);
         AppBootstrap.init(this);
+        ContextHolder.setContext(appContext);
         launchTime = System.currentTimeMillis();
         // The crash reporter is attached before the SDK init, login and receiver setup, so those
         // later steps already run with it in place.
@@ -97,21 +97,22 @@ public class OnionLiveApplication extends Application {
             userInfo.setNickname(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);
+        }else{
+            ViewConfiguration.get(this);
+
+            createTime = System.currentTimeMillis();
+            if (getResources() != null
+                    && getResources().getConfiguration() != null) {
+                locale = getResources().getConfiguration().locale;
+            }
+            WeChatShareHelper.registerApp2();
+
+            // initialise the user manager
+            UserManagerImpl.getInstance(appContext);
+
+            coreReceiver = new CoreReceiver();
+            coreReceiver.register(this);
         }
-        ViewConfiguration.get(this);
-
-        createTime = System.currentTimeMillis();
-        if (getResources() != null
-                && getResources().getConfiguration() != null) {
-            locale = getResources().getConfiguration().locale;
-        }
-        WeChatShareHelper.registerApp2();
-
-        // initialise the user manager
-        UserManagerImpl.getInstance(appContext);
-
-        coreReceiver = new CoreReceiver();
-        coreReceiver.register(this);
 
     }
     private String processName = "";
