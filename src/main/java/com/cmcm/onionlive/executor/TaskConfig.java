@@ -7,28 +7,18 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A thread pool described by its sizes, the seconds an idle extra thread is kept, and the
- * android.os.Process priority of its threads. The pool is built on the first submit.
+ * android.os.Process priority of its threads.
  */
 public class TaskConfig {
-    private final int corePoolSize;
-    private final int maximumPoolSize;
-    private final int keepAliveSeconds;
-    private final int threadPriority;
-    private ExecutorService executor;
+    private final ExecutorService executor;
 
     public TaskConfig(int corePoolSize, int maximumPoolSize, int keepAliveSeconds, int threadPriority) {
-        this.corePoolSize = corePoolSize;
-        this.maximumPoolSize = maximumPoolSize;
-        this.keepAliveSeconds = keepAliveSeconds;
-        this.threadPriority = threadPriority;
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveSeconds,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+                new PriorityThreadFactory(threadPriority));
     }
 
-    public synchronized void submit(Runnable task) {
-        if (executor == null) {
-            executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveSeconds,
-                    TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-                    new PriorityThreadFactory(threadPriority));
-        }
+    public void submit(Runnable task) {
         executor.execute(task);
     }
 }
