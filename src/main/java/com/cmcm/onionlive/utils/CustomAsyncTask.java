@@ -3,16 +3,16 @@ package com.cmcm.onionlive.utils;
 import android.os.Looper;
 import android.os.Process;
 
+import com.cmcm.onionlive.executor.ExecutorFactory;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An AsyncTask: onPreExecute() on the calling thread, doInBackground(Params...) on a pool
@@ -26,20 +26,11 @@ public abstract class CustomAsyncTask<Params, Progress, Result> {
         PENDING, RUNNING, FINISHED
     }
 
-    private static final ThreadFactory threadFactory = new ThreadFactory() {
-        private final AtomicInteger count = new AtomicInteger(1);
-
-        @Override
-        public Thread newThread(Runnable r) {
-            return new Thread(r, "CustomAsyncTask #" + count.getAndIncrement());
-        }
-    };
-
     /**
      * The pool. Its other names are the ones the callers use.
      */
     static final Executor executor = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(10), threadFactory);
+            new LinkedBlockingQueue<Runnable>(10), ExecutorFactory.newThreadFactory());
     public static final Executor EXECUTOR = executor;
     public static final Executor DEFAULT_EXECUTOR = executor;
     public static final Executor THREAD_POOL_EXECUTOR = executor;
