@@ -3,14 +3,13 @@ package com.cmcm.onionlive.location.geocode;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.onionlive.executor.ExecutorFactory;
 import com.cmcm.onionlive.location.model.LocationInfo;
+import com.cmcm.onionlive.utils.UiUtils;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +24,6 @@ public class ReverseGeocoder {
 
     private final Geocoder geocoder;
     private final ExecutorService executor = ExecutorFactory.newExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ReverseGeocoder(Context context) {
         geocoder = new Geocoder(context);
@@ -54,7 +52,7 @@ public class ReverseGeocoder {
                     SystemClock.sleep(delayMillis);
                 }
                 final LocationInfo info = lookup(latitude, longitude);
-                mainHandler.post(new Runnable() {
+                UiUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onResult(info, requestFrom);
