@@ -432,11 +432,11 @@ public class KsyLiveApi {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.heartbeatUrl);
     }
 
-    public static KBaseResponse reportLiveStart(String uid, String ticket, String kRoomId, String kSid) {
+    public static KBaseResponse startPublish(String uid, String ticket, String kRoomId, String kSid) {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.startPublishUrl);
     }
 
-    public static KBaseResponse reportLiveStop(String uid, String ticket, String kRoomId, String kSid) {
+    public static KBaseResponse stopPublish(String uid, String ticket, String kRoomId, String kSid) {
         return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.stopPublishUrl);
     }
 

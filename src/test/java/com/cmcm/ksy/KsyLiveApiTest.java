@@ -114,10 +114,10 @@ public class KsyLiveApiTest {
         assertEquals(created.getVid(), upLive.getStreamId());
         assertEquals(created.getSocketUrl(), upLive.getMsgUrl());
 
-        assertEquals(0, KsyLiveApi.reportLiveStart(uid, token, roomId, created.getVid()).getError());
+        assertEquals(0, KsyLiveApi.startPublish(uid, token, roomId, created.getVid()).getError());
         assertTrue(roomIds(KsyLiveApi.getLiveRoomList(uid, token)).contains(roomId));
         assertEquals(0, KsyLiveApi.sendHeartbeat(uid, token, roomId, created.getVid()).getError());
-        assertEquals(0, KsyLiveApi.reportLiveStop(uid, token, roomId, created.getVid()).getError());
+        assertEquals(0, KsyLiveApi.stopPublish(uid, token, roomId, created.getVid()).getError());
 
         assertFalse(roomIds(KsyLiveApi.getLiveRoomList(uid, token)).contains(roomId));
         assertTrue(roomIds(KsyLiveApi.getVodRoomList(uid, token)).contains(roomId));
@@ -130,7 +130,7 @@ public class KsyLiveApiTest {
     public void viewerJoinsALiveRoomAndReadsItsDetails() {
         KWeChatLoginResponse anchor = signIn("anchor-join");
         KsyCreateLiveResponse created = createRoom(anchor, "Concert");
-        KsyLiveApi.reportLiveStart(anchor.getSignature(), anchor.getAccount(), created.getRoomId(), created.getVid());
+        KsyLiveApi.startPublish(anchor.getSignature(), anchor.getAccount(), created.getRoomId(), created.getVid());
         KWeChatLoginResponse viewer = signIn("viewer-join");
 
         KsyLiveRoomJoinResponse joined = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getAccount(), "123", created.getRoomId(), "rtmp");
@@ -155,8 +155,8 @@ public class KsyLiveApiTest {
         String token = anchor.getAccount();
         KsyCreateLiveResponse first = createRoom(anchor, "First");
         KsyCreateLiveResponse second = createRoom(anchor, "Second");
-        KsyLiveApi.reportLiveStart(uid, token, first.getRoomId(), first.getVid());
-        KsyLiveApi.reportLiveStop(uid, token, first.getRoomId(), first.getVid());
+        KsyLiveApi.startPublish(uid, token, first.getRoomId(), first.getVid());
+        KsyLiveApi.stopPublish(uid, token, first.getRoomId(), first.getVid());
 
         assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
         KsyVodUrlResponse video = KsyLiveApi.getVodUrl(uid, token, first.getRoomId());

@@ -79,9 +79,9 @@ public final class AppDriver {
     public static KsyCreateLiveResponse broadcast(UserInfo anchor, String title, boolean ended) {
         KsyCreateLiveResponse room = KsyLiveApi.createLiveRoom(uid(anchor), token(anchor), "123", title, "Riverside");
         assertEquals(0, room.getError());
-        assertEquals(0, KsyLiveApi.reportLiveStart(uid(anchor), token(anchor), room.getRoomId(), room.getVid()).getError());
+        assertEquals(0, KsyLiveApi.startPublish(uid(anchor), token(anchor), room.getRoomId(), room.getVid()).getError());
         if (ended) {
-            assertEquals(0, KsyLiveApi.reportLiveStop(uid(anchor), token(anchor), room.getRoomId(), room.getVid()).getError());
+            assertEquals(0, KsyLiveApi.stopPublish(uid(anchor), token(anchor), room.getRoomId(), room.getVid()).getError());
         }
         return room;
     }

@@ -26,7 +26,7 @@ class StopLiveTask extends BackgroundTask {
         String userId = userInfoStore.getCmuid();
         String authToken = userInfoStore.getToken();
         // Reports the stop with the room and the controller's userId.
-        return KsyLiveApi.reportLiveStop(userId, authToken, controller.roomId, controller.userId);
+        return KsyLiveApi.stopPublish(userId, authToken, controller.roomId, controller.userId);
     }
 
     @Override
