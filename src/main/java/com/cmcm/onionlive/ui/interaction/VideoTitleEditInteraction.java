@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.cmcm.cloud.common.utils.NetworkUtils;
-import com.cmcm.ksy.streamer.CameraStreamer;
+import com.cmcm.ksy.streamer.KsyStreamer;
 import com.cmcm.ksy.streamer.StreamListener;
 import com.cmcm.ksy.streamer.StreamerCallback;
 import com.cmcm.onionlive.R;
@@ -268,8 +268,8 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
     private void initCamera() {
         this.cameraPreview = (GLSurfaceView) this.contentView.findViewById(R.id.camera_preview);
         cameraFailed = false;
-        streamer = new CameraStreamer(activity, cameraPreview, "");
-        ((CameraStreamer) streamer).setStreamerCallback(streamerListener);
+        streamer = new KsyStreamer(activity, cameraPreview, "");
+        ((KsyStreamer) streamer).setStreamerCallback(streamerListener);
     }
 
     final void showKeyboard() {
