@@ -1,8 +1,8 @@
 // Stand-in for the recorder's native encoder and RTMP pusher (libksyrecorder), which no registry
 // serves: a Robolectric shadow of FFmpegRecorder's natives, registered in
 // src/test/resources/robolectric.properties. It encodes and sends nothing. It keeps what it is
-// given (the url, the audio format, the frame rate, the frames it is handed with their size and
-// time), reports the stream as open when started, and fails only when a test tells it to.
+// given (the url, the audio format, the frame rate, the frames it is handed with their size),
+// reports the stream as open when started, and fails only when a test tells it to.
 package standin.recorder;
 
 import com.ralviria.recordlib.service.recorder.FFmpegException;
@@ -21,7 +21,6 @@ import java.lang.reflect.Method;
 @Implements(FFmpegRecorder.class)
 public class ShadowFFmpegRecorder {
     private static volatile ShadowFFmpegRecorder latest;
-    private static volatile boolean failNextStart;
     private static volatile boolean failWrites;
 
     @RealObject
@@ -35,22 +34,13 @@ public class ShadowFFmpegRecorder {
     private volatile double frameRate;
     private volatile int imageWidth;
     private volatile int imageHeight;
-    private volatile long timestamp;
     private volatile int frames;
-    private volatile long lastFrameTimestamp;
 
     /**
      * The recorder allocated last.
      */
     public static ShadowFFmpegRecorder latest() {
         return latest;
-    }
-
-    /**
-     * The next start fails.
-     */
-    public static void failNextStart() {
-        failNextStart = true;
     }
 
     /**
@@ -63,7 +53,6 @@ public class ShadowFFmpegRecorder {
     @Resetter
     public static void reset() {
         latest = null;
-        failNextStart = false;
         failWrites = false;
     }
 
@@ -85,10 +74,6 @@ public class ShadowFFmpegRecorder {
 
     public int getFrameCount() {
         return frames;
-    }
-
-    public long getLastFrameTimestamp() {
-        return lastFrameTimestamp;
     }
 
     public int getImageWidth() {
@@ -142,21 +127,12 @@ public class ShadowFFmpegRecorder {
     }
 
     @Implementation
-    protected void setTimestamp(long j) {
-        timestamp = j;
-    }
-
-    @Implementation
     protected int getFrameNumber() {
         return frames;
     }
 
     @Implementation
     protected void start() throws FFmpegException {
-        if (failNextStart) {
-            failNextStart = false;
-            throw new FFmpegException("cannot open " + url);
-        }
         started = true;
         postEvent(RecorderConstants.KSYVIDEO_OPEN_STREAM_SUCC);
     }
@@ -176,7 +152,6 @@ public class ShadowFFmpegRecorder {
             postEvent(RecorderConstants.KSYVIDEO_WRITE_FRAME_FAILED);
             throw new FFmpegException("write to " + url + " failed");
         }
-        lastFrameTimestamp = timestamp;
         frames++;
     }
 

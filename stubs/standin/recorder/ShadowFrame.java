@@ -1,6 +1,6 @@
 // Stand-in for the recorder's native image library (libksyyuv), which no registry serves: a
 // Robolectric shadow of Frame's natives, registered in src/test/resources/robolectric.properties. A
-// frame keeps a copy of the NV21 image it is given, with its size and rotation.
+// frame keeps a copy of the NV21 image it is given.
 package standin.recorder;
 
 import com.ralviria.recordlib.service.recorder.FFmpegException;
@@ -16,9 +16,6 @@ public class ShadowFrame {
     private Frame realFrame;
 
     byte[] data;
-    int width;
-    int height;
-    int rotation;
 
     @Implementation
     protected boolean nativeAllocate() {
@@ -42,8 +39,5 @@ public class ShadowFrame {
             throw new FFmpegException("no " + width + "x" + height + " NV21 image");
         }
         this.data = image.clone();
-        this.width = width;
-        this.height = height;
-        this.rotation = rotation;
     }
 }
