@@ -36,11 +36,9 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private long startedAt;
     private boolean rendered;
 
-    private OnBufferingUpdateListener bufferingUpdateListener;
     private OnCompletionListener completionListener;
     private OnPreparedListener preparedListener;
     private OnInfoListener infoListener;
-    private OnVideoSizeChangedListener videoSizeChangedListener;
     private OnErrorListener errorListener;
     private OnSeekCompleteListener seekCompleteListener;
 
@@ -69,8 +67,10 @@ public class KSYMediaPlayer implements IMediaPlayer {
         }
     }
 
+    /**
+     * Nothing is buffered, so the listener is never called.
+     */
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        bufferingUpdateListener = listener;
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
@@ -85,8 +85,10 @@ public class KSYMediaPlayer implements IMediaPlayer {
         infoListener = listener;
     }
 
+    /**
+     * Nothing is decoded, so the video has no size and the listener is never called.
+     */
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        videoSizeChangedListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -222,11 +224,9 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void release() {
         reset();
         state = State.END;
-        bufferingUpdateListener = null;
         completionListener = null;
         preparedListener = null;
         infoListener = null;
-        videoSizeChangedListener = null;
         errorListener = null;
         seekCompleteListener = null;
     }
