@@ -33,7 +33,6 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
     private TextView userIdView;
     private User2 user;
     private ViewStateListener buttonListener;
-    private int dialogType;
 
     /**
      * Views are inflated here, so the setters and bindUser work before show().
@@ -133,10 +132,9 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
     }
 
     /**
-     * Kept for the caller; this dialog shows the same views for every type.
+     * This dialog shows the same views for every type.
      */
     public void setDialogType(int dialogType) {
-        this.dialogType = dialogType;
     }
 
     public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
