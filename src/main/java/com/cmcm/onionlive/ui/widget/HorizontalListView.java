@@ -23,12 +23,13 @@ import java.util.List;
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
+    /**
+     * Holds the scroll state that HorizontalListGestureListener reports.
+     */
     public interface OnScrollStateChangedListener {
         enum ScrollState {
-            SCROLL_STATE_IDLE, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_FLING
+            SCROLL_STATE_TOUCH_SCROLL
         }
-
-        void onScrollStateChanged(ScrollState scrollState);
     }
 
     ListAdapter adapter;
@@ -47,8 +48,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private int displayOffset;
     private boolean dataChanged;
     private View pressedChild;
-    private OnScrollStateChangedListener.ScrollState scrollState =
-            OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE;
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
     private final List<ArrayDeque<View>> recycled = new ArrayList<ArrayDeque<View>>();
@@ -161,8 +160,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         currentX = nextScrollX;
         if (!scroller.isFinished()) {
             post(layoutRunnable);
-        } else if (scrollState == OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING) {
-            setCurrentScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
         }
     }
 
@@ -262,9 +259,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             clearPressedState();
             setUserScrollingInteract(false);
-            if (scroller.isFinished()) {
-                setCurrentScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
-            }
         }
         return handled;
     }
@@ -272,7 +266,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     boolean onDown(MotionEvent e) {
         clicksBlocked = !scroller.isFinished();
         scroller.forceFinished(true);
-        setCurrentScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
         clearPressedState();
         if (!clicksBlocked) {
             int index = getChildIndexAt((int) e.getX(), (int) e.getY());
@@ -287,7 +280,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         scroller.fling(nextScrollX, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
-        setCurrentScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING);
         requestLayout();
         return true;
     }
@@ -301,8 +293,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
+    /**
+     * Nothing listens to the scroll state, so it is not kept.
+     */
     void setCurrentScrollState(OnScrollStateChangedListener.ScrollState state) {
-        scrollState = state;
     }
 
     void clearPressedState() {
