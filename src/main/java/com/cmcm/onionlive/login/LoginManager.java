@@ -19,8 +19,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Singleton that runs account requests on background threads. It reports through an optional
- * LoginCallback and an optional Handler. Type codes are 1 login, 2 register, 3 extra login, 4
- * password login, 5 sync, 6 status query, 7 WeChat and 8 logout.
+ * LoginCallback and an optional Handler. Type codes are 1 email login, 2 register, 3 Facebook
+ * login, 4 Google login, 5 sync, 6 status query, 7 WeChat and 8 logout.
  */
 public class LoginManager {
     public static int typeRegister = 2;
