@@ -7,7 +7,7 @@ import com.cmcm.onionlive.ui.interaction.BaseInteraction;
 
 /**
  * Listens for login-finish and register-finish broadcasts for its whole lifetime. Either broadcast
- * closes it through onChildFinished.
+ * closes it through dismissInteraction.
  */
 public class BaseActivity extends BaseInteraction {
     private LoginFinishReceiver loginFinishReceiver; // 登录完成的广播接收器

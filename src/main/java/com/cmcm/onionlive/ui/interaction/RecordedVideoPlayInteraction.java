@@ -263,6 +263,8 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
         if (surfaceHolder == null || urlList == null || urlList.size() == 0) {
             return;
         }
+        playModel = new VideoPlayModel(activity, surfaceHolder);
+        playModel.setListener(new VideoPlayerListener(this));
         List<String> list = new ArrayList<>();
         for (ServerResponse response : urlList) {
             String url = response.getUrl();
@@ -283,8 +285,6 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
             popSelf();
             return;
         }
-        playModel = new VideoPlayModel(activity, surfaceHolder);
-        playModel.setListener(new VideoPlayerListener(this));
         // 准备播放视频
         playModel.playWhenReady
                 (list);
