@@ -124,16 +124,11 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     }
 
     /**
-     * The join asks for rtmp; hls and the room's play url stand in when it is missing.
+     * The join asks for rtmp; hls stands in when it is missing (JoinRoomTask opens this screen
+     * only with one of the two).
      */
     private String pickUrl() {
-        if (!TextUtils.isEmpty(joinInfo.getRtmpUrl())) {
-            return joinInfo.getRtmpUrl();
-        }
-        if (!TextUtils.isEmpty(joinInfo.getHlsUrl())) {
-            return joinInfo.getHlsUrl();
-        }
-        return playUrl;
+        return TextUtils.isEmpty(joinInfo.getRtmpUrl()) ? joinInfo.getHlsUrl() : joinInfo.getRtmpUrl();
     }
 
     private final ToggleListener inputListener = new ToggleListener() {
