@@ -37,7 +37,6 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     private String roomId;
     private String playUrl;
 
-    private LiveTopView topView;
     private View bottomButtons;
 
     /**
@@ -60,8 +59,9 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         playUrl = intent.getStringExtra("play_url");
 
         controller = new JoinRoomController(activity);
-        topView = (LiveTopView) findView(R.id.live_top_view);
+        LiveTopView topView = (LiveTopView) findView(R.id.live_top_view);
         controller.setTopView(topView);
+        topView.setExitBtnOnClickListener(this);
         SurfaceView surface = (SurfaceView) findView(R.id.surface);
         surface.setOnClickListener(this);
         controller.setVideoViews(surface, findView(R.id.layout_video_loading));
@@ -118,7 +118,6 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
             chatView.setCurrentUserId(owner.getUserId());
         }
         controller.attachVideo(playUrl);
-        topView.setExitBtnOnClickListener(this);
         controller.startPlayerWithUrl(pickUrl());
         chatManager.open(roomId, false);
     }
