@@ -7,12 +7,11 @@ import android.os.SystemClock;
 
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
-import com.cmcm.onionlive.executor.ExecutorFactory;
+import com.cmcm.onionlive.app.OnionLiveApplication;
 import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.utils.UiUtils;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * 地理反编码: looks up the address of a fix with the system Geocoder on a worker thread and
@@ -23,7 +22,6 @@ public class ReverseGeocoder {
     private static ReverseGeocoder instance;
 
     private final Geocoder geocoder;
-    private final ExecutorService executor = ExecutorFactory.newExecutor();
 
     private ReverseGeocoder(Context context) {
         geocoder = new Geocoder(context);
@@ -45,7 +43,7 @@ public class ReverseGeocoder {
      */
     public void resolve(final double latitude, final double longitude, final long delayMillis,
                         final LocationFixListener listener, final int requestFrom) {
-        executor.execute(new Runnable() {
+        OnionLiveApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (delayMillis > 0) {

@@ -3,11 +3,11 @@ package com.cmcm.onionlive.utils.imageload;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
+
+import com.cmcm.onionlive.utils.UiUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,7 +28,6 @@ import java.util.concurrent.ThreadFactory;
 public class ImageLoadManager {
     private static ImageLoadManager instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService workers = Executors.newFixedThreadPool(2, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -98,7 +97,7 @@ public class ImageLoadManager {
                 if (bitmap == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                UiUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (TextUtils.equals(url, requested.get(view))) {
