@@ -22,10 +22,8 @@ public class GeoHashEncoder {
      * @return geohash字符串
      */
     public static String encodeLocation(LocationInfo info) {
-        // Same call and default precision as encode, so keys from both match for the same
-        // coordinates.
-        String geohash = GeoHash.geoHashStringWithCharacterPrecision(info.getLatitude(), info.getLongitude(), PRECISION);
-        return geohash;
+        // Goes through encode, so keys from both match for the same coordinates.
+        return encode(info.getLatitude(), info.getLongitude());
     }
 
     /**
