@@ -359,8 +359,6 @@ final class LiveApi {
         reply.addProperty("error", 0);
         reply.addProperty("room_cnt", roomsOwned);
         reply.addProperty("like_cnt", likes);
-        reply.addProperty("fans_cnt", 0);
-        reply.addProperty("follow_cnt", 0);
         return reply;
     }
 

@@ -16,12 +16,6 @@ public class KsyUserInfoResponse extends KBaseResponse {
     @SerializedName("room_cnt")
     private int roomCount;
 
-    @SerializedName("fans_cnt")
-    private int fansCount;
-
-    @SerializedName("follow_cnt")
-    private int followCount;
-
     @SerializedName("like_cnt")
     private int likeCount;
 
@@ -35,14 +29,6 @@ public class KsyUserInfoResponse extends KBaseResponse {
 
     public int getRoomCount() {
         return roomCount;
-    }
-
-    public int getFansCount() {
-        return fansCount;
-    }
-
-    public int getFollowCount() {
-        return followCount;
     }
 
     public int getLikeCount() {
