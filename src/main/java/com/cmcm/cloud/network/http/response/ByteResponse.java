@@ -1,6 +1,6 @@
 package com.cmcm.cloud.network.http.response;
 
-import java.nio.charset.Charset;
+import com.cmcm.cloud.common.utils.ByteUtils;
 
 /**
  * Holds the outcome of one HTTP call: the body bytes, the HTTP status and the client's result code
@@ -46,6 +46,6 @@ public class ByteResponse {
      * The body decoded as UTF-8, or null when no body was read.
      */
     public String getContent() {
-        return bytes == null ? null : new String(bytes, Charset.forName("UTF-8"));
+        return ByteUtils.bytesToString(bytes, "UTF-8");
     }
 }
