@@ -19,7 +19,7 @@ public class RequestReporter {
         errorInfo.setRetCode(Math.abs(retCode));
         errorInfo.setRetInfo(retInfo);
         errorInfo.setUrl(url);
-        errorInfo.setIp(CommonStringUtils.resolveHostIp(url));
+        errorInfo.setIp(CommonStringUtils.getIp(url));
         errorInfo.send();
 
         reportConnection(retryCount, retCode, retInfo, url);
