@@ -52,11 +52,9 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
 
     private OnBannerFailListener bannerFailListener;
     InteractionActivity activity;
-    private MainPageModel pageModel;
 
     public InterestAdapter(InteractionActivity activity, MainPageModel pageModel) {
         this.activity = activity;
-        this.pageModel = pageModel;
         // Counting and binding both read this field, a copy of the model's rooms that setDataList
         // replaces.
         dataList = pageModel.getRooms();
@@ -78,11 +76,6 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
         this.bannerFailListener = bannerFailListener;
         CmLog.logInfo(CmLog.CmLogFeature.alone, "bannerData:" + this.bannerData + "|mBannerUrl:" + this.bannerUrl + "|mContent:" + this.bannerContent);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public List<RoomListItem> getDataList() {
-        return dataList;
     }
 
     public void setDataList(List<RoomListItem> list) {
