@@ -26,6 +26,14 @@ public class KsyLiveRoomJoinResponse extends KBaseResponse{
         this.localUrl = localUrl;
     }
 
+    public KsyUser getOwner() {
+        return owner;
+    }
+
+    public void setOwner(KsyUser owner) {
+        this.owner = owner;
+    }
+
     public String getChatUrl() {
         return chatUrl;
     }
@@ -50,4 +58,9 @@ public class KsyLiveRoomJoinResponse extends KBaseResponse{
      * setLocalUrl.
      */
     private transient String localUrl;
+
+    /**
+     * The room's owner, set through setOwner from the room's details, as localUrl is.
+     */
+    private transient KsyUser owner;
 }

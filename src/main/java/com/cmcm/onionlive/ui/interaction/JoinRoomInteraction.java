@@ -8,19 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ksy.KsyLiveApi;
-import com.cmcm.ksy.net.KsyGetLiveRoomResponse;
 import com.cmcm.ksy.net.KsyLiveRoomJoinResponse;
 import com.cmcm.ksy.net.KsyUser;
 import com.cmcm.onionlive.R;
-import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.controller.ChatListViewController;
 import com.cmcm.onionlive.ui.controller.JoinRoomController;
 import com.cmcm.onionlive.ui.controller.MsgCenterHolder;
 import com.cmcm.onionlive.ui.controller.ToggleListener;
 import com.cmcm.onionlive.ui.widget.LiveTopView;
-import com.cmcm.onionlive.utils.BackgroundTask;
 import com.cmcm.onionlive.utils.DensityUtils;
 
 /**
@@ -31,7 +27,6 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     private JoinRoomController controller;
     private MsgCenterHolder chatManager;
     private ChatListViewController chatView;
-    private BackgroundTask<Void, KsyGetLiveRoomResponse> anchorTask;
 
     private KsyLiveRoomJoinResponse joinInfo;
     private String roomId;
@@ -77,7 +72,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         bottomButtons = findView(R.id.layout_bottom_btns);
         findView(R.id.btn_message).setOnClickListener(this);
 
-        loadAnchor();
+        startRoom(joinInfo.getOwner());
     }
 
     private void addChatView() {
@@ -89,29 +84,9 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     }
 
     /**
-     * The anchor is the room's owner. Playback and chat start once it is known, so that the
-     * anchor's leaving ends the room.
+     * The anchor is the room's owner, read by JoinRoomTask with the room's details. Playback and
+     * chat start with it known, so that the anchor's leaving ends the room.
      */
-    private void loadAnchor() {
-        anchorTask = new BackgroundTask<Void, KsyGetLiveRoomResponse>() {
-            @Override
-            protected KsyGetLiveRoomResponse runTask() {
-                UserInfoStore store = UserInfoStore.getInstance(activity);
-                return KsyLiveApi.getLiveRoom(store.getCmuid(), store.getToken(), roomId);
-            }
-
-            @Override
-            protected void notifyResult(KsyGetLiveRoomResponse result) {
-                KsyUser owner = null;
-                if (result != null && result.getRoomInfo() != null) {
-                    owner = result.getRoomInfo().getOwner();
-                }
-                startRoom(owner);
-            }
-        };
-        anchorTask.start();
-    }
-
     final void startRoom(KsyUser owner) {
         if (owner != null) {
             controller.setAnchorInfo(owner.getNickname(), owner.getUserId());
@@ -194,7 +169,6 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        anchorTask.cancel();
         controller.release();
         chatView.onDestroy();
         // LEAVE only on an open socket: a failed send would make the holder reconnect.

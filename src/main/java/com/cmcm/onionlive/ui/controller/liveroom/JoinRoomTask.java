@@ -58,6 +58,9 @@ public class JoinRoomTask extends CustomAsyncTask<Void, Void, KsyLiveRoomJoinRes
             // exactly as if the join had failed.
             if (getRoomResponse != null && getRoomResponse.getError() == 0)
             {
+                if (getRoomResponse.getRoomInfo() != null) {
+                    response.setOwner(getRoomResponse.getRoomInfo().getOwner());
+                }
                 // Missing room or stream info is not treated as failure; the local URL stays unset
                 // and playUrl stays null.
                 if(getRoomResponse.getRoomInfo()!=null && getRoomResponse.getRoomInfo().getStreamInfo()!=null) {
