@@ -24,6 +24,7 @@ import com.cmcm.onionlive.utils.CustomAsyncTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,13 +89,21 @@ public final class AppDriver {
 
     /** The manifest's launcher activity, created, started and resumed. */
     public static InteractionActivity launch() throws ClassNotFoundException {
+        return (InteractionActivity) launchController().get();
+    }
+
+    /**
+     * The manifest's launcher activity, created, started and resumed, under its controller (so a
+     * test can send the app to the background).
+     */
+    public static ActivityController<? extends Activity> launchController() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        InteractionActivity activity = (InteractionActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     public static void idle() {

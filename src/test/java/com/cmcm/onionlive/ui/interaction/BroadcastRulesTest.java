@@ -2,12 +2,13 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.launchController;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.camera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.sendFrame;
@@ -58,7 +59,7 @@ public class BroadcastRulesTest {
     public void aMinuteInTheBackgroundEndsTheBroadcast() throws Exception {
         final StandInServer server = servers();
         signIn("rules-bea", "Bea Anchor");
-        ActivityController<? extends Activity> app = launch();
+        ActivityController<? extends Activity> app = launchController();
         final InteractionActivity activity = (InteractionActivity) app.get();
         LiveInteraction live = goLive(activity, "Back in a minute");
         final String roomId = live.intent.getStringExtra("room_id");
@@ -87,7 +88,7 @@ public class BroadcastRulesTest {
     public void aNewNetworkStreamsToANewPushUrl() throws Exception {
         servers();
         signIn("rules-nick", "Nick Anchor");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         LiveInteraction live = goLive(activity, "On the move");
         final ShadowFFmpegRecorder first = ShadowFFmpegRecorder.latest();
 
@@ -104,7 +105,7 @@ public class BroadcastRulesTest {
     public void aStreamThatStopsSendingStartsAgain() throws Exception {
         servers();
         signIn("rules-fay", "Fay Anchor");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         LiveInteraction live = goLive(activity, "Shaky line");
         final ShadowFFmpegRecorder first = ShadowFFmpegRecorder.latest();
 

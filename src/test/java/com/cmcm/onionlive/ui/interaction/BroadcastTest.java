@@ -2,6 +2,7 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
@@ -13,7 +14,6 @@ import static com.cmcm.onionlive.ui.interaction.LiveDriver.camera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.clipboard;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.endLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.previewing;
@@ -70,7 +70,7 @@ public class BroadcastTest {
         final StandInServer server = servers();
         signIn("broadcast-ben", "Ben Anchor");
         UserInfo viewerAccount = account("broadcast-vera", "Vera Viewer");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         final LiveInteraction live = goLive(activity, "Ben on air");
         final String roomId = live.intent.getStringExtra("room_id");
         final View screen = live.contentView;

@@ -3,12 +3,13 @@ package com.cmcm.onionlive.ui.interaction;
 import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.launchController;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialog;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.typeTitle;
@@ -46,7 +47,7 @@ public class GoLiveRulesTest {
     public void aTitleLongerThanTheLimitIsCutWithANotice() throws Exception {
         servers();
         signIn("rules-tina", "Tina Anchor");
-        InteractionActivity activity = (InteractionActivity) launch().get();
+        InteractionActivity activity = launch();
         VideoTitleEditInteraction page = openGoLive(activity);
         int limit = activity.getResources().getInteger(R.integer.video_title_max_len);
         StringBuilder title = new StringBuilder();
@@ -65,7 +66,7 @@ public class GoLiveRulesTest {
     public void aRefusedRoomIsNotOpenedWhenThePageIsShownAgain() throws Exception {
         servers();
         signIn("rules-rita", "Rita Anchor");
-        ActivityController<? extends Activity> app = launch();
+        ActivityController<? extends Activity> app = launchController();
         final InteractionActivity activity = (InteractionActivity) app.get();
         VideoTitleEditInteraction page = openGoLive(activity);
         // The same account signs in on another phone, so this one's session ends.

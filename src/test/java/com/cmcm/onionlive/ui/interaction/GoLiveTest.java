@@ -1,13 +1,13 @@
 package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.token;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.AppDriver.uid;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.returnFromWeChat;
@@ -54,7 +54,7 @@ public class GoLiveTest {
         servers();
         UserInfo anchor = signIn("golive-anna", "Anna Anchor");
         UiPreferences.getInstance(RuntimeEnvironment.getApplication()).setLocation("Riverside");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         int sharedBefore = StandInWXAPI.sharedRequests.size();
 
         VideoTitleEditInteraction page = openGoLive(activity);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -31,7 +30,6 @@ import com.ralviria.recordlib.service.core.StreamerCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +45,7 @@ import standin.recorder.ShadowFFmpegRecorder;
 
 /**
  * The device and the steps of the broadcast jobs as a user takes them: a phone with a back and a
- * front camera whose use the user has allowed, the launcher activity kept under its controller
- * (so a test can send the app to the background), and going live from the home page's footer.
+ * front camera whose use the user has allowed, and going live from the home page's footer.
  */
 final class LiveDriver {
     static final int BACK = 0;
@@ -71,17 +68,6 @@ final class LiveDriver {
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
-    }
-
-    /** The manifest's launcher activity, created, started and resumed, under its controller. */
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        idle();
-        return controller;
     }
 
     /** Taps "go live" in the home page's footer and waits for the title page's camera. */

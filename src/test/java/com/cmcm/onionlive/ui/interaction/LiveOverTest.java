@@ -2,6 +2,7 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
@@ -11,7 +12,6 @@ import static com.cmcm.onionlive.ui.AppDriver.uid;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.clipboard;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.endLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +56,7 @@ public class LiveOverTest {
         final StandInServer server = servers();
         UserInfo anchor = signIn("over-olga", "Olga Anchor");
         UserInfo watcher = account("over-victor", "Victor Viewer");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         LiveInteraction live = goLive(activity, "Olga at noon");
         final String roomId = live.intent.getStringExtra("room_id");
         KsyLiveRoomJoinResponse join = KsyLiveApi.joinLiveRoom(uid(watcher), token(watcher), "123", roomId, "rtmp");
@@ -94,7 +94,7 @@ public class LiveOverTest {
     public void aSummaryThatCannotLoadDropsItsLoadingOverlay() throws Exception {
         servers();
         signIn("over-oscar", "Oscar Anchor");
-        final InteractionActivity activity = (InteractionActivity) launch().get();
+        final InteractionActivity activity = launch();
         LiveInteraction live = goLive(activity, "Oscar at night");
         // The same account signs in on another phone, so this one's session ends.
         account("over-oscar", "Oscar Anchor");
