@@ -21,12 +21,10 @@ import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.interaction.BaseInteraction;
 import com.cmcm.onionlive.ui.interaction.MainInteraction;
 import com.cmcm.onionlive.ui.interaction.WeChatLoginInteraction;
-import com.cmcm.onionlive.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +66,7 @@ public class WeChatLoginTest {
         AppDriver.idle();
 
         // The WeChat stand-in answers by starting the app's entry activity, as WeChat does.
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        AppDriver.returnFromWeChat();
         AppDriver.idleUntil("home after the WeChat login", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return activity.getTopInteraction() instanceof MainInteraction;

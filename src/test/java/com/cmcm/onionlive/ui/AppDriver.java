@@ -1,6 +1,7 @@
 package com.cmcm.onionlive.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.controller.WeChatLoginHelper;
 import com.cmcm.onionlive.ui.interaction.BaseInteraction;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
+import com.cmcm.onionlive.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +106,14 @@ public final class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Hands the WeChat stand-in's answer to the app, as the system starts WXEntryActivity. */
+    public static void returnFromWeChat() {
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(answer != null && WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        idle();
     }
 
     public static void idle() {

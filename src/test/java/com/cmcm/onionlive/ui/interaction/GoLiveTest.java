@@ -2,6 +2,7 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.returnFromWeChat;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
@@ -10,7 +11,6 @@ import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.AppDriver.uid;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.returnFromWeChat;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.typeTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,11 +23,9 @@ import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.ChatMessage;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
-import com.cmcm.onionlive.wxapi.WXEntryActivity;
 import com.ralviria.recordlib.service.core.KSYStreamer;
 import com.ralviria.recordlib.service.core.StreamerCamera;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,14 +95,6 @@ final class LiveDriver {
         final LiveInteraction live = (LiveInteraction) top(activity);
         idleUntil("the stream", () -> ShadowFFmpegRecorder.latest() != null && ShadowFFmpegRecorder.latest().isStarted());
         return live;
-    }
-
-    /** Hands the WeChat stand-in's answer to the app, as the system starts WXEntryActivity. */
-    static void returnFromWeChat() {
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(answer != null && WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        idle();
     }
 
     /** Lets the app's clock run on by this much. */

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.onionlive.R;
-import com.cmcm.onionlive.login.LoginManager;
+import com.cmcm.onionlive.login.SignedOut;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.net.config.UrlConfig;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import standin.server.StandInServer;
@@ -92,11 +91,7 @@ public class SettingsTest {
     /** Signed in, from the own page's settings icon. */
     private static InteractionActivity openSettings(String weChatCode) throws Exception {
         servers();
-        // LoginManager keeps the first context it is given (weakly); each test has a new
-        // application.
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SignedOut.freshLoginManager();
         signIn(weChatCode, "User " + weChatCode);
         InteractionActivity activity = launch();
         activity.findViewById(R.id.iv_me).performClick();
