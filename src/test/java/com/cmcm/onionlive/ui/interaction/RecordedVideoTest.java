@@ -7,11 +7,11 @@ import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.passTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -57,13 +57,13 @@ public class RecordedVideoTest {
         View controls = screen.findViewById(R.id.play_control);
         tap(screen.findViewById(R.id.surface));
         assertEquals(View.VISIBLE, controls.getVisibility());
-        idleFor(3);
+        passTime(Duration.ofSeconds(3));
         assertEquals(View.GONE, controls.getVisibility());
 
         // Pause holds the position; play goes on from it.
         play.performClick();
         assertEquals(0, play.getDrawable().getLevel());
-        idleFor(5);
+        passTime(Duration.ofSeconds(5));
         assertEquals("00:03", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
         play.performClick();
         assertEquals(1, play.getDrawable().getLevel());
@@ -74,14 +74,14 @@ public class RecordedVideoTest {
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 50000, true);
         drag.onStopTrackingTouch(bar);
-        idleFor(9);
+        passTime(Duration.ofSeconds(9));
         assertTrue(top(activity) instanceof RecordedVideoPlayInteraction);
         assertEquals("00:59", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
-        idleFor(1);
+        passTime(Duration.ofSeconds(1));
         assertTrue(top(activity) instanceof MainInteraction);
         assertEquals("The video has ended", ShadowToast.getTextOfLatestToast());
         // Nothing of the closed page runs on.
-        idleFor(2);
+        passTime(Duration.ofSeconds(2));
     }
 
     @Test
@@ -138,9 +138,5 @@ public class RecordedVideoTest {
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
