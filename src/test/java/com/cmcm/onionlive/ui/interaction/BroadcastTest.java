@@ -16,6 +16,7 @@ import static com.cmcm.onionlive.ui.interaction.LiveDriver.endLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.popup;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.previewing;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.sendFrame;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.waitUntil;
@@ -28,22 +29,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.ksy.net.KsyLiveRoomJoinResponse;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.interaction.LiveDriver.HeartCounter;
 import com.cmcm.onionlive.ui.interaction.LiveDriver.Viewer;
-import com.cmcm.onionlive.ui.widget.HeartView;
 import com.cmcm.onionlive.ui.widget.LiveTopView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
@@ -82,7 +81,7 @@ public class BroadcastTest {
         idleUntil("the start of publishing", () -> server.getPublishEvents(roomId).contains("startpublish"));
 
         KsyLiveRoomJoinResponse join = KsyLiveApi.joinLiveRoom(uid(viewerAccount), token(viewerAccount), "123", roomId, "rtmp");
-        final Viewer viewer = new Viewer(join.getChatUrl());
+        final Viewer viewer = new Viewer(join.getChatUrl(), false);
         final LiveTopView topView = (LiveTopView) screen.findViewById(R.id.live_top_view);
         final ViewGroup strip = (ViewGroup) topView.findViewById(R.id.horizontal_view);
         idleUntil("the viewer in the strip", () -> texts(topView).contains("1") && strip.getChildCount() == 1
@@ -125,32 +124,5 @@ public class BroadcastTest {
         idleUntil("the summary", () -> top(activity) instanceof LiveOverInteraction);
         assertEquals(2, activity.getStackSize());
         viewer.chat.disconnect();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /**
-     * Counts the hearts the like overlay lets rise over the page; each one leaves again when its
-     * animation ends.
-     */
-    private static final class HeartCounter implements ViewGroup.OnHierarchyChangeListener {
-        int count;
-
-        HeartCounter(ViewGroup page) {
-            page.setOnHierarchyChangeListener(this);
-        }
-
-        @Override
-        public void onChildViewAdded(View parent, View child) {
-            if (child instanceof HeartView) {
-                count++;
-            }
-        }
-
-        @Override
-        public void onChildViewRemoved(View parent, View child) {
-        }
     }
 }

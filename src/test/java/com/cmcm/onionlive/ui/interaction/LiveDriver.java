@@ -15,7 +15,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cmcm.msg.ChatClient;
 import com.cmcm.msg.MessageListener;
@@ -23,6 +26,7 @@ import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.ChatMessage;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.widget.HeartView;
 import com.ralviria.recordlib.service.core.KSYStreamer;
 import com.ralviria.recordlib.service.core.StreamerCamera;
 
@@ -159,16 +163,47 @@ final class LiveDriver {
         return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
     }
 
-    /** A viewer's chat client in a room: it keeps the chat lines it receives. */
+    /** The latest popup window, or null. */
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * Counts the hearts the like overlay lets rise over the page; each one leaves again when its
+     * animation ends.
+     */
+    static final class HeartCounter implements ViewGroup.OnHierarchyChangeListener {
+        int count;
+
+        HeartCounter(ViewGroup page) {
+            page.setOnHierarchyChangeListener(this);
+        }
+
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof HeartView) {
+                count++;
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    /**
+     * A chat client in a room, a viewer's or, with anchor, the anchor's; it is open once made and
+     * keeps the chat lines it receives.
+     */
     static final class Viewer implements MessageListener {
         final ChatClient chat;
         final List<String> lines = new CopyOnWriteArrayList<String>();
         private final CountDownLatch open = new CountDownLatch(1);
 
-        Viewer(String chatUrl) throws InterruptedException {
+        Viewer(String chatUrl, boolean anchor) throws InterruptedException {
             chat = new ChatClient(chatUrl);
             chat.setListener(this);
-            chat.connectAsAnchor(false);
+            chat.connectAsAnchor(anchor);
             assertTrue(open.await(10, TimeUnit.SECONDS));
         }
 

@@ -60,7 +60,7 @@ public class LiveOverTest {
         LiveInteraction live = goLive(activity, "Olga at noon");
         final String roomId = live.intent.getStringExtra("room_id");
         KsyLiveRoomJoinResponse join = KsyLiveApi.joinLiveRoom(uid(watcher), token(watcher), "123", roomId, "rtmp");
-        Viewer viewer = new Viewer(join.getChatUrl());
+        Viewer viewer = new Viewer(join.getChatUrl(), false);
         viewer.chat.sendLike(3);
         idleUntil("the likes", () -> server.getChat().likeCount(roomId) == 3);
         viewer.chat.disconnect();

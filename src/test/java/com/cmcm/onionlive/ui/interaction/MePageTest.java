@@ -10,6 +10,7 @@ import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.token;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.AppDriver.uid;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +68,7 @@ public class MePageTest {
         // Delete the older video through its menu, which also offers sharing.
         View row = row(list, "Morning run");
         row.findViewById(R.id.btn_more).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup menu = (ViewGroup) popup().getContentView();
         assertEquals(Arrays.asList("Delete", "Share"), texts(menu));
         menu.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_right).performClick();

@@ -8,7 +8,6 @@ import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,20 +17,16 @@ import android.view.ViewGroup;
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
 import com.cmcm.msg.ChatClient;
-import com.cmcm.msg.MessageListener;
-import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.adapter.InterestAdapter;
-import com.cmcm.onionlive.ui.widget.HeartView;
+import com.cmcm.onionlive.ui.interaction.LiveDriver.HeartCounter;
+import com.cmcm.onionlive.ui.interaction.LiveDriver.Viewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -42,35 +37,13 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
-    private int hearts;
 
     @Test
     public void viewerWatchesChatsAndLikesUntilTheAnchorLeaves() throws Exception {
         final StandInServer server = servers();
         UserInfo anchor = account("watch-andy", "Andy Anchor");
         final KsyCreateLiveResponse room = broadcast(anchor, "Watch me", false);
-        final CountDownLatch anchorIn = new CountDownLatch(1);
-        ChatClient anchorChat = new ChatClient(room.getSocketUrl());
-        anchorChat.setListener(new MessageListener() {
-            @Override
-            public void onOpen() {
-                anchorIn.countDown();
-            }
-
-            @Override
-            public void onMessage(BaseMessage message) {
-            }
-
-            @Override
-            public void onError(Exception error) {
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        anchorChat.connectAsAnchor(true);
-        assertTrue(anchorIn.await(10, TimeUnit.SECONDS));
+        ChatClient anchorChat = new Viewer(room.getSocketUrl(), true).chat;
         signIn("watch-wendy", "Wendy Viewer");
         final InteractionActivity activity = launch();
 
@@ -92,22 +65,11 @@ public class WatchLiveTest {
                 () -> texts(screen.findViewById(R.id.live_top_view)).contains("1"));
 
         // A like shows as a heart that floats up over the picture and goes.
-        ((ViewGroup) screen).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                if (child instanceof HeartView) {
-                    hearts++;
-                }
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        final HeartCounter hearts = new HeartCounter((ViewGroup) screen);
         anchorChat.sendChat("Welcome, viewers");
         anchorChat.sendLike(1);
         idleUntil("the chat line", () -> texts(screen).toString().contains("Welcome, viewers"));
-        idleUntil("the like", () -> hearts == 1);
+        idleUntil("the like", () -> hearts.count == 1);
 
         screen.findViewById(R.id.surface).performClick();
         idleUntil("the viewer's like on the server", () -> server.getChat().likeCount(room.getRoomId()) == 2);

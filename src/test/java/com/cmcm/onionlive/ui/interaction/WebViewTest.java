@@ -9,19 +9,18 @@ import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.AppDriver.uid;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.clipboard;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
@@ -32,7 +31,6 @@ import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -85,15 +83,11 @@ public class WebViewTest {
 
         // Share: the popup's first entry copies the page's link.
         activity.findViewById(R.id.iv_title_right_btn).performClick();
-        final PopupWindow[] popup = new PopupWindow[1];
-        idleUntil("the share popup", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow()) != null && popup[0].isShowing());
-        GridView apps = (GridView) popup[0].getContentView().findViewById(R.id.gridview);
+        idleUntil("the share popup", () -> popup() != null && popup().isShowing());
+        GridView apps = (GridView) popup().getContentView().findViewById(R.id.gridview);
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(loaded.substring(0, loaded.length() - "&from=webview".length()),
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(loaded.substring(0, loaded.length() - "&from=webview".length()), clipboard());
 
         // The page names a recorded video by its link.
         ((WebViewInteraction.WebAppInterface) shadowOf(web).getJavascriptInterface("mClickAction"))
