@@ -7,9 +7,9 @@ import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.launchController;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
-import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialog;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialogShows;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.typeTitle;
@@ -17,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.cmcm.onionlive.R;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,11 +73,7 @@ public class GoLiveRulesTest {
         page.contentView.findViewById(R.id.btn_wechat_friend).performClick();
         typeTitle(page, "Refused room");
         page.contentView.findViewById(R.id.btn_start).performClick();
-        idleUntil("the sign-in prompt", () -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView())
-                    .contains(activity.getString(R.string.dialog_token_invalid_title));
-        });
+        idleUntil("the sign-in prompt", () -> dialogShows(activity.getString(R.string.dialog_token_invalid_title)));
         dialog().findViewById(R.id.bottom_btn_left).performClick();
 
         app.pause().stop().start().resume();

@@ -2,6 +2,7 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,12 @@ final class LiveDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return dialog;
+    }
+
+    /** Whether the latest dialog is showing, with this text among its texts. */
+    static boolean dialogShows(String text) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the top bar's exit and confirms. */

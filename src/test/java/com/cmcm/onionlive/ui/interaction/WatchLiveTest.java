@@ -8,8 +8,8 @@ import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialogShows;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,20 +75,12 @@ public class WatchLiveTest {
         idleUntil("the viewer's like on the server", () -> server.getChat().likeCount(room.getRoomId()) == 2);
 
         screen.findViewById(R.id.avatar).performClick();
-        idleUntil("the anchor's card with the room's likes", () -> {
-            Dialog card = ShadowDialog.getLatestDialog();
-            return card != null && card.isShowing()
-                    && texts(card.getWindow().getDecorView()).contains("Andy Anchor")
-                    && texts(card.getWindow().getDecorView()).contains("Likes: 2");
-        });
+        idleUntil("the anchor's card with the room's likes",
+                () -> dialogShows("Andy Anchor") && dialogShows("Likes: 2"));
         ShadowDialog.getLatestDialog().dismiss();
 
         anchorChat.disconnect();
-        idleUntil("the live-over dialog", () -> {
-            Dialog over = ShadowDialog.getLatestDialog();
-            return over != null && over.isShowing()
-                    && texts(over.getWindow().getDecorView()).contains("This live broadcast has ended.");
-        });
+        idleUntil("the live-over dialog", () -> dialogShows("This live broadcast has ended."));
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_left).performClick();
         idleUntil("the home page again", () -> top(activity) instanceof MainInteraction);
     }
