@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
+import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.net.config.UrlConfig;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.adapter.InterestAdapter;
 import com.cmcm.onionlive.ui.controller.WeChatLoginHelper;
 import com.cmcm.onionlive.ui.interaction.BaseInteraction;
+import com.cmcm.onionlive.ui.model.RoomListItem;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 import com.cmcm.onionlive.wxapi.WXEntryActivity;
 
@@ -153,6 +159,34 @@ public final class AppDriver {
             }
         });
         idle();
+    }
+
+    /** The titles of the rooms the home list holds, in its order. */
+    public static List<String> roomNames(InterestAdapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (RoomListItem item : adapter.getDataList()) {
+            names.add(item.getRoom().description);
+        }
+        return names;
+    }
+
+    /** The row of the room with this title in the home list, scrolled into view. */
+    public static View roomRow(final RecyclerView list, String title) {
+        InterestAdapter adapter = (InterestAdapter) list.getAdapter();
+        final int position = roomNames(adapter).indexOf(title) + (adapter.hasHeader() ? 1 : 0);
+        list.scrollToPosition(position);
+        idleUntil("row " + title, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home list's banner, once it shows its picture. */
+    public static ImageView banner(final RecyclerView list) {
+        idleUntil("the banner picture", () -> {
+            RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
+            return header != null
+                    && ((ImageView) header.itemView.findViewById(R.id.banner)).getDrawable() instanceof BitmapDrawable;
+        });
+        return (ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
     }
 
     public static BaseInteraction top(InteractionActivity activity) {

@@ -4,6 +4,8 @@ import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.roomNames;
+import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
@@ -27,7 +29,6 @@ import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.net.util.JsonUtil;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.adapter.InterestAdapter;
-import com.cmcm.onionlive.ui.model.RoomListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,23 +109,10 @@ public class RecordedVideoTest {
         final InteractionActivity activity = launch();
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
-        idleUntil("the recorded room", () -> index(adapter, title) >= 0);
-        final int row = index(adapter, title) + (adapter.hasHeader() ? 1 : 0);
-        list.scrollToPosition(row);
-        idleUntil("its row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idleUntil("the recorded room", () -> roomNames(adapter).contains(title));
+        roomRow(list, title).performClick();
         idleUntil("the player page", () -> top(activity) instanceof RecordedVideoPlayInteraction);
         return activity;
-    }
-
-    private static int index(InterestAdapter adapter, String title) {
-        for (int i = 0; i < adapter.getDataList().size(); i++) {
-            RoomListItem item = adapter.getDataList().get(i);
-            if (title.equals(item.getRoom().description)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The system makes the page's surface. */

@@ -4,6 +4,7 @@ import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
@@ -52,10 +53,7 @@ public class WatchLiveTest {
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
         idleUntil("the live room", () -> !adapter.getDataList().isEmpty()
                 && "Watch me".equals(adapter.getDataList().get(0).getRoom().description));
-        final int row = adapter.hasHeader() ? 1 : 0;
-        list.scrollToPosition(row);
-        idleUntil("its row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        roomRow(list, "Watch me").performClick();
         idleUntil("the viewer screen", () -> top(activity) instanceof JoinRoomInteraction);
 
         final View screen = top(activity).contentView;

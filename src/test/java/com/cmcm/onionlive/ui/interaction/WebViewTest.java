@@ -1,6 +1,7 @@
 package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.account;
+import static com.cmcm.onionlive.ui.AppDriver.banner;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
@@ -15,12 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
@@ -55,12 +54,7 @@ public class WebViewTest {
         UserInfo wes = signIn("web-wes", "Wes Web");
         final InteractionActivity activity = launch();
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
-        idleUntil("the banner picture", () -> {
-            RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
-            return header != null
-                    && ((ImageView) header.itemView.findViewById(R.id.banner)).getDrawable() instanceof BitmapDrawable;
-        });
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner).performClick();
+        banner(list).performClick();
         idle();
         assertTrue(top(activity) instanceof WebViewInteraction);
         assertEquals("Go live", ((TextView) activity.findViewById(R.id.tv_title_center)).getText().toString());

@@ -1,9 +1,12 @@
 package com.cmcm.onionlive.ui.interest;
 
 import static com.cmcm.onionlive.ui.AppDriver.account;
+import static com.cmcm.onionlive.ui.AppDriver.banner;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.roomNames;
+import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
@@ -14,10 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
@@ -28,7 +29,6 @@ import com.cmcm.onionlive.ui.interaction.LiveExceptionDetector;
 import com.cmcm.onionlive.ui.interaction.LiveExceptionInfo;
 import com.cmcm.onionlive.ui.interaction.LiveInteraction;
 import com.cmcm.onionlive.ui.interaction.MainInteraction;
-import com.cmcm.onionlive.ui.model.RoomListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,30 +62,26 @@ public class HomeTest {
         assertTrue(top(activity) instanceof MainInteraction);
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
-        idleUntil("the four rooms", () -> names(adapter).containsAll(java.util.Arrays.asList(
+        idleUntil("the four rooms", () -> roomNames(adapter).containsAll(java.util.Arrays.asList(
                 "Home live one", "Home live two", "Home replay one", "Home replay two")));
 
         // Live rooms come first, newest first, then the recorded ones.
-        List<String> names = names(adapter);
+        List<String> names = roomNames(adapter);
         assertTrue(names.indexOf("Home live two") < names.indexOf("Home live one"));
         assertTrue(names.indexOf("Home live one") < names.indexOf("Home replay two"));
         assertEquals(names.indexOf("Home replay two") + 1, names.indexOf("Home replay one"));
 
-        List<String> row = row(list, adapter, "Home live two");
+        List<String> row = texts(roomRow(list, "Home live two"));
         assertTrue(row.toString(), row.contains("LIVE") && row.contains("Ben Home"));
-        row = row(list, adapter, "Home replay one");
+        row = texts(roomRow(list, "Home replay one"));
         assertTrue(row.toString(), row.contains("Replay") && row.contains("Anna Home"));
 
         list.scrollToPosition(0);
-        idleUntil("the banner picture", () -> {
-            RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
-            return header != null
-                    && ((ImageView) header.itemView.findViewById(R.id.banner)).getDrawable() instanceof BitmapDrawable;
-        });
+        banner(list);
 
         broadcast(ben, "Home live three", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        idleUntil("the room made after the first load", () -> names(adapter).contains("Home live three"));
+        idleUntil("the room made after the first load", () -> roomNames(adapter).contains("Home live three"));
     }
 
     @Test
@@ -112,21 +107,5 @@ public class HomeTest {
         assertEquals(room.getShareUrl(), resumed.getStringExtra("share_url"));
         assertEquals(room.getSocketUrl(), resumed.getStringExtra("socket_url"));
         assertEquals(room.getVid(), resumed.getStringExtra("vdoid"));
-    }
-
-    private static List<String> names(InterestAdapter adapter) {
-        List<String> names = new ArrayList<String>();
-        for (RoomListItem item : adapter.getDataList()) {
-            names.add(item.getRoom().description);
-        }
-        return names;
-    }
-
-    /** The texts of the room's row, scrolled into view. */
-    private static List<String> row(RecyclerView list, InterestAdapter adapter, String name) {
-        final int position = names(adapter).indexOf(name) + (adapter.hasHeader() ? 1 : 0);
-        list.scrollToPosition(position);
-        idleUntil("row " + name, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 }
