@@ -1,5 +1,6 @@
 package com.cmcm.onionlive.ui.interaction;
 
+import static com.cmcm.onionlive.ui.AppDriver.answerPicker;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
@@ -14,11 +15,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -92,13 +89,7 @@ public class AvatarTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
 
-        File picture = new File(activity.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picture);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        answerPicker(activity, picker, "picked.png", 300, 200, Color.RED);
         idle();
         assertTrue(top(activity) instanceof UserAvatarInteraction);
         return activity;

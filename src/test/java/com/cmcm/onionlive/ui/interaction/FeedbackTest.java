@@ -1,5 +1,6 @@
 package com.cmcm.onionlive.ui.interaction;
 
+import static com.cmcm.onionlive.ui.AppDriver.answerPicker;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
@@ -11,13 +12,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +43,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,13 +106,7 @@ public class FeedbackTest {
 
         page.findViewById(R.id.screenShotButton).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File screenshot = new File(activity.getCacheDir(), "screenshot.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(screenshot);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenshot)));
+        File screenshot = answerPicker(activity, picker, "screenshot.png", 120, 200, Color.BLUE);
         assertEquals(View.GONE, page.findViewById(R.id.screenShotTips).getVisibility());
         assertEquals(received, server.getFeedback().size());
 
