@@ -21,6 +21,8 @@ import java.util.concurrent.Callable;
 
 import standin.recorder.ShadowFFmpegRecorder;
 
+import static com.ralviria.recordlib.service.core.StreamerCamera.BACK;
+import static com.ralviria.recordlib.service.core.StreamerCamera.FRONT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KsyStreamerTest {
     private static final String PUSH_URL = "rtmp://127.0.0.1/live/room1";
-    private static final int BACK = 0;
-    private static final int FRONT = 1;
 
     private final Events events = new Events();
     private Activity activity;
@@ -44,8 +44,7 @@ public class KsyStreamerTest {
     @Before
     public void setUp() {
         ShadowFFmpegRecorder.reset();
-        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        StreamerCamera.addCameras();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -149,17 +148,11 @@ public class KsyStreamerTest {
      * Hands one NV21 image of the preview's size to the camera's preview callback.
      */
     private Camera.Size sendFrame() throws Exception {
-        Camera camera = previewingCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        return size;
+        return StreamerCamera.sendFrame(previewingCamera());
     }
 
     private Camera previewingCamera() throws Exception {
-        waitFor(() -> {
-            Camera camera = StreamerCamera.of(streamer.streamer);
-            return camera != null && shadowOf(camera).isPreviewing();
-        });
+        waitFor(() -> StreamerCamera.previewing(StreamerCamera.of(streamer.streamer)));
         return StreamerCamera.of(streamer.streamer);
     }
 
@@ -173,13 +166,6 @@ public class KsyStreamerTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
     }
 
     private static class Events implements StreamEventListener {

@@ -4,6 +4,7 @@ import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static com.ralviria.recordlib.service.core.StreamerCamera.previewing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,26 +51,15 @@ import standin.recorder.ShadowFFmpegRecorder;
  * front camera whose use the user has allowed, and going live from the home page's footer.
  */
 final class LiveDriver {
-    static final int BACK = 0;
-    static final int FRONT = 1;
-
     private LiveDriver() {
     }
 
     /** Two cameras, both allowed, and a fresh encoder stand-in. */
     static void phone() {
         ShadowFFmpegRecorder.reset();
-        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        StreamerCamera.addCameras();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
     }
 
     /** Taps "go live" in the home page's footer and waits for the title page's camera. */
@@ -78,7 +68,7 @@ final class LiveDriver {
         idleUntil("the go-live page", () -> top(activity) instanceof VideoTitleEditInteraction);
         final VideoTitleEditInteraction page = (VideoTitleEditInteraction) top(activity);
         idleUntil("the camera preview", () -> previewing(StreamerCamera.of(streamer(field(page, "streamer")))));
-        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(StreamerCamera.FRONT, ShadowCamera.getLastOpenedCameraId());
         return page;
     }
 
@@ -130,16 +120,6 @@ final class LiveDriver {
     /** The camera the live page has open now, or null. */
     static Camera openCamera(LiveInteraction live) {
         return StreamerCamera.of(streamer(field(live.controller, "streamer")));
-    }
-
-    static boolean previewing(Camera camera) {
-        return camera != null && shadowOf(camera).isPreviewing();
-    }
-
-    /** One NV21 picture of the preview's size from the camera. */
-    static void sendFrame(Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
     /** The latest dialog, shown. */
