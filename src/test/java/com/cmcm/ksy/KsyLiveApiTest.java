@@ -1,5 +1,6 @@
 package com.cmcm.ksy;
 
+import static com.cmcm.onionlive.ui.AppDriver.weChatLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import com.cmcm.cloud.network.http.HttpClient2;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.PostRequestData;
+import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.net.BannerInfo;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
 import com.cmcm.ksy.net.KsyGetBannerResponse;
@@ -27,12 +29,8 @@ import com.cmcm.ksy.net.KsyUserInfoUploadResponse;
 import com.cmcm.ksy.net.KsyUserSearchResponse;
 import com.cmcm.ksy.net.KsyVodUrlResponse;
 import com.cmcm.ksy.net.RoomInfo;
-import com.cmcm.onionlive.net.bean.request.WechatAuthRequest;
-import com.cmcm.onionlive.net.bean.response.KWeChatLoginResponse;
 import com.cmcm.onionlive.net.builder.RequestFactory;
 import com.cmcm.onionlive.net.config.UrlConfig;
-import com.cmcm.onionlive.net.executor.RequestExecutor;
-import com.cmcm.onionlive.net.util.JsonUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -72,16 +70,7 @@ public class KsyLiveApiTest {
         UrlConfig.initUrls();
     }
 
-    /** A user signed in through the WeChat login, as the login screen does. */
-    private static KWeChatLoginResponse signIn(String weChatCode) {
-        String body = JsonUtil.toJson(new WechatAuthRequest(weChatCode, "xaid", "9", "1", "0", System.currentTimeMillis()));
-        ByteResponse raw = RequestExecutor.post(UrlConfig.wechatAuthUrl, body, new ByteResponse(0));
-        KWeChatLoginResponse user = RequestExecutor.parseResponse(raw, new KWeChatLoginResponse(), KWeChatLoginResponse.class);
-        assertEquals(0, user.getResultCode());
-        return user;
-    }
-
-    private static KsyCreateLiveResponse createRoom(KWeChatLoginResponse anchor, String title) {
+    private static KsyCreateLiveResponse createRoom(UserInfo anchor, String title) {
         KsyCreateLiveResponse created = KsyLiveApi.createLiveRoom(anchor.getSignature(), anchor.getAccount(), "123", title, "Riverside");
         assertEquals(0, created.getError());
         return created;
@@ -98,7 +87,7 @@ public class KsyLiveApiTest {
 
     @Test
     public void broadcastGoesFromCreateThroughPublishToTheRecordedList() {
-        KWeChatLoginResponse anchor = signIn("anchor-broadcast");
+        UserInfo anchor = weChatLogin("anchor-broadcast");
         String uid = anchor.getSignature();
         String token = anchor.getAccount();
 
@@ -128,10 +117,10 @@ public class KsyLiveApiTest {
 
     @Test
     public void viewerJoinsALiveRoomAndReadsItsDetails() {
-        KWeChatLoginResponse anchor = signIn("anchor-join");
+        UserInfo anchor = weChatLogin("anchor-join");
         KsyCreateLiveResponse created = createRoom(anchor, "Concert");
         KsyLiveApi.startPublish(anchor.getSignature(), anchor.getAccount(), created.getRoomId(), created.getVid());
-        KWeChatLoginResponse viewer = signIn("viewer-join");
+        UserInfo viewer = weChatLogin("viewer-join");
 
         KsyLiveRoomJoinResponse joined = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getAccount(), "123", created.getRoomId(), "rtmp");
         assertEquals(0, joined.getError());
@@ -150,7 +139,7 @@ public class KsyLiveApiTest {
 
     @Test
     public void historyListsTheUsersRoomsAndDeletesOnlyTheirOwn() {
-        KWeChatLoginResponse anchor = signIn("anchor-history");
+        UserInfo anchor = weChatLogin("anchor-history");
         String uid = anchor.getSignature();
         String token = anchor.getAccount();
         KsyCreateLiveResponse first = createRoom(anchor, "First");
@@ -164,7 +153,7 @@ public class KsyLiveApiTest {
         assertEquals(6, video.getVodUrls().get(0).getStatus());
         assertTrue(video.getVodUrls().get(0).getUrl().startsWith(server.getUrl()));
 
-        KWeChatLoginResponse other = signIn("other-history");
+        UserInfo other = weChatLogin("other-history");
         assertEquals(3, KsyLiveApi.queryByIds(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
         assertEquals(0, KsyLiveApi.queryByIds(uid, token, new String[] {first.getRoomId()}).getError());
         assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
@@ -172,10 +161,10 @@ public class KsyLiveApiTest {
 
     @Test
     public void searchFindsUsersByNicknameOrAccountIdAndInfoCountsTheirRooms() {
-        KWeChatLoginResponse found = signIn("searched-user");
+        UserInfo found = weChatLogin("searched-user");
         KsyLiveApi.sendRoomActionNoLeave(found.getSignature(), found.getAccount(), "Nightingale");
         createRoom(found, "Songs");
-        KWeChatLoginResponse searcher = signIn("searcher");
+        UserInfo searcher = weChatLogin("searcher");
 
         KsyUserSearchResponse byName = KsyLiveApi.searchUsers(searcher.getSignature(), searcher.getAccount(), "nightin", null);
         assertEquals(0, byName.getError());
@@ -193,7 +182,7 @@ public class KsyLiveApiTest {
 
     @Test
     public void uploadedAvatarBecomesTheUsersFace() {
-        KWeChatLoginResponse user = signIn("avatar-user");
+        UserInfo user = weChatLogin("avatar-user");
         String uid = user.getSignature();
         String token = user.getAccount();
         KsyUserInfoUploadResponse slot = KsyLiveApi.uploadUserInfo(uid, token);
@@ -228,7 +217,7 @@ public class KsyLiveApiTest {
 
     @Test
     public void serverErrorsCarryTheirCodeAndMessage() {
-        KWeChatLoginResponse viewer = signIn("viewer-errors");
+        UserInfo viewer = weChatLogin("viewer-errors");
         KsyLiveRoomJoinResponse noRoom = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getAccount(), "123", "999", "rtmp");
         assertEquals(1, noRoom.getError());
         assertEquals("no such room", noRoom.getMessage());
@@ -237,8 +226,8 @@ public class KsyLiveApiTest {
 
     @Test
     public void invalidSessionGivesFiveOrSix() {
-        KWeChatLoginResponse first = signIn("session-first");
-        KWeChatLoginResponse second = signIn("session-second");
+        UserInfo first = weChatLogin("session-first");
+        UserInfo second = weChatLogin("session-second");
         assertEquals(5, KsyLiveApi.createLiveRoom(first.getSignature(), "stale-token", "123", "t", "d").getError());
         assertEquals(6, KsyLiveApi.getUpLive(second.getSignature(), first.getAccount(), "1000001").getError());
     }
@@ -254,7 +243,7 @@ public class KsyLiveApiTest {
 
     @Test
     public void successWithoutDataGivesMinusThree() {
-        KWeChatLoginResponse anchor = signIn("anchor-no-data");
+        UserInfo anchor = weChatLogin("anchor-no-data");
         // user/info/update answers a bare success, without the "data" that getuplive needs.
         UrlConfig.getUpLiveUrl = UrlConfig.updateUserInfoUrl;
         KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(anchor.getSignature(), anchor.getAccount(), "1000001");

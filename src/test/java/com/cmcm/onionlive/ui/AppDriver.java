@@ -66,10 +66,16 @@ public final class AppDriver {
 
     /** An account as the WeChat login makes it on the server, under this nickname. */
     public static UserInfo account(String weChatCode, String nickname) {
-        UserInfo user = new UserInfo();
-        assertEquals(0, WeChatLoginHelper.loginWithWeChatCode(user, weChatCode));
+        UserInfo user = weChatLogin(weChatCode);
         KsyLiveApi.sendRoomActionNoLeave(uid(user), token(user), nickname);
         user.setUser(nickname);
+        return user;
+    }
+
+    /** The account the server's WeChat login answers for this code, as the login flow asks for it. */
+    public static UserInfo weChatLogin(String weChatCode) {
+        UserInfo user = new UserInfo();
+        assertEquals(0, WeChatLoginHelper.loginWithWeChatCode(user, weChatCode));
         return user;
     }
 
