@@ -30,11 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: from the home page's search icon, a user is found by nickname (Enter) and by id (the search
- * button), an empty query is refused, and a found user's row opens that user's page.
+ * J3: from the home page's search icon, a user is found by nickname (Enter, which searches once)
+ * and by id (the search button), an empty query is refused, and a found user's row opens that
+ * user's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    private int deliveries;
 
     @Test
     public void findsUsersByNicknameAndByIdAndOpensTheirPage() throws Exception {
@@ -50,12 +52,22 @@ public class SearchTest {
         View page = top(activity).contentView;
         EditText input = (EditText) page.findViewById(R.id.search_key_value);
         final RecyclerView results = (RecyclerView) page.findViewById(R.id.search_result_list);
+        results.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                deliveries++;
+            }
+        });
 
         input.setText("findme");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idleUntil("two users by nickname", () -> names(results).size() == 2);
         assertTrue(names(results).toString(), names(results).contains("Olga Findme") && names(results).contains("Otto Findme"));
+        // One press of Enter searches once.
+        idleUntilTasksDone();
+        assertEquals(1, deliveries);
+        assertEquals(2, results.getAdapter().getItemCount());
 
         // An all-digit query is an id: Olga's account id, as her page shows it.
         input.setText(olga.getSecret());
