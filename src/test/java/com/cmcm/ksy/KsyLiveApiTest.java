@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.network.http.HttpClient2;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.cloud.network.http.response.ByteResponse;
@@ -43,13 +40,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 /**
  * Every live API call of KsyLiveApi against the stand-in server, through DefaultRequestRunner and
- * HttpClient2. The app's own Application is not needed here; ContextHolder is set as it would.
+ * HttpClient2. The app's own Application is not needed here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KsyLiveApiTest {

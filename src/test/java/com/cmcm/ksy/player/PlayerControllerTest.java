@@ -1,6 +1,5 @@
 package com.cmcm.ksy.player;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;

@@ -1,7 +1,6 @@
 package com.cmcm.ksy.streamer;
 
 import android.app.Activity;
-import android.app.Application;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import standin.recorder.ShadowFFmpegRecorder;
 import static com.ralviria.recordlib.service.core.StreamerCamera.BACK;
 import static com.ralviria.recordlib.service.core.StreamerCamera.FRONT;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cmcm.cloud.common.dao.sqlite.DatabaseFactory;
-import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.onionlive.location.geocode.ReverseGeocoder;
 import com.cmcm.onionlive.location.model.LocationInfo;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.UiPreferences;
@@ -42,8 +41,7 @@ import java.util.Map;
  * Drives LocationService as the home page does: start it, give Robolectric's LocationManager a
  * fix, and keep a found place as the go-live location label. Play services is not installed
  * here, so the requester falls back from the primary client to the system LocationManager.
- * The app's Application class does not load in this build yet, so a plain one stands in and the
- * test sets ContextHolder as OnionLiveApplication.onCreate does.
+ * The test runs on the app's own Application, whose onCreate sets ContextHolder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {

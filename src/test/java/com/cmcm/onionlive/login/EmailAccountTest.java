@@ -119,7 +119,7 @@ public class EmailAccountTest {
         ShadowToast.reset();
         type(R.id.et_email, "not-an-email");
         click(R.id.tv_login);
-        idle();
+        AppDriver.idle();
         assertEquals(View.VISIBLE, login.emailErrorTip.getVisibility());
         assertNull(ShadowToast.getLatestToast());
         assertFalse(store.hasToken());
@@ -197,7 +197,7 @@ public class EmailAccountTest {
     }
 
     private BaseInteraction top(Class<?> page) {
-        idle();
+        AppDriver.idle();
         BaseInteraction top = activity.getTopInteraction();
         assertEquals(page, top.getClass());
         return top;
@@ -217,10 +217,6 @@ public class EmailAccountTest {
 
     private void click(int id) {
         assertTrue(view(id).performClick());
-        idle();
-    }
-
-    private static void idle() {
         AppDriver.idle();
     }
 }
