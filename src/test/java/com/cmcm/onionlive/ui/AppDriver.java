@@ -1,30 +1,43 @@
 package com.cmcm.onionlive.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
+import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.net.config.UrlConfig;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.adapter.InterestAdapter;
 import com.cmcm.onionlive.ui.controller.WeChatLoginHelper;
 import com.cmcm.onionlive.ui.interaction.BaseInteraction;
+import com.cmcm.onionlive.ui.model.RoomListItem;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
+import com.cmcm.onionlive.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +66,16 @@ public final class AppDriver {
 
     /** An account as the WeChat login makes it on the server, under this nickname. */
     public static UserInfo account(String weChatCode, String nickname) {
-        UserInfo user = new UserInfo();
-        assertEquals(0, WeChatLoginHelper.loginWithWeChatCode(user, weChatCode));
+        UserInfo user = weChatLogin(weChatCode);
         KsyLiveApi.sendRoomActionNoLeave(uid(user), token(user), nickname);
         user.setUser(nickname);
+        return user;
+    }
+
+    /** The account the server's WeChat login answers for this code, as the login flow asks for it. */
+    public static UserInfo weChatLogin(String weChatCode) {
+        UserInfo user = new UserInfo();
+        assertEquals(0, WeChatLoginHelper.loginWithWeChatCode(user, weChatCode));
         return user;
     }
 
@@ -88,13 +107,29 @@ public final class AppDriver {
 
     /** The manifest's launcher activity, created, started and resumed. */
     public static InteractionActivity launch() throws ClassNotFoundException {
+        return (InteractionActivity) launchController().get();
+    }
+
+    /**
+     * The manifest's launcher activity, created, started and resumed, under its controller (so a
+     * test can send the app to the background).
+     */
+    public static ActivityController<? extends Activity> launchController() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        InteractionActivity activity = (InteractionActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Hands the WeChat stand-in's answer to the app, as the system starts WXEntryActivity. */
+    public static void returnFromWeChat() {
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(answer != null && WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        idle();
     }
 
     public static void idle() {
@@ -134,6 +169,50 @@ public final class AppDriver {
             }
         });
         idle();
+    }
+
+    /**
+     * Answers the picker the activity started with a picture of this size and colour, saved as a
+     * PNG under this name in the activity's cache folder, and returns that file.
+     */
+    public static File answerPicker(Activity activity, Intent picker, String name, int width, int height, int color)
+            throws IOException {
+        File picture = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return picture;
+    }
+
+    /** The titles of the rooms the home list holds, in its order. */
+    public static List<String> roomNames(InterestAdapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (RoomListItem item : adapter.getDataList()) {
+            names.add(item.getRoom().description);
+        }
+        return names;
+    }
+
+    /** The row of the room with this title in the home list, scrolled into view. */
+    public static View roomRow(final RecyclerView list, String title) {
+        InterestAdapter adapter = (InterestAdapter) list.getAdapter();
+        final int position = roomNames(adapter).indexOf(title) + (adapter.hasHeader() ? 1 : 0);
+        list.scrollToPosition(position);
+        idleUntil("row " + title, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home list's banner, once it shows its picture. */
+    public static ImageView banner(final RecyclerView list) {
+        idleUntil("the banner picture", () -> {
+            RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
+            return header != null
+                    && ((ImageView) header.itemView.findViewById(R.id.banner)).getDrawable() instanceof BitmapDrawable;
+        });
+        return (ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
     }
 
     public static BaseInteraction top(InteractionActivity activity) {

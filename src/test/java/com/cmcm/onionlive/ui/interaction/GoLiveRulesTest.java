@@ -3,12 +3,13 @@ package com.cmcm.onionlive.ui.interaction;
 import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.launchController;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
-import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialog;
-import static com.cmcm.onionlive.ui.interaction.LiveDriver.launch;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialogShows;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.typeTitle;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.cmcm.onionlive.R;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,7 +45,7 @@ public class GoLiveRulesTest {
     public void aTitleLongerThanTheLimitIsCutWithANotice() throws Exception {
         servers();
         signIn("rules-tina", "Tina Anchor");
-        InteractionActivity activity = (InteractionActivity) launch().get();
+        InteractionActivity activity = launch();
         VideoTitleEditInteraction page = openGoLive(activity);
         int limit = activity.getResources().getInteger(R.integer.video_title_max_len);
         StringBuilder title = new StringBuilder();
@@ -65,7 +64,7 @@ public class GoLiveRulesTest {
     public void aRefusedRoomIsNotOpenedWhenThePageIsShownAgain() throws Exception {
         servers();
         signIn("rules-rita", "Rita Anchor");
-        ActivityController<? extends Activity> app = launch();
+        ActivityController<? extends Activity> app = launchController();
         final InteractionActivity activity = (InteractionActivity) app.get();
         VideoTitleEditInteraction page = openGoLive(activity);
         // The same account signs in on another phone, so this one's session ends.
@@ -74,11 +73,7 @@ public class GoLiveRulesTest {
         page.contentView.findViewById(R.id.btn_wechat_friend).performClick();
         typeTitle(page, "Refused room");
         page.contentView.findViewById(R.id.btn_start).performClick();
-        idleUntil("the sign-in prompt", () -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView())
-                    .contains(activity.getString(R.string.dialog_token_invalid_title));
-        });
+        idleUntil("the sign-in prompt", () -> dialogShows(activity.getString(R.string.dialog_token_invalid_title)));
         dialog().findViewById(R.id.bottom_btn_left).performClick();
 
         app.pause().stop().start().resume();

@@ -2,22 +2,25 @@ package com.cmcm.onionlive.ui.interaction;
 
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static com.ralviria.recordlib.service.core.StreamerCamera.previewing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cmcm.msg.ChatClient;
 import com.cmcm.msg.MessageListener;
@@ -25,13 +28,11 @@ import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.ChatMessage;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
-import com.cmcm.onionlive.wxapi.WXEntryActivity;
+import com.cmcm.onionlive.ui.widget.HeartView;
 import com.ralviria.recordlib.service.core.KSYStreamer;
 import com.ralviria.recordlib.service.core.StreamerCamera;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,41 +48,18 @@ import standin.recorder.ShadowFFmpegRecorder;
 
 /**
  * The device and the steps of the broadcast jobs as a user takes them: a phone with a back and a
- * front camera whose use the user has allowed, the launcher activity kept under its controller
- * (so a test can send the app to the background), and going live from the home page's footer.
+ * front camera whose use the user has allowed, and going live from the home page's footer.
  */
 final class LiveDriver {
-    static final int BACK = 0;
-    static final int FRONT = 1;
-
     private LiveDriver() {
     }
 
     /** Two cameras, both allowed, and a fresh encoder stand-in. */
     static void phone() {
         ShadowFFmpegRecorder.reset();
-        addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        StreamerCamera.addCameras();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
-    /** The manifest's launcher activity, created, started and resumed, under its controller. */
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        idle();
-        return controller;
     }
 
     /** Taps "go live" in the home page's footer and waits for the title page's camera. */
@@ -90,7 +68,7 @@ final class LiveDriver {
         idleUntil("the go-live page", () -> top(activity) instanceof VideoTitleEditInteraction);
         final VideoTitleEditInteraction page = (VideoTitleEditInteraction) top(activity);
         idleUntil("the camera preview", () -> previewing(StreamerCamera.of(streamer(field(page, "streamer")))));
-        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(StreamerCamera.FRONT, ShadowCamera.getLastOpenedCameraId());
         return page;
     }
 
@@ -112,14 +90,6 @@ final class LiveDriver {
         final LiveInteraction live = (LiveInteraction) top(activity);
         idleUntil("the stream", () -> ShadowFFmpegRecorder.latest() != null && ShadowFFmpegRecorder.latest().isStarted());
         return live;
-    }
-
-    /** Hands the WeChat stand-in's answer to the app, as the system starts WXEntryActivity. */
-    static void returnFromWeChat() {
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(answer != null && WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        idle();
     }
 
     /** Lets the app's clock run on by this much. */
@@ -152,21 +122,17 @@ final class LiveDriver {
         return StreamerCamera.of(streamer(field(live.controller, "streamer")));
     }
 
-    static boolean previewing(Camera camera) {
-        return camera != null && shadowOf(camera).isPreviewing();
-    }
-
-    /** One NV21 picture of the preview's size from the camera. */
-    static void sendFrame(Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-    }
-
     /** The latest dialog, shown. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return dialog;
+    }
+
+    /** Whether the latest dialog is showing, with this text among its texts. */
+    static boolean dialogShows(String text) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the top bar's exit and confirms. */
@@ -184,16 +150,47 @@ final class LiveDriver {
         return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
     }
 
-    /** A viewer's chat client in a room: it keeps the chat lines it receives. */
+    /** The latest popup window, or null. */
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * Counts the hearts the like overlay lets rise over the page; each one leaves again when its
+     * animation ends.
+     */
+    static final class HeartCounter implements ViewGroup.OnHierarchyChangeListener {
+        int count;
+
+        HeartCounter(ViewGroup page) {
+            page.setOnHierarchyChangeListener(this);
+        }
+
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof HeartView) {
+                count++;
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    /**
+     * A chat client in a room, a viewer's or, with anchor, the anchor's; it is open once made and
+     * keeps the chat lines it receives.
+     */
     static final class Viewer implements MessageListener {
         final ChatClient chat;
         final List<String> lines = new CopyOnWriteArrayList<String>();
         private final CountDownLatch open = new CountDownLatch(1);
 
-        Viewer(String chatUrl) throws InterruptedException {
+        Viewer(String chatUrl, boolean anchor) throws InterruptedException {
             chat = new ChatClient(chatUrl);
             chat.setListener(this);
-            chat.connectAsAnchor(false);
+            chat.connectAsAnchor(anchor);
             assertTrue(open.await(10, TimeUnit.SECONDS));
         }
 

@@ -4,14 +4,16 @@ import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.roomNames;
+import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.passTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -27,7 +29,6 @@ import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.net.util.JsonUtil;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.adapter.InterestAdapter;
-import com.cmcm.onionlive.ui.model.RoomListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +58,13 @@ public class RecordedVideoTest {
         View controls = screen.findViewById(R.id.play_control);
         tap(screen.findViewById(R.id.surface));
         assertEquals(View.VISIBLE, controls.getVisibility());
-        idleFor(3);
+        passTime(Duration.ofSeconds(3));
         assertEquals(View.GONE, controls.getVisibility());
 
         // Pause holds the position; play goes on from it.
         play.performClick();
         assertEquals(0, play.getDrawable().getLevel());
-        idleFor(5);
+        passTime(Duration.ofSeconds(5));
         assertEquals("00:03", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
         play.performClick();
         assertEquals(1, play.getDrawable().getLevel());
@@ -74,14 +75,14 @@ public class RecordedVideoTest {
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 50000, true);
         drag.onStopTrackingTouch(bar);
-        idleFor(9);
+        passTime(Duration.ofSeconds(9));
         assertTrue(top(activity) instanceof RecordedVideoPlayInteraction);
         assertEquals("00:59", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
-        idleFor(1);
+        passTime(Duration.ofSeconds(1));
         assertTrue(top(activity) instanceof MainInteraction);
         assertEquals("The video has ended", ShadowToast.getTextOfLatestToast());
         // Nothing of the closed page runs on.
-        idleFor(2);
+        passTime(Duration.ofSeconds(2));
     }
 
     @Test
@@ -108,23 +109,10 @@ public class RecordedVideoTest {
         final InteractionActivity activity = launch();
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
-        idleUntil("the recorded room", () -> index(adapter, title) >= 0);
-        final int row = index(adapter, title) + (adapter.hasHeader() ? 1 : 0);
-        list.scrollToPosition(row);
-        idleUntil("its row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idleUntil("the recorded room", () -> roomNames(adapter).contains(title));
+        roomRow(list, title).performClick();
         idleUntil("the player page", () -> top(activity) instanceof RecordedVideoPlayInteraction);
         return activity;
-    }
-
-    private static int index(InterestAdapter adapter, String title) {
-        for (int i = 0; i < adapter.getDataList().size(); i++) {
-            RoomListItem item = adapter.getDataList().get(i);
-            if (title.equals(item.getRoom().description)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The system makes the page's surface. */
@@ -138,9 +126,5 @@ public class RecordedVideoTest {
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -4,13 +4,13 @@ import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
-import static org.junit.Assert.assertTrue;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialogShows;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +18,16 @@ import android.view.ViewGroup;
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.net.KsyCreateLiveResponse;
 import com.cmcm.msg.ChatClient;
-import com.cmcm.msg.MessageListener;
-import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.adapter.InterestAdapter;
-import com.cmcm.onionlive.ui.widget.HeartView;
+import com.cmcm.onionlive.ui.interaction.LiveDriver.HeartCounter;
+import com.cmcm.onionlive.ui.interaction.LiveDriver.Viewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -42,35 +38,13 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
-    private int hearts;
 
     @Test
     public void viewerWatchesChatsAndLikesUntilTheAnchorLeaves() throws Exception {
         final StandInServer server = servers();
         UserInfo anchor = account("watch-andy", "Andy Anchor");
         final KsyCreateLiveResponse room = broadcast(anchor, "Watch me", false);
-        final CountDownLatch anchorIn = new CountDownLatch(1);
-        ChatClient anchorChat = new ChatClient(room.getSocketUrl());
-        anchorChat.setListener(new MessageListener() {
-            @Override
-            public void onOpen() {
-                anchorIn.countDown();
-            }
-
-            @Override
-            public void onMessage(BaseMessage message) {
-            }
-
-            @Override
-            public void onError(Exception error) {
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        anchorChat.connectAsAnchor(true);
-        assertTrue(anchorIn.await(10, TimeUnit.SECONDS));
+        ChatClient anchorChat = new Viewer(room.getSocketUrl(), true).chat;
         signIn("watch-wendy", "Wendy Viewer");
         final InteractionActivity activity = launch();
 
@@ -79,10 +53,7 @@ public class WatchLiveTest {
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
         idleUntil("the live room", () -> !adapter.getDataList().isEmpty()
                 && "Watch me".equals(adapter.getDataList().get(0).getRoom().description));
-        final int row = adapter.hasHeader() ? 1 : 0;
-        list.scrollToPosition(row);
-        idleUntil("its row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        roomRow(list, "Watch me").performClick();
         idleUntil("the viewer screen", () -> top(activity) instanceof JoinRoomInteraction);
 
         final View screen = top(activity).contentView;
@@ -92,41 +63,22 @@ public class WatchLiveTest {
                 () -> texts(screen.findViewById(R.id.live_top_view)).contains("1"));
 
         // A like shows as a heart that floats up over the picture and goes.
-        ((ViewGroup) screen).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                if (child instanceof HeartView) {
-                    hearts++;
-                }
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        final HeartCounter hearts = new HeartCounter((ViewGroup) screen);
         anchorChat.sendChat("Welcome, viewers");
         anchorChat.sendLike(1);
         idleUntil("the chat line", () -> texts(screen).toString().contains("Welcome, viewers"));
-        idleUntil("the like", () -> hearts == 1);
+        idleUntil("the like", () -> hearts.count == 1);
 
         screen.findViewById(R.id.surface).performClick();
         idleUntil("the viewer's like on the server", () -> server.getChat().likeCount(room.getRoomId()) == 2);
 
         screen.findViewById(R.id.avatar).performClick();
-        idleUntil("the anchor's card with the room's likes", () -> {
-            Dialog card = ShadowDialog.getLatestDialog();
-            return card != null && card.isShowing()
-                    && texts(card.getWindow().getDecorView()).contains("Andy Anchor")
-                    && texts(card.getWindow().getDecorView()).contains("Likes: 2");
-        });
+        idleUntil("the anchor's card with the room's likes",
+                () -> dialogShows("Andy Anchor") && dialogShows("Likes: 2"));
         ShadowDialog.getLatestDialog().dismiss();
 
         anchorChat.disconnect();
-        idleUntil("the live-over dialog", () -> {
-            Dialog over = ShadowDialog.getLatestDialog();
-            return over != null && over.isShowing()
-                    && texts(over.getWindow().getDecorView()).contains("This live broadcast has ended.");
-        });
+        idleUntil("the live-over dialog", () -> dialogShows("This live broadcast has ended."));
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_left).performClick();
         idleUntil("the home page again", () -> top(activity) instanceof MainInteraction);
     }
