@@ -13,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,20 +26,11 @@ import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,31 +46,7 @@ import standin.server.StandInServer;
  * zipped logs. The stand-in keeps what it receives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FeedbackTest.DescriptorKeepingBitmapFactory.class)
 public class FeedbackTest {
-
-    /**
-     * Decodes from a descriptor and leaves it open at its position, as the platform does;
-     * Robolectric's own decode closes it, which would take the screenshot away from the upload.
-     */
-    @Implements(BitmapFactory.class)
-    public static class DescriptorKeepingBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect padding, BitmapFactory.Options opts) {
-            try {
-                FileChannel channel = new FileInputStream(fd).getChannel();
-                long position = channel.position();
-                ByteBuffer bytes = ByteBuffer.allocate((int) (channel.size() - position));
-                while (bytes.hasRemaining() && channel.read(bytes) > 0) {
-                }
-                channel.position(position);
-                return BitmapFactory.decodeByteArray(bytes.array(), 0, bytes.position(), opts);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    }
-
     @Test
     public void feedbackWithAScreenshotReachesTheServerAndALongPressSendsTheLogs() throws Exception {
         StandInServer server = servers();
