@@ -112,7 +112,8 @@ public final class AppDriver {
 
     /**
      * The manifest's launcher activity, created, started and resumed, under its controller (so a
-     * test can send the app to the background).
+     * test can send the app to the background), with what its start loads delivered: a result
+     * still on its way when a test ends would reach the next test's main thread.
      */
     public static ActivityController<? extends Activity> launchController() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +121,7 @@ public final class AppDriver {
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        idle();
+        idleUntilTasksDone();
         return controller;
     }
 
