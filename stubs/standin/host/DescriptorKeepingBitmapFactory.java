@@ -1,6 +1,7 @@
-// Corrects the host: Robolectric's BitmapFactory.decodeFileDescriptor closes the descriptor, while
-// Android's leaves it open at its position, so a picture decoded from it can still be read. A
-// Robolectric shadow, registered in src/test/resources/robolectric.properties.
+// Corrects the host in Robolectric's legacy graphics mode: its BitmapFactory.decodeFileDescriptor closes
+// the descriptor, while Android's leaves it open at its position, so a picture decoded from it can still be
+// read. A Robolectric shadow, registered in src/test/resources/robolectric.properties; the native graphics
+// mode keeps Robolectric's own ShadowNativeBitmapFactory, which leaves the descriptor open.
 package standin.host;
 
 import android.graphics.Bitmap;
@@ -9,7 +10,9 @@ import android.graphics.Rect;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -17,8 +20,14 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-@Implements(BitmapFactory.class)
+@Implements(value = BitmapFactory.class, shadowPicker = DescriptorKeepingBitmapFactory.Picker.class)
 public class DescriptorKeepingBitmapFactory extends ShadowBitmapFactory {
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(DescriptorKeepingBitmapFactory.class, ShadowNativeBitmapFactory.class);
+        }
+    }
+
     @Implementation
     protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect padding, BitmapFactory.Options opts) {
         try {
