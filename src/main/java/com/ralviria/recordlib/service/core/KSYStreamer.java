@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.ConditionVariable;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -67,6 +68,11 @@ public class KSYStreamer {
      * Set by startStream and cleared by stopStream; the stream starts once the preview runs.
      */
     private volatile boolean mStreamRequested;
+    /**
+     * The encode thread that the last stop with a live recorder asked to tear it down; the thread
+     * ends when it is done.
+     */
+    private volatile HandlerThread mStoppingEncodeThread;
     /**
      * Made on the GL thread when the view gets its surface, and given to the camera as its preview
      * target.
@@ -133,12 +139,15 @@ public class KSYStreamer {
 
     public void stopStream() {
         mStreamRequested = false;
+        if (mRecorder.mRecorder != null) {
+            mStoppingEncodeThread = mRecorder.mEncodeHandlerThread;
+        }
         mRecorder.stop();
     }
 
     /**
      * Pushes to a new url: the stream stops, and starts again on the new url once the encode thread
-     * has torn the old recorder down.
+     * has torn the old recorder down and ended.
      */
     public void updateUrl(String url) {
         mConfig.setUrl(url);
@@ -331,8 +340,8 @@ public class KSYStreamer {
             if (!mStreamRequested) {
                 return;
             }
-            if (mRecorder.mRecorder != null) {
-                // The encode thread has not torn the old recorder down yet
+            if (mStoppingEncodeThread != null && mStoppingEncodeThread.isAlive()) {
+                // The encode thread has not torn the old recorder down and ended yet
                 mHandler.postDelayed(this, 20);
             } else {
                 startStream();
