@@ -27,7 +27,14 @@ class TaskRunnable implements Runnable {
             cacheValue = owner.cache.get(key);
         }
         owner.log(String.format("[execute] task %s", task));
-        Object result = task.doInBackground(cacheValue);
+        Object result;
+        try {
+            result = task.doInBackground(cacheValue);
+        } catch (RuntimeException e) {
+            // A failed run frees its key too, and cancels the tasks waiting on it.
+            owner.notifyTaskEnd(task, null, true);
+            throw e;
+        }
 
         // Null results are not cached, but notifyTaskEnd still runs, so the key is always
         // released.
