@@ -135,6 +135,10 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             interaction.setState(1);
             interaction.onCreate(state);
         }
+        else {
+            // createInteraction has already toasted the failure; the stack stays as it is.
+            return false;
+        }
         BaseInteraction interaction2 = this.getTopInteraction();
         if (interaction2 == null) {
             return false;

@@ -85,6 +85,12 @@ public class InteractionActivityTest {
     public static class Detail extends Page {
     }
 
+    /** Has no no-argument constructor, so createInteraction cannot make one. */
+    public static class Unmakeable extends Page {
+        public Unmakeable(String name) {
+        }
+    }
+
     private ActivityController<ShellActivity> controller;
     private ShellActivity activity;
 
@@ -140,6 +146,20 @@ public class InteractionActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(1, activity.getStackSize());
+    }
+
+    @Test
+    public void replacingWithAClassThatCannotBeMadeKeepsTheStack() {
+        Home home = (Home) activity.startInteraction(Home.class, null, null);
+        Detail detail = (Detail) activity.startInteraction(Detail.class, null, null);
+
+        assertFalse(activity.replaceInteraction(Unmakeable.class, null, null));
+
+        assertEquals(2, activity.getStackSize());
+        assertSame(detail, activity.getTopInteraction());
+        assertEquals(2, detail.state);
+        assertTrue(detail.contentView.isShown());
+        assertEquals(1, home.state);
     }
 
     @Test
