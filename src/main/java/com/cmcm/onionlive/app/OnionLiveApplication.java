@@ -97,22 +97,22 @@ public class OnionLiveApplication extends Application {
             userInfo.setNickname(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);
-        }else{
-            ViewConfiguration.get(this);
-
-            createTime = System.currentTimeMillis();
-            if (getResources() != null
-                    && getResources().getConfiguration() != null) {
-                locale = getResources().getConfiguration().locale;
-            }
-            WeChatShareHelper.registerApp2();
-
-            // initialise the user manager
-            UserManagerImpl.getInstance(appContext);
-
-            coreReceiver = new CoreReceiver();
-            coreReceiver.register(this);
         }
+        // The rest of the start runs with or without an SSO session.
+        ViewConfiguration.get(this);
+
+        createTime = System.currentTimeMillis();
+        if (getResources() != null
+                && getResources().getConfiguration() != null) {
+            locale = getResources().getConfiguration().locale;
+        }
+        WeChatShareHelper.registerApp2();
+
+        // initialise the user manager
+        UserManagerImpl.getInstance(appContext);
+
+        coreReceiver = new CoreReceiver();
+        coreReceiver.register(this);
 
     }
     private String processName = "";
