@@ -216,8 +216,9 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
             return;
         }
         if (room.getStatus().equals(Status.Live)) {
-            // A live room whose user id is empty keeps the count from bindItemText.
-            if (!TextUtils.isEmpty(room.user.id)) {
+            // A live room without a user, or whose user id is empty, keeps the count from
+            // bindItemText.
+            if (room.getUser() != null && !TextUtils.isEmpty(room.user.id)) {
                 if (userStatus != null&&userStatus.user!=null) {
                     if (room.user.id.equals(pendingUid)) {
                         holder.viewersCount.setText(String.valueOf(userStatus.viewers));
@@ -230,7 +231,7 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
 
         } else {
             if (userStatus != null&&userStatus.user!=null) {
-                if (room.user.id != null && room.user.id.equals(pendingUid)) {
+                if (room.getUser() != null && room.user.id != null && room.user.id.equals(pendingUid)) {
                     holder.viewersCount.setText(String.valueOf(userStatus.viewers));
                     pendingUid = null;
                     return;

@@ -3,8 +3,10 @@ package com.cmcm.onionlive.ui.interest;
 import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.banner;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
+import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
+import static com.cmcm.onionlive.ui.AppDriver.launchController;
 import static com.cmcm.onionlive.ui.AppDriver.roomNames;
 import static com.cmcm.onionlive.ui.AppDriver.roomRow;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
@@ -12,12 +14,17 @@ import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.texts;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.cmcm.cloud.user.core.login.UserInfo;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,7 +50,7 @@ import java.util.List;
 /**
  * J2: a signed-in user opens the app and the home page lists the live and the recorded rooms that
  * the server holds, under the banner, and picks up a new room at the next automatic refresh; a
- * broadcast the app lost is offered again.
+ * broadcast the app lost is offered again; back on the page without a network, the spinner stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -82,6 +90,24 @@ public class HomeTest {
         broadcast(ben, "Home live three", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         idleUntil("the room made after the first load", () -> roomNames(adapter).contains("Home live three"));
+    }
+
+    @Test
+    public void homeResumedWithoutANetworkStopsItsSpinner() throws Exception {
+        servers();
+        signIn("home-olga", "Olga Offline");
+        ActivityController<? extends Activity> controller = launchController();
+        InteractionActivity activity = (InteractionActivity) controller.get();
+        idle();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) top(activity).contentView.findViewById(R.id.srl_refresh);
+        assertFalse(refresh.isRefreshing());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        idle();
+
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

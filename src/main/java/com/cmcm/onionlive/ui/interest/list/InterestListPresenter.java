@@ -172,8 +172,9 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         if (dataController != null) {
             dataController.start();
         }
-        onRefresh();
+        // The spinner is set before onRefresh so that its offline branch can clear it again.
         refreshLayout.setRefreshing(true);
+        onRefresh();
 
     }
 
@@ -245,7 +246,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
     }
 
     private String extractUrl(Room room) {
-        return room != null ? room.getUser().url : null;
+        return room != null && room.getUser() != null ? room.getUser().url : null;
     }
 
     private void joinRoom(final String roomId) {
