@@ -8,9 +8,10 @@ public class LiveRoom extends Room {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal only to another LiveRoom with the same owner user id.
+        // Equal only to another LiveRoom with the same owner user id; a room without an owner id is
+        // equal only to itself.
         return obj == this ||
-                (obj instanceof LiveRoom && ((LiveRoom) obj).user.id.equals(user.id));
+                (obj instanceof LiveRoom && user.id != null && user.id.equals(((LiveRoom) obj).user.id));
     }
 
     LiveRoom(MainPageModel model, RoomInfo room) {

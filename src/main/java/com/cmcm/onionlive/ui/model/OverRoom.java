@@ -8,9 +8,10 @@ public class OverRoom extends Room {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal only to another OverRoom with the same owner user id.
+        // Equal only to another OverRoom with the same owner user id; a room without an owner id is
+        // equal only to itself.
         return obj == this ||
-                (obj instanceof OverRoom && ((OverRoom) obj).user.id.equals(user.id));
+                (obj instanceof OverRoom && user.id != null && user.id.equals(((OverRoom) obj).user.id));
     }
 
     OverRoom(MainPageModel model, RoomInfo room) {
