@@ -9,6 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.cmcm.cloud.common.utils.FileNameUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
@@ -54,15 +55,25 @@ public class BitmapUtil {
             @Override
             public Bitmap decode(BitmapFactory.Options options) {
                 Bitmap result = null;
+                ParcelFileDescriptor pfd = null;
                 try {
+                    pfd = activity.getContentResolver().openFileDescriptor(pathUri, "r");
                     //noinspection ConstantConditions
                     result = BitmapFactory.decodeFileDescriptor(
-                            activity.getContentResolver().openFileDescriptor(pathUri, "r").getFileDescriptor(), null,
+                            pfd.getFileDescriptor(), null,
                             options);
                 } catch (Throwable ex) {
                     if (ex != null)
                         CmLog.logWarn(CmLogFeature.alone, "BitmapUtil.decodeBitmapFromPathUri(Uri pathUri, Activity activity) Exception "
                                 + ex.getMessage());
+                } finally {
+                    // Each pass opens its own descriptor, so each closes it.
+                    try {
+                        if (pfd != null)
+                            pfd.close();
+                    } catch (Exception e) {
+
+                    }
                 }
                 return result;
             }

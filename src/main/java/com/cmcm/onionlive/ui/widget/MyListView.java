@@ -38,8 +38,8 @@ public class MyListView extends ListView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Only the size is capped and the mode is kept. An EXACTLY 800 spec with a maximum of 500
-        // becomes EXACTLY 500.
-        if(height > maxHeight){
+        // becomes EXACTLY 500. Without a maximum (0) nothing is capped.
+        if(maxHeight > 0 && height > maxHeight){
             int mode = MeasureSpec.getMode(heightMeasureSpec);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight,mode);
         }

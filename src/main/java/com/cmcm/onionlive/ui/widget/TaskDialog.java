@@ -1,6 +1,7 @@
 package com.cmcm.onionlive.ui.widget;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 
 import com.cmcm.onionlive.executor.TaskConfig;
 
@@ -11,7 +12,7 @@ public abstract class TaskDialog extends ProgressDialog {
      */
     public static final TaskConfig config = new TaskConfig(1, 2, 8, 10);
 
-    protected TaskDialog() {
-        super(null);
+    protected TaskDialog(Context context) {
+        super(context);
     }
 }

@@ -19,7 +19,7 @@ public class MePageController implements View.OnClickListener {
 	ListView listView;
 	MeListAdapter adapter;
 	InteractionActivity activity;
-	private ViewStub errorStub;
+	ViewStub errorStub;
 	private MeLoadTask loadTask;
 	BackupPanel backupPanel;
 
