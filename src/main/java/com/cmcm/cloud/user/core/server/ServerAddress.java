@@ -31,8 +31,8 @@ public class ServerAddress extends HttpClient2 {
 		try {
 			addr = "https://storage.example:51000";
 			Context context = ContextHolder.getContext();
-			String sdcardPath = String.valueOf(context.getExternalFilesDir(null));
-			String fullInitXmlPath = sdcardPath + "/init.xml";
+			String configDir = String.valueOf(context.getFilesDir());
+			String fullInitXmlPath = configDir + "/init.xml";
 			XmlConfigCache configCache = new XmlConfigCache(fullInitXmlPath, context);
 
 			int addrIndex = configCache.getInt("netaddr", 0);
@@ -67,8 +67,8 @@ public class ServerAddress extends HttpClient2 {
 		String addr = "https://storage.example/v2";
 		try {
 			Context context = ContextHolder.getContext();
-			String sdcardPath = String.valueOf(context.getExternalFilesDir(null));
-			String fullInitXmlPath = sdcardPath + "/init_addr_v2.xml";
+			String configDir = String.valueOf(context.getFilesDir());
+			String fullInitXmlPath = configDir + "/init_addr_v2.xml";
 			XmlConfigCache configCache = new XmlConfigCache(fullInitXmlPath, context);
 
 			int addrIndex = configCache.getInt("netaddrv2", 0);
