@@ -153,6 +153,7 @@ public class LoginApi {
 						CmLog.logInfo(CmLogFeature.login, "self resultCode = " + resultCode);
 					}
 				}else {
+					resultCode = -1;
 					CmLog.logInfo(CmLogFeature.login, "responseBogy == null"); }
 			} else {
 				CmLog.logInfo(CmLogFeature.login, "http resultCode = " + resultCode);
@@ -223,6 +224,7 @@ public class LoginApi {
 						CmLog.logInfo(CmLogFeature.login, "self resultCode = " + resultCode);
 					}
 				}else { 
+					resultCode = -1;
 					CmLog.logInfo(CmLogFeature.login, "responseBody==null"); 
 					}
 			} else {
@@ -290,6 +292,7 @@ public class LoginApi {
 						CmLog.logInfo(CmLogFeature.login, "self resultCode = " + resultCode);
 					}
 				}else { 
+					resultCode = -1;
 					CmLog.logInfo(CmLogFeature.login, "self responseBody==null ");
 					}
 			} else {

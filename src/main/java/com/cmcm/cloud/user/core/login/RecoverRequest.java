@@ -31,8 +31,8 @@ public class RecoverRequest {
     }
 
     /**
-     * Returns 0 on success and -1 if netClient is null. A nonzero server code or a positive
-     * transport code becomes -15000 minus that code, so 7 becomes -15007.
+     * Returns 0 on success and -1 if netClient is null or the reply is empty. A nonzero server
+     * code or a positive transport code becomes -15000 minus that code, so 7 becomes -15007.
      */
     public int applyRecover(String user) throws IOException {
         int resultCode = -1;
@@ -73,6 +73,8 @@ public class RecoverRequest {
                     if (resultCode != 0) {
                         resultCode = -15000 - resultCode;
                     }
+                } else {
+                    resultCode = -1;
                 }
             } else {
                 if (resultCode > 0) {

@@ -32,9 +32,9 @@ public class RegisterRequest {
 	}
 
 	/**
-	 * Returns 0 on success and -1 if netClient is null. A nonzero server code or a positive
-	 * transport code becomes -12000 minus that code. userInfo and rawResponseHolder may be null;
-	 * they are filled only on success.
+	 * Returns 0 on success and -1 if netClient is null or the reply is empty. A nonzero server
+	 * code or a positive transport code becomes -12000 minus that code. userInfo and
+	 * rawResponseHolder may be null; they are filled only on success.
 	 */
 	public int register(UserInfo userInfo, RawResponseHolder rawResponseHolder, String user, String encryptedPasswd, String nickName)
         throws IOException {
@@ -113,6 +113,7 @@ public class RegisterRequest {
                                 + resultCode);
                     }
                 } else {
+                    resultCode = -1;
                     CmLog.logInfo(CmLogFeature.register, "self responseBody==null ");
                 }
             } else {
