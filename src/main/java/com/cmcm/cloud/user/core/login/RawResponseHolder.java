@@ -10,4 +10,8 @@ public class RawResponseHolder {
     public void setRawResponse(String rawResponse) {
         this.rawResponse = rawResponse;
     }
+
+    public String getRawResponse() {
+        return rawResponse;
+    }
 }
