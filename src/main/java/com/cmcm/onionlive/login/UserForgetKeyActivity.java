@@ -177,9 +177,6 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
         if (!isDismissable) {
             activity.dismissInteraction(this);
         }
-        if (!isDismissable) {
-            activity.dismissInteraction(this);
-        }
         return true;
     }
 }
