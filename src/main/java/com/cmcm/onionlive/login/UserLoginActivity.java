@@ -417,6 +417,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					&& (checkedEmail != null && checkedEmail.equals(name))) {
 				Bundle info = new Bundle();
 				info.putString("accountName", checkedEmail);
+				performLogin(R.id.google_plus_login_layout, info);
 			} else {
 				CmLog.logInfo(CmLogFeature.login, "=================nimbus login start=================");
 				Bundle info = new Bundle();
