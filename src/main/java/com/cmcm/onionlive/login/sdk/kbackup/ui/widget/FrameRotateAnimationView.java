@@ -38,6 +38,7 @@ public class FrameRotateAnimationView extends ImageView
         public FrameRotateAnimationView(Context context)
         {
                 super(context);
+                resId = R.drawable.loading_icon_cycle;
         }
         public FrameRotateAnimationView(Context context, AttributeSet attrs, int defStyleAttr)
         {
