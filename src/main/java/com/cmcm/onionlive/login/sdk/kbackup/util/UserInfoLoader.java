@@ -53,14 +53,18 @@ public class UserInfoLoader {
 				
 				int[] errCodes = UserManagerImpl
 						.getInstance(OnionLiveApplication.appContext).queryErrorCodes(
-								UserInfoLoader.this.userName);
+								userName);
 				cache.clear();
-				cache.put(UserInfoLoader.this.userName, errCodes);
-				dispatchResult(UserInfoLoader.this.userName, errCodes);
-				// Clearing the name allows the same name to be loaded again, which is then served
-				// from the cache.
-				UserInfoLoader.this.userName = null;
-				listener = null;
+				cache.put(userName, errCodes);
+				// After reset() a newer load owns the name and the listener, so a worker that is
+				// no longer current leaves them alone.
+				if (worker == this) {
+					dispatchResult(userName, errCodes);
+					// Clearing the name allows the same name to be loaded again, which is then
+					// served from the cache.
+					UserInfoLoader.this.userName = null;
+					listener = null;
+				}
 			}
 		};
 		worker.start();
