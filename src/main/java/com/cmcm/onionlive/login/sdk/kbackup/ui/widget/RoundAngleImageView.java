@@ -43,8 +43,8 @@ public class RoundAngleImageView extends ImageView
          */
         public void recycleBitmap()
         {
-                // A recycled bitmap is unusable, so the reference is dropped. onDraw then draws
-                // nothing until onMeasure builds a new one.
+                // A recycled bitmap is unusable, so the reference is dropped. onDraw then builds
+                // a new one.
                 if(roundBitmap != null)
                 {
                         roundBitmap.recycle();
@@ -84,14 +84,24 @@ public class RoundAngleImageView extends ImageView
         protected void onDetachedFromWindow()
         {
                 super.onDetachedFromWindow();
-                // The rounded copy is freed on detach. It is rebuilt only when onMeasure sees a
-                // different size.
+                // The rounded copy is freed on detach. It is rebuilt at the next draw.
                 recycleBitmap();
         }
         
         @Override
         protected void onDraw(Canvas canvas)
         {
+                // A copy freed at detach, or made from an earlier drawable, is rebuilt here,
+                // since neither re-attaching nor a new drawable at the same size measures again.
+                if((roundBitmap == null || roundDrawable != getDrawable()) && viewWidth > 0 && viewHeight > 0)
+                {
+                        roundBitmap = getDrawBitmap();
+                        if(roundBitmap != null)
+                        {
+                                srcRect.set(0, 0, roundBitmap.getWidth(), roundBitmap.getHeight());
+                                dstRect.set(0, 0, viewWidth, viewHeight);
+                        }
+                }
                 // Only the rounded copy is drawn, and ImageView's own drawing and scaleType are
                 // skipped. The whole copy is stretched to the view bounds.
                 if(roundBitmap != null)
@@ -114,8 +124,8 @@ public class RoundAngleImageView extends ImageView
                 }
                 if(width > 0 && height > 0)
                 {
-                        // The copy is rebuilt only when the size changes. A drawable set later at
-                        // the same size is not shown until then.
+                        // The copy is rebuilt here when the size changes. A drawable set later at
+                        // the same size is rounded at the next draw.
                         if(viewHeight != height || viewWidth != width)
                         {
                                 viewHeight = height;
@@ -139,11 +149,22 @@ public class RoundAngleImageView extends ImageView
         {
                 Bitmap drawBitmap = null;
                 Drawable img = getDrawable();
+                roundDrawable = img;
                 if(img != null)
                 {
-                        // Only a BitmapDrawable works here; any other drawable type fails this
-                        // cast.
-                        Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
+                        // A drawable that is no BitmapDrawable (vector, colour, shape) is drawn
+                        // into a bitmap of the view's size first.
+                        Bitmap bitmap;
+                        if(img instanceof BitmapDrawable)
+                        {
+                                bitmap = ((BitmapDrawable) img).getBitmap();
+                        }
+                        else
+                        {
+                                bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+                                img.setBounds(0, 0, viewWidth, viewHeight);
+                                img.draw(new Canvas(bitmap));
+                        }
                         // Each flag is true when its bit is clear in cornerFlags, and
                         // createRoundBitmap squares off a corner for every true flag. With the
                         // default flags, all four are false, so every corner stays round.
@@ -155,7 +176,7 @@ public class RoundAngleImageView extends ImageView
                         // The old copy is recycled before the new one is made, so at most one is
                         // held.
                         recycleBitmap();
-                        drawBitmap = createRoundBitmap(getContext(), bitmap, cornerRadiusX, cornerRadiusY, viewWidth, viewHeight, leftTop, leftBottom, rightTop, rightBottom);
+                        drawBitmap = createRoundBitmap(getContext(), bitmap, cornerRadiusX, cornerRadiusY, viewWidth, viewHeight, leftTop, rightTop, leftBottom, rightBottom);
                 }
                 return drawBitmap;
         }
@@ -246,6 +267,11 @@ public class RoundAngleImageView extends ImageView
          */
         private        Bitmap        roundBitmap = null;
         
+        /**
+         * The drawable roundBitmap was made from.
+         */
+        private        Drawable        roundDrawable = null;
+
         private        int viewWidth = 0;
         private int viewHeight = 0;
         
