@@ -21,8 +21,9 @@ import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * Builds the share payload in the background and opens WeChat in onPostExecute. It stays a
- * registered handler until its first onReq or onResp.
+ * Builds the share payload in the background and opens WeChat in onPostExecute. It is a
+ * registered handler from then until its first onReq or onResp, or until a newer share
+ * replaces it.
  */
 public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData> implements IWXAPIEventHandler {
 	
@@ -37,6 +38,10 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 	private boolean timeline = false;
 	private ShareCallback listener;
 	private String userId;
+	/**
+	 * The share last sent to WeChat, the only task registered as a handler.
+	 */
+	private static JumpToWeChatTask sentTask;
 
 	public JumpToWeChatTask(InteractionActivity activity, String title, String tag, String videoUrl,
                             String shareFrom, String shareUrl, String description, String shareSource, boolean timeline,
@@ -52,8 +57,6 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		this.timeline = timeline;
 		this.listener = listener;
 		this.userId = userId;
-		// Registered at construction and removed only by its own onReq or onResp.
-		WeChatShareHelper.addHandler(this);
 	}
 	
 	@Override
@@ -129,6 +132,11 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		super.onPostExecute(result);
 		CmLog.logInfo(CmLog.CmLogFeature.share, "JumpToWeChatTask onPostExecute");
 		Intent intent = activity.getIntent();
+		// Registered only once the share is sent. A share that got no answer (WeChat missing, or
+		// the user never came back) is dropped, so its listener and activity are not kept.
+		WeChatShareHelper.removeHandler(sentTask);
+		sentTask = this;
+		WeChatShareHelper.addHandler(this);
 		// Passing this task as handler lets WeChat results reach onReq and onResp, which notify
 		// the listener.
 		WeChatShareHelper.shareVideo(activity, intent , timeline, result, this);
