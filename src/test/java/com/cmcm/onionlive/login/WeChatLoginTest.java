@@ -2,6 +2,7 @@ package com.cmcm.onionlive.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,34 @@ public class WeChatLoginTest {
         InteractionActivity again = AppDriver.launch();
         assertEquals(MainInteraction.class, again.getTopInteraction().getClass());
         assertEquals(cmuid, store.getCmuid());
+    }
+
+    @Test
+    public void refusedWeChatLoginKeepsTheStoredUser() throws Exception {
+        AppDriver.signIn("wechat-kept", "Kept User");
+        String cmuid = store.getCmuid();
+        final int[] result = {Integer.MIN_VALUE};
+        LoginManager manager = LoginManager.getInstance(app);
+        manager.setCallback(new LoginCallback() {
+            public void onResult(int type, int errcode) {
+                result[0] = errcode;
+            }
+
+            public void onStart(int type) {
+            }
+        });
+        // A WeChat answer without a code, which the server refuses.
+        manager.loginWithWeChat("", null);
+        AppDriver.idleUntil("the server's answer", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return result[0] != Integer.MIN_VALUE;
+            }
+        });
+        manager.setCallback(null);
+        assertNotEquals(0, result[0]);
+        assertTrue(store.hasToken());
+        assertEquals(cmuid, store.getCmuid());
+        assertEquals("Kept User", store.getDisplayName());
     }
 
     @Test
