@@ -147,6 +147,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		// Unregisters first so later dispatches skip this task. The listener fires whether or not
 		// the share succeeded.
 		WeChatShareHelper.removeHandler(this);
+		sentTask = null;
 		if(listener != null) {
 			listener.onShareFinished(tag, videoUrl, shareUrl, description, shareSource, shareFrom);
 		}
@@ -156,6 +157,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 	@Override
 	public void onResp(BaseResp baseResp) {
 		WeChatShareHelper.removeHandler(this);
+		sentTask = null;
 		if(listener != null) {
 			listener.onShareFinished(tag, videoUrl, shareUrl, description, shareSource, shareFrom);
 		}
