@@ -54,6 +54,7 @@ public class DefaultRequestRunner implements RequestRunner {
                         httpResponse2.addHeader("Host", host);
                         httpResponse2.setUrl(url);
                         resultCode = client2.execute(httpResponse2, byteResponse, null);
+                        HttpClient2.setVerifyHostname(true);
                         CmLog.logInfo(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
                     }
                 }
