@@ -23,6 +23,7 @@ import standin.recorder.ShadowFFmpegRecorder;
 import static com.ralviria.recordlib.service.core.StreamerCamera.BACK;
 import static com.ralviria.recordlib.service.core.StreamerCamera.FRONT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,21 @@ public class KsyStreamerTest {
         waitFor(() -> events.started == 2);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         assertEquals("rtmp://127.0.0.1/live/room1?retry=1", encoder.getUrl());
+        sendFrame();
+        waitFor(() -> encoder.getFrameCount() == 1);
+    }
+
+    @Test
+    public void aStreamStartedRightAfterAStopFirstTearsTheOldRecorderDown() throws Exception {
+        startStreamer(PUSH_URL);
+        waitFor(() -> events.started == 1);
+        final ShadowFFmpegRecorder old = ShadowFFmpegRecorder.latest();
+
+        streamer.streamer.stopStream();
+        streamer.streamer.startStream();
+        assertFalse(old.isStarted());
+        waitFor(() -> events.started == 2);
+        final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         sendFrame();
         waitFor(() -> encoder.getFrameCount() == 1);
     }

@@ -310,6 +310,16 @@ public class SoftRecorder implements Camera.PreviewCallback {
         if (mRecorderState == RecorderState.RECORDING) {
             return;
         }
+        // An earlier encode thread first runs the frames and the stop queued on it, and ends
+        HandlerThread stoppingThread = mEncodeHandlerThread;
+        if (stoppingThread != null) {
+            stoppingThread.quitSafely();
+            try {
+                stoppingThread.join();
+            } catch (InterruptedException e) {
+                Log.e(TAG, "encode thread interrupted", e);
+            }
+        }
         initAudioRecordForWhileLoop();
         if (mRecorderConfig.getDefaultLandscape()) {
             mCurrentOrientation = 270;
