@@ -97,8 +97,9 @@ public class PlayerController implements PlayerControl {
     @Override
     public boolean play() {
         boolean ret = false;
-        // A null url also counts as empty here.
-        if (TextUtils.isEmpty(urls.get(currentIndex))) {
+        // A null url also counts as empty here. After the last url has completed, the player
+        // still holds that url and starts it again.
+        if (TextUtils.isEmpty(urls.get(Math.min(currentIndex, urls.size() - 1)))) {
             CmLog.logDebug(CmLogFeature.alone, "url not set");
         } else if (player != null ) {
             if (!player.isPlaying()) {

@@ -48,6 +48,11 @@ public class PlayerControllerTest {
         assertEquals(59000, player.getCurrentPosition());
         idle(1000);
         assertEquals("prepared rendering seek completion", events.log());
+
+        // Play after the end plays the video again.
+        assertTrue(player.play());
+        idle(60000);
+        assertEquals("prepared rendering seek completion completion", events.log());
     }
 
     @Test
