@@ -140,10 +140,10 @@ public class KsyLiveApi {
                 CmLog.logInfo(CmLogFeature.network, "json object null");
                 response = nullJsonResponse(response, rawResponse.getStatusCode());
             } else {
-                // optString returns "" for an absent key, so a missing "data" and an empty one
-                // both end up as -3.
+                // optString returns "" for an absent key, so a missing "data", an empty one and
+                // a JSON null all end up as -3.
                 String dataField = jsonObject.optString("data");
-                if (TextUtils.isEmpty(dataField)) {
+                if (TextUtils.isEmpty(dataField) || jsonObject.isNull("data")) {
                     response = emptyDataResponse(response, rawResponse.getStatusCode());
                 } else {
                     // The target type is the runtime class of the passed instance, not clazz;

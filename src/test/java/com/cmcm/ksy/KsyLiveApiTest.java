@@ -245,5 +245,10 @@ public class KsyLiveApiTest {
         KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(anchor.getSignature(), anchor.getAccount(), "1000001");
         assertEquals(-3, upLive.getError());
         assertNull(upLive.getData());
+
+        ByteResponse nullData = new ByteResponse(0);
+        nullData.setStatusCode(200);
+        nullData.setBytes("{\"error\":0,\"data\":null}".getBytes());
+        assertEquals(-3, KsyLiveApi.parseResponse(nullData, new KsyUpLiveResponse(), KsyUpLiveResponse.class).getError());
     }
 }
