@@ -42,7 +42,9 @@ public class WebsocketClient implements WebsocketConnection {
      */
     @Override
     public void removeListener(WebsocketListener listener) {
-        this.listener = null;
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     /*
