@@ -53,13 +53,14 @@ public class HttpRequestBuilder {
             final HttpPost httpPost = new HttpPost(requestUrl);
 
             // Body precedence, first match wins: string content, then raw content or no
-            // parameters, then a form body with progress, then a plain form body.
+            // parameters, then a form body with progress, then a plain form body. Parameters
+            // that went into the URL make no form body.
             if (!TextUtils.isEmpty(request2.getStringContent())) {
                 StringEntity stringEntity = new StringEntity(request2.getStringContent(), DEFAULT_ENCODING);
                 httpPost.setEntity(stringEntity);
             } else if (request2.getContent() != null || requestTxt == null) {
                 httpPost.setEntity(new ResponseHttpEntity(request2));
-            } else if (progressListener != null) {
+            } else if (!isPostBody && progressListener != null) {
                 httpPost.setEntity(
                         new ProgressUrlEncodedEntity(
                                 NetUtils.toNameValuePairs(request2),
@@ -67,7 +68,7 @@ public class HttpRequestBuilder {
                                 progressListener
                         )
                 );
-            } else {
+            } else if (!isPostBody) {
                 httpPost.setEntity(
                         new UrlEncodedFormEntity(
                                 NetUtils.toNameValuePairs(request2),
