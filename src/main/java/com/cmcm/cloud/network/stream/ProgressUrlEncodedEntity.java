@@ -34,6 +34,8 @@ public class ProgressUrlEncodedEntity extends UrlEncodedFormEntity {
 
     // Writes the body in chunks and reports each chunk to the listener.
     public void writeTo(OutputStream outputStream) throws IOException {
+        // Each write, a retry too, sends the whole body from its start.
+        this.writtenOffset = 0;
         while (true) {
             // The chunk is whatever remains, capped at chunkSize. For example, 2500 bytes with
             // chunkSize 1024 writes 1024, 1024, then 452.
@@ -43,7 +45,6 @@ public class ProgressUrlEncodedEntity extends UrlEncodedFormEntity {
                     this.chunkLength = this.chunkSize;
                 }
                 outputStream.write(this.content, this.writtenOffset, this.chunkLength);
-                // writtenOffset is never reset, so the offset carries over between calls.
                 this.writtenOffset += this.chunkLength;
                 if (this.listener != null) {
                     // Each call reports the size of this chunk, not the running total.
