@@ -48,6 +48,14 @@ public abstract class SqliteDao<T> extends BaseDao<T>
         return db;
     }
 
+    /**
+     * The migrations that onUpgrade runs. SqliteHelper makes a new DAO for each upgrade, so a
+     * subclass sets them in its constructor.
+     */
+    protected void setUpgrades(List<Class<? extends Migration>> upgrades) {
+        this.upgrades = upgrades;
+    }
+
     @Override
     public final void onCreate(SQLiteDatabase db) {
         Map<String, String> columns = getColumns();

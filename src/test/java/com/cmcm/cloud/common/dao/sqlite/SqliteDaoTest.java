@@ -28,6 +28,7 @@ public class SqliteDaoTest {
         final String name;
         final String legacyName;
         final List<Class<? extends SchemaCallback>> schemas;
+        int version = 1;
 
         Db(String name, String legacyName, List<Class<? extends SchemaCallback>> schemas) {
             this.name = name;
@@ -37,12 +38,12 @@ public class SqliteDaoTest {
 
         public String getName() { return name; }
         public String getLegacyName() { return legacyName; }
-        public int getVersion() { return 1; }
+        public int getVersion() { return version; }
         public List<Class<? extends SchemaCallback>> getSchemaCallbacks() { return schemas; }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof Db && ((Db) o).name.equals(name);
+            return o instanceof Db && ((Db) o).name.equals(name) && ((Db) o).version == version;
         }
 
         @Override
@@ -80,6 +81,22 @@ public class SqliteDaoTest {
             ContentValues values = new ContentValues();
             values.put("body", body);
             return insert2(values);
+        }
+    }
+
+    /** Version 2 of the notes table: each note gets a stamp. */
+    static class AddStamp implements Migration<String> {
+        public int getFromVersion() { return 1; }
+
+        public void migrate(SqliteDao<String> dao, SQLiteDatabase db, Context context) {
+            db.execSQL("ALTER TABLE " + dao.getTableName() + " ADD COLUMN stamp TEXT");
+        }
+    }
+
+    static class StampedNoteDao extends NoteDao {
+        StampedNoteDao(Context context) {
+            super(context);
+            setUpgrades(Collections.<Class<? extends Migration>>singletonList(AddStamp.class));
         }
     }
 
@@ -130,5 +147,21 @@ public class SqliteDaoTest {
         NoteDao renamed = new NoteDao(context);
         assertEquals(Collections.singletonList("kept"), renamed.findAll());
         assertFalse(context.getDatabasePath("notes_old.db").exists());
+    }
+
+    @Test
+    public void aNewerVersionRunsTheTablesMigrationsAndKeepsTheRows() {
+        config = notesDb("notes_d.db", null);
+        new NoteDao(context).add("kept");
+
+        config = new Db("notes_d.db", null,
+                Collections.<Class<? extends SchemaCallback>>singletonList(StampedNoteDao.class));
+        config.version = 2;
+        StampedNoteDao dao = new StampedNoteDao(context);
+        ContentValues values = new ContentValues();
+        values.put("body", "stamped");
+        values.put("stamp", "today");
+        assertTrue(dao.insert2(values) > 0);
+        assertEquals(Arrays.asList("kept", "stamped"), dao.findAll());
     }
 }
