@@ -166,8 +166,7 @@ public class ChatClient {
             obj.put("mtype", "ANCHOR_HB");
             // ver is sent as the number 1 here, while the other payloads send the string "1".
             obj.put("ver", 1);
-            socket.send(obj.toString());
-            return true;
+            return socket.send(obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
