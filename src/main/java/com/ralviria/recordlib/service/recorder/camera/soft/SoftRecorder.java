@@ -311,6 +311,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
             return;
         }
         // An earlier encode thread first runs the frames and the stop queued on it, and ends
+        // before this start sets up the microphone and a new encode thread.
         HandlerThread stoppingThread = mEncodeHandlerThread;
         if (stoppingThread != null) {
             stoppingThread.quitSafely();
