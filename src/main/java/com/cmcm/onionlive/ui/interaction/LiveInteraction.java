@@ -394,7 +394,9 @@ public class LiveInteraction extends BaseInteraction implements
 
 		@Override
 		public void run() {
-			controller.startLive();
+			if (controller != null) {
+				controller.startLive();
+			}
 			activity.pop();
 			openOverPage();
 		}
@@ -411,7 +413,9 @@ public class LiveInteraction extends BaseInteraction implements
 					@Override
 					public void onRightClick(BaseDialog dialog,
 							View contentView) {
-						controller.startLive();
+						if (controller != null) {
+							controller.startLive();
+						}
 						openOverPage();
 					}
 				}).show();

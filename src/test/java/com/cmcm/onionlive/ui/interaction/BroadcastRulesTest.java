@@ -8,10 +8,13 @@ import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
 import static com.cmcm.onionlive.ui.AppDriver.top;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.camera;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.dialog;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.goLive;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.openGoLive;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.openCamera;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.phone;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.passTime;
+import static com.cmcm.onionlive.ui.interaction.LiveDriver.typeTitle;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.waitUntil;
 import static com.ralviria.recordlib.service.core.StreamerCamera.sendFrame;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +23,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 
 import org.junit.Before;
@@ -45,7 +50,8 @@ import standin.server.StandInServer;
 /**
  * The rules broadcasting rests on: the camera closes in the background and opens again on
  * return, a minute in the background ends the broadcast (a shorter absence does not), and a lost stream goes on at the push url the server hands out again, both
- * when the network changes and when the stream fails to send.
+ * when the network changes and when the stream fails to send. A page still asking for the camera
+ * has no broadcast to end: the exit dialog and a minute in the background lead back home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastRulesTest {
@@ -85,6 +91,33 @@ public class BroadcastRulesTest {
     }
 
     @Test
+    public void leavingBeforeTheCameraIsAllowedReturnsHome() throws Exception {
+        servers();
+        signIn("rules-pia", "Pia Anchor");
+        final InteractionActivity activity = launch();
+        openLiveAskingForTheCamera(activity);
+
+        activity.onBackPressed();
+        dialog().findViewById(R.id.bottom_btn_right).performClick();
+        idleUntil("the home page", () -> top(activity) instanceof MainInteraction);
+        assertEquals(1, activity.getStackSize());
+    }
+
+    @Test
+    public void aMinuteAtThePermissionPromptReturnsHome() throws Exception {
+        servers();
+        signIn("rules-pam", "Pam Anchor");
+        ActivityController<? extends Activity> app = launchController();
+        final InteractionActivity activity = (InteractionActivity) app.get();
+        openLiveAskingForTheCamera(activity);
+
+        app.pause();
+        passTime(Duration.ofSeconds(60));
+        idleUntil("the home page", () -> top(activity) instanceof MainInteraction);
+        assertEquals(1, activity.getStackSize());
+    }
+
+    @Test
     public void aNewNetworkStreamsToANewPushUrl() throws Exception {
         servers();
         signIn("rules-nick", "Nick Anchor");
@@ -115,6 +148,21 @@ public class BroadcastRulesTest {
                 && ShadowFFmpegRecorder.latest().isStarted());
         ShadowFFmpegRecorder.failWrites(false);
         streamsFrames(live);
+    }
+
+    /**
+     * Goes live after the user took back the camera and microphone, so the live page opens
+     * asking for them again and has not set up its broadcast.
+     */
+    private static void openLiveAskingForTheCamera(final InteractionActivity activity) {
+        VideoTitleEditInteraction page = openGoLive(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        page.contentView.findViewById(R.id.btn_wechat_friend).performClick();
+        typeTitle(page, "Not yet");
+        page.contentView.findViewById(R.id.btn_start).performClick();
+        idleUntil("the live page", () -> top(activity) instanceof LiveInteraction);
+        assertNull(((LiveInteraction) top(activity)).controller);
     }
 
     /** The newest stream goes to the room's push url, and the camera's frames reach it. */
