@@ -86,7 +86,7 @@ public class MsgCenterHolder implements MessageListener {
         stopHeartbeat();
         this.client.disconnect();
         // Clearing listeners makes main-thread posts still queued deliver to nobody; cancelFlush
-        // drops pending flushes but leaves likeCount as it is.
+        // drops pending flushes and reconnects but leaves likeCount as it is.
         this.listeners.clear();
         cancelFlush();
     }
@@ -225,7 +225,8 @@ public class MsgCenterHolder implements MessageListener {
     }
 
     private void cancelFlush() {
-        // A null token removes every pending message on this handler, so all queued flushes.
+        // A null token removes every pending message on this handler, so all queued flushes and
+        // reconnects.
         this.msgHandler.removeCallbacksAndMessages(null);
     }
 
@@ -242,18 +243,18 @@ public class MsgCenterHolder implements MessageListener {
             if(this.reconnectDelay>5*60*1000)
                 this.reconnectDelay=5*60*1000;//最大延迟5分钟
             CmLog.logInfo(CmLog.CmLogFeature.alone, "reopen "+this.reconnectDelay);
-            UiUtils.getMainHandler().postDelayed(new Runnable() {
+            this.msgHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MsgCenterHolder.this.connect(MsgCenterHolder.this.roomId, MsgCenterHolder.this.isAnchor);
                 }
             }, this.reconnectDelay);
         } else {
-            // Other errors get at most 3 retries, 3 s apart; the count resets only in open() or
-            // when offline.
+            // Other errors get at most 3 retries in a row, 3 s apart; the count resets in open(),
+            // when offline and once a connection opens.
             this.retryCount++;
             if (this.retryCount <= 3) {
-                UiUtils.getMainHandler().postDelayed(new Runnable() {
+                this.msgHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MsgCenterHolder.this.connect(MsgCenterHolder.this.roomId, MsgCenterHolder.this.isAnchor);
@@ -266,6 +267,7 @@ public class MsgCenterHolder implements MessageListener {
     @Override
     public void onOpen() {
         CmLog.logDebug(CmLogFeature.alone, "MsgCenterHolder onOpen");
+        this.retryCount = 0;
         // Only the anchor sends heartbeats.
         if (this.isAnchor) {
             startHeartbeat();
