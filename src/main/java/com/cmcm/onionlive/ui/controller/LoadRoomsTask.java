@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the rooms the profile user owns plus their room count, caches both under the signed-in
- * uid, then shows the content, empty or error view.
+ * Loads the rooms the profile user owns plus their room count, caches both under that user's
+ * id, then shows the content, empty or error view.
  */
 class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
     private int totalRooms=0;
@@ -66,8 +66,8 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
         if (!this.controller.getActivity().isFinishing()) {
             this.controller.refreshLayout.setRefreshing(false);
             this.controller.headerView.setVisibility(8);
-            // The cache key is the signed-in uid, not controller.getUserId().
-            String userId = UserInfoStore.getInstance(this.controller.getActivity()).getCmuid();
+            // The cache key is the id of the user the page shows, as loadCachedData reads it.
+            String userId = this.controller.getUserId();
             if (userId != null) {
                 if (this.totalRooms>0) {
                     RoomCache.getInstance().putCount(userId, new Integer(this.totalRooms));

@@ -166,13 +166,12 @@ public class MeController extends BaseController implements View.OnClickListener
 	}
 
 	public void loadCachedData() {
-		String userId = UserInfoStore.getInstance(getActivity()).getCmuid();
+		String userId = getUserId();
 		if (userId != null) {
 			Integer videoCache = RoomCache.getInstance().getCount(
 					userId);
 			// A cached count is shown only when it is above 0, while cached rooms are shown even
-			// if the list is empty. Both use the logged-in id from the store, whatever userType
-			// is.
+			// if the list is empty. Both are kept under the id of the user the page shows.
 			if (videoCache != null && videoCache > 0) {
 				showLikeCount(videoCache);
 			}

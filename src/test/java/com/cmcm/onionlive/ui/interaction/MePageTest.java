@@ -1,8 +1,10 @@
 package com.cmcm.onionlive.ui.interaction;
 
+import static com.cmcm.onionlive.ui.AppDriver.account;
 import static com.cmcm.onionlive.ui.AppDriver.broadcast;
 import static com.cmcm.onionlive.ui.AppDriver.idle;
 import static com.cmcm.onionlive.ui.AppDriver.idleUntil;
+import static com.cmcm.onionlive.ui.AppDriver.idleUntilTasksDone;
 import static com.cmcm.onionlive.ui.AppDriver.launch;
 import static com.cmcm.onionlive.ui.AppDriver.servers;
 import static com.cmcm.onionlive.ui.AppDriver.signIn;
@@ -26,6 +28,7 @@ import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
+import com.cmcm.onionlive.ui.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,8 @@ import java.util.List;
 /**
  * J9: the signed-in user opens the own page from the footer: the profile and both recorded videos
  * come from the server; one video is deleted through its menu, the user is renamed (an empty name
- * is refused), and a video opens the player.
+ * is refused), and a video opens the player. A found user's page shows that user's videos and
+ * count, not the ones kept from the own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
@@ -86,6 +90,32 @@ public class MePageTest {
         row(list, "Evening ride").performClick();
         idle();
         assertTrue(top(activity) instanceof RecordedVideoPlayInteraction);
+    }
+
+    @Test
+    public void aFoundUsersPageShowsNoneOfTheOwnVideosSeenBefore() throws Exception {
+        servers();
+        UserInfo olga = account("me-olga", "Olga Other");
+        UserInfo max = signIn("me-max", "Max Me");
+        broadcast(max, "Max at noon", true);
+        InteractionActivity activity = launch();
+        activity.findViewById(R.id.iv_me).performClick();
+        idle();
+        final ListView own = (ListView) top(activity).contentView.findViewById(R.id.list_view);
+        idleUntil("the own video", () -> own.getAdapter().getCount() - own.getFooterViewsCount() == 1);
+        activity.onBackPressed();
+
+        // Olga, who has no videos, as a search result opens her page.
+        User found = new User();
+        found.id = uid(olga);
+        found.name = "Olga Other";
+        MeInteraction.launch(activity, 2, found);
+        idleUntilTasksDone();
+        View page = top(activity).contentView;
+        assertTrue(texts(page).contains("Olga Other"));
+        assertEquals("0 likes", ((TextView) page.findViewById(R.id.myvideo_user_like_cnt)).getText().toString());
+        ListView list = (ListView) page.findViewById(R.id.list_view);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     private static void rename(View page, String nickname) {
