@@ -549,8 +549,10 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
         if (parts != null && name != null && screenshot != null) {
             try {
                 // The open stream is handed to the HttpPart and read when the multipart body is
-                // written.
+                // written. It shares the descriptor's position, which an earlier failed upload left
+                // at the end, so it starts again at the beginning.
                 FileInputStream fis = new FileInputStream(screenshot.getFileDescriptor());
+                fis.getChannel().position(0);
                 parts.add(new HttpPart(fis, "Content-Disposition", "form-data; name=\"" + name + "\"; filename=\"" + name + "\"", "Content-Type", "application/octet-stream"));
             } catch (Exception ignore) {
             }
