@@ -175,7 +175,12 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // The page's bridge opens rooms and videos and closes this screen, so only pages
+                // from the opened page's own server load here; a link elsewhere is not followed.
+                Uri target = Uri.parse(url);
+                Uri page = Uri.parse(webUrl);
+                return !(TextUtils.equals(target.getScheme(), page.getScheme())
+                        && TextUtils.equals(target.getAuthority(), page.getAuthority()));
             }
 
             @Override

@@ -13,6 +13,7 @@ import static com.cmcm.onionlive.ui.AppDriver.uid;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.clipboard;
 import static com.cmcm.onionlive.ui.interaction.LiveDriver.popup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,8 @@ import standin.server.StandInServer;
 
 /**
  * J14: the home page's banner opens its page, served by the stand-in, in the web view; a failed
- * load offers a retry, the share popup copies the link, and the page's bridge opens the recorded
- * video it names.
+ * load offers a retry, links lead only to the page's own server, the share popup copies the link,
+ * and the page's bridge opens the recorded video it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
@@ -74,6 +75,13 @@ public class WebViewTest {
         idle();
         assertEquals(View.GONE, page.findViewById(R.id.network_err_layout).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // A link on the page's own server loads in the page; one to another site does not, as
+        // the page's bridge can open rooms and videos.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                server.getUrl() + "/banner/more.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://elsewhere.example/banner/banner.html"));
 
         // Share: the popup's first entry copies the page's link.
         activity.findViewById(R.id.iv_title_right_btn).performClick();
