@@ -80,6 +80,8 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             Log.d("RecordedVideoPlay", "onStartTrackingTouch, progress " + seekBar.getProgress());
+            // A touch that does not move the thumb seeks to where the bar already is.
+            seekPosition = seekBar.getProgress();
         }
 
         @Override
@@ -113,7 +115,7 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
      */
     public static int isValidRoomId(String roomId) {
         int ret_v = 0;
-        if (roomId != null && roomId.matches("^[0-9]*$")) {
+        if (roomId != null && roomId.matches("^[0-9]+$")) {
             long rid = Long.valueOf(roomId);
             ret_v = (rid >= 1000000 && rid <= 9000000) ? 1 : 0;
         }
@@ -325,9 +327,10 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
             int videoHeight = playModel.getVideoHeight();
             float videoRatio = ((float) videoWidth) / videoHeight;
             float surfaceRatio = ((float) frmW) / frmH;
-            // This crops around the centre by moving the view with negative margins by half of the
-            // overflow. Example: a 1080x1920 frame with 1280x720 video gives a ratio of about
-            // 1.78, so newH is 3413, cutLength is 2333, and leftMargin is -1166.
+            // This crops around the centre: the view takes the video's ratio over the whole frame
+            // and reaches out by half of the overflow on both sides, with negative margins.
+            // Example: a 1080x1920 frame with 1280x720 video gives a ratio of about 1.78, so newH
+            // is 3413, cutLength is 2333, the view is 3413x1920, and leftMargin is -1166.
             boolean cutTop = videoRatio > surfaceRatio;
             int cutLength = 0;
             if (cutTop) {
@@ -348,8 +351,12 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
                     ", surfaceViewScrollY = " + surfaceViewScrollY);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) surfaceView
                     .getLayoutParams();
+            params.width = frmW;
+            params.height = frmH;
             params.topMargin = -surfaceViewScrollY;
+            params.bottomMargin = -surfaceViewScrollY;
             params.leftMargin = -surfaceViewScrollX;
+            params.rightMargin = -surfaceViewScrollX;
             surfaceView.setLayoutParams(params);
         }
     }

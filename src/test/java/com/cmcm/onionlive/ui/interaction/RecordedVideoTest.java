@@ -39,7 +39,8 @@ import java.time.Duration;
 
 /**
  * J8: a recorded video tapped on the home page plays on the page's surface; the user shows the
- * controls, pauses, drags the bar, and the page closes at the end of the video.
+ * controls, pauses, drags the bar (a touch that does not move it does not seek), and the page
+ * closes at the end of the video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedVideoTest {
@@ -75,7 +76,11 @@ public class RecordedVideoTest {
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 50000, true);
         drag.onStopTrackingTouch(bar);
-        passTime(Duration.ofSeconds(9));
+        passTime(Duration.ofSeconds(4));
+        // A touch on the bar that does not move it leaves the video where it is.
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        passTime(Duration.ofSeconds(5));
         assertTrue(top(activity) instanceof RecordedVideoPlayInteraction);
         assertEquals("00:59", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
         passTime(Duration.ofSeconds(1));
