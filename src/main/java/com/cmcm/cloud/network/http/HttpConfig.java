@@ -106,12 +106,12 @@ public class HttpConfig {
             baseUrl = baseUrl.replace(ip, host);
         }
 
-        // init.xml in the app's external files dir selects a fixed endpoint through "netaddr". A
+        // init.xml in the app's private files dir selects a fixed endpoint through "netaddr". A
         // value of 0 or an unlisted value keeps the URL built above. Any exception resets to the
         // default and drops the remote-host substitution.
         try {
             Context context = ContextHolder.getContext();
-            String path = context.getExternalFilesDir(null) + "/init.xml";
+            String path = context.getFilesDir() + "/init.xml";
             XmlConfigCache config = new XmlConfigCache(path, context);
             int netaddr = config.getInt("netaddr", 0);
             if (netaddr == 1) {
@@ -158,7 +158,7 @@ public class HttpConfig {
 
         try {
             Context context = ContextHolder.getContext();
-            String path = context.getExternalFilesDir(null) + "/init.xml";
+            String path = context.getFilesDir() + "/init.xml";
             XmlConfigCache config = new XmlConfigCache(path, context);
             int netaddr = config.getInt("netaddr", 0);
             if (netaddr == 1) {//51000
@@ -180,7 +180,7 @@ public class HttpConfig {
 
         try {
             Context context = ContextHolder.getContext();
-            String path = context.getExternalFilesDir(null) + "/init.xml";
+            String path = context.getFilesDir() + "/init.xml";
             XmlConfigCache config = new XmlConfigCache(path, context);
             int netaddr = config.getInt("netaddr", 0);
             if (netaddr == 1) {//9553
@@ -201,7 +201,7 @@ public class HttpConfig {
         String v2BaseUrl = "https://backup.primary.example/v2";
         try {
             Context context = ContextHolder.getContext();
-            String path = context.getExternalFilesDir(null) + "/init_addr_v2.xml";
+            String path = context.getFilesDir() + "/init_addr_v2.xml";
             XmlConfigCache config = new XmlConfigCache(path, context);
             int netaddr = config.getInt("netaddrv2", 0);
             if (netaddr == 1) {
@@ -217,7 +217,7 @@ public class HttpConfig {
         String v2BaseUrlAlt = "https://backup01001.primary.example/v2";
         try {
             Context context = ContextHolder.getContext();
-            String path = context.getExternalFilesDir(null) + "/init_addr_v2.xml";
+            String path = context.getFilesDir() + "/init_addr_v2.xml";
             XmlConfigCache config = new XmlConfigCache(path, context);
             int netaddr = config.getInt("netaddrv2", 0);
             if (netaddr == 1) {
