@@ -8,7 +8,6 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.ConditionVariable;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -68,11 +67,6 @@ public class KSYStreamer {
      * Set by startStream and cleared by stopStream; the stream starts once the preview runs.
      */
     private volatile boolean mStreamRequested;
-    /**
-     * The encode thread that the last stop with a live recorder asked to tear it down; the thread
-     * ends when it is done.
-     */
-    private volatile HandlerThread mStoppingEncodeThread;
     /**
      * Made on the GL thread when the view gets its surface, and given to the camera as its preview
      * target.
@@ -139,15 +133,12 @@ public class KSYStreamer {
 
     public void stopStream() {
         mStreamRequested = false;
-        if (mRecorder.mRecorder != null) {
-            mStoppingEncodeThread = mRecorder.mEncodeHandlerThread;
-        }
         mRecorder.stop();
     }
 
     /**
-     * Pushes to a new url: the stream stops, and starts again on the new url once the encode thread
-     * has torn the old recorder down and ended.
+     * Pushes to a new url: the stream stops, and starts again on the new url. The recorder's start
+     * first waits until the encode thread has torn the old recorder down and ended.
      */
     public void updateUrl(String url) {
         mConfig.setUrl(url);
@@ -337,13 +328,7 @@ public class KSYStreamer {
     private final Runnable mRestartStream = new Runnable() {
         @Override
         public void run() {
-            if (!mStreamRequested) {
-                return;
-            }
-            if (mStoppingEncodeThread != null && mStoppingEncodeThread.isAlive()) {
-                // The encode thread has not torn the old recorder down and ended yet
-                mHandler.postDelayed(this, 20);
-            } else {
+            if (mStreamRequested) {
                 startStream();
             }
         }

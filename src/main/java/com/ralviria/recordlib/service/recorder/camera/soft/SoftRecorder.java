@@ -49,7 +49,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
     private HandlerThread mAudioHandlerThread;
     private Handler mAudioHandler;
 
-    public HandlerThread mEncodeHandlerThread;
+    HandlerThread mEncodeHandlerThread;
     Handler mEncodeHandler;
     static final int VIDEO_PACKET_ARRIVED = 0x0;
     static final int AUDIO_PACKET_ARRIVED = 0x1;
