@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.cmcm.cloud.common.utils.FileNameUtils;
+import com.cmcm.cloud.common.utils.IoUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 
@@ -68,12 +69,7 @@ public class BitmapUtil {
                                 + ex.getMessage());
                 } finally {
                     // Each pass opens its own descriptor, so each closes it.
-                    try {
-                        if (pfd != null)
-                            pfd.close();
-                    } catch (Exception e) {
-
-                    }
+                    IoUtils.closeQuietly(pfd);
                 }
                 return result;
             }
