@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * J15: the email screens, each started with startInteraction on the app's own activity (nothing
+ * The email screens, each started with startInteraction on the app's own activity (nothing
  * in the app routes to them), against the account stand-in; the Google and Facebook entries as
  * Robolectric leaves them (no Play services; the Facebook SDK's own button).
  */

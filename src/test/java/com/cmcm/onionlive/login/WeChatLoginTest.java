@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * J0 and J1: the app started from the manifest's launcher, signed out and signed in, and the
+ * The app started from the manifest's launcher, signed out and signed in, and the
  * WeChat login through the WeChat SDK stand-in and the server stand-in (auth/wechat).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * J10: on the own page the user taps the avatar, picks a picture from the gallery, and the crop is
+ * On the own page the user taps the avatar, picks a picture from the gallery, and the crop is
  * uploaded and registered: the server then serves it as the user's avatar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import standin.recorder.ShadowFFmpegRecorder;
 import standin.server.StandInServer;
 
 /**
- * J6: the anchor is live. The camera's frames reach the encoder, a viewer's chat line and like
+ * The anchor is live. The camera's frames reach the encoder, a viewer's chat line and like
  * show on the anchor's page and the anchor answers in the chat, both heartbeats reach the
  * servers, the camera and torch switch, the link is copied, and leaving stops the stream and
  * opens the summary.

@@ -41,7 +41,7 @@ import java.util.zip.ZipInputStream;
 import standin.server.StandInServer;
 
 /**
- * J13: from the settings page the user sends feedback with a category, a text, a contact and a
+ * From the settings page the user sends feedback with a category, a text, a contact and a
  * screenshot (a form without text or contact is refused), then a long press on Send uploads the
  * zipped logs. The stand-in keeps what it receives.
  */

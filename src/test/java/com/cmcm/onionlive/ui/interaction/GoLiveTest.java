@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.recorder.ShadowFFmpegRecorder;
 
 /**
- * J5: from the home page the anchor opens "go live", sees the camera and the location found
+ * From the home page the anchor opens "go live", sees the camera and the location found
  * earlier, chooses WeChat Moments, types a title and starts; the room is made on the server, the
  * link goes to WeChat, and on the way back the live page opens for that room.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J7: after the anchor ends, the summary shows the likes and viewers the server counted for the
+ * After the anchor ends, the summary shows the likes and viewers the server counted for the
  * room, shares the replay to WeChat, copies the link and goes back to the home page; a summary
  * that cannot be loaded does not stay behind its loading overlay.
  */

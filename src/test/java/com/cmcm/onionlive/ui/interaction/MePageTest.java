@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9: the signed-in user opens the own page from the footer: the profile and both recorded videos
+ * The signed-in user opens the own page from the footer: the profile and both recorded videos
  * come from the server; one video is deleted through its menu, the user is renamed (an empty name
  * is refused), and a video opens the player. A found user's page shows that user's videos and
  * count, not the ones kept from the own page.

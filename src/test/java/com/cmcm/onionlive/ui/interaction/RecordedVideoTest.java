@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J8: a recorded video tapped on the home page plays on the page's surface; the user shows the
+ * A recorded video tapped on the home page plays on the page's surface; the user shows the
  * controls, pauses, drags the bar (a touch that does not move it does not seek), and the page
  * closes at the end of the video.
  */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: from the home page's search icon, a user is found by nickname (Enter, which searches once)
+ * From the home page's search icon, a user is found by nickname (Enter, which searches once)
  * and by id (the search button), an empty query is refused, and a found user's row opens that
  * user's page.
  */

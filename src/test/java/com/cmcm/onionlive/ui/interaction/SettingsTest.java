@@ -32,7 +32,7 @@ import java.util.Arrays;
 import standin.server.StandInServer;
 
 /**
- * J11 and J12: the settings page, reached from the own page's title, lists Feedback and About with
+ * The settings page, reached from the own page's title, lists Feedback and About with
  * the app's version and logs out; About lists its links and switches test mode after 8 taps on
  * its title.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
 /**
- * J4: a viewer taps a live room on the home page, the room plays, the viewer sees the anchor's
+ * A viewer taps a live room on the home page, the room plays, the viewer sees the anchor's
  * chat line and like, sends a like, opens the anchor's card, and gets the live-over dialog when
  * the anchor leaves, which leads back home.
  */

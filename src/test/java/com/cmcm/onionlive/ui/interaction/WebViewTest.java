@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import standin.server.StandInServer;
 
 /**
- * J14: the home page's banner opens its page, served by the stand-in, in the web view; a failed
+ * The home page's banner opens its page, served by the stand-in, in the web view; a failed
  * load offers a retry, links lead only to the page's own server, the share popup copies the link,
  * and the page's bridge opens the recorded video it names.
  */

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J2: a signed-in user opens the app and the home page lists the live and the recorded rooms that
+ * A signed-in user opens the app and the home page lists the live and the recorded rooms that
  * the server holds, under the banner, and picks up a new room at the next automatic refresh; a
  * broadcast the app lost is offered again; back on the page without a network, the spinner stops.
  */
