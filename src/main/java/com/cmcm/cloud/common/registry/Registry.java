@@ -1,7 +1,7 @@
 package com.cmcm.cloud.common.registry;
 
 import com.cmcm.cloud.common.config.ConfigSource;
-import com.cmcm.cloud.common.config2.LogCallback;
+import com.cmcm.cloud.common.config.LogCallback;
 import com.cmcm.cloud.common.utils.log.LogSink;
 
 /**

@@ -1,4 +1,4 @@
-package com.cmcm.cloud.common.config2;
+package com.cmcm.cloud.common.config;
 
 /**
  * prefix is public and not final, so any code may reassign it.

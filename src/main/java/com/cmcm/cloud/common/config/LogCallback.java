@@ -1,4 +1,4 @@
-package com.cmcm.cloud.common.config2;
+package com.cmcm.cloud.common.config;
 
 /**
  * 用于快速设置回调
