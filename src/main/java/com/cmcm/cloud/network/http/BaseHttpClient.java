@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cmcm.cloud.network.progress.ProgressListener;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.GetRequestData;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.request.PostRequestData;
 import com.cmcm.cloud.network.request.RequestData;
 import com.cmcm.cloud.network.request.RequestWrapper;
@@ -27,7 +27,7 @@ public abstract class BaseHttpClient implements HttpExecutor {
     public int post(String relativeUrl, Map<String, String> headers, String requestTxt,
                     List<BasicNameValuePair> params, ByteResponse response, ProgressListener progressListener) {
         // relativeUrl is stored as given; no base URL is joined here.
-        HttpResponse2<PostRequestData> request2 = newRequest(new PostRequestData(), HttpMethodName.POST);
+        Request<PostRequestData> request2 = newRequest(new PostRequestData(), HttpMethodName.POST);
 
         request2.setUrl(relativeUrl);
         request2.setStringContent(requestTxt);
@@ -60,7 +60,7 @@ public abstract class BaseHttpClient implements HttpExecutor {
      * The listener is attached to the request, and send passes null to execute.
      */
     public int get(String url, ByteResponse response, ProgressListener progressListener) {
-        HttpResponse2<GetRequestData> request2 = newRequest(new GetRequestData(), HttpMethodName.GET);
+        Request<GetRequestData> request2 = newRequest(new GetRequestData(), HttpMethodName.GET);
         request2.setUrl(url);
         request2.setProgressListener(progressListener);
 
@@ -68,7 +68,7 @@ public abstract class BaseHttpClient implements HttpExecutor {
     }
 
 
-    protected int send(HttpResponse2<?> request2, ByteResponse response)
+    protected int send(Request<?> request2, ByteResponse response)
             throws RuntimeException {
         return execute(request2, response, null);
     }
@@ -77,8 +77,8 @@ public abstract class BaseHttpClient implements HttpExecutor {
      * Wraps the request data in a RequestWrapper with the method set. The URL, headers and
      * parameters are left to the caller.
      */
-    public <X extends RequestData<?>> HttpResponse2<X> newRequest(X requestData, HttpMethodName method) {
-        HttpResponse2<X> request2 = new RequestWrapper<X>(requestData);
+    public <X extends RequestData<?>> Request<X> newRequest(X requestData, HttpMethodName method) {
+        Request<X> request2 = new RequestWrapper<X>(requestData);
         request2.setHttpMethod(method);
 
         return request2;

@@ -3,7 +3,7 @@ package com.cmcm.cloud.network.http;
 import com.cmcm.cloud.network.exception.KClientException;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.progress.ProgressListener;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.utils.HttpEntityUtils;
 
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class HttpClient2 extends BaseHttpClient {
     }
 
     @Override
-    public int execute(HttpResponse2<?> request2, ByteResponse response, ProgressListener progressListener) {
+    public int execute(Request<?> request2, ByteResponse response, ProgressListener progressListener) {
         ProgressListener listener = progressListener != null ? progressListener : request2.getProgressListener();
         int resultCode;
         HttpRequestBase httpRequest = null;

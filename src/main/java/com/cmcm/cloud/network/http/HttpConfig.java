@@ -8,7 +8,7 @@ import com.cmcm.cloud.common.config.XmlConfigCache;
 import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.cloud.common.utils.CommonStringUtils;
 import com.cmcm.cloud.common.utils.IpAddressValidator;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -315,7 +315,7 @@ public class HttpConfig {
         // -2001, which is false.
         return (code/100)==2;//20x
     }
-    public static boolean hasRetriesLeft(HttpResponse2<?> request2,int retryCount){
+    public static boolean hasRetriesLeft(Request<?> request2,int retryCount){
         // Requires a retry handler. A count equal to the policy maximum still passes.
         return  request2!=null && request2.getRetryHandler()!=null && retryCount <= request2.getRetryPolicy().getMaxRetryCount();
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cmcm.cloud.network.progress.ProgressListener;
 import com.cmcm.cloud.network.exception.KClientException;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.stream.ProgressUrlEncodedEntity;
 import com.cmcm.cloud.network.stream.ResponseHttpEntity;
 import com.cmcm.cloud.network.utils.NetUtils;
@@ -32,7 +32,7 @@ public class HttpRequestBuilder {
      * for a plain POST, into a form body. Any method other than POST, PUT, GET, DELETE or HEAD
      * throws KClientException.
      */
-    public HttpRequestBase build(final HttpResponse2<?> request2, final ProgressListener progressListener) throws UnsupportedEncodingException {
+    public HttpRequestBase build(final Request<?> request2, final ProgressListener progressListener) throws UnsupportedEncodingException {
         String requestUrl = request2.getUrl();
         String requestTxt = NetUtils.encodeParameters(request2);
 
@@ -114,7 +114,7 @@ public class HttpRequestBuilder {
      * Content-Length is never copied. HttpClient sets it from the entity and rejects a request
      * that already carries one.
      */
-    private void applyHeaders(HttpRequestBase httpRequest, HttpResponse2<?> request2) {
+    private void applyHeaders(HttpRequestBase httpRequest, Request<?> request2) {
         for (Map.Entry<String, String> entry : request2.getHeaders().entrySet()) {
             if (!entry.getKey().equalsIgnoreCase("Content-Length")) {
                 httpRequest.addHeader(entry.getKey(), entry.getValue());

@@ -13,7 +13,7 @@ import org.apache.http.client.HttpRequestRetryHandler;
  * Wraps request data with everything else the client needs. Headers and parameters keep the
  * order they were added in. No retry handler is set, so the client does not retry.
  */
-public class RequestWrapper<X extends RequestData<?>> implements HttpResponse2<X> {
+public class RequestWrapper<X extends RequestData<?>> implements Request<X> {
     private final X requestData;
     private String url;
     private HttpMethodName httpMethod;

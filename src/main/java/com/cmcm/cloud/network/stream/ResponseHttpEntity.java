@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import org.apache.http.entity.BasicHttpEntity;
 
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 
 /**
  * Exposes a response body as an entity, delegating writes to a StreamHttpEntity.
@@ -17,7 +17,7 @@ public class ResponseHttpEntity extends BasicHttpEntity {
     private InputStream inputStream;
     private StreamHttpEntity streamEntity;
 
-    public ResponseHttpEntity(HttpResponse2<?> httpResponse) {
+    public ResponseHttpEntity(Request<?> httpResponse) {
         setChunked(false);
         long contentLength;
         try {

@@ -1,6 +1,6 @@
 package com.cmcm.cloud.network.utils;
 
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +14,12 @@ public class NetUtils {
     /**
      * The request's parameters, form-encoded in UTF-8, or null when it has none.
      */
-    public static String encodeParameters(HttpResponse2<?> request2) {
+    public static String encodeParameters(Request<?> request2) {
         List<NameValuePair> pairs = toNameValuePairs(request2);
         return pairs.isEmpty() ? null : URLEncodedUtils.format(pairs, "UTF-8");
     }
 
-    public static List<NameValuePair> toNameValuePairs(HttpResponse2<?> request2) {
+    public static List<NameValuePair> toNameValuePairs(Request<?> request2) {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : request2.getParameters().entrySet()) {
             pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));

@@ -8,7 +8,7 @@ import com.cmcm.cloud.common.utils.NetworkUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.network.http.response.ByteResponse;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.request.PostRequestData;
 import com.cmcm.cloud.network.http.HttpClient2;
 import com.cmcm.cloud.network.http.HttpConfig;
@@ -25,7 +25,7 @@ public class DefaultRequestRunner implements RequestRunner {
         if (httpRequest != null) {
             String url = httpRequest.getUrl();
             HttpClient2 client2 = HttpClient2.getInstance();
-            HttpResponse2 httpResponse2 = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
+            Request httpResponse2 = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
             httpResponse2.setUrl(url);
             if (httpRequest.getHeaders() != null) {
                 httpResponse2.setHeaders(httpRequest.getHeaders());

@@ -11,7 +11,7 @@ import org.apache.http.client.HttpRequestRetryHandler;
 /**
  * A request as the HTTP client sends it: URL, method, headers, parameters and body.
  */
-public interface HttpResponse2<X> {
+public interface Request<X> {
     String getUrl();
 
     void setUrl(String url);
