@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cmcm.cloud.network.http.HttpClient2;
+import com.cmcm.cloud.network.http.ApacheHttpClient;
 import com.cmcm.cloud.network.http.HttpMethodName;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.PostRequestData;
@@ -45,7 +45,7 @@ import standin.server.StandInServer;
 
 /**
  * Every live API call of KsyLiveApi against the stand-in server, through DefaultRequestRunner and
- * HttpClient2. The app's own Application is not needed here.
+ * ApacheHttpClient. The app's own Application is not needed here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KsyLiveApiTest {
@@ -186,7 +186,7 @@ public class KsyLiveApiTest {
 
         byte[] picture = {1, 2, 3, 4, 5};
         ByteResponse put = new ByteResponse();
-        int putResult = HttpClient2.getInstance().execute(RequestFactory.createRequest(
+        int putResult = ApacheHttpClient.getInstance().execute(RequestFactory.createRequest(
                 new PostRequestData<>(slot.getUploadUrl(), new ByteArrayInputStream(picture)), HttpMethodName.PUT), put, null);
         assertEquals(0, putResult);
         assertTrue(KsyLiveApi.sendRoomAction(uid, token, slot.getAvatarCode(), "Painter"));
@@ -194,7 +194,7 @@ public class KsyLiveApiTest {
         KsyUserInfoResponse info = KsyLiveApi.getUserInfo(uid, token, uid);
         assertEquals("Painter", info.getNickname());
         ByteResponse face = new ByteResponse();
-        assertEquals(0, HttpClient2.getInstance().get(info.getFaceUrl(), face, null));
+        assertEquals(0, ApacheHttpClient.getInstance().get(info.getFaceUrl(), face, null));
         assertArrayEquals(picture, face.getBytes());
         // A code that was never uploaded is refused.
         assertFalse(KsyLiveApi.sendRoomAction(uid, token, "a999", "Painter"));
@@ -207,7 +207,7 @@ public class KsyLiveApiTest {
         BannerInfo first = (BannerInfo) banner.getBanners().get(0);
         assertEquals("1", first.getId());
         ByteResponse image = new ByteResponse();
-        assertEquals(0, HttpClient2.getInstance().get(first.getImageUrl(), image, null));
+        assertEquals(0, ApacheHttpClient.getInstance().get(first.getImageUrl(), image, null));
         assertEquals(200, image.getStatusCode());
     }
 

@@ -10,7 +10,7 @@ import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.request.PostRequestData;
-import com.cmcm.cloud.network.http.HttpClient2;
+import com.cmcm.cloud.network.http.ApacheHttpClient;
 import com.cmcm.cloud.network.http.HttpConfig;
 import com.cmcm.onionlive.net.builder.RequestFactory;
 import com.cmcm.onionlive.net.request.HttpRequest;
@@ -24,7 +24,7 @@ public class DefaultRequestRunner implements RequestRunner {
         ByteResponse byteResponse = null;
         if (httpRequest != null) {
             String url = httpRequest.getUrl();
-            HttpClient2 client2 = HttpClient2.getInstance();
+            ApacheHttpClient client2 = ApacheHttpClient.getInstance();
             Request httpResponse2 = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
             httpResponse2.setUrl(url);
             if (httpRequest.getHeaders() != null) {
@@ -50,11 +50,11 @@ public class DefaultRequestRunner implements RequestRunner {
                     String host = CommonStringUtils.getHost(url);
                     if (!TextUtils.isEmpty(host)) {
                         url = url.replace(host, ip);
-                        HttpClient2.setVerifyHostname(false);
+                        ApacheHttpClient.setVerifyHostname(false);
                         httpResponse2.addHeader("Host", host);
                         httpResponse2.setUrl(url);
                         resultCode = client2.execute(httpResponse2, byteResponse, null);
-                        HttpClient2.setVerifyHostname(true);
+                        ApacheHttpClient.setVerifyHostname(true);
                         CmLog.logInfo(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
                     }
                 }

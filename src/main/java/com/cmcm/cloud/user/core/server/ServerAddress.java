@@ -9,14 +9,14 @@ import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.network.http.response.ByteResponse;
-import com.cmcm.cloud.network.http.HttpClient2;
+import com.cmcm.cloud.network.http.ApacheHttpClient;
 import com.cmcm.cloud.user.core.UserConfig;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Locale;
 
-public class ServerAddress extends HttpClient2 {
+public class ServerAddress extends ApacheHttpClient {
 	public final static String baseUrl = resolveBaseUrl();
 	public final static String baseUrlV2 = resolveBaseUrlV2();
 	private static ServerAddress instance = null;

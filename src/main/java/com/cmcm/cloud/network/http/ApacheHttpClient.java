@@ -24,20 +24,20 @@ import org.apache.http.params.HttpParams;
  * is 0 for a 2xx reply, HttpConfig.toErrorCode(status) for any other status, and a negative
  * HttpConfig code when the request fails; the same code goes into the response holder.
  */
-public class HttpClient2 extends BaseHttpClient {
+public class ApacheHttpClient extends BaseHttpClient {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int SOCKET_TIMEOUT = 30000;
 
-    private static HttpClient2 instance = null;
+    private static ApacheHttpClient instance = null;
     private static DefaultHttpClient httpClient = null;
     private static SSLSocketFactory sslSocketFactory = null;
     private static boolean verifyHostname = true;
 
     private final HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
 
-    public static synchronized HttpClient2 getInstance() {
+    public static synchronized ApacheHttpClient getInstance() {
         if (instance == null) {
-            instance = new HttpClient2();
+            instance = new ApacheHttpClient();
         }
         return instance;
     }
