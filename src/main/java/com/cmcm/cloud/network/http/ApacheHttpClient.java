@@ -69,12 +69,12 @@ public class ApacheHttpClient extends BaseHttpClient {
     }
 
     @Override
-    public int execute(Request<?> request2, ByteResponse response, ProgressListener progressListener) {
-        ProgressListener listener = progressListener != null ? progressListener : request2.getProgressListener();
+    public int execute(Request<?> request, ByteResponse response, ProgressListener progressListener) {
+        ProgressListener listener = progressListener != null ? progressListener : request.getProgressListener();
         int resultCode;
         HttpRequestBase httpRequest = null;
         try {
-            httpRequest = requestBuilder.build(request2, listener);
+            httpRequest = requestBuilder.build(request, listener);
             HttpResponse httpResponse = getHttpClient().execute(httpRequest);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             byte[] body = HttpEntityUtils.toByteArray(httpResponse.getEntity(), listener);

@@ -27,10 +27,10 @@ public abstract class BaseHttpClient implements HttpExecutor {
     public int post(String relativeUrl, Map<String, String> headers, String requestTxt,
                     List<BasicNameValuePair> params, ByteResponse response, ProgressListener progressListener) {
         // relativeUrl is stored as given; no base URL is joined here.
-        Request<PostRequestData> request2 = newRequest(new PostRequestData(), HttpMethodName.POST);
+        Request<PostRequestData> request = newRequest(new PostRequestData(), HttpMethodName.POST);
 
-        request2.setUrl(relativeUrl);
-        request2.setStringContent(requestTxt);
+        request.setUrl(relativeUrl);
+        request.setStringContent(requestTxt);
 
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
@@ -38,9 +38,9 @@ public abstract class BaseHttpClient implements HttpExecutor {
                 // gets ":51000" appended.
                 if (!TextUtils.isEmpty(headers.get(key))) {
                     if (headers.get(key).contains("51000")) {
-                        request2.addHeader(key, headers.get(key) + ":51000");
+                        request.addHeader(key, headers.get(key) + ":51000");
                     } else {
-                        request2.addHeader(key, headers.get(key));
+                        request.addHeader(key, headers.get(key));
                     }
                 }
             }
@@ -49,28 +49,28 @@ public abstract class BaseHttpClient implements HttpExecutor {
         // Whether these parameters land in the URL or the body is decided in HttpRequestBuilder.
         if (params != null) {
             for (BasicNameValuePair param : params) {
-                request2.addParameter(param.getName(), param.getValue());
+                request.addParameter(param.getName(), param.getValue());
             }
         }
 
-        return execute(request2, response, progressListener);
+        return execute(request, response, progressListener);
     }
 
     /**
      * The listener is attached to the request, and send passes null to execute.
      */
     public int get(String url, ByteResponse response, ProgressListener progressListener) {
-        Request<GetRequestData> request2 = newRequest(new GetRequestData(), HttpMethodName.GET);
-        request2.setUrl(url);
-        request2.setProgressListener(progressListener);
+        Request<GetRequestData> request = newRequest(new GetRequestData(), HttpMethodName.GET);
+        request.setUrl(url);
+        request.setProgressListener(progressListener);
 
-        return send(request2, response);
+        return send(request, response);
     }
 
 
-    protected int send(Request<?> request2, ByteResponse response)
+    protected int send(Request<?> request, ByteResponse response)
             throws RuntimeException {
-        return execute(request2, response, null);
+        return execute(request, response, null);
     }
 
     /**
@@ -78,9 +78,9 @@ public abstract class BaseHttpClient implements HttpExecutor {
      * parameters are left to the caller.
      */
     public <X extends RequestData<?>> Request<X> newRequest(X requestData, HttpMethodName method) {
-        Request<X> request2 = new RequestWrapper<X>(requestData);
-        request2.setHttpMethod(method);
+        Request<X> request = new RequestWrapper<X>(requestData);
+        request.setHttpMethod(method);
 
-        return request2;
+        return request;
     }
 }

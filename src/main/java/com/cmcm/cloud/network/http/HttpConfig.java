@@ -315,8 +315,8 @@ public class HttpConfig {
         // -2001, which is false.
         return (code/100)==2;//20x
     }
-    public static boolean hasRetriesLeft(Request<?> request2,int retryCount){
+    public static boolean hasRetriesLeft(Request<?> request,int retryCount){
         // Requires a retry handler. A count equal to the policy maximum still passes.
-        return  request2!=null && request2.getRetryHandler()!=null && retryCount <= request2.getRetryPolicy().getMaxRetryCount();
+        return  request!=null && request.getRetryHandler()!=null && retryCount <= request.getRetryPolicy().getMaxRetryCount();
     }
 }

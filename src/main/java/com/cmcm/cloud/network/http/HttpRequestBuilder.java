@@ -28,20 +28,20 @@ public class HttpRequestBuilder {
     private static final String DEFAULT_ENCODING = "UTF-8";
 
     /**
-     * Turns request2 into an Apache request. Encoded parameters go either into the URL query or,
+     * Turns the request into an Apache one. Encoded parameters go either into the URL query or,
      * for a plain POST, into a form body. Any method other than POST, PUT, GET, DELETE or HEAD
      * throws KClientException.
      */
-    public HttpRequestBase build(final Request<?> request2, final ProgressListener progressListener) throws UnsupportedEncodingException {
-        String requestUrl = request2.getUrl();
-        String requestTxt = NetUtils.encodeParameters(request2);
+    public HttpRequestBase build(final Request<?> request, final ProgressListener progressListener) throws UnsupportedEncodingException {
+        String requestUrl = request.getUrl();
+        String requestTxt = NetUtils.encodeParameters(request);
 
-        boolean hasPayload = request2.getContent() != null;
-        boolean isPost = request2.getHttpMethod() == HttpMethodName.POST;
+        boolean hasPayload = request.getContent() != null;
+        boolean isPost = request.getHttpMethod() == HttpMethodName.POST;
         // True means the parameters go in the URL, despite the name. That holds for every
         // non-POST, for POST with params-in-URL set, and for POST carrying content. Only a plain
         // POST without content keeps them for the form body.
-        boolean isPostBody = request2.isParamsInUrl() || !isPost || hasPayload;
+        boolean isPostBody = request.isParamsInUrl() || !isPost || hasPayload;
 
         // Append the encoded parameters to the url
         if (requestTxt != null && isPostBody) {
@@ -49,21 +49,21 @@ public class HttpRequestBuilder {
         }
 
         HttpRequestBase httpRequest;
-        if (request2.getHttpMethod() == HttpMethodName.POST) {
+        if (request.getHttpMethod() == HttpMethodName.POST) {
             final HttpPost httpPost = new HttpPost(requestUrl);
 
             // Body precedence, first match wins: string content, then raw content or no
             // parameters, then a form body with progress, then a plain form body. Parameters
             // that went into the URL make no form body.
-            if (!TextUtils.isEmpty(request2.getStringContent())) {
-                StringEntity stringEntity = new StringEntity(request2.getStringContent(), DEFAULT_ENCODING);
+            if (!TextUtils.isEmpty(request.getStringContent())) {
+                StringEntity stringEntity = new StringEntity(request.getStringContent(), DEFAULT_ENCODING);
                 httpPost.setEntity(stringEntity);
-            } else if (request2.getContent() != null || requestTxt == null) {
-                httpPost.setEntity(new ResponseHttpEntity(request2));
+            } else if (request.getContent() != null || requestTxt == null) {
+                httpPost.setEntity(new ResponseHttpEntity(request));
             } else if (!isPostBody && progressListener != null) {
                 httpPost.setEntity(
                         new ProgressUrlEncodedEntity(
-                                NetUtils.toNameValuePairs(request2),
+                                NetUtils.toNameValuePairs(request),
                                 DEFAULT_ENCODING,
                                 progressListener
                         )
@@ -71,41 +71,41 @@ public class HttpRequestBuilder {
             } else if (!isPostBody) {
                 httpPost.setEntity(
                         new UrlEncodedFormEntity(
-                                NetUtils.toNameValuePairs(request2),
+                                NetUtils.toNameValuePairs(request),
                                 DEFAULT_ENCODING
                         )
                 );
             }
 
             httpRequest = httpPost;
-        } else if (request2.getHttpMethod() == HttpMethodName.PUT) {
+        } else if (request.getHttpMethod() == HttpMethodName.PUT) {
             HttpPut httpPut = new HttpPut(requestUrl);
 
             // The client sends headers first and waits for "100 Continue" before uploading. This
             // lets the server refuse before the body is sent.
             httpPut.getParams().setParameter("http.protocol.expect-continue", true);
-            if (request2.getContent() != null) {
-                HttpEntity entity = new ResponseHttpEntity(request2);
+            if (request.getContent() != null) {
+                HttpEntity entity = new ResponseHttpEntity(request);
                 // The lookup is case-sensitive on "Content-Length". Without that header, the whole
                 // body is buffered in memory so a length is known up front.
-                if (request2.getHeaders().get("Content-Length") == null) {
+                if (request.getHeaders().get("Content-Length") == null) {
                     entity = toBufferedEntity(entity);
                 }
                 httpPut.setEntity(entity);
             }
 
             httpRequest = httpPut;
-        } else if (request2.getHttpMethod() == HttpMethodName.GET) {
+        } else if (request.getHttpMethod() == HttpMethodName.GET) {
             httpRequest = new HttpGet(requestUrl);
-        } else if (request2.getHttpMethod() == HttpMethodName.DELETE) {
+        } else if (request.getHttpMethod() == HttpMethodName.DELETE) {
             httpRequest = new HttpDelete(requestUrl);
-        } else if (request2.getHttpMethod() == HttpMethodName.HEAD) {
+        } else if (request.getHttpMethod() == HttpMethodName.HEAD) {
             httpRequest = new HttpHead(requestUrl);
         } else {
-            throw new KClientException("Unknown HTTP method name: " + request2.getHttpMethod());
+            throw new KClientException("Unknown HTTP method name: " + request.getHttpMethod());
         }
 
-        applyHeaders(httpRequest, request2);
+        applyHeaders(httpRequest, request);
 
         return httpRequest;
     }
@@ -114,8 +114,8 @@ public class HttpRequestBuilder {
      * Content-Length is never copied. HttpClient sets it from the entity and rejects a request
      * that already carries one.
      */
-    private void applyHeaders(HttpRequestBase httpRequest, Request<?> request2) {
-        for (Map.Entry<String, String> entry : request2.getHeaders().entrySet()) {
+    private void applyHeaders(HttpRequestBase httpRequest, Request<?> request) {
+        for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
             if (!entry.getKey().equalsIgnoreCase("Content-Length")) {
                 httpRequest.addHeader(entry.getKey(), entry.getValue());
             }

@@ -14,14 +14,14 @@ public class NetUtils {
     /**
      * The request's parameters, form-encoded in UTF-8, or null when it has none.
      */
-    public static String encodeParameters(Request<?> request2) {
-        List<NameValuePair> pairs = toNameValuePairs(request2);
+    public static String encodeParameters(Request<?> request) {
+        List<NameValuePair> pairs = toNameValuePairs(request);
         return pairs.isEmpty() ? null : URLEncodedUtils.format(pairs, "UTF-8");
     }
 
-    public static List<NameValuePair> toNameValuePairs(Request<?> request2) {
+    public static List<NameValuePair> toNameValuePairs(Request<?> request) {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        for (Map.Entry<String, String> entry : request2.getParameters().entrySet()) {
+        for (Map.Entry<String, String> entry : request.getParameters().entrySet()) {
             pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return pairs;
