@@ -24,18 +24,18 @@ public class DefaultRequestRunner implements RequestRunner {
         ByteResponse byteResponse = null;
         if (httpRequest != null) {
             String url = httpRequest.getUrl();
-            ApacheHttpClient client2 = ApacheHttpClient.getInstance();
-            Request httpResponse2 = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
-            httpResponse2.setUrl(url);
+            ApacheHttpClient client = ApacheHttpClient.getInstance();
+            Request request = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
+            request.setUrl(url);
             if (httpRequest.getHeaders() != null) {
-                httpResponse2.setHeaders(httpRequest.getHeaders());
+                request.setHeaders(httpRequest.getHeaders());
             }
             if (httpRequest.getContent() != null) {
-                httpResponse2.setStringContent(httpRequest.getContent());
+                request.setStringContent(httpRequest.getContent());
             }
             byteResponse = httpRequest.getBody();
             //自定义逻辑
-            int resultCode = client2.execute(httpResponse2, byteResponse, null);
+            int resultCode = client.execute(request, byteResponse, null);
             boolean isIpCacheExpired = isIpCacheExpired(NetworkConfig.getInstance().getIpCacheLastCheckTime(), resultCode, url);
             if (isIpCacheExpired) {
                 String ip = CommonStringUtils.resolveHostIp(url);
@@ -51,9 +51,9 @@ public class DefaultRequestRunner implements RequestRunner {
                     if (!TextUtils.isEmpty(host)) {
                         url = url.replace(host, ip);
                         ApacheHttpClient.setVerifyHostname(false);
-                        httpResponse2.addHeader("Host", host);
-                        httpResponse2.setUrl(url);
-                        resultCode = client2.execute(httpResponse2, byteResponse, null);
+                        request.addHeader("Host", host);
+                        request.setUrl(url);
+                        resultCode = client.execute(request, byteResponse, null);
                         ApacheHttpClient.setVerifyHostname(true);
                         CmLog.logInfo(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
                     }
