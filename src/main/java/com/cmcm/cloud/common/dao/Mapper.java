@@ -6,7 +6,7 @@ public interface Mapper<T> {
     /**
      * SqliteDao's version returns null instead of throwing when the query fails.
      */
-    Cursor query2(String[] columns, String where, String[] whereValues,
+    Cursor query(String[] columns, String where, String[] whereValues,
                         String having, String orderBy, String limit);
 
     /*

@@ -24,7 +24,7 @@ public class Finder<T> {
     public List<T> findAllOrdered(String orderBy, String... columns) {
         Cursor cursor = null;
         try {
-            cursor = mapper.query2(columns, null, null, null, orderBy, null);
+            cursor = mapper.query(columns, null, null, null, orderBy, null);
         } catch (Exception e) {
             CmLog.logWarn(CmLogFeature.alone,"findAll "+CmLog.describeThrowable(e));
         }

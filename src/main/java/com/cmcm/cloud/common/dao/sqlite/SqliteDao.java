@@ -35,7 +35,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
     }
 
     /**
-     * Null when the factory throws; query2 and insert2 call this inside their own try blocks, so a
+     * Null when the factory throws; query and insert2 call this inside their own try blocks, so a
      * null database is logged there.
      */
     public SQLiteDatabase getDatabase() {
@@ -109,7 +109,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
      *  查询本表; SDK_INT <= 3 时忽略 limit
      */
     @Override
-    public Cursor query2(String[] columns, String where, String[] whereValues,
+    public Cursor query(String[] columns, String where, String[] whereValues,
                          String having, String orderBy, String limit) {
         Cursor cursor = null;
         if (Build.VERSION.SDK_INT <= 3) {
