@@ -121,7 +121,7 @@ public class GeoAddressTable extends SqliteDao {
 
     public long insertAddress(LocationInfo address){
         ContentValues values = toContentValues(address);
-        return insert2(values);
+        return insert(values);
     }
 
 }

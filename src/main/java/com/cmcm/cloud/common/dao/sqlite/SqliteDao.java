@@ -35,7 +35,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
     }
 
     /**
-     * Null when the factory throws; query and insert2 call this inside their own try blocks, so a
+     * Null when the factory throws; query and insert call this inside their own try blocks, so a
      * null database is logged there.
      */
     public SQLiteDatabase getDatabase() {
@@ -135,7 +135,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
     }
 
 
-    public long insert2(ContentValues values) {
+    public long insert(ContentValues values) {
         // Stays -1 when the insert throws, matching insert's own failure value.
         long id = -1;
         try {

@@ -80,7 +80,7 @@ public class SqliteDaoTest {
         long add(String body) {
             ContentValues values = new ContentValues();
             values.put("body", body);
-            return insert2(values);
+            return insert(values);
         }
     }
 
@@ -161,7 +161,7 @@ public class SqliteDaoTest {
         ContentValues values = new ContentValues();
         values.put("body", "stamped");
         values.put("stamp", "today");
-        assertTrue(dao.insert2(values) > 0);
+        assertTrue(dao.insert(values) > 0);
         assertEquals(Arrays.asList("kept", "stamped"), dao.findAll());
     }
 }
