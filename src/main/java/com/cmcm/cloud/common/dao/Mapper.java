@@ -7,7 +7,7 @@ public interface Mapper<T> {
      * SqliteDao's version returns null instead of throwing when the query fails.
      */
     Cursor query(String[] columns, String where, String[] whereValues,
-                        String having, String orderBy, String limit);
+                        String groupBy, String orderBy, String limit);
 
     /*
      *  查询出来的结果行:RowMap

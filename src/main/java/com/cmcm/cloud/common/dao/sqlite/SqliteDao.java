@@ -110,14 +110,14 @@ public abstract class SqliteDao<T> extends BaseDao<T>
      */
     @Override
     public Cursor query(String[] columns, String where, String[] whereValues,
-                         String having, String orderBy, String limit) {
+                         String groupBy, String orderBy, String limit) {
         Cursor cursor = null;
         if (Build.VERSION.SDK_INT <= 3) {
             limit = null;
         }
         try {
             cursor = getDatabase().query(
-                    getTableName(), columns, where, whereValues, having, null,
+                    getTableName(), columns, where, whereValues, groupBy, null,
                     orderBy, limit);
         } catch (Exception e) {
             CmLog.logWarn(CmLogFeature.alone,"DAO query "+CmLog.describeThrowable(e));
