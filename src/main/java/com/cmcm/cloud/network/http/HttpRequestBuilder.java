@@ -6,7 +6,7 @@ import com.cmcm.cloud.network.progress.ProgressListener;
 import com.cmcm.cloud.network.exception.KClientException;
 import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.stream.ProgressUrlEncodedEntity;
-import com.cmcm.cloud.network.stream.ResponseHttpEntity;
+import com.cmcm.cloud.network.stream.RequestHttpEntity;
 import com.cmcm.cloud.network.utils.NetUtils;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class HttpRequestBuilder {
                 StringEntity stringEntity = new StringEntity(request.getStringContent(), DEFAULT_ENCODING);
                 httpPost.setEntity(stringEntity);
             } else if (request.getContent() != null || requestTxt == null) {
-                httpPost.setEntity(new ResponseHttpEntity(request));
+                httpPost.setEntity(new RequestHttpEntity(request));
             } else if (!isPostBody && progressListener != null) {
                 httpPost.setEntity(
                         new ProgressUrlEncodedEntity(
@@ -85,7 +85,7 @@ public class HttpRequestBuilder {
             // lets the server refuse before the body is sent.
             httpPut.getParams().setParameter("http.protocol.expect-continue", true);
             if (request.getContent() != null) {
-                HttpEntity entity = new ResponseHttpEntity(request);
+                HttpEntity entity = new RequestHttpEntity(request);
                 // The lookup is case-sensitive on "Content-Length". Without that header, the whole
                 // body is buffered in memory so a length is known up front.
                 if (request.getHeaders().get("Content-Length") == null) {

@@ -11,13 +11,13 @@ import com.cmcm.cloud.network.request.Request;
 /**
  * Exposes a response body as an entity, delegating writes to a StreamHttpEntity.
  */
-public class ResponseHttpEntity extends BasicHttpEntity {
+public class RequestHttpEntity extends BasicHttpEntity {
     private boolean firstWrite = true;
     private IOException writeException;
     private InputStream inputStream;
     private StreamHttpEntity streamEntity;
 
-    public ResponseHttpEntity(Request<?> httpResponse) {
+    public RequestHttpEntity(Request<?> httpResponse) {
         setChunked(false);
         long contentLength;
         try {
