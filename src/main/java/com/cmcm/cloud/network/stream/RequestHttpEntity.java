@@ -9,7 +9,7 @@ import org.apache.http.entity.BasicHttpEntity;
 import com.cmcm.cloud.network.request.Request;
 
 /**
- * Exposes a response body as an entity, delegating writes to a StreamHttpEntity.
+ * Exposes a request body as an entity, delegating writes to a StreamHttpEntity.
  */
 public class RequestHttpEntity extends BasicHttpEntity {
     private boolean firstWrite = true;
@@ -17,21 +17,21 @@ public class RequestHttpEntity extends BasicHttpEntity {
     private InputStream inputStream;
     private StreamHttpEntity streamEntity;
 
-    public RequestHttpEntity(Request<?> httpResponse) {
+    public RequestHttpEntity(Request<?> request) {
         setChunked(false);
         long contentLength;
         try {
-            String lengthHeader = (String) httpResponse.getHeaders().get("Content-Length");
+            String lengthHeader = request.getHeaders().get("Content-Length");
             // A missing or unparseable Content-Length becomes -1, which StreamHttpEntity copies
             // until the end of the stream.
             contentLength = lengthHeader != null ? Long.parseLong(lengthHeader) : -1;
         } catch (NumberFormatException ignored) {
             contentLength = -1;
         }
-        String contentType = (String) httpResponse.getHeaders().get("Content-Type");
-        this.streamEntity = new StreamHttpEntity(httpResponse.getInputStream(), contentLength, httpResponse.getBufferSize());
+        String contentType = request.getHeaders().get("Content-Type");
+        this.streamEntity = new StreamHttpEntity(request.getInputStream(), contentLength, request.getBufferSize());
         this.streamEntity.setContentType(contentType);
-        this.inputStream = httpResponse.getInputStream();
+        this.inputStream = request.getInputStream();
         setContent(this.inputStream);
         setContentType(contentType);
         setContentLength(contentLength);

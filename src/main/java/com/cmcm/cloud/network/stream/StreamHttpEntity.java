@@ -64,14 +64,14 @@ public class StreamHttpEntity extends AbstractHttpEntity {
             long remaining = this.contentLength;
             while (remaining > 0) {
                 // The cast is exact because the result never exceeds bufferSize.
-                read = inputStream.read(buffer, 0, (int) Math.min((long) this.bufferSize, remaining));
+                read = inputStream.read(buffer, 0, (int) Math.min(this.bufferSize, remaining));
                 if (read == -1) {
                     // A stream that ends early stops the copy short, and the entity is still
                     // marked consumed.
                     break;
                 }
                 outputStream.write(buffer, 0, read);
-                remaining -= (long) read;
+                remaining -= read;
             }
             consumed = true;
         }
