@@ -17,8 +17,7 @@ class GzipEntityWrapper extends HttpEntityWrapper {
     public InputStream getContent() throws IOException, IllegalStateException {
         // Each call wraps a new GZIPInputStream. Its constructor reads the gzip header at once, so
         // a non-gzip body throws IOException here.
-        InputStream wrappedin = wrappedEntity.getContent();
-        return new GZIPInputStream(wrappedin);
+        return new GZIPInputStream(wrappedEntity.getContent());
     }
 
     @Override

@@ -26,9 +26,8 @@ public class HmacUtil {
         // 用给定密钥初始化 Mac 对象
         mac.init(secretKey);
 
-        byte[] text = encryptText; // 完成 Mac 操作
-
-        return mac.doFinal(text);
+        // 完成 Mac 操作
+        return mac.doFinal(encryptText);
     }
 
     /**
