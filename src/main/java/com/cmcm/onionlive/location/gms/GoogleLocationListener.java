@@ -123,7 +123,7 @@ public class GoogleLocationListener implements LocationFixListener, ConnectionCa
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -39,14 +39,14 @@ public class PrimaryLocationClient implements LocationClient {
                         throw new RuntimeException("no google play services!");
                     }
 
-                    final GoogleLocationListener l = new GoogleLocationListener();
-                    GoogleApiClient c = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
-                            .addConnectionCallbacks(l).addOnConnectionFailedListener(l).build();
-                    l.setup(c, callback);
+                    final GoogleLocationListener newListener = new GoogleLocationListener();
+                    GoogleApiClient newClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
+                            .addConnectionCallbacks(newListener).addOnConnectionFailedListener(newListener).build();
+                    newListener.setup(newClient, callback);
                     // Fields are set only after the build succeeds, so a failure leaves them
                     // unchanged.
-                    listener = l;
-                    client = c;
+                    listener = newListener;
+                    client = newClient;
                     result = true;
                 } catch (Exception e) {
                     CmLog.logInfo(CmLog.CmLogFeature.alone, "google location bindClinet fail");

@@ -120,7 +120,7 @@ public class SystemLocationListener implements LocationListener, LocationFixList
      * Forwards the resolved location as type 0; the int argument is not used.
      */
     @Override
-    public void onResult(LocationInfo locationInfo, int i) {
+    public void onResult(LocationInfo locationInfo, int requestFrom) {
         callback.onLocationUpdate(0, locationInfo);
 
     }
