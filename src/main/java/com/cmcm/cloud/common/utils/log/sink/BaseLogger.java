@@ -66,7 +66,7 @@ public abstract class BaseLogger {
 
     public abstract void close();
 
-    public abstract void log(int level, String message, String text, int rangeStart, int rangeEnd);
+    public abstract void log(int level, String callLocation, String message, int processId, int threadId);
 
     public abstract boolean open();
 }

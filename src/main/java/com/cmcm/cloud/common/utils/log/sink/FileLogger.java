@@ -57,7 +57,7 @@ public abstract class FileLogger extends BaseLogger {
         return dateFormat.format(date);
     }
 
-    protected void writeLog(int level, String message, String text, int rangeStart, int rangeEnd, OutputStream outputStream) {
+    protected void writeLog(int level, String callLocation, String message, int processId, int threadId, OutputStream outputStream) {
         // The PrintWriter is flushed but never closed, because closing it would close the shared
         // stream.
         PrintWriter printWriter = new PrintWriter(outputStream);
@@ -65,13 +65,13 @@ public abstract class FileLogger extends BaseLogger {
             StringBuilder stringBuilder = new StringBuilder();
             appendTime(stringBuilder);
             appendLevel(stringBuilder, level);
-            // The range is written only while the threshold is DEBUG or lower.
+            // The process and thread ids are written only while the threshold is DEBUG or lower.
             if (getLevel() <= 2000) {
-                appendRange(stringBuilder, rangeStart, rangeEnd);
+                appendRange(stringBuilder, processId, threadId);
             }
-            appendText(stringBuilder, text);
-            if (message != null) {
-                appendTag(stringBuilder, message);
+            appendText(stringBuilder, message);
+            if (callLocation != null) {
+                appendTag(stringBuilder, callLocation);
             }
             printWriter.println(stringBuilder.toString());
             printWriter.flush();
@@ -179,11 +179,11 @@ public abstract class FileLogger extends BaseLogger {
     }
 
     @Override
-    public void log(int level, String message, String text, int rangeStart, int rangeEnd) {
+    public void log(int level, String callLocation, String message, int processId, int threadId) {
         try {
             // Messages are dropped until open has succeeded.
             if (this.stream != null && level >= getLevel()) {
-                writeLog(level, message, text, rangeStart, rangeEnd, this.stream);
+                writeLog(level, callLocation, message, processId, threadId, this.stream);
                 this.stream.flush();
             }
         } catch (IOException e) {

@@ -30,9 +30,9 @@ public class LogcatLogger extends BaseLogger {
     }
 
     @Override
-    public void log(int priority, String message, String text, int rangeStart, int rangeEnd) {
+    public void log(int priority, String callLocation, String message, int processId, int threadId) {
         if (priority >= getLevel()) {
-            String formatted = formatMessage(message, text, rangeStart, rangeEnd);
+            String formatted = formatMessage(callLocation, message, processId, threadId);
             String tag = tagFor(priority);
             // Priorities map by range: 4000 and up go to error, 3000 and up to info, 2000 and up
             // to debug, and anything lower to verbose.
@@ -47,17 +47,17 @@ public class LogcatLogger extends BaseLogger {
             }
         } else if (2000 >= getLevel() && priority == 1000) {
             // Verbose messages still pass while the level is at DEBUG or lower.
-            String formatted = formatMessage(message, text, rangeStart, rangeEnd);
+            String formatted = formatMessage(callLocation, message, processId, threadId);
             Log.v(tagFor(1000), formatted);
         }
     }
 
-    private String formatMessage(String message, String text, int rangeStart, int rangeEnd) {
+    private String formatMessage(String callLocation, String message, int processId, int threadId) {
         StringBuilder stringBuilder = new StringBuilder();
-        appendRange(stringBuilder, rangeStart, rangeEnd);
-        appendText(stringBuilder, text);
-        if (message != null) {
-            appendTag(stringBuilder, message);
+        appendRange(stringBuilder, processId, threadId);
+        appendText(stringBuilder, message);
+        if (callLocation != null) {
+            appendTag(stringBuilder, callLocation);
         }
         return stringBuilder.toString();
     }
