@@ -297,7 +297,7 @@ public class HttpConfig {
     /**
      * True only when the host is a literal IPv4 address. Hostnames return false.
      */
-    public static boolean isReachableUrl(String url) {
+    public static boolean hasIpv4Host(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }

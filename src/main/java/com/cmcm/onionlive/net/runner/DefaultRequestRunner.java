@@ -66,7 +66,7 @@ public class DefaultRequestRunner implements RequestRunner {
 
     private boolean isIpCacheExpired(long lastCheckTime, int resultCode, String url) {
         return resultCode == 0 && System.currentTimeMillis() - lastCheckTime > 1800000L //超过半小时
-                && !HttpConfig.isReachableUrl(url);
+                && !HttpConfig.hasIpv4Host(url);
     }
 
     private boolean canUseIpCache(String ip) {
