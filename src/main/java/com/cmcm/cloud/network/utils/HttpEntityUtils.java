@@ -23,29 +23,29 @@ public class HttpEntityUtils {
                     throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
                 }
 
-                int i = 4096;
+                int capacity = 4096;
 
                 if (contentLength > 0) {
-                    i = (int) contentLength;
+                    capacity = (int) contentLength;
                 }
                 
-                int totalSize = i;
+                int totalSize = capacity;
                 
                 if(listener != null){
                 	listener.onStart(totalSize);
                 }
 
                 try {
-                    final ByteArrayBuffer buffer = new ByteArrayBuffer(i);
+                    final ByteArrayBuffer buffer = new ByteArrayBuffer(capacity);
 
                     try {
                         final byte[] tmp = new byte[4096];
-                        int l;
+                        int count;
                         int completedSize = 0;
 
-                        while ((l = instream.read(tmp)) != -1) {
-                            completedSize += l;
-                            buffer.append(tmp, 0, l);
+                        while ((count = instream.read(tmp)) != -1) {
+                            completedSize += count;
+                            buffer.append(tmp, 0, count);
                             
                             if(listener != null){
                             	listener.onProgress(completedSize, totalSize);
@@ -58,7 +58,7 @@ public class HttpEntityUtils {
                     result = buffer.toByteArray();
                 } catch (OutOfMemoryError e) {
                     System.gc();
-                    throw new IOException("Response content too large, buffer size is " + i);
+                    throw new IOException("Response content too large, buffer size is " + capacity);
                 }
                 
                 if(listener != null){
