@@ -38,13 +38,13 @@ public class HttpRequestBuilder {
 
         boolean hasPayload = request.getContent() != null;
         boolean isPost = request.getHttpMethod() == HttpMethodName.POST;
-        // True means the parameters go in the URL, despite the name. That holds for every
+        // True means the parameters go in the URL. That holds for every
         // non-POST, for POST with params-in-URL set, and for POST carrying content. Only a plain
         // POST without content keeps them for the form body.
-        boolean isPostBody = request.isParamsInUrl() || !isPost || hasPayload;
+        boolean paramsInUrl = request.isParamsInUrl() || !isPost || hasPayload;
 
         // Append the encoded parameters to the url
-        if (requestTxt != null && isPostBody) {
+        if (requestTxt != null && paramsInUrl) {
             requestUrl += "?" + requestTxt;
         }
 
@@ -60,7 +60,7 @@ public class HttpRequestBuilder {
                 httpPost.setEntity(stringEntity);
             } else if (request.getContent() != null || requestTxt == null) {
                 httpPost.setEntity(new RequestHttpEntity(request));
-            } else if (!isPostBody && progressListener != null) {
+            } else if (!paramsInUrl && progressListener != null) {
                 httpPost.setEntity(
                         new ProgressUrlEncodedEntity(
                                 NetUtils.toNameValuePairs(request),
@@ -68,7 +68,7 @@ public class HttpRequestBuilder {
                                 progressListener
                         )
                 );
-            } else if (!isPostBody) {
+            } else if (!paramsInUrl) {
                 httpPost.setEntity(
                         new UrlEncodedFormEntity(
                                 NetUtils.toNameValuePairs(request),
