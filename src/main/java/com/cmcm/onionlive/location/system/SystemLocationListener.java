@@ -130,7 +130,7 @@ public class SystemLocationListener implements LocationListener, LocationFixList
      */
     private void cancelTimeout() {
         if (timeoutListener != null) {
-            timeoutListener.onTimeout();
+            timeoutListener.cancelTimeout();
         }
     }
 

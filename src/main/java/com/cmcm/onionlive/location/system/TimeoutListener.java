@@ -8,5 +8,5 @@ public interface TimeoutListener {
     /**
      * 需要停止超时计时时收到该事件通知
      */
-    void onTimeout();
+    void cancelTimeout();
 }

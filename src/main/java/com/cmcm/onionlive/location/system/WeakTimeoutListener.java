@@ -3,7 +3,7 @@ package com.cmcm.onionlive.location.system;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the client weakly; after it is collected, onTimeout does nothing.
+ * Holds the client weakly; after it is collected, cancelTimeout does nothing.
  */
 class WeakTimeoutListener implements TimeoutListener {
 
@@ -15,7 +15,7 @@ class WeakTimeoutListener implements TimeoutListener {
 
 
     @Override
-    public void onTimeout() {
+    public void cancelTimeout() {
         if(clientRef!=null&&clientRef.get()!=null){
             SystemLocationClient client = clientRef.get();
             client.stopTimeout();

@@ -68,7 +68,7 @@ public class LogDispatcher {
                 if (!sinks.contains(CloudFileLogger.getInstance(config))) {
                     addSink(CloudFileLogger.getInstance(config));
                 }
-                rotateLogFile(config);
+                copyLogsToArchive(config);
             }
 
 			for (BaseLogger sinkLog : sinks) {
@@ -126,7 +126,7 @@ public class LogDispatcher {
      * Replaces the files in the destination folder with a copy of the internal log directory.
      * Example: archive path /a with an empty subfolder gives /a/NormalLog.
      */
-    private static void rotateLogFile(LogConfig config) {
+    private static void copyLogsToArchive(LogConfig config) {
         /**
          * Generate sourceDir & destinationDir
          */
