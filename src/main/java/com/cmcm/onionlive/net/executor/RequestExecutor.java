@@ -48,7 +48,7 @@ public class RequestExecutor {
         return execute(url, body, null, null, resultHolder, HttpMethodName.POST);
     }
 
-    public static <T extends KBaseResponse> T parseResponse(ByteResponse byteResponse, T response,Class typeOfSrc) {
+    public static <T extends KBaseResponse> T parseResponse(ByteResponse byteResponse, T response,Class responseClass) {
         String responseString = JsonUtil.responseToString(byteResponse);
         Logger.logDebug("%s", responseString);
         int errorCode =JsonUtil.parseErrorCode(responseString);
@@ -65,7 +65,7 @@ public class RequestExecutor {
                 response.setError(-1);
             }
         }else {
-            response = (T) JsonUtil.gson.fromJson(responseString,typeOfSrc);
+            response = (T) JsonUtil.gson.fromJson(responseString,responseClass);
             if(response!=null) response.setStatusCode(byteResponse.getStatusCode());
         }
         return response;
