@@ -14,9 +14,9 @@ public class HttpRequest {
     protected HttpMethodName method = HttpMethodName.POST;
     protected Map<String, String> headers;
     /**
-     * Holds the response bytes; it is separate from the string request content.
+     * Holds the response bytes.
      */
-    protected ByteResponse body;
+    protected ByteResponse response;
     protected String content;
     /**
      * Stored only; this class never invokes it, and it has no getter here.
@@ -40,12 +40,12 @@ public class HttpRequest {
         this.headers = headers;
     }
 
-    public ByteResponse getBody() {
-        return body;
+    public ByteResponse getResponse() {
+        return response;
     }
 
-    public void setBody(ByteResponse body) {
-        this.body = body;
+    public void setBody(ByteResponse response) {
+        this.response = response;
     }
 
     public void setCallback(ResultCallback<ByteResponse> callback) {

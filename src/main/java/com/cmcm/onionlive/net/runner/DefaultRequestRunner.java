@@ -33,7 +33,7 @@ public class DefaultRequestRunner implements RequestRunner {
             if (httpRequest.getContent() != null) {
                 request.setStringContent(httpRequest.getContent());
             }
-            byteResponse = httpRequest.getBody();
+            byteResponse = httpRequest.getResponse();
             //自定义逻辑
             int resultCode = client.execute(request, byteResponse, null);
             boolean isIpCacheExpired = isIpCacheExpired(NetworkConfig.getInstance().getIpCacheLastCheckTime(), resultCode, url);
