@@ -81,7 +81,7 @@ public class KsyLiveApi {
         // Only the auth headers built from the signature are set on signed requests.
         Map<String, String> authHeaders = AuthHeaders.buildAuthHeaders(signValue);
         headers.putAll(authHeaders);
-        requestParams.setBody(callback);
+        requestParams.setResponse(callback);
         requestParams.setHeaders(headers);
         final ExecutableRequest request
                 = ExecutableRequest.create(
@@ -97,7 +97,7 @@ public class KsyLiveApi {
         HttpRequest requestParams = new HttpRequest();
         requestParams.setUrl(url);
         requestParams.setMethod(HttpMethodName.GET);
-        requestParams.setBody(callback);
+        requestParams.setResponse(callback);
         final ExecutableRequest request
                 = ExecutableRequest.create(
                 DefaultRequestRunner.newInstance(), requestParams);

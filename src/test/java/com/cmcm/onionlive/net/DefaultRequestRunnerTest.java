@@ -54,7 +54,7 @@ public class DefaultRequestRunnerTest {
         HttpRequest request = new HttpRequest();
         request.setUrl(UrlConfig.bannerUrl);
         request.setMethod(HttpMethodName.GET);
-        request.setBody(new ByteResponse(0));
+        request.setResponse(new ByteResponse(0));
         assertEquals(HttpConfig.CODE_UNKNOWN_HOST, new DefaultRequestRunner().run(request).getResultCode());
         assertEquals(-1, KsyLiveApi.getBanner().getError());
 

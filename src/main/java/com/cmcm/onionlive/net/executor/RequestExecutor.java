@@ -40,7 +40,7 @@ public class RequestExecutor {
         }
         httpRequest.setHeaders(httpHeaders);
         httpRequest.setCallback(callback);
-        httpRequest.setBody(byteResponse);
+        httpRequest.setResponse(byteResponse);
         return ExecutableRequest.create(DefaultRequestRunner.newInstance(),httpRequest).execute();
     }
 

@@ -44,7 +44,7 @@ public class HttpRequest {
         return response;
     }
 
-    public void setBody(ByteResponse response) {
+    public void setResponse(ByteResponse response) {
         this.response = response;
     }
 
