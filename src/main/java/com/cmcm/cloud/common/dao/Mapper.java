@@ -6,8 +6,8 @@ public interface Mapper<T> {
     /**
      * SqliteDao's version returns null instead of throwing when the query fails.
      */
-    Cursor query2(String[] columns, String where, String[] whereValues,
-                        String having, String orderBy, String limit);
+    Cursor query(String[] columns, String where, String[] whereValues,
+                        String groupBy, String orderBy, String limit);
 
     /*
      *  查询出来的结果行:RowMap

@@ -8,9 +8,9 @@ import com.cmcm.cloud.common.utils.NetworkUtils;
 import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.network.config.NetworkConfig;
 import com.cmcm.cloud.network.http.response.ByteResponse;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.request.PostRequestData;
-import com.cmcm.cloud.network.http.HttpClient2;
+import com.cmcm.cloud.network.http.ApacheHttpClient;
 import com.cmcm.cloud.network.http.HttpConfig;
 import com.cmcm.onionlive.net.builder.RequestFactory;
 import com.cmcm.onionlive.net.request.HttpRequest;
@@ -24,18 +24,18 @@ public class DefaultRequestRunner implements RequestRunner {
         ByteResponse byteResponse = null;
         if (httpRequest != null) {
             String url = httpRequest.getUrl();
-            HttpClient2 client2 = HttpClient2.getInstance();
-            HttpResponse2 httpResponse2 = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
-            httpResponse2.setUrl(url);
+            ApacheHttpClient client = ApacheHttpClient.getInstance();
+            Request request = RequestFactory.createRequest(new PostRequestData<>(url, null), httpRequest.getMethod());
+            request.setUrl(url);
             if (httpRequest.getHeaders() != null) {
-                httpResponse2.setHeaders(httpRequest.getHeaders());
+                request.setHeaders(httpRequest.getHeaders());
             }
             if (httpRequest.getContent() != null) {
-                httpResponse2.setStringContent(httpRequest.getContent());
+                request.setStringContent(httpRequest.getContent());
             }
-            byteResponse = httpRequest.getBody();
+            byteResponse = httpRequest.getResponse();
             //自定义逻辑
-            int resultCode = client2.execute(httpResponse2, byteResponse, null);
+            int resultCode = client.execute(request, byteResponse, null);
             boolean isIpCacheExpired = isIpCacheExpired(NetworkConfig.getInstance().getIpCacheLastCheckTime(), resultCode, url);
             if (isIpCacheExpired) {
                 String ip = CommonStringUtils.resolveHostIp(url);
@@ -50,11 +50,11 @@ public class DefaultRequestRunner implements RequestRunner {
                     String host = CommonStringUtils.getHost(url);
                     if (!TextUtils.isEmpty(host)) {
                         url = url.replace(host, ip);
-                        HttpClient2.setVerifyHostname(false);
-                        httpResponse2.addHeader("Host", host);
-                        httpResponse2.setUrl(url);
-                        resultCode = client2.execute(httpResponse2, byteResponse, null);
-                        HttpClient2.setVerifyHostname(true);
+                        ApacheHttpClient.setVerifyHostname(false);
+                        request.addHeader("Host", host);
+                        request.setUrl(url);
+                        resultCode = client.execute(request, byteResponse, null);
+                        ApacheHttpClient.setVerifyHostname(true);
                         CmLog.logInfo(CmLog.CmLogFeature.network, "IP Cache\u76f4\u63a5\u8fde\u63a5,resultCode=" + resultCode + ",host=" + host + ",ip=" + ip);
                     }
                 }
@@ -66,7 +66,7 @@ public class DefaultRequestRunner implements RequestRunner {
 
     private boolean isIpCacheExpired(long lastCheckTime, int resultCode, String url) {
         return resultCode == 0 && System.currentTimeMillis() - lastCheckTime > 1800000L //超过半小时
-                && !HttpConfig.isReachableUrl(url);
+                && !HttpConfig.hasIpv4Host(url);
     }
 
     private boolean canUseIpCache(String ip) {

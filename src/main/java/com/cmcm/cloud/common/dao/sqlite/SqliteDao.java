@@ -35,7 +35,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
     }
 
     /**
-     * Null when the factory throws; query2 and insert2 call this inside their own try blocks, so a
+     * Null when the factory throws; query and insert call this inside their own try blocks, so a
      * null database is logged there.
      */
     public SQLiteDatabase getDatabase() {
@@ -109,15 +109,15 @@ public abstract class SqliteDao<T> extends BaseDao<T>
      *  查询本表; SDK_INT <= 3 时忽略 limit
      */
     @Override
-    public Cursor query2(String[] columns, String where, String[] whereValues,
-                         String having, String orderBy, String limit) {
+    public Cursor query(String[] columns, String where, String[] whereValues,
+                         String groupBy, String orderBy, String limit) {
         Cursor cursor = null;
         if (Build.VERSION.SDK_INT <= 3) {
             limit = null;
         }
         try {
             cursor = getDatabase().query(
-                    getTableName(), columns, where, whereValues, having, null,
+                    getTableName(), columns, where, whereValues, groupBy, null,
                     orderBy, limit);
         } catch (Exception e) {
             CmLog.logWarn(CmLogFeature.alone,"DAO query "+CmLog.describeThrowable(e));
@@ -135,7 +135,7 @@ public abstract class SqliteDao<T> extends BaseDao<T>
     }
 
 
-    public long insert2(ContentValues values) {
+    public long insert(ContentValues values) {
         // Stays -1 when the insert throws, matching insert's own failure value.
         long id = -1;
         try {

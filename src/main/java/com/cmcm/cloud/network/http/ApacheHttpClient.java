@@ -3,7 +3,7 @@ package com.cmcm.cloud.network.http;
 import com.cmcm.cloud.network.exception.KClientException;
 import com.cmcm.cloud.network.http.response.ByteResponse;
 import com.cmcm.cloud.network.progress.ProgressListener;
-import com.cmcm.cloud.network.request.HttpResponse2;
+import com.cmcm.cloud.network.request.Request;
 import com.cmcm.cloud.network.utils.HttpEntityUtils;
 
 import java.io.IOException;
@@ -24,20 +24,20 @@ import org.apache.http.params.HttpParams;
  * is 0 for a 2xx reply, HttpConfig.toErrorCode(status) for any other status, and a negative
  * HttpConfig code when the request fails; the same code goes into the response holder.
  */
-public class HttpClient2 extends BaseHttpClient {
+public class ApacheHttpClient extends BaseHttpClient {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int SOCKET_TIMEOUT = 30000;
 
-    private static HttpClient2 instance = null;
+    private static ApacheHttpClient instance = null;
     private static DefaultHttpClient httpClient = null;
     private static SSLSocketFactory sslSocketFactory = null;
     private static boolean verifyHostname = true;
 
     private final HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
 
-    public static synchronized HttpClient2 getInstance() {
+    public static synchronized ApacheHttpClient getInstance() {
         if (instance == null) {
-            instance = new HttpClient2();
+            instance = new ApacheHttpClient();
         }
         return instance;
     }
@@ -69,12 +69,12 @@ public class HttpClient2 extends BaseHttpClient {
     }
 
     @Override
-    public int execute(HttpResponse2<?> request2, ByteResponse response, ProgressListener progressListener) {
-        ProgressListener listener = progressListener != null ? progressListener : request2.getProgressListener();
+    public int execute(Request<?> request, ByteResponse response, ProgressListener progressListener) {
+        ProgressListener listener = progressListener != null ? progressListener : request.getProgressListener();
         int resultCode;
         HttpRequestBase httpRequest = null;
         try {
-            httpRequest = requestBuilder.build(request2, listener);
+            httpRequest = requestBuilder.build(request, listener);
             HttpResponse httpResponse = getHttpClient().execute(httpRequest);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             byte[] body = HttpEntityUtils.toByteArray(httpResponse.getEntity(), listener);
