@@ -517,7 +517,7 @@ public class KsyLiveApi {
     /**
      * The rooms array goes into the signed body as is. An empty array is still sent.
      */
-    public static KBaseResponse queryByIds(String uid, String ticket, String[] rooms)  {
+    public static KBaseResponse deleteRooms(String uid, String ticket, String[] rooms)  {
 
         long spanTime = System.currentTimeMillis();
         KsyRoomQuery requestParams = new KsyRoomQuery(

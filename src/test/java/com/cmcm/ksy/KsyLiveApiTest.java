@@ -150,8 +150,8 @@ public class KsyLiveApiTest {
         assertTrue(video.getVodUrls().get(0).getUrl().startsWith(server.getUrl()));
 
         UserInfo other = weChatLogin("other-history");
-        assertEquals(3, KsyLiveApi.queryByIds(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
-        assertEquals(0, KsyLiveApi.queryByIds(uid, token, new String[] {first.getRoomId()}).getError());
+        assertEquals(3, KsyLiveApi.deleteRooms(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
+        assertEquals(0, KsyLiveApi.deleteRooms(uid, token, new String[] {first.getRoomId()}).getError());
         assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
     }
 

@@ -35,9 +35,9 @@ class DeleteVideoTask extends CustomAsyncTask<Void, Void, Integer> {
             return RESULT_NO_NETWORK;
         }
         UserInfoStore store = UserInfoStore.getInstance(adapter.activity);
-        // The success flag of the queryByIds reply decides between RESULT_SUCCESS and
+        // The success flag of the deleteRooms reply decides between RESULT_SUCCESS and
         // RESULT_FAILED.
-        return KsyLiveApi.queryByIds(store.getCmuid(), store.getToken(),
+        return KsyLiveApi.deleteRooms(store.getCmuid(), store.getToken(),
                 roomIds).isSuccess() ? RESULT_SUCCESS : RESULT_FAILED;
     }
 
