@@ -601,7 +601,7 @@ public class KsyLiveApi {
         return response;
     }
 
-    public static boolean sendRoomActionNoLeave(String uid, String ticket, String nickname) {
+    public static boolean updateNickname(String uid, String ticket, String nickname) {
         long spanTime = System.currentTimeMillis();
         // Same request as sendRoomAction except that cover is null.
         UserProfileRequest requestParams = new UserProfileRequest(

@@ -158,7 +158,7 @@ public class KsyLiveApiTest {
     @Test
     public void searchFindsUsersByNicknameOrAccountIdAndInfoCountsTheirRooms() {
         UserInfo found = weChatLogin("searched-user");
-        KsyLiveApi.sendRoomActionNoLeave(found.getSignature(), found.getAccount(), "Nightingale");
+        KsyLiveApi.updateNickname(found.getSignature(), found.getAccount(), "Nightingale");
         createRoom(found, "Songs");
         UserInfo searcher = weChatLogin("searcher");
 

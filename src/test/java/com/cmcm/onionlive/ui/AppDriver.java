@@ -67,7 +67,7 @@ public final class AppDriver {
     /** An account as the WeChat login makes it on the server, under this nickname. */
     public static UserInfo account(String weChatCode, String nickname) {
         UserInfo user = weChatLogin(weChatCode);
-        KsyLiveApi.sendRoomActionNoLeave(uid(user), token(user), nickname);
+        KsyLiveApi.updateNickname(uid(user), token(user), nickname);
         user.setUser(nickname);
         return user;
     }

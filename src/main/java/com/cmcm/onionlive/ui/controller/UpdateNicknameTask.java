@@ -28,7 +28,7 @@ class UpdateNicknameTask extends CustomAsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         UserInfoStore store = UserInfoStore.getInstance(ContextHolder.getContext());
         // Runs off the main thread.
-        return KsyLiveApi.sendRoomActionNoLeave(
+        return KsyLiveApi.updateNickname(
                 store.getCmuid(), store.getToken(), nickname);
     }
 
