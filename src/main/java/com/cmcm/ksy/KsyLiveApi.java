@@ -179,7 +179,7 @@ public class KsyLiveApi {
                 CmLog.logInfo(CmLogFeature.alone, "paseResponse throw JsonSyntaxException");
             }
             // fromJson can yield null, for example for an empty body. So this method may return
-            // null, and callers such as sendRoomAction check for it.
+            // null, and callers such as updateUserInfo check for it.
             if(response != null) {
                 // The message is overwritten with the response content, replacing any message
                 // field parsed from the body.
@@ -553,7 +553,7 @@ public class KsyLiveApi {
     }
 
 
-    public static boolean sendRoomAction(String uid, String ticket, String cover, String nickname) {
+    public static boolean updateUserInfo(String uid, String ticket, String cover, String nickname) {
         long spanTime = System.currentTimeMillis();
         // UserProfileRequest takes cover and nickname first, then android id, uid and ticket
         // before the other device fields. This order differs from the other request types and must
@@ -603,7 +603,7 @@ public class KsyLiveApi {
 
     public static boolean updateNickname(String uid, String ticket, String nickname) {
         long spanTime = System.currentTimeMillis();
-        // Same request as sendRoomAction except that cover is null.
+        // Same request as updateUserInfo except that cover is null.
         UserProfileRequest requestParams = new UserProfileRequest(
                 null,
                 nickname,

@@ -189,7 +189,7 @@ public class KsyLiveApiTest {
         int putResult = HttpClient2.getInstance().execute(RequestFactory.createRequest(
                 new PostRequestData<>(slot.getUploadUrl(), new ByteArrayInputStream(picture)), HttpMethodName.PUT), put, null);
         assertEquals(0, putResult);
-        assertTrue(KsyLiveApi.sendRoomAction(uid, token, slot.getAvatarCode(), "Painter"));
+        assertTrue(KsyLiveApi.updateUserInfo(uid, token, slot.getAvatarCode(), "Painter"));
 
         KsyUserInfoResponse info = KsyLiveApi.getUserInfo(uid, token, uid);
         assertEquals("Painter", info.getNickname());
@@ -197,7 +197,7 @@ public class KsyLiveApiTest {
         assertEquals(0, HttpClient2.getInstance().get(info.getFaceUrl(), face, null));
         assertArrayEquals(picture, face.getBytes());
         // A code that was never uploaded is refused.
-        assertFalse(KsyLiveApi.sendRoomAction(uid, token, "a999", "Painter"));
+        assertFalse(KsyLiveApi.updateUserInfo(uid, token, "a999", "Painter"));
     }
 
     @Test

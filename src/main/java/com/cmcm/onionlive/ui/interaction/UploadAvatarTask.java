@@ -65,7 +65,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
         }
         String nickName = userInfoStore.getDisplayName();
         CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground nickname = " + nickName);
-        boolean updateSuccess = KsyLiveApi.sendRoomAction(userId, token, avatarCode, nickName);
+        boolean updateSuccess = KsyLiveApi.updateUserInfo(userId, token, avatarCode, nickName);
         if (!updateSuccess) {
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground updateSuccess = false");
             return Boolean.valueOf(false);
