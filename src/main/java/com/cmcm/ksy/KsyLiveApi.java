@@ -579,7 +579,7 @@ public class KsyLiveApi {
         return response != null && response.getError() == 0;
     }
 
-    public static KsyUserInfoUploadResponse uploadUserInfo(String uid, String ticket) {
+    public static KsyUserInfoUploadResponse requestAvatarUpload(String uid, String ticket) {
 
         long spanTime = System.currentTimeMillis();
         // SessionRequest puts uid and ticket right after the android id, before the other device

@@ -181,7 +181,7 @@ public class KsyLiveApiTest {
         UserInfo user = weChatLogin("avatar-user");
         String uid = user.getSignature();
         String token = user.getAccount();
-        KsyUserInfoUploadResponse slot = KsyLiveApi.uploadUserInfo(uid, token);
+        KsyUserInfoUploadResponse slot = KsyLiveApi.requestAvatarUpload(uid, token);
         assertEquals(0, slot.getError());
 
         byte[] picture = {1, 2, 3, 4, 5};

@@ -41,7 +41,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
         String userId = userInfoStore.getCmuid();
         String token = userInfoStore.getToken();
-        KsyUserInfoUploadResponse response = KsyLiveApi.uploadUserInfo(userId, token);
+        KsyUserInfoUploadResponse response = KsyLiveApi.requestAvatarUpload(userId, token);
         if (response == null) {
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground response = null");
             return Boolean.valueOf(false);
