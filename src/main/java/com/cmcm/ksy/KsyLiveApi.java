@@ -352,7 +352,7 @@ public class KsyLiveApi {
     /**
      * targetId names the user whose rooms are listed. uid and ticket identify the caller.
      */
-    public static KsyGetJoinRoomListResponse getJoinRoomList(String uid, String ticket, String targetId) {
+    public static KsyGetJoinRoomListResponse getUserRoomList(String uid, String ticket, String targetId) {
         long spanTime = System.currentTimeMillis();
         KsyUserQuery requestParams = new KsyUserQuery(
                 DeviceInfo.getAndroidId(),

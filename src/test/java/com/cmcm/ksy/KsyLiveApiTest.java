@@ -143,7 +143,7 @@ public class KsyLiveApiTest {
         KsyLiveApi.startPublish(uid, token, first.getRoomId(), first.getVid());
         KsyLiveApi.stopPublish(uid, token, first.getRoomId(), first.getVid());
 
-        assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+        assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getUserRoomList(uid, token, uid)));
         KsyVodUrlResponse video = KsyLiveApi.getVodUrl(uid, token, first.getRoomId());
         assertEquals(0, video.getError());
         assertEquals(6, video.getVodUrls().get(0).getStatus());
@@ -152,7 +152,7 @@ public class KsyLiveApiTest {
         UserInfo other = weChatLogin("other-history");
         assertEquals(3, KsyLiveApi.deleteRooms(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
         assertEquals(0, KsyLiveApi.deleteRooms(uid, token, new String[] {first.getRoomId()}).getError());
-        assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+        assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getUserRoomList(uid, token, uid)));
     }
 
     @Test

@@ -50,7 +50,7 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
         if (!TextUtils.isEmpty(this.controller.getUserId())) {
             UserInfoStore userInfoStore = UserInfoStore.getInstance(this.controller.getActivity());
             totalRooms=KsyLiveApi.getUserInfo(userInfoStore.getCmuid(),userInfoStore.getToken(),this.controller.getUserId()).getRoomCount();
-            KsyGetJoinRoomListResponse listResponse = KsyLiveApi.getJoinRoomList(userInfoStore.getCmuid(), userInfoStore.getToken(), this.controller.getUserId());
+            KsyGetJoinRoomListResponse listResponse = KsyLiveApi.getUserRoomList(userInfoStore.getCmuid(), userInfoStore.getToken(), this.controller.getUserId());
             // roomsList stays null on a null response or a nonzero error; onPostExecute treats
             // null as failure and an empty list as "no rooms".
             if (listResponse != null && listResponse.getError() == 0) {

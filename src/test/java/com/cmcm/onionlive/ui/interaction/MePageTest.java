@@ -77,8 +77,8 @@ public class MePageTest {
         menu.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_right).performClick();
         idleUntil("one video left", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        assertEquals(1, KsyLiveApi.getJoinRoomList(uid(mia), token(mia), uid(mia)).getRooms().size());
-        assertEquals("Evening ride", KsyLiveApi.getJoinRoomList(uid(mia), token(mia), uid(mia)).getRooms().get(0).getRoomName());
+        assertEquals(1, KsyLiveApi.getUserRoomList(uid(mia), token(mia), uid(mia)).getRooms().size());
+        assertEquals("Evening ride", KsyLiveApi.getUserRoomList(uid(mia), token(mia), uid(mia)).getRooms().get(0).getRoomName());
 
         // An empty nickname is refused; a new one reaches the server and the page.
         rename(page, "");
