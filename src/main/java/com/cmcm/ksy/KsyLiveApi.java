@@ -245,7 +245,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyCreateLiveResponse createLiveRoom(String uid, String ticket, String nickname, String cover, String topic)  {
+    public static KsyCreateLiveResponse createLiveRoom(String uid, String ticket, String password, String roomName, String topic)  {
 
         // The wall-clock time in milliseconds is taken once per call, so each request carries a
         // fresh value in its signed body.
@@ -257,9 +257,9 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                nickname,
+                password,
                 spanTime,
-                cover,
+                roomName,
                 topic);
         String body = JsonUtil.toJson(requestParams);
 
@@ -284,7 +284,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyUpLiveResponse getUpLive(String uid, String ticket, String checkStr) {
+    public static KsyUpLiveResponse getUpLive(String uid, String ticket, String roomId) {
         long spanTime = System.currentTimeMillis();
         KsyGetUplive requestParams = new KsyGetUplive(
                 DeviceInfo.getAndroidId(),
@@ -293,7 +293,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                checkStr,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -305,7 +305,7 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponse(rawResponse, response, KsyUpLiveResponse.class);
     }
 
-    public static KsyLiveRoomJoinResponse joinLiveRoom(String uid, String ticket, String cover, String roomName, String step) {
+    public static KsyLiveRoomJoinResponse joinLiveRoom(String uid, String ticket, String password, String roomId, String type) {
         long spanTime = System.currentTimeMillis();
         KsyLiveRoomJoin requestParams = new KsyLiveRoomJoin(
                 DeviceInfo.getAndroidId(),
@@ -314,10 +314,10 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                cover,
+                password,
                 spanTime,
-                roomName,
-                step);
+                roomId,
+                type);
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
@@ -328,7 +328,7 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponse(rawResponse, response, KsyLiveRoomJoinResponse.class);
     }
 
-    public static KsyGetLiveRoomResponse getLiveRoom(String uid, String ticket, String roomName) {
+    public static KsyGetLiveRoomResponse getLiveRoom(String uid, String ticket, String roomId) {
         long spanTime = System.currentTimeMillis();
         KsyGetLiveRoom requestParams = new KsyGetLiveRoom(
                 DeviceInfo.getAndroidId(),
@@ -337,7 +337,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                roomName,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -409,7 +409,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyVodUrlResponse getVodUrl(String uid, String ticket, String roomName)  {
+    public static KsyVodUrlResponse getVodUrl(String uid, String ticket, String roomId)  {
         long spanTime = System.currentTimeMillis();
         RoomRequest requestParams = new RoomRequest(
                 DeviceInfo.getAndroidId(),
@@ -418,7 +418,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                roomName,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -515,9 +515,9 @@ public class KsyLiveApi {
     }
 
     /**
-     * The rooms array goes into the signed body as is. An empty array is still sent.
+     * The roomIds array goes into the signed body as is. An empty array is still sent.
      */
-    public static KBaseResponse deleteRooms(String uid, String ticket, String[] rooms)  {
+    public static KBaseResponse deleteRooms(String uid, String ticket, String[] roomIds)  {
 
         long spanTime = System.currentTimeMillis();
         KsyRoomQuery requestParams = new KsyRoomQuery(
@@ -528,7 +528,7 @@ public class KsyLiveApi {
                 uid,
                 ticket,
                 spanTime,
-                rooms);
+                roomIds);
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
@@ -553,13 +553,13 @@ public class KsyLiveApi {
     }
 
 
-    public static boolean updateUserInfo(String uid, String ticket, String cover, String nickname) {
+    public static boolean updateUserInfo(String uid, String ticket, String avatarCode, String nickname) {
         long spanTime = System.currentTimeMillis();
-        // UserProfileRequest takes cover and nickname first, then android id, uid and ticket
+        // UserProfileRequest takes avatar and nickname first, then android id, uid and ticket
         // before the other device fields. This order differs from the other request types and must
         // match its constructor.
         UserProfileRequest requestParams = new UserProfileRequest(
-                cover,
+                avatarCode,
                 nickname,
                 DeviceInfo.getAndroidId(),
                 uid,
@@ -603,7 +603,7 @@ public class KsyLiveApi {
 
     public static boolean updateNickname(String uid, String ticket, String nickname) {
         long spanTime = System.currentTimeMillis();
-        // Same request as updateUserInfo except that cover is null.
+        // Same request as updateUserInfo except that avatarCode is null.
         UserProfileRequest requestParams = new UserProfileRequest(
                 null,
                 nickname,
