@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 public class AnchorBackMessage extends BaseMessage {
 
-    private User2 user;
+    private ChatUser user;
 
-    public User2 getUser() {
+    public ChatUser getUser() {
         return user;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
@@ -20,7 +20,7 @@ public class AnchorBackMessage extends BaseMessage {
     }
 
     /**
-     * A missing or non-object "user" gives the shared User2.EMPTY rather than null. msgType is
+     * A missing or non-object "user" gives the shared ChatUser.EMPTY rather than null. msgType is
      * taken from the frame's own "mtype".
      */
     public static AnchorBackMessage fromJson(JSONObject object) {
@@ -29,7 +29,7 @@ public class AnchorBackMessage extends BaseMessage {
         message.setVersion(object.optString("ver"));
         message.setTime(object.optString("time"));
         message.setUser(
-                User2.fromJson(object.optJSONObject("user")));
+                ChatUser.fromJson(object.optJSONObject("user")));
         return message;
     }
 }

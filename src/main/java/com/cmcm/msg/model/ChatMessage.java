@@ -13,7 +13,7 @@ public class ChatMessage extends BaseMessage {
     public static final ChatMessage EMPTY = new ChatMessage();
 
     private String content;
-    private User2 user;
+    private ChatUser user;
 
     public String getContent() {
         return content;
@@ -23,16 +23,16 @@ public class ChatMessage extends BaseMessage {
         this.content = content;
     }
 
-    public User2 getUser() {
+    public ChatUser getUser() {
         return user;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
     /**
-     * content is "" rather than null when the key is absent. user is User2.EMPTY when "user" is
+     * content is "" rather than null when the key is absent. user is ChatUser.EMPTY when "user" is
      * missing or not an object.
      */
     public static ChatMessage fromJson(JSONObject object) {
@@ -42,7 +42,7 @@ public class ChatMessage extends BaseMessage {
         message.setTime(object.optString("time"));
         message.setContent(object.optString("content"));
         message.setUser(
-                User2.fromJson(object.optJSONObject("user")));
+                ChatUser.fromJson(object.optJSONObject("user")));
         return message;
     }
 

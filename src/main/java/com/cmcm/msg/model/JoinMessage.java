@@ -8,7 +8,7 @@ public class JoinMessage extends BaseMessage {
 
     private String room;
     private int totalUser;
-    private User2 user;
+    private ChatUser user;
 
     public int getTotalUser() {
         return totalUser;
@@ -22,17 +22,17 @@ public class JoinMessage extends BaseMessage {
         this.room = room;
     }
 
-    public User2 getUser() {
+    public ChatUser getUser() {
         return user;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
     /**
      * totalUser comes from "usercnt" and is 0 when absent, and room is "" when absent. The user is
-     * User2.EMPTY when "user" is missing or not an object.
+     * ChatUser.EMPTY when "user" is missing or not an object.
      */
     public static JoinMessage fromJson(JSONObject object) {
         JoinMessage message = new JoinMessage();
@@ -42,7 +42,7 @@ public class JoinMessage extends BaseMessage {
         message.setRoom(object.optString("room"));
         message.setTotalUser(object.optInt("usercnt"));
         message.setUser(
-                User2.fromJson(object.optJSONObject("user")));
+                ChatUser.fromJson(object.optJSONObject("user")));
         return message;
     }
 

@@ -9,7 +9,7 @@ public class LeftMessage extends BaseMessage {
 
     private String room;
     private int totalUser;
-    private User2 user;
+    private ChatUser user;
 
     public int getTotalUser() {
         return totalUser;
@@ -23,17 +23,17 @@ public class LeftMessage extends BaseMessage {
         this.room = room;
     }
 
-    public User2 getUser() {
+    public ChatUser getUser() {
         return user;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
     /**
      * Reads the same keys as JoinMessage: "room" ("" if absent), "usercnt" (0 if absent) and
-     * "user" (User2.EMPTY if absent).
+     * "user" (ChatUser.EMPTY if absent).
      */
     public static LeftMessage fromJson(JSONObject object) {
         LeftMessage msg = new LeftMessage();
@@ -42,7 +42,7 @@ public class LeftMessage extends BaseMessage {
         msg.setTime(object.optString("time"));
         msg.setRoom(object.optString("room"));
         msg.setTotalUser(object.optInt("usercnt"));
-        msg.setUser(User2.fromJson(object.optJSONObject("user")));
+        msg.setUser(ChatUser.fromJson(object.optJSONObject("user")));
         return msg;
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class LikeCountMessage extends BaseMessage {
 
-    private User2 user;
+    private ChatUser user;
     private int likeCount;
 
     public static LikeCountMessage fromJson(JSONObject object) {
@@ -16,7 +16,7 @@ public class LikeCountMessage extends BaseMessage {
         msg.setMsgTypeFromName(object.optString("mtype"));
         msg.setVersion(object.optString("ver"));
         msg.setTime(object.optString("time"));
-        msg.user = User2.fromJson(object.optJSONObject("user"));
+        msg.user = ChatUser.fromJson(object.optJSONObject("user"));
         msg.likeCount = object.optInt("likecnt");
         return msg;
     }

@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 public class LikeMessage extends BaseMessage {
 
-    private User2 user;
+    private ChatUser user;
     private int totalLike;
 
-    public User2 getUser() {
+    public ChatUser getUser() {
         return user;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
@@ -33,7 +33,7 @@ public class LikeMessage extends BaseMessage {
 
     /**
      * totalLike comes from "totalcnt", not the "count" key that ChatClient.sendLike sends, and is
-     * 0 when absent. The user falls back to User2.EMPTY.
+     * 0 when absent. The user falls back to ChatUser.EMPTY.
      */
     public static LikeMessage fromJson(JSONObject object) {
         LikeMessage message = new LikeMessage();
@@ -41,7 +41,7 @@ public class LikeMessage extends BaseMessage {
         message.setVersion(object.optString("ver"));
         message.setTime(object.optString("time"));
         message.setTotalLike(object.optInt("totalcnt"));
-        message.setUser(User2.fromJson(object.optJSONObject("user")));
+        message.setUser(ChatUser.fromJson(object.optJSONObject("user")));
         return message;
     }
 }

@@ -18,7 +18,7 @@ public class StatusMessage extends BaseMessage {
 
     private String room;
     private int totalUser;
-    private List<User2> users;
+    private List<ChatUser> users;
 
     public void setRoom(String room) {
         this.room = room;
@@ -32,11 +32,11 @@ public class StatusMessage extends BaseMessage {
         this.totalUser = totalUser;
     }
 
-    public List<User2> getUsers() {
+    public List<ChatUser> getUsers() {
         return users;
     }
 
-    public void setUsers(List<User2> users) {
+    public void setUsers(List<ChatUser> users) {
         this.users = users;
     }
 
@@ -53,13 +53,13 @@ public class StatusMessage extends BaseMessage {
         // users.size().
         statusMessage.setTotalUser(json.optInt("usercnt"));
         JSONArray usersJson = json.optJSONArray("users");
-        List<User2> users = new ArrayList<>();
+        List<ChatUser> users = new ArrayList<>();
         if (usersJson != null) {
             for (int i = 0, n = usersJson.length(); i < n; i++) {
                 // optJSONObject returns null for an entry that is not an object. fromJson then
                 // returns EMPTY, and the reference check below drops it.
-                User2 user = User2.fromJson(usersJson.optJSONObject(i));
-                if (user != User2.EMPTY) {
+                ChatUser user = ChatUser.fromJson(usersJson.optJSONObject(i));
+                if (user != ChatUser.EMPTY) {
                     users.add(user);
                 }
             }

@@ -7,18 +7,18 @@ public class ToolMessage extends BaseMessage {
     public static final ToolMessage EMPTY = new ToolMessage();
 
     private String tool;
-    private User2 user;
+    private ChatUser user;
 
     public void setTool(String tool) {
         this.tool = tool;
     }
 
-    public void setUser(User2 user) {
+    public void setUser(ChatUser user) {
         this.user = user;
     }
 
     /**
-     * tool is "" when absent, and user is User2.EMPTY when "user" is missing. Neither has a
+     * tool is "" when absent, and user is ChatUser.EMPTY when "user" is missing. Neither has a
      * getter, so both are only visible through toString.
      */
     public static ToolMessage fromJson(JSONObject object) {
@@ -27,7 +27,7 @@ public class ToolMessage extends BaseMessage {
         message.setVersion(object.optString("ver"));
         message.setTime(object.optString("time"));
         message.setTool(object.optString("tool"));
-        message.setUser(User2.fromJson(object.optJSONObject("user")));
+        message.setUser(ChatUser.fromJson(object.optJSONObject("user")));
         return message;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.widget.MyCircleImageView;
 import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class HorizontalListviewAdapter extends BaseAdapter {
 
-	private List<User2> items = new LinkedList<User2>();
+	private List<ChatUser> items = new LinkedList<ChatUser>();
 
 	private LayoutInflater inflater;
 
 	private String keyword;
 
-	private User2 selectedItem;
+	private ChatUser selectedItem;
 
 	public Context context;
 	
@@ -43,7 +43,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 
-	public  User2 getSelectedItem() {
+	public  ChatUser getSelectedItem() {
 		return selectedItem;
 	}
 
@@ -51,13 +51,13 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	 * The keyword is stored even when list is null. In that case the old items stay and nothing is
 	 * reselected.
 	 */
-	public void setData(String kw, List<User2> list) {
+	public void setData(String kw, List<ChatUser> list) {
 		keyword = kw;
 		if (list == null) {
 			return;
 		}
 		if (items == null) {
-			items = new LinkedList<User2>();
+			items = new LinkedList<ChatUser>();
 		}
 		items.clear();
 		items.addAll(list);
@@ -68,7 +68,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	/**
 	 * Ignores null items and items whose cmuid is already listed. A new user goes to index 0.
 	 */
-	public void addItemToTop(User2 item) {
+	public void addItemToTop(ChatUser item) {
 		if (items == null) {
 			return;
 		}
@@ -101,8 +101,8 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 			return;
 		}
 		if (selectedItem == null) {
-			for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-				User2 user2 = (User2) iterator.next();
+			for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
+				ChatUser user2 = (ChatUser) iterator.next();
 				if (keyword.equals(user2.getCmuid())) {
 					selectedItem = user2;
 					// Removing through the iterator avoids ConcurrentModificationException during
@@ -122,10 +122,10 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	/**
 	 * Duplicates are judged by cmuid, not by object identity.
 	 */
-	private boolean containsItem(User2 item) {
+	private boolean containsItem(ChatUser item) {
 
-		for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-			User2 user2 = (User2) iterator.next();
+		for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
+			ChatUser user2 = (ChatUser) iterator.next();
 			if (user2.getCmuid().equals(item.getCmuid())) {
 				return true;
 			}
@@ -133,15 +133,15 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		return false;
 	}
 
-	public void removeItem(User2 removeItem) {
+	public void removeItem(ChatUser removeItem) {
 		if (removeItem == null) {
 			return;
 		}
 		if (items == null || items.size() == 0) {
 			return;
 		}
-		for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-			User2 item = (User2) iterator.next();
+		for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
+			ChatUser item = (ChatUser) iterator.next();
 			if (item.getCmuid().equals(removeItem.getCmuid())) {
 				// This removes through the list inside the loop. That is only safe because the
 				// method returns before the iterator advances again.
@@ -162,7 +162,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		return items != null ? items.size() : 0;
 	}
 
-	public User2 getItemAt(int position) {
+	public ChatUser getItemAt(int position) {
 		if (items == null) {
 			return null;
 		}
@@ -180,7 +180,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		User2 user2 = null;
+		ChatUser user2 = null;
 
 		if (items != null || items.size() != 0) {
 			user2 = items.get(position);
@@ -208,7 +208,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void loadAvatar(User2 user2, MyCircleImageView imageView) {
+	private void loadAvatar(ChatUser user2, MyCircleImageView imageView) {
 		// 加载图片
 		String avatar_url = ImageLoadManager.buildUrl(user2.getAvatar(), 100, 100);
 		ImageLoadManager.getInstance(getContext()).placeholder(R.drawable.onionlive_public_default_ico).load(avatar_url, imageView);

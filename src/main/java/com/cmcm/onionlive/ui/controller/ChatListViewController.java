@@ -18,7 +18,7 @@ import com.cmcm.msg.model.AnchorBackMessage;
 import com.cmcm.msg.model.AnchorLeaveMessage;
 import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.ChatMessage;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.login.sdk.kbackup.util.KeyboardUtils;
@@ -175,7 +175,7 @@ public class ChatListViewController implements View.OnClickListener, MsgListener
 	}
 
 	@Override
-	public void onRoomChanged(int type, User2 user, List<User2> usersOnline) {
+	public void onRoomChanged(int type, ChatUser user, List<ChatUser> usersOnline) {
 		ChatItem messageItem = null;
 		switch (type) {
 		case 3: {

@@ -22,7 +22,7 @@ import com.cmcm.msg.model.JoinMessage;
 import com.cmcm.msg.model.LeftMessage;
 import com.cmcm.msg.model.LikeMessage;
 import com.cmcm.msg.model.StatusMessage;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.receiver.CoreReceiver;
@@ -94,7 +94,7 @@ public class InteractionController extends BaseController implements MsgListener
      * Set by refreshAnchor to the room entry whose id matches the signed-in user. Until that
      * happens, the avatar click shows the "loading" toast.
      */
-    User2 anchorUser;
+    ChatUser anchorUser;
 
     /** 用户信息对话框 */
     private UserInfoDialog userInfoDialog;
@@ -195,7 +195,7 @@ public class InteractionController extends BaseController implements MsgListener
                 // A non-null userInfoTask means a lookup is in flight. Taps are ignored until the
                 // callback or dismissUserInfo clears it, so dialogs never stack.
                 if (userInfoTask == null) {
-                    User2 user = topView.getUserAt(position);
+                    ChatUser user = topView.getUserAt(position);
                     // A null user means there is no data for that position yet, so a toast is
                     // shown instead of the dialog.
                     if (user == null) {
@@ -256,7 +256,7 @@ public class InteractionController extends BaseController implements MsgListener
     /**
      * 显示用户信息对话框
      */
-    private void showUserInfo(User2 user) {
+    private void showUserInfo(ChatUser user) {
         // The dialog opens at once with the data already in user. The task fills in nickname and
         // like count when its response arrives.
         userInfoDialog = DialogFactory.createUserInfoDialog(getActivity(), user, 0);
@@ -469,7 +469,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     @Override
-    public void onRoomChanged(int msgType, User2 changedUser, List<User2> users) {
+    public void onRoomChanged(int msgType, ChatUser changedUser, List<ChatUser> users) {
         // Type 1 carries the full user list, 2 an added user and 3 a removed user. Any other type
         // is ignored.
         switch (msgType) {
@@ -496,12 +496,12 @@ public class InteractionController extends BaseController implements MsgListener
         }
     }
 
-    private void refreshAnchor(List<User2> users) {
+    private void refreshAnchor(List<ChatUser> users) {
         String myId = UserInfoStore.getInstance(ContextHolder.getContext()).getCmuid();
         // An empty signed-in id skips the search and leaves anchorUser unchanged. Otherwise the
         // first matching id wins.
         if (!TextUtils.isEmpty(myId)) {
-            for (User2 user : users) {
+            for (ChatUser user : users) {
                 String newId = user.getCmuid();
                 if (myId.equals(newId)) {
                     anchorUser = user;

@@ -25,7 +25,7 @@ import com.cmcm.msg.model.JoinMessage;
 import com.cmcm.msg.model.LeftMessage;
 import com.cmcm.msg.model.LikeMessage;
 import com.cmcm.msg.model.StatusMessage;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
@@ -54,7 +54,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
     PlayerControl player;
 
     UserInfoTask loadTask;
-    User2 hostMember;
+    ChatUser hostMember;
 
     private String anchorId;
     private String nickname;
@@ -261,7 +261,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
                 // A non-null loadTask means a user info request is still pending, and taps are
                 // ignored until it clears. hostMember stays null until room init finds the anchor.
                 if (loadTask == null) {
-                    User2 user = hostMember;
+                    ChatUser user = hostMember;
                     if (user == null) {
                         String str = getActivity().getResources().getString(
                                 R.string.avatar_data_is_loading);
@@ -281,7 +281,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
      * The dialog is shown at once. The like count is filled in later by
      * UserInfoResultCallback, which also clears loadTask.
      */
-    private void showUserInfo(User2 user) {
+    private void showUserInfo(ChatUser user) {
         userInfoDialog = DialogFactory.createUserInfoDialog(getActivity(),
                 user, 0);
         userInfoDialog.bindUser();
@@ -297,7 +297,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (loadTask == null) {
-                    User2 user = topView.getUserAt(position);
+                    ChatUser user = topView.getUserAt(position);
 
                     if (user == null) {
                         String str = getActivity().getResources().getString(
@@ -372,8 +372,8 @@ public class JoinRoomController extends BaseController implements MsgListener {
     }
 
     @Override
-    public void onRoomChanged(int changeType, User2 newUser,
-                              List<User2> newUsers) {
+    public void onRoomChanged(int changeType, ChatUser newUser,
+                              List<ChatUser> newUsers) {
         // 1 is the initial user list, 2 a join and 3 a leave. When the anchor leaves, the live
         // ends instead of the user being removed.
         switch (changeType) {
@@ -415,9 +415,9 @@ public class JoinRoomController extends BaseController implements MsgListener {
     /**
      * Returns the first user whose id matches. An empty or null id always gives null.
      */
-    private User2 findUserById(List<User2> users, String id) {
+    private ChatUser findUserById(List<ChatUser> users, String id) {
         if (!TextUtils.isEmpty(id)) {
-            for (User2 usr : users) {
+            for (ChatUser usr : users) {
                 if (id.equals(usr.getCmuid())) {
                     return usr;
                 }
@@ -430,10 +430,10 @@ public class JoinRoomController extends BaseController implements MsgListener {
      * Puts the user with this id at index 0 by swapping. If the id is empty or absent, the list is
      * left unchanged.
      */
-    private void moveUserToFront(List<User2> users, String id) {
+    private void moveUserToFront(List<ChatUser> users, String id) {
         if (!TextUtils.isEmpty(id)) {
-            User2 toMove = null;
-            for (User2 usr : users) {
+            ChatUser toMove = null;
+            for (ChatUser usr : users) {
                 if (id.equals(usr.getCmuid())) {
                     toMove = usr;
                     break;

@@ -15,7 +15,7 @@ import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.JoinMessage;
 import com.cmcm.msg.model.LeftMessage;
 import com.cmcm.msg.model.StatusMessage;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.msg.websocket.WebsocketOpenFailException;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
 import com.cmcm.onionlive.utils.UiUtils;
@@ -42,7 +42,7 @@ public class MsgCenterHolder implements MessageListener {
     /**
      * Guarded by synchronized(this); callers outside get copies from getMessages().
      */
-    private List<User2> messages;
+    private List<ChatUser> messages;
     private final Handler msgHandler;
     private HeartbeatTask heartbeatTask;
     private Context context;
@@ -91,8 +91,8 @@ public class MsgCenterHolder implements MessageListener {
         cancelFlush();
     }
 
-    public List<User2> getMessages() {
-        List<User2> list;
+    public List<ChatUser> getMessages() {
+        List<ChatUser> list;
         synchronized (this) {
             // A copy, so callers can iterate without holding the lock.
             list = new LinkedList(this.messages);
@@ -110,7 +110,7 @@ public class MsgCenterHolder implements MessageListener {
         }
         synchronized (this) {
             if (this.messages.size() > 0) {
-                for (User2 user : this.messages) {
+                for (ChatUser user : this.messages) {
                     if (userId.equals(user.getCmuid())) {
                         text = extractText(user);
                         return text;
@@ -124,7 +124,7 @@ public class MsgCenterHolder implements MessageListener {
     /**
      * Falls back from nickname to email to cmuid; "" when all three are empty.
      */
-    public String extractText(User2 user) {
+    public String extractText(ChatUser user) {
         String text = "";
         if (!TextUtils.isEmpty(user.getNickname())) {
             text = user.getNickname();
@@ -328,7 +328,7 @@ public class MsgCenterHolder implements MessageListener {
     }
 
     private boolean handleRoomList(StatusMessage message) {
-        List<User2> roomList = message.getUsers();
+        List<ChatUser> roomList = message.getUsers();
         synchronized (this) {
             // A full snapshot replaces the list; null or empty input leaves it empty.
             this.messages.clear();
@@ -353,10 +353,10 @@ public class MsgCenterHolder implements MessageListener {
 
     private boolean handleLeave(LeftMessage message) {
         final LeftMessage leftMessage = message;
-        User2 userTmp = message.getUser();
+        ChatUser userTmp = message.getUser();
         if (userTmp != null) {
             // A leave is reported only when the user was in the list; otherwise it is just logged.
-            final User2 targetUser = removeMessage(userTmp);
+            final ChatUser targetUser = removeMessage(userTmp);
             if (targetUser == null) {
                 CmLog.logWarn(CmLogFeature.alone, "MsgCenterHolder.handleLeaveMsg can not find targetUser, " + leftMessage.toString());
             } else {
@@ -376,7 +376,7 @@ public class MsgCenterHolder implements MessageListener {
     }
 
     private boolean handleJoin(JoinMessage message) {
-        final User2 user = message.getUser();
+        final ChatUser user = message.getUser();
         if (user != null) {
             // The nickname is overwritten with the fallback text, so later readers see a name. A
             // repeated cmuid adds a second entry, and a leave removes only the first.
@@ -398,16 +398,16 @@ public class MsgCenterHolder implements MessageListener {
         return true;
     }
 
-    private User2 removeMessage(User2 targetUser) {
-        User2 result = null;
+    private ChatUser removeMessage(ChatUser targetUser) {
+        ChatUser result = null;
         // Users without a cmuid cannot be matched, and null is returned.
         if (targetUser != null && !TextUtils.isEmpty(targetUser.getCmuid())) {
             String userId = targetUser.getCmuid();
             synchronized (this) {
                 if (this.messages.size() > 0) {
-                    Iterator<User2> iterator = this.messages.iterator();
+                    Iterator<ChatUser> iterator = this.messages.iterator();
                     while (iterator.hasNext()) {
-                        User2 temp = (User2) iterator.next();
+                        ChatUser temp = (ChatUser) iterator.next();
                         if (userId.equals(temp.getCmuid())) {
                             result = temp;
                             iterator.remove();

@@ -1,7 +1,7 @@
 package com.cmcm.onionlive.ui.controller;
 
 import com.cmcm.msg.model.BaseMessage;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public interface MsgListener {
     /**
      * i is 1 for a full list (user2 null), 2 for a join, 3 for a leave.
      */
-    void onRoomChanged(int i, User2 user2, List<User2> list);
+    void onRoomChanged(int i, ChatUser user2, List<ChatUser> list);
 }

@@ -2,7 +2,7 @@ package com.cmcm.onionlive.ui.dialog;
 
 import android.content.Context;
 
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.widget.BaseDialog;
 import com.cmcm.onionlive.ui.widget.OnDialogButtonClickListener;
@@ -58,7 +58,7 @@ public class DialogFactory {
     /**
      * No button listener is attached. Cancel is enabled and the type is passed through unchanged.
      */
-    public static UserInfoDialog createUserInfoDialog(Context context , User2 user , int dialogType ) {
+    public static UserInfoDialog createUserInfoDialog(Context context , ChatUser user , int dialogType ) {
         UserInfoDialog  dialog = new UserInfoDialog(context ,user);
         dialog.setCancelEnabled(true);
         dialog.setDialogType(dialogType);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcm.cloud.common.utils.log.CmLog;
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.adapter.HorizontalListviewAdapter;
 
@@ -85,23 +85,23 @@ public class LiveTopView extends LinearLayout {
     roomNameText.setText(roomName);
   }
 
-  public void setData(String master_uid, List<User2> list) {
+  public void setData(String master_uid, List<ChatUser> list) {
     // Throws if startLive has not run, because the adapter is still null.
     adapter.setData(master_uid, list);
   }
 
-  public User2 getLiveUser() {
+  public ChatUser getLiveUser() {
     return adapter.getSelectedItem();
   }
 
-  public User2 getUserAt(int index) {
+  public ChatUser getUserAt(int index) {
     return adapter.getItemAt(index);
   }
 
   /**
    * Before startLive this does nothing.
    */
-  public void addUser(User2 user) {
+  public void addUser(ChatUser user) {
     if (adapter != null) {
       adapter.addItemToTop(user);
     }
@@ -110,7 +110,7 @@ public class LiveTopView extends LinearLayout {
   /**
    * Before startLive this does nothing.
    */
-  public void removeUser(User2 user) {
+  public void removeUser(ChatUser user) {
     if (adapter != null) {
       adapter.removeItem(user);
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cmcm.msg.model.User2;
+import com.cmcm.msg.model.ChatUser;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.utils.imageload.ImageLoadManager;
 
@@ -31,7 +31,7 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
     private TextView likeCountView;
     private TextView nickNameView;
     private TextView userIdView;
-    private User2 user;
+    private ChatUser user;
     private ViewStateListener buttonListener;
 
     /**
@@ -45,7 +45,7 @@ public class UserInfoDialog implements DialogInterface.OnCancelListener, DialogI
     /**
      * Only stores the user. bindUser() must be called to fill the views.
      */
-    public UserInfoDialog(Context context, User2 user) {
+    public UserInfoDialog(Context context, ChatUser user) {
         this(context);
         this.user = user;
     }

@@ -2,13 +2,13 @@ package com.cmcm.msg.model;
 
 import org.json.JSONObject;
 
-public class User2 {
+public class ChatUser {
 
     /**
      * Returned for absent user objects. Its fields stay null, unlike parsed users, whose fields
      * are "" when a key is missing. Callers test for it by reference.
      */
-    public static final User2 EMPTY = new User2();
+    public static final ChatUser EMPTY = new ChatUser();
 
     private String cmuid;
     private String email;
@@ -50,12 +50,12 @@ public class User2 {
     /**
      * Never returns null. A null input gives the shared EMPTY instance.
      */
-    public static User2 fromJson(JSONObject content) {
-        User2 user;
+    public static ChatUser fromJson(JSONObject content) {
+        ChatUser user;
         if (content == null) {
             user = EMPTY;
         } else {
-            user = new User2();
+            user = new ChatUser();
             user.setCmuid(content.optString("cmuid"));
             user.setEmail(content.optString("email"));
             user.setNickname(content.optString("nickname"));
@@ -69,8 +69,8 @@ public class User2 {
         // Two users are equal when they are the same object or share a cmuid. Email, nickname and
         // avatar are ignored.
         boolean result = o == this;
-        if (!result && o instanceof User2) {
-            User2 anotherUser = (User2) o;
+        if (!result && o instanceof ChatUser) {
+            ChatUser anotherUser = (ChatUser) o;
             result = this.cmuid != null && this.cmuid.equals(anotherUser.getCmuid());
         }
         return result;

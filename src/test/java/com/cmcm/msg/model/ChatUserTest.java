@@ -9,16 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class User2Test {
+public class ChatUserTest {
 
     @Test
     public void usersMatchByCmuidAndTheAbsentUserMatchesOnlyItself() throws Exception {
-        User2 parsed = User2.fromJson(new JSONObject("{\"cmuid\":\"100\",\"nickname\":\"a\"}"));
-        User2 absent = User2.fromJson(null);
+        ChatUser parsed = ChatUser.fromJson(new JSONObject("{\"cmuid\":\"100\",\"nickname\":\"a\"}"));
+        ChatUser absent = ChatUser.fromJson(null);
 
-        assertTrue(parsed.equals(User2.fromJson(new JSONObject("{\"cmuid\":\"100\"}"))));
+        assertTrue(parsed.equals(ChatUser.fromJson(new JSONObject("{\"cmuid\":\"100\"}"))));
         assertFalse(absent.equals(parsed));
         assertFalse(parsed.equals(absent));
-        assertTrue(absent.equals(User2.EMPTY));
+        assertTrue(absent.equals(ChatUser.EMPTY));
     }
 }
