@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
 
+import com.ralviria.recordlib.service.recorder.RecorderConstants;
 import com.ralviria.recordlib.service.recorder.camera.Util;
 
 //Operating in the main thread, manage the camera switch, etc.
@@ -68,9 +69,8 @@ class MainHandler extends Handler {
                 streamer.mOpenCameraFail = true;
 
                 // The listener is optional, and a null listener means the error is not reported.
-                // Error codes: -2001 for open failure, -2002 for disabled, -2004 for message 11.
                 if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(-2001, 0, 0, null);
+                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_OPEN_CAMERA_FAIL, 0, 0, null);
                 }
                 break;
             }
@@ -80,14 +80,14 @@ class MainHandler extends Handler {
                 streamer.mCameraDisabled = true;
 
                 if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(-2002, 0, 0, null);
+                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_CAMERA_DISABLED, 0, 0, null);
                 }
                 break;
             }
             case 11: {
 
                 if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(-2004, 0, 0, null);
+                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_INIT_DONE, 0, 0, null);
                 }
                 break;
             }

@@ -167,7 +167,9 @@ public class FFmpegRecorder {
             return;
         }
         // Statuses other than success, auth failure and network/bandwidth notices stop the stream
-        if (what != 0 && what != -1001 && what != -3001 && what != -3002 && what != -3003) {
+        if (what != RecorderConstants.KSYVIDEO_OPEN_STREAM_SUCC && what != RecorderConstants.KSYVIDEO_AUTH_FAILED
+                && what != RecorderConstants.KSYVIDEO_NETWORK_NOT_GOOD && what != RecorderConstants.KSYVIDEO_EST_BW_RAISE
+                && what != RecorderConstants.KSYVIDEO_EST_BW_DROP) {
             recorder.stopStream();
         }
         // The listener is notified even after stopStream() has run, so it still sees the status

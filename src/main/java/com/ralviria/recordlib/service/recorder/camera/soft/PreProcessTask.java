@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralviria.recordlib.service.recorder.FFmpegException;
 import com.ralviria.recordlib.service.recorder.Frame;
+import com.ralviria.recordlib.service.recorder.RecorderInnerConstants;
 
 /**
  * Copies a preview frame to native memory and queues it for encoding
@@ -28,8 +29,7 @@ public class PreProcessTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             Frame frame = new Frame();
-            // 26: NV21 pixel format
-            frame.copyYUVData(mByteArray, recorder.mSharedData.previewWidth, recorder.mSharedData.previewHeight, 26, recorder.mImageRotateDegree);
+            frame.copyYUVData(mByteArray, recorder.mSharedData.previewWidth, recorder.mSharedData.previewHeight, RecorderInnerConstants.AV_PIX_FMT_NV21, recorder.mImageRotateDegree);
             // Drops the reference so the preview array can be collected while the task finishes.
             mByteArray = null;
             // Only an accepted frame gets a message. A rejected frame is freed here, because

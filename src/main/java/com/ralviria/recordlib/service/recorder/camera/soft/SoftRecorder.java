@@ -12,6 +12,7 @@ import android.util.Log;
 import com.ralviria.recordlib.service.core.KSYStreamerConfig;
 import com.ralviria.recordlib.service.recorder.FFmpegException;
 import com.ralviria.recordlib.service.recorder.FFmpegRecorder;
+import com.ralviria.recordlib.service.recorder.RecorderConstants;
 import com.ralviria.recordlib.service.recorder.RecorderInnerConstants;
 import com.ralviria.recordlib.service.recorder.camera.CameraSharedData;
 import com.ralviria.recordlib.service.util.LibQYVideoAuth;
@@ -421,12 +422,12 @@ public class SoftRecorder implements Camera.PreviewCallback {
         int targetWidth = mRecorderConfig.getTargetWidth();
         int targetHeight = mRecorderConfig.getTargetHeight();
 
-        if (mRecorderConfig.getVideoResolution() == 2
+        if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_540P
                 && mImageRotateDegree % 180 == 0) {
 			/** resolution 2, not rotated: 960x540 */
             targetWidth = 960;
             targetHeight = 540;
-        } else if (mRecorderConfig.getVideoResolution() == 2
+        } else if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_540P
                 && mImageRotateDegree % 180 != 0) {
 			/** resolution 2, rotated: 540x960 */
             targetWidth = 540;
@@ -444,7 +445,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
         if (mRecorder != null) {
             mRecorder.setNativeLog(false);
-            if (mRecorderConfig.getVideoResolution() == 3
+            if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_720P
                     && mRecorderConfig.getFrameRate() > 12) {
             /** resolution 3 caps the frame rate at 12 */
                 mRecorder.setFrameRate(12.0);
@@ -463,9 +464,9 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
             // codec ids: HEVC or H.264
             if (mRecorderConfig.isEncodeWith265()) {
-                mRecorder.setVideoCodec(1211250229);
+                mRecorder.setVideoCodec(RecorderInnerConstants.AV_CODEC_ID_HEVC);
             } else {
-                mRecorder.setVideoCodec(28);
+                mRecorder.setVideoCodec(RecorderInnerConstants.AV_CODEC_ID_H264);
             }
 
             mRecorder.setAudioChannels(mRecorderConfig.getAudioChannels());
