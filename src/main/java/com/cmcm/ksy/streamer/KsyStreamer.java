@@ -27,7 +27,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
         KSYStreamerConfig config = new KSYStreamerConfig();
         config.setUrl(url);
         streamer = new KSYStreamer(activity, surfaceView, config);
-        streamer.mOnErrorListener = this;
+        streamer.mOnStatusListener = this;
         streamer.startCameraPreview();
         if (!TextUtils.isEmpty(url)) {
             streamer.startStream();

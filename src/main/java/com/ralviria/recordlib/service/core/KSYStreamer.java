@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Camera and push engine. It opens the camera on a CameraStartUpThread, hands the preview frames
  * to a SoftRecorder, which encodes them and pushes them to the config's url, and reports camera
- * and native status to mOnErrorListener (codes in RecorderConstants). Create it and call its
+ * and native status to mOnStatusListener (codes in RecorderConstants). Create it and call its
  * public methods on the main thread.
  */
 public class KSYStreamer {
@@ -46,7 +46,7 @@ public class KSYStreamer {
      */
     final ConditionVariable mStartPreviewPrerequisiteReady = new ConditionVariable();
     final Handler mHandler;
-    public OnStatusListener mOnErrorListener;
+    public OnStatusListener mOnStatusListener;
     CameraStartUpThread mCameraStartUpThread;
     SurfaceHolder mCameraSurfaceHolder;
     int mDisplayRotation;

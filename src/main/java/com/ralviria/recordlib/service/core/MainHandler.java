@@ -69,8 +69,8 @@ class MainHandler extends Handler {
                 streamer.mOpenCameraFail = true;
 
                 // The listener is optional, and a null listener means the error is not reported.
-                if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_OPEN_CAMERA_FAIL, 0, 0, null);
+                if (streamer.mOnStatusListener != null) {
+                    streamer.mOnStatusListener.onStatus(RecorderConstants.KSYVIDEO_OPEN_CAMERA_FAIL, 0, 0, null);
                 }
                 break;
             }
@@ -79,15 +79,15 @@ class MainHandler extends Handler {
                 streamer.mCameraStartUpThread = null;
                 streamer.mCameraDisabled = true;
 
-                if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_CAMERA_DISABLED, 0, 0, null);
+                if (streamer.mOnStatusListener != null) {
+                    streamer.mOnStatusListener.onStatus(RecorderConstants.KSYVIDEO_CAMERA_DISABLED, 0, 0, null);
                 }
                 break;
             }
             case 11: {
 
-                if (streamer.mOnErrorListener != null) {
-                    streamer.mOnErrorListener.onStatus(RecorderConstants.KSYVIDEO_INIT_DONE, 0, 0, null);
+                if (streamer.mOnStatusListener != null) {
+                    streamer.mOnStatusListener.onStatus(RecorderConstants.KSYVIDEO_INIT_DONE, 0, 0, null);
                 }
                 break;
             }

@@ -174,8 +174,8 @@ public class FFmpegRecorder {
         }
         // The listener is notified even after stopStream() has run, so it still sees the status
         // that stopped the stream.
-        if (recorder.mOnErrorListener != null) {
-            recorder.mOnErrorListener.onStatus(what, arg1, arg2, obj);
+        if (recorder.mOnStatusListener != null) {
+            recorder.mOnStatusListener.onStatus(what, arg1, arg2, obj);
         }
     }
 
