@@ -14,9 +14,9 @@ import java.nio.ShortBuffer;
  */
 class EncodeHandler extends Handler {
     final SoftRecorder recorder;
-    int k;
-    int frame_nb;
-    long ts;
+    int frameIndex;
+    int frameNumber;
+    long timestamp;
 
     EncodeHandler(SoftRecorder recorder, Looper looper) {
         super(looper);
@@ -37,15 +37,15 @@ class EncodeHandler extends Handler {
                             int height = data.height;
                             recorder.mRecorder.setImageWidth(width);
                             recorder.mRecorder.setImageHeight(height);
-                            frame_nb = recorder.mRecorder.getFrameNumber();
-                            ts = data.timestamp;
-                            // k is the frame index this timestamp corresponds to. Example: 1000 ms
-                            // at 15 fps gives k = 15; if 16 frames are already encoded, this frame
+                            frameNumber = recorder.mRecorder.getFrameNumber();
+                            timestamp = data.timestamp;
+                            // frameIndex is the frame this timestamp corresponds to. Example: 1000
+                            // ms at 15 fps gives 15; if 16 frames are already encoded, this frame
                             // is dropped.
-                            k = (int) Math.round(ts * recorder.mRecorder.getFrameRate()
+                            frameIndex = (int) Math.round(timestamp * recorder.mRecorder.getFrameRate()
                                     / 1000);
                             // skip frames that arrive ahead of the frame rate
-                            if (k >= frame_nb) {
+                            if (frameIndex >= frameNumber) {
                                 recorder.mRecorder.setTimestamp(data.timestamp);
                                 recorder.mRecorder.recordFrameNoException(data.frame);
                             }
