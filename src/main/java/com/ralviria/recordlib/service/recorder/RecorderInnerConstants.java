@@ -4,7 +4,7 @@ package com.ralviria.recordlib.service.recorder;
  * These values mirror FFmpeg enums and must match the FFmpeg build inside the native library.
  */
 public class RecorderInnerConstants {
-    public static short[] SAMPLE_FROMAT_LIST = {2};
+    public static short[] SAMPLE_FORMAT_LIST = {2};
     public static short[] SAMPLE_CHANNEL_LIST = {16, 12};
     public static final int AV_SAMPLE_FMT_NONE = -1;
     public static final int AV_SAMPLE_FMT_FLTP = 8;

@@ -87,7 +87,7 @@ class EncodeHandler extends Handler {
                         // Teardown order: stop the recorder, release it, drain the queues and
                         // audio, then quit this looper. Messages arriving after the quit are
                         // dropped.
-                        if (!recorder.mWorked) {
+                        if (!recorder.mRecorderStopped) {
                             try {
                                 recorder.mRecorder.stop();
                             } catch (FFmpegException e) {
@@ -95,7 +95,7 @@ class EncodeHandler extends Handler {
                             }
                             recorder.mRecorder.release();
                             recorder.mRecorder = null;
-                            recorder.mWorked = true;
+                            recorder.mRecorderStopped = true;
                             recorder.mFrameQueue.release();
                             recorder.mAudioQueue.release();
                             recorder.releaseAudioRecord();

@@ -37,12 +37,12 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * Set false once a recorder is set up and true after STOP_ENCODE tears it down, so repeated
      * stop messages tear down only once.
      */
-    public volatile boolean mWorked;
+    public volatile boolean mRecorderStopped;
     VideoFrameQueue mFrameQueue;
     AudioFrameQueue mAudioQueue;
 
     private int mScreenWidth, mScreenHeight;
-    private int mAudioSampleBytes;
+    private int mAudioSampleBits;
 
     // video relate
     CameraSharedData mSharedData;
@@ -73,7 +73,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
     private KSYStreamerConfig mRecorderConfig;
     private boolean mIsFrontCamera;
 
-    private Object mWeakRefence;
+    private Object mWeakReference;
 
     private boolean mNativeLog = false;
 
@@ -98,7 +98,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
     private boolean detectAudioParams() {
         int sampleRate = mRecorderConfig.getSampleAudioRateInHz();
 
-        for (short sampleFormat : RecorderInnerConstants.SAMPLE_FROMAT_LIST) {
+        for (short sampleFormat : RecorderInnerConstants.SAMPLE_FORMAT_LIST) {
 
             for (short audioChannel : RecorderInnerConstants.SAMPLE_CHANNEL_LIST) {
                 try {
@@ -130,12 +130,10 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
                             switch (sampleFormat) {
                                 case AudioFormat.ENCODING_PCM_8BIT:
-                                    // Holds the sample width in bits (8 or 16), despite the field
-                                    // name.
-                                    mAudioSampleBytes = 8;
+                                    mAudioSampleBits = 8;
                                     break;
                                 case AudioFormat.ENCODING_PCM_16BIT:
-                                    mAudioSampleBytes = 16;
+                                    mAudioSampleBits = 16;
                                     break;
                             }
 
@@ -213,7 +211,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * fails to initialise, mAudioRelease stays true so a later start or resume tries again.
      * Exceptions are swallowed.
      */
-    private void initAudioRecordForWhileLoop() {
+    private void initAudioRecord() {
         mAudioHandler.post(new Runnable() {
 
 
@@ -322,7 +320,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
                 Log.e(TAG, "encode thread interrupted", e);
             }
         }
-        initAudioRecordForWhileLoop();
+        initAudioRecord();
         if (mRecorderConfig.getDefaultLandscape()) {
             mCurrentOrientation = 270;
         } else {
@@ -475,7 +473,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
             mRecorder.setIsFrontCamera(mIsFrontCamera);
             mRecorder.setEnableCameraMirror(mRecorderConfig.isEnableCameraMirror());
 
-            mRecorder.setWeakReference(mWeakRefence);
+            mRecorder.setWeakReference(mWeakReference);
 
             mRecorder.setAuthInfo(LibQYVideoAuth.getInstance().getAppId(),
                     LibQYVideoAuth.getInstance().getAccessKey(),
@@ -493,13 +491,13 @@ public class SoftRecorder implements Camera.PreviewCallback {
                 Log.e(TAG, "push fails, ffmpeg recorder start exception", e);
             }
             // Set even when start() failed, but STOP_ENCODE checks mRecorder first.
-            mWorked = false;
+            mRecorderStopped = false;
         }
     }
 
 
     public void setWeakReference(Object obj) {
-        mWeakRefence = obj;
+        mWeakReference = obj;
     }
 
 
@@ -531,7 +529,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
 
     public void onResumeAfterSuper() {
-        initAudioRecordForWhileLoop();
+        initAudioRecord();
     }
 
 
