@@ -21,25 +21,25 @@ public class FFmpegRecorder {
 
     public native void nativeRelease();
 
-    public native void setVideoCodec(int inint);
+    public native void setVideoCodec(int codecId);
 
-    public native void setAudioChannels(int inint);
+    public native void setAudioChannels(int channels);
 
-    public native void setAudioBitrate(int inint);
+    public native void setAudioBitrate(int bitrate);
 
-    public native void setSampleRate(int inint);
+    public native void setSampleRate(int sampleRate);
 
-    public native void setSampleFormat(int inint);
+    public native void setSampleFormat(int sampleFormat);
 
-    public native void setFrameRate(double d);
+    public native void setFrameRate(double frameRate);
 
-    public native void setVideoQuality(double d);
+    public native void setVideoQuality(double quality);
 
-    public native void setTimestamp(long j);
+    public native void setTimestamp(long timestamp);
 
-    public native void setFrameNumber(int inint);
+    public native void setFrameNumber(int frameNumber);
 
-    public native void setSilence(boolean bl);
+    public native void setSilence(boolean silence);
 
     public native void setImageWidth(int w);
 
@@ -69,7 +69,7 @@ public class FFmpegRecorder {
 
     public native void flush() throws FFmpegException;
 
-    public native void setAudioCodec(int inint);
+    public native void setAudioCodec(int codecId);
 
     public native int getAudioCodec();
 
@@ -87,7 +87,7 @@ public class FFmpegRecorder {
 
     public native long getEncodedFrames();
 
-    public native void setOrientation(int inint);
+    public native void setOrientation(int degrees);
 
     public native void setWeakReference(Object obj);
 
@@ -103,7 +103,7 @@ public class FFmpegRecorder {
 
     public native int getInitVideoBitrate();
 
-    public native void setMaxVideoBitrate(int initVideoBitrate);
+    public native void setMaxVideoBitrate(int maxVideoBitrate);
 
     public native int getUploadedKBytes();
 
@@ -115,7 +115,7 @@ public class FFmpegRecorder {
 
     public native float getCurrentBitrate();
 
-    public native void setMinVideoBitrate(int initVideoBitrate);
+    public native void setMinVideoBitrate(int minVideoBitrate);
 
     public native void setNativeLog(boolean isNeedNativeLog);
 

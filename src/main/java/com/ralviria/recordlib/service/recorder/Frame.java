@@ -11,15 +11,15 @@ public class Frame {
 
     private native boolean nativeDeallocate();
 
-    public native void setTimeStamp(long inint);
+    public native void setTimeStamp(long timestamp);
 
-    public native void setStartTimeStamp(long inint);
+    public native void setStartTimeStamp(long timestamp);
 
     public native long getTimeStamp();
 
     public native void setMusicAtteFactor(float f);
 
-    public native void copyYUVData(byte[] data, int width, int height, int startX, int startY) throws FFmpegException;
+    public native void copyYUVData(byte[] data, int width, int height, int pixelFormat, int rotation) throws FFmpegException;
 
     public native boolean hasAudioFrame();
 
