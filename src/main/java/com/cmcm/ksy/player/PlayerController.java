@@ -218,16 +218,15 @@ public class PlayerController implements PlayerControl {
 
 
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-            // i is the info code and i1 is its extra value.
-            switch (i) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     if (callback != null) {
                         callback.onRenderingStart();
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                    reportEvent(i, "play info");
+                    reportEvent(what, "play info");
                     // A Toast must be shown from a Looper thread, so it is posted to the main
                     // handler.
                     UiUtils.getMainHandler().post(new Runnable() {
@@ -250,7 +249,7 @@ public class PlayerController implements PlayerControl {
                 // Code 800 is reported and shown like lagging, and it is then also passed on as a
                 // rendering start.
                 case 800:
-                    reportEvent(i, "play info");
+                    reportEvent(what, "play info");
                     UiUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -273,21 +272,21 @@ public class PlayerController implements PlayerControl {
      */
     private IMediaPlayer.OnVideoSizeChangedListener videoSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         }
     };
 
     private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // The report gets the magnitude, for example -10 becomes 10. The callback still
             // receives the signed code.
-            reportEvent(Math.abs(i), "play error");
-            switch (i) {
+            reportEvent(Math.abs(what), "play error");
+            switch (what) {
                 default:
-                    CmLog.logDebug(CmLogFeature.play, "OnErrorListener, Error " + i + ",extra:" + i1);
+                    CmLog.logDebug(CmLogFeature.play, "OnErrorListener, Error " + what + ",extra:" + extra);
                     if (callback != null) {
-                        callback.onError(i, i1);
+                        callback.onError(what, extra);
                     }
                     break;
             }
