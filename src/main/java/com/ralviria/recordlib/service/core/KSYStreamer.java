@@ -110,7 +110,7 @@ public class KSYStreamer {
             startCameraPreview();
         }
         if (mStreamRequested) {
-            mRecorder.onResumeAfterSuper();
+            mRecorder.onResume();
         }
     }
 
@@ -121,7 +121,7 @@ public class KSYStreamer {
         mOrientationObserver.disable();
         mPreviewView.onPause();
         closeCamera();
-        mRecorder.onPauseAfterSuper();
+        mRecorder.onPause();
     }
 
     public void startStream() {

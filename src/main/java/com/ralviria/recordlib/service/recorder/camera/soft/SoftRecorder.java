@@ -29,7 +29,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
     static final String TAG = SoftRecorder.class.getSimpleName();
 
-    public String mClipPath;
+    public String mPushUrl;
 
     public FFmpegRecorder mRecorder;
 
@@ -66,7 +66,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
     int mAudioRate;
     /**
      * True means no live AudioRecord. The audio thread builds one only while this is true;
-     * releaseAudioRecord and onPauseAfterSuper set it back.
+     * releaseAudioRecord and onPause set it back.
      */
     volatile boolean mAudioRelease = true;
 
@@ -416,7 +416,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * 90 or 270.
      */
     private void setUpRecorder() {
-        mClipPath = mRecorderConfig.getUrl();
+        mPushUrl = mRecorderConfig.getUrl();
         int targetWidth = mRecorderConfig.getTargetWidth();
         int targetHeight = mRecorderConfig.getTargetHeight();
 
@@ -433,9 +433,9 @@ public class SoftRecorder implements Camera.PreviewCallback {
         }
         try {
             // Hashing the URL with the current time gives each session a different value.
-            mRecorder = new FFmpegRecorder(mClipPath, targetWidth, targetHeight, mRecorderConfig.getAudioChannels(),
+            mRecorder = new FFmpegRecorder(mPushUrl, targetWidth, targetHeight, mRecorderConfig.getAudioChannels(),
                     mAudioFormat, mRecorderConfig.getSampleAudioRateInHz(),
-                    md5(mClipPath + String.valueOf(System.currentTimeMillis())));
+                    md5(mPushUrl + String.valueOf(System.currentTimeMillis())));
         } catch (ExceptionInInitializerError e) {
             mRecorder = null;
             Log.e(TAG, "init recorder fails, load ffmpeg library exception", e);
@@ -520,15 +520,15 @@ public class SoftRecorder implements Camera.PreviewCallback {
     }
 
     /**
-     * Sets the flag even when no recorder was live, so onResumeAfterSuper will build a new one.
+     * Sets the flag even when no recorder was live, so onResume will build a new one.
      */
-    public void onPauseAfterSuper() {
+    public void onPause() {
         releaseAudioRecord();
         mAudioRelease = true;
     }
 
 
-    public void onResumeAfterSuper() {
+    public void onResume() {
         initAudioRecord();
     }
 
