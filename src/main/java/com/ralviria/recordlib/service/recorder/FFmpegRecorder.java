@@ -161,8 +161,8 @@ public class FFmpegRecorder {
      * been collected, the event is logged and dropped.
      */
     private void postEventFromNative(Object weakThiz, int what, int arg1, int arg2, String obj) {
-        KSYStreamer recorder = (KSYStreamer) ((WeakReference) weakThiz).get();
-        if (recorder == null) {
+        KSYStreamer streamer = (KSYStreamer) ((WeakReference) weakThiz).get();
+        if (streamer == null) {
             Log.e("QYRecordClient", "Weak Ref is null.");
             return;
         }
@@ -170,12 +170,12 @@ public class FFmpegRecorder {
         if (what != RecorderConstants.KSYVIDEO_OPEN_STREAM_SUCC && what != RecorderConstants.KSYVIDEO_AUTH_FAILED
                 && what != RecorderConstants.KSYVIDEO_NETWORK_NOT_GOOD && what != RecorderConstants.KSYVIDEO_EST_BW_RAISE
                 && what != RecorderConstants.KSYVIDEO_EST_BW_DROP) {
-            recorder.stopStream();
+            streamer.stopStream();
         }
         // The listener is notified even after stopStream() has run, so it still sees the status
         // that stopped the stream.
-        if (recorder.mOnStatusListener != null) {
-            recorder.mOnStatusListener.onStatus(what, arg1, arg2, obj);
+        if (streamer.mOnStatusListener != null) {
+            streamer.mOnStatusListener.onStatus(what, arg1, arg2, obj);
         }
     }
 
