@@ -597,8 +597,7 @@ public class KsyLiveApi {
         ByteResponse callback = new ByteResponse(0);
         ByteResponse rawResponse = sendPostRequest(UrlConfig.requestAvatarUploadUrl, body, callback);
         KsyUserInfoUploadResponse response = new KsyUserInfoUploadResponse();
-        response = KsyLiveApi.parseResponseAlone(rawResponse, response);
-        return response;
+        return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
 
     public static boolean updateNickname(String uid, String ticket, String nickname) {

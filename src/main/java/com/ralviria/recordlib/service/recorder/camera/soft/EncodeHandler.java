@@ -33,10 +33,8 @@ class EncodeHandler extends Handler {
                     VideoFrame data = recorder.mFrameQueue.poll();
                     if (data != null) {
                         if (recorder.mRecorder != null) {
-                            int width = data.width;
-                            int height = data.height;
-                            recorder.mRecorder.setImageWidth(width);
-                            recorder.mRecorder.setImageHeight(height);
+                            recorder.mRecorder.setImageWidth(data.width);
+                            recorder.mRecorder.setImageHeight(data.height);
                             frameNumber = recorder.mRecorder.getFrameNumber();
                             timestamp = data.timestamp;
                             // frameIndex is the frame this timestamp corresponds to. Example: 1000

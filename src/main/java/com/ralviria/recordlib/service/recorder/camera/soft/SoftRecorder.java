@@ -513,8 +513,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
         mRecorderState = RecorderState.FINISHING;
         if (mEncodeHandler != null && mEncodeHandlerThread != null) {
-            Message msg = mEncodeHandler.obtainMessage(STOP_ENCODE);
-            msg.sendToTarget();
+            mEncodeHandler.obtainMessage(STOP_ENCODE).sendToTarget();
         }
 
     }
