@@ -428,19 +428,19 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
 
-    public static KBaseResponse sendHeartbeat(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.heartbeatUrl);
+    public static KBaseResponse sendHeartbeat(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.heartbeatUrl);
     }
 
-    public static KBaseResponse startPublish(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.startPublishUrl);
+    public static KBaseResponse startPublish(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.startPublishUrl);
     }
 
-    public static KBaseResponse stopPublish(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.stopPublishUrl);
+    public static KBaseResponse stopPublish(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.stopPublishUrl);
     }
 
-    private static KBaseResponse sendAction(String uid, String ticket, String kRoomId, String kSid, String url) {
+    private static KBaseResponse sendAction(String uid, String ticket, String roomId, String streamId, String url) {
 
         // Heartbeat, start publish and stop publish share one request shape and differ only in the
         // target URL. The reply is read as a whole-body response.
@@ -453,8 +453,8 @@ public class KsyLiveApi {
                 uid,
                 ticket,
                 spanTime,
-                kRoomId,
-                kSid);
+                roomId,
+                streamId);
 
         String body = JsonUtil.toJson(enterRoomRequest);
         ByteResponse callback = new ByteResponse(0);
