@@ -26,7 +26,7 @@ import com.cmcm.ksy.net.LoginRequest;
 import com.cmcm.ksy.net.TargetUserRequest;
 import com.cmcm.ksy.net.UserProfileRequest;
 import com.cmcm.ksy.net.SessionRequest;
-import com.cmcm.ksy.net.KRoomRequest;
+import com.cmcm.ksy.net.UserSearchRequest;
 import com.cmcm.ksy.net.RoomRequest;
 import com.cmcm.ksy.net.KsyRoomQuery;
 import com.cmcm.ksy.net.KsyUserQuery;
@@ -471,7 +471,7 @@ public class KsyLiveApi {
     public static KsyUserSearchResponse searchUsers(String uid, String ticket, String kNickname, String kAccountId) {
 
         long spanTime = System.currentTimeMillis();
-        KRoomRequest requestParams = new KRoomRequest(
+        UserSearchRequest requestParams = new UserSearchRequest(
                 DeviceInfo.getAndroidId(),
                 DeviceInfo.getPlatform(),
                 DeviceInfo.getMcc(),

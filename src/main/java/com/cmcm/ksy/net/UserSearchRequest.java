@@ -2,7 +2,7 @@ package com.cmcm.ksy.net;
 
 import com.google.gson.annotations.SerializedName;
 
-public class KRoomRequest
+public class UserSearchRequest
 {
     @SerializedName("xaid")
     private String xaId;
@@ -31,7 +31,7 @@ public class KRoomRequest
      * The two extra values follow timestamp. All nine arguments are positional, so call sites must
      * keep this order.
      */
-    public KRoomRequest(String xaId, String channel, String countryCode, String clientVersion, String userId, String token, long timestamp, String knickName, String kAccountId)
+    public UserSearchRequest(String xaId, String channel, String countryCode, String clientVersion, String userId, String token, long timestamp, String knickName, String kAccountId)
     {
         this.xaId = xaId;
         this.channel = channel;
