@@ -30,7 +30,7 @@ import com.cmcm.ksy.net.UserSearchRequest;
 import com.cmcm.ksy.net.RoomRequest;
 import com.cmcm.ksy.net.KsyRoomQuery;
 import com.cmcm.ksy.net.KsyUserQuery;
-import com.cmcm.ksy.net.EnterRoomRequest;
+import com.cmcm.ksy.net.PublishRequest;
 import com.cmcm.onionlive.net.bean.response.KBaseResponse;
 import com.cmcm.onionlive.net.bean.response.KErrorResponse;
 import com.cmcm.onionlive.net.request.HttpRequest;
@@ -445,7 +445,7 @@ public class KsyLiveApi {
         // Heartbeat, start publish and stop publish share one request shape and differ only in the
         // target URL. The reply is read as a whole-body response.
         long spanTime = System.currentTimeMillis();
-        EnterRoomRequest enterRoomRequest = new EnterRoomRequest(
+        PublishRequest publishRequest = new PublishRequest(
                 DeviceInfo.getAndroidId(),
                 DeviceInfo.getPlatform(),
                 DeviceInfo.getMcc(),
@@ -456,7 +456,7 @@ public class KsyLiveApi {
                 roomId,
                 streamId);
 
-        String body = JsonUtil.toJson(enterRoomRequest);
+        String body = JsonUtil.toJson(publishRequest);
         ByteResponse callback = new ByteResponse(0);
         ByteResponse rawResponse = sendPostRequest(url, body, callback);
         KsyVodUrlResponse response = new KsyVodUrlResponse();

@@ -22,7 +22,7 @@ public class RoomRequest
     private long timestamp;
 
     /**
-     * roomId comes before timestamp here, while EnterRoomRequest takes roomId after timestamp.
+     * roomId comes before timestamp here, while PublishRequest takes roomId after timestamp.
      * JSON key order does not matter, but constructor order does.
      */
     public RoomRequest(String xaId, String channel, String countryCode, String clientVersion, String userId, String token, String roomId, long timestamp)

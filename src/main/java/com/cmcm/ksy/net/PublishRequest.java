@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Gson request body. The JSON keys come from the annotations, so renaming a field leaves the wire
  * format unchanged.
  */
-public class EnterRoomRequest
+public class PublishRequest
 {
     @SerializedName("xaid")
     private String xaId;
@@ -31,7 +31,7 @@ public class EnterRoomRequest
      * All arguments are positional, and roomId and videoId come after timestamp. Swapping two of
      * the string arguments still compiles.
      */
-    public EnterRoomRequest(String xaId, String channel, String countryCode, String clientVersion, String userId, String token, long timestamp, String roomId, String videoId)
+    public PublishRequest(String xaId, String channel, String countryCode, String clientVersion, String userId, String token, long timestamp, String roomId, String videoId)
     {
         this.xaId = xaId;
         this.channel = channel;
