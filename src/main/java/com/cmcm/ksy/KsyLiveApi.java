@@ -26,11 +26,11 @@ import com.cmcm.ksy.net.LoginRequest;
 import com.cmcm.ksy.net.TargetUserRequest;
 import com.cmcm.ksy.net.UserProfileRequest;
 import com.cmcm.ksy.net.SessionRequest;
-import com.cmcm.ksy.net.KRoomRequest;
+import com.cmcm.ksy.net.UserSearchRequest;
 import com.cmcm.ksy.net.RoomRequest;
 import com.cmcm.ksy.net.KsyRoomQuery;
 import com.cmcm.ksy.net.KsyUserQuery;
-import com.cmcm.ksy.net.EnterRoomRequest;
+import com.cmcm.ksy.net.PublishRequest;
 import com.cmcm.onionlive.net.bean.response.KBaseResponse;
 import com.cmcm.onionlive.net.bean.response.KErrorResponse;
 import com.cmcm.onionlive.net.request.HttpRequest;
@@ -179,7 +179,7 @@ public class KsyLiveApi {
                 CmLog.logInfo(CmLogFeature.alone, "paseResponse throw JsonSyntaxException");
             }
             // fromJson can yield null, for example for an empty body. So this method may return
-            // null, and callers such as sendRoomAction check for it.
+            // null, and callers such as updateUserInfo check for it.
             if(response != null) {
                 // The message is overwritten with the response content, replacing any message
                 // field parsed from the body.
@@ -245,7 +245,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyCreateLiveResponse createLiveRoom(String uid, String ticket, String nickname, String cover, String topic)  {
+    public static KsyCreateLiveResponse createLiveRoom(String uid, String ticket, String password, String roomName, String topic)  {
 
         // The wall-clock time in milliseconds is taken once per call, so each request carries a
         // fresh value in its signed body.
@@ -257,9 +257,9 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                nickname,
+                password,
                 spanTime,
-                cover,
+                roomName,
                 topic);
         String body = JsonUtil.toJson(requestParams);
 
@@ -284,7 +284,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyUpLiveResponse getUpLive(String uid, String ticket, String checkStr) {
+    public static KsyUpLiveResponse getUpLive(String uid, String ticket, String roomId) {
         long spanTime = System.currentTimeMillis();
         KsyGetUplive requestParams = new KsyGetUplive(
                 DeviceInfo.getAndroidId(),
@@ -293,7 +293,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                checkStr,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -305,7 +305,7 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponse(rawResponse, response, KsyUpLiveResponse.class);
     }
 
-    public static KsyLiveRoomJoinResponse joinLiveRoom(String uid, String ticket, String cover, String roomName, String step) {
+    public static KsyLiveRoomJoinResponse joinLiveRoom(String uid, String ticket, String password, String roomId, String type) {
         long spanTime = System.currentTimeMillis();
         KsyLiveRoomJoin requestParams = new KsyLiveRoomJoin(
                 DeviceInfo.getAndroidId(),
@@ -314,10 +314,10 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                cover,
+                password,
                 spanTime,
-                roomName,
-                step);
+                roomId,
+                type);
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
@@ -328,7 +328,7 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponse(rawResponse, response, KsyLiveRoomJoinResponse.class);
     }
 
-    public static KsyGetLiveRoomResponse getLiveRoom(String uid, String ticket, String roomName) {
+    public static KsyGetLiveRoomResponse getLiveRoom(String uid, String ticket, String roomId) {
         long spanTime = System.currentTimeMillis();
         KsyGetLiveRoom requestParams = new KsyGetLiveRoom(
                 DeviceInfo.getAndroidId(),
@@ -337,7 +337,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                roomName,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -352,7 +352,7 @@ public class KsyLiveApi {
     /**
      * targetId names the user whose rooms are listed. uid and ticket identify the caller.
      */
-    public static KsyGetJoinRoomListResponse getJoinRoomList(String uid, String ticket, String targetId) {
+    public static KsyGetJoinRoomListResponse getUserRoomList(String uid, String ticket, String targetId) {
         long spanTime = System.currentTimeMillis();
         KsyUserQuery requestParams = new KsyUserQuery(
                 DeviceInfo.getAndroidId(),
@@ -409,7 +409,7 @@ public class KsyLiveApi {
     }
 
 
-    public static KsyVodUrlResponse getVodUrl(String uid, String ticket, String roomName)  {
+    public static KsyVodUrlResponse getVodUrl(String uid, String ticket, String roomId)  {
         long spanTime = System.currentTimeMillis();
         RoomRequest requestParams = new RoomRequest(
                 DeviceInfo.getAndroidId(),
@@ -418,7 +418,7 @@ public class KsyLiveApi {
                 DeviceInfo.getDeviceCode(),
                 uid,
                 ticket,
-                roomName,
+                roomId,
                 spanTime);
 
         String body = JsonUtil.toJson(requestParams);
@@ -428,24 +428,24 @@ public class KsyLiveApi {
         return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
 
-    public static KBaseResponse sendHeartbeat(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.heartbeatUrl);
+    public static KBaseResponse sendHeartbeat(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.heartbeatUrl);
     }
 
-    public static KBaseResponse startPublish(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.startPublishUrl);
+    public static KBaseResponse startPublish(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.startPublishUrl);
     }
 
-    public static KBaseResponse stopPublish(String uid, String ticket, String kRoomId, String kSid) {
-        return sendAction(uid, ticket, kRoomId, kSid, UrlConfig.stopPublishUrl);
+    public static KBaseResponse stopPublish(String uid, String ticket, String roomId, String streamId) {
+        return sendAction(uid, ticket, roomId, streamId, UrlConfig.stopPublishUrl);
     }
 
-    private static KBaseResponse sendAction(String uid, String ticket, String kRoomId, String kSid, String url) {
+    private static KBaseResponse sendAction(String uid, String ticket, String roomId, String streamId, String url) {
 
         // Heartbeat, start publish and stop publish share one request shape and differ only in the
         // target URL. The reply is read as a whole-body response.
         long spanTime = System.currentTimeMillis();
-        EnterRoomRequest enterRoomRequest = new EnterRoomRequest(
+        PublishRequest publishRequest = new PublishRequest(
                 DeviceInfo.getAndroidId(),
                 DeviceInfo.getPlatform(),
                 DeviceInfo.getMcc(),
@@ -453,10 +453,10 @@ public class KsyLiveApi {
                 uid,
                 ticket,
                 spanTime,
-                kRoomId,
-                kSid);
+                roomId,
+                streamId);
 
-        String body = JsonUtil.toJson(enterRoomRequest);
+        String body = JsonUtil.toJson(publishRequest);
         ByteResponse callback = new ByteResponse(0);
         ByteResponse rawResponse = sendPostRequest(url, body, callback);
         KsyVodUrlResponse response = new KsyVodUrlResponse();
@@ -471,7 +471,7 @@ public class KsyLiveApi {
     public static KsyUserSearchResponse searchUsers(String uid, String ticket, String kNickname, String kAccountId) {
 
         long spanTime = System.currentTimeMillis();
-        KRoomRequest requestParams = new KRoomRequest(
+        UserSearchRequest requestParams = new UserSearchRequest(
                 DeviceInfo.getAndroidId(),
                 DeviceInfo.getPlatform(),
                 DeviceInfo.getMcc(),
@@ -515,9 +515,9 @@ public class KsyLiveApi {
     }
 
     /**
-     * The rooms array goes into the signed body as is. An empty array is still sent.
+     * The roomIds array goes into the signed body as is. An empty array is still sent.
      */
-    public static KBaseResponse queryByIds(String uid, String ticket, String[] rooms)  {
+    public static KBaseResponse deleteRooms(String uid, String ticket, String[] roomIds)  {
 
         long spanTime = System.currentTimeMillis();
         KsyRoomQuery requestParams = new KsyRoomQuery(
@@ -528,7 +528,7 @@ public class KsyLiveApi {
                 uid,
                 ticket,
                 spanTime,
-                rooms);
+                roomIds);
 
         String body = JsonUtil.toJson(requestParams);
         CmLog.logDebug(CmLogFeature.alone, "body:" + body);
@@ -553,13 +553,13 @@ public class KsyLiveApi {
     }
 
 
-    public static boolean sendRoomAction(String uid, String ticket, String cover, String nickname) {
+    public static boolean updateUserInfo(String uid, String ticket, String avatarCode, String nickname) {
         long spanTime = System.currentTimeMillis();
-        // UserProfileRequest takes cover and nickname first, then android id, uid and ticket
+        // UserProfileRequest takes avatar and nickname first, then android id, uid and ticket
         // before the other device fields. This order differs from the other request types and must
         // match its constructor.
         UserProfileRequest requestParams = new UserProfileRequest(
-                cover,
+                avatarCode,
                 nickname,
                 DeviceInfo.getAndroidId(),
                 uid,
@@ -579,7 +579,7 @@ public class KsyLiveApi {
         return response != null && response.getError() == 0;
     }
 
-    public static KsyUserInfoUploadResponse uploadUserInfo(String uid, String ticket) {
+    public static KsyUserInfoUploadResponse requestAvatarUpload(String uid, String ticket) {
 
         long spanTime = System.currentTimeMillis();
         // SessionRequest puts uid and ticket right after the android id, before the other device
@@ -597,13 +597,12 @@ public class KsyLiveApi {
         ByteResponse callback = new ByteResponse(0);
         ByteResponse rawResponse = sendPostRequest(UrlConfig.requestAvatarUploadUrl, body, callback);
         KsyUserInfoUploadResponse response = new KsyUserInfoUploadResponse();
-        response = KsyLiveApi.parseResponseAlone(rawResponse, response);
-        return response;
+        return KsyLiveApi.parseResponseAlone(rawResponse, response);
     }
 
-    public static boolean sendRoomActionNoLeave(String uid, String ticket, String nickname) {
+    public static boolean updateNickname(String uid, String ticket, String nickname) {
         long spanTime = System.currentTimeMillis();
-        // Same request as sendRoomAction except that cover is null.
+        // Same request as updateUserInfo except that avatarCode is null.
         UserProfileRequest requestParams = new UserProfileRequest(
                 null,
                 nickname,

@@ -143,22 +143,22 @@ public class KsyLiveApiTest {
         KsyLiveApi.startPublish(uid, token, first.getRoomId(), first.getVid());
         KsyLiveApi.stopPublish(uid, token, first.getRoomId(), first.getVid());
 
-        assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+        assertEquals(Arrays.asList(second.getRoomId(), first.getRoomId()), roomIds(KsyLiveApi.getUserRoomList(uid, token, uid)));
         KsyVodUrlResponse video = KsyLiveApi.getVodUrl(uid, token, first.getRoomId());
         assertEquals(0, video.getError());
         assertEquals(6, video.getVodUrls().get(0).getStatus());
         assertTrue(video.getVodUrls().get(0).getUrl().startsWith(server.getUrl()));
 
         UserInfo other = weChatLogin("other-history");
-        assertEquals(3, KsyLiveApi.queryByIds(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
-        assertEquals(0, KsyLiveApi.queryByIds(uid, token, new String[] {first.getRoomId()}).getError());
-        assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
+        assertEquals(3, KsyLiveApi.deleteRooms(other.getSignature(), other.getAccount(), new String[] {first.getRoomId()}).getError());
+        assertEquals(0, KsyLiveApi.deleteRooms(uid, token, new String[] {first.getRoomId()}).getError());
+        assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getUserRoomList(uid, token, uid)));
     }
 
     @Test
     public void searchFindsUsersByNicknameOrAccountIdAndInfoCountsTheirRooms() {
         UserInfo found = weChatLogin("searched-user");
-        KsyLiveApi.sendRoomActionNoLeave(found.getSignature(), found.getAccount(), "Nightingale");
+        KsyLiveApi.updateNickname(found.getSignature(), found.getAccount(), "Nightingale");
         createRoom(found, "Songs");
         UserInfo searcher = weChatLogin("searcher");
 
@@ -181,7 +181,7 @@ public class KsyLiveApiTest {
         UserInfo user = weChatLogin("avatar-user");
         String uid = user.getSignature();
         String token = user.getAccount();
-        KsyUserInfoUploadResponse slot = KsyLiveApi.uploadUserInfo(uid, token);
+        KsyUserInfoUploadResponse slot = KsyLiveApi.requestAvatarUpload(uid, token);
         assertEquals(0, slot.getError());
 
         byte[] picture = {1, 2, 3, 4, 5};
@@ -189,7 +189,7 @@ public class KsyLiveApiTest {
         int putResult = ApacheHttpClient.getInstance().execute(RequestFactory.createRequest(
                 new PostRequestData<>(slot.getUploadUrl(), new ByteArrayInputStream(picture)), HttpMethodName.PUT), put, null);
         assertEquals(0, putResult);
-        assertTrue(KsyLiveApi.sendRoomAction(uid, token, slot.getAvatarCode(), "Painter"));
+        assertTrue(KsyLiveApi.updateUserInfo(uid, token, slot.getAvatarCode(), "Painter"));
 
         KsyUserInfoResponse info = KsyLiveApi.getUserInfo(uid, token, uid);
         assertEquals("Painter", info.getNickname());
@@ -197,7 +197,7 @@ public class KsyLiveApiTest {
         assertEquals(0, ApacheHttpClient.getInstance().get(info.getFaceUrl(), face, null));
         assertArrayEquals(picture, face.getBytes());
         // A code that was never uploaded is refused.
-        assertFalse(KsyLiveApi.sendRoomAction(uid, token, "a999", "Painter"));
+        assertFalse(KsyLiveApi.updateUserInfo(uid, token, "a999", "Painter"));
     }
 
     @Test

@@ -41,7 +41,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(ContextHolder.getContext());
         String userId = userInfoStore.getCmuid();
         String token = userInfoStore.getToken();
-        KsyUserInfoUploadResponse response = KsyLiveApi.uploadUserInfo(userId, token);
+        KsyUserInfoUploadResponse response = KsyLiveApi.requestAvatarUpload(userId, token);
         if (response == null) {
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground response = null");
             return Boolean.valueOf(false);
@@ -65,7 +65,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
         }
         String nickName = userInfoStore.getDisplayName();
         CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground nickname = " + nickName);
-        boolean updateSuccess = KsyLiveApi.sendRoomAction(userId, token, avatarCode, nickName);
+        boolean updateSuccess = KsyLiveApi.updateUserInfo(userId, token, avatarCode, nickName);
         if (!updateSuccess) {
             CmLog.logInfo(CmLogFeature.alone, "UploadAvatarTask doInBackground updateSuccess = false");
             return Boolean.valueOf(false);

@@ -21,25 +21,25 @@ public class FFmpegRecorder {
 
     public native void nativeRelease();
 
-    public native void setVideoCodec(int inint);
+    public native void setVideoCodec(int codecId);
 
-    public native void setAudioChannels(int inint);
+    public native void setAudioChannels(int channels);
 
-    public native void setAudioBitrate(int inint);
+    public native void setAudioBitrate(int bitrate);
 
-    public native void setSampleRate(int inint);
+    public native void setSampleRate(int sampleRate);
 
-    public native void setSampleFormat(int inint);
+    public native void setSampleFormat(int sampleFormat);
 
-    public native void setFrameRate(double d);
+    public native void setFrameRate(double frameRate);
 
-    public native void setVideoQuality(double d);
+    public native void setVideoQuality(double quality);
 
-    public native void setTimestamp(long j);
+    public native void setTimestamp(long timestamp);
 
-    public native void setFrameNumber(int inint);
+    public native void setFrameNumber(int frameNumber);
 
-    public native void setSilence(boolean bl);
+    public native void setSilence(boolean silence);
 
     public native void setImageWidth(int w);
 
@@ -69,7 +69,7 @@ public class FFmpegRecorder {
 
     public native void flush() throws FFmpegException;
 
-    public native void setAudioCodec(int inint);
+    public native void setAudioCodec(int codecId);
 
     public native int getAudioCodec();
 
@@ -87,7 +87,7 @@ public class FFmpegRecorder {
 
     public native long getEncodedFrames();
 
-    public native void setOrientation(int inint);
+    public native void setOrientation(int degrees);
 
     public native void setWeakReference(Object obj);
 
@@ -103,7 +103,7 @@ public class FFmpegRecorder {
 
     public native int getInitVideoBitrate();
 
-    public native void setMaxVideoBitrate(int initVideoBitrate);
+    public native void setMaxVideoBitrate(int maxVideoBitrate);
 
     public native int getUploadedKBytes();
 
@@ -115,7 +115,7 @@ public class FFmpegRecorder {
 
     public native float getCurrentBitrate();
 
-    public native void setMinVideoBitrate(int initVideoBitrate);
+    public native void setMinVideoBitrate(int minVideoBitrate);
 
     public native void setNativeLog(boolean isNeedNativeLog);
 
@@ -161,19 +161,21 @@ public class FFmpegRecorder {
      * been collected, the event is logged and dropped.
      */
     private void postEventFromNative(Object weakThiz, int what, int arg1, int arg2, String obj) {
-        KSYStreamer recorder = (KSYStreamer) ((WeakReference) weakThiz).get();
-        if (recorder == null) {
+        KSYStreamer streamer = (KSYStreamer) ((WeakReference) weakThiz).get();
+        if (streamer == null) {
             Log.e("QYRecordClient", "Weak Ref is null.");
             return;
         }
         // Statuses other than success, auth failure and network/bandwidth notices stop the stream
-        if (what != 0 && what != -1001 && what != -3001 && what != -3002 && what != -3003) {
-            recorder.stopStream();
+        if (what != RecorderConstants.KSYVIDEO_OPEN_STREAM_SUCC && what != RecorderConstants.KSYVIDEO_AUTH_FAILED
+                && what != RecorderConstants.KSYVIDEO_NETWORK_NOT_GOOD && what != RecorderConstants.KSYVIDEO_EST_BW_RAISE
+                && what != RecorderConstants.KSYVIDEO_EST_BW_DROP) {
+            streamer.stopStream();
         }
         // The listener is notified even after stopStream() has run, so it still sees the status
         // that stopped the stream.
-        if (recorder.mOnErrorListener != null) {
-            recorder.mOnErrorListener.onStatus(what, arg1, arg2, obj);
+        if (streamer.mOnStatusListener != null) {
+            streamer.mOnStatusListener.onStatus(what, arg1, arg2, obj);
         }
     }
 

@@ -14,9 +14,9 @@ import java.nio.ShortBuffer;
  */
 class EncodeHandler extends Handler {
     final SoftRecorder recorder;
-    int k;
-    int frame_nb;
-    long ts;
+    int frameIndex;
+    int frameNumber;
+    long timestamp;
 
     EncodeHandler(SoftRecorder recorder, Looper looper) {
         super(looper);
@@ -33,19 +33,17 @@ class EncodeHandler extends Handler {
                     VideoFrame data = recorder.mFrameQueue.poll();
                     if (data != null) {
                         if (recorder.mRecorder != null) {
-                            int width = data.width;
-                            int height = data.height;
-                            recorder.mRecorder.setImageWidth(width);
-                            recorder.mRecorder.setImageHeight(height);
-                            frame_nb = recorder.mRecorder.getFrameNumber();
-                            ts = data.timestamp;
-                            // k is the frame index this timestamp corresponds to. Example: 1000 ms
-                            // at 15 fps gives k = 15; if 16 frames are already encoded, this frame
+                            recorder.mRecorder.setImageWidth(data.width);
+                            recorder.mRecorder.setImageHeight(data.height);
+                            frameNumber = recorder.mRecorder.getFrameNumber();
+                            timestamp = data.timestamp;
+                            // frameIndex is the frame this timestamp corresponds to. Example: 1000
+                            // ms at 15 fps gives 15; if 16 frames are already encoded, this frame
                             // is dropped.
-                            k = (int) Math.round(ts * recorder.mRecorder.getFrameRate()
+                            frameIndex = (int) Math.round(timestamp * recorder.mRecorder.getFrameRate()
                                     / 1000);
                             // skip frames that arrive ahead of the frame rate
-                            if (k >= frame_nb) {
+                            if (frameIndex >= frameNumber) {
                                 recorder.mRecorder.setTimestamp(data.timestamp);
                                 recorder.mRecorder.recordFrameNoException(data.frame);
                             }
@@ -87,7 +85,7 @@ class EncodeHandler extends Handler {
                         // Teardown order: stop the recorder, release it, drain the queues and
                         // audio, then quit this looper. Messages arriving after the quit are
                         // dropped.
-                        if (!recorder.mWorked) {
+                        if (!recorder.mRecorderStopped) {
                             try {
                                 recorder.mRecorder.stop();
                             } catch (FFmpegException e) {
@@ -95,7 +93,7 @@ class EncodeHandler extends Handler {
                             }
                             recorder.mRecorder.release();
                             recorder.mRecorder = null;
-                            recorder.mWorked = true;
+                            recorder.mRecorderStopped = true;
                             recorder.mFrameQueue.release();
                             recorder.mAudioQueue.release();
                             recorder.releaseAudioRecord();

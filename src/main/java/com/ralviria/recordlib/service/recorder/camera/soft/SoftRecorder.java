@@ -12,6 +12,7 @@ import android.util.Log;
 import com.ralviria.recordlib.service.core.KSYStreamerConfig;
 import com.ralviria.recordlib.service.recorder.FFmpegException;
 import com.ralviria.recordlib.service.recorder.FFmpegRecorder;
+import com.ralviria.recordlib.service.recorder.RecorderConstants;
 import com.ralviria.recordlib.service.recorder.RecorderInnerConstants;
 import com.ralviria.recordlib.service.recorder.camera.CameraSharedData;
 import com.ralviria.recordlib.service.util.LibQYVideoAuth;
@@ -28,7 +29,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
     static final String TAG = SoftRecorder.class.getSimpleName();
 
-    public String mClipPath;
+    public String mPushUrl;
 
     public FFmpegRecorder mRecorder;
 
@@ -36,12 +37,12 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * Set false once a recorder is set up and true after STOP_ENCODE tears it down, so repeated
      * stop messages tear down only once.
      */
-    public volatile boolean mWorked;
+    public volatile boolean mRecorderStopped;
     VideoFrameQueue mFrameQueue;
     AudioFrameQueue mAudioQueue;
 
     private int mScreenWidth, mScreenHeight;
-    private int mAudioSampleBytes;
+    private int mAudioSampleBits;
 
     // video relate
     CameraSharedData mSharedData;
@@ -65,14 +66,14 @@ public class SoftRecorder implements Camera.PreviewCallback {
     int mAudioRate;
     /**
      * True means no live AudioRecord. The audio thread builds one only while this is true;
-     * releaseAudioRecord and onPauseAfterSuper set it back.
+     * releaseAudioRecord and onPause set it back.
      */
     volatile boolean mAudioRelease = true;
 
     private KSYStreamerConfig mRecorderConfig;
     private boolean mIsFrontCamera;
 
-    private Object mWeakRefence;
+    private Object mWeakReference;
 
     private boolean mNativeLog = false;
 
@@ -97,7 +98,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
     private boolean detectAudioParams() {
         int sampleRate = mRecorderConfig.getSampleAudioRateInHz();
 
-        for (short sampleFormat : RecorderInnerConstants.SAMPLE_FROMAT_LIST) {
+        for (short sampleFormat : RecorderInnerConstants.SAMPLE_FORMAT_LIST) {
 
             for (short audioChannel : RecorderInnerConstants.SAMPLE_CHANNEL_LIST) {
                 try {
@@ -129,12 +130,10 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
                             switch (sampleFormat) {
                                 case AudioFormat.ENCODING_PCM_8BIT:
-                                    // Holds the sample width in bits (8 or 16), despite the field
-                                    // name.
-                                    mAudioSampleBytes = 8;
+                                    mAudioSampleBits = 8;
                                     break;
                                 case AudioFormat.ENCODING_PCM_16BIT:
-                                    mAudioSampleBytes = 16;
+                                    mAudioSampleBits = 16;
                                     break;
                             }
 
@@ -212,7 +211,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * fails to initialise, mAudioRelease stays true so a later start or resume tries again.
      * Exceptions are swallowed.
      */
-    private void initAudioRecordForWhileLoop() {
+    private void initAudioRecord() {
         mAudioHandler.post(new Runnable() {
 
 
@@ -321,7 +320,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
                 Log.e(TAG, "encode thread interrupted", e);
             }
         }
-        initAudioRecordForWhileLoop();
+        initAudioRecord();
         if (mRecorderConfig.getDefaultLandscape()) {
             mCurrentOrientation = 270;
         } else {
@@ -417,16 +416,16 @@ public class SoftRecorder implements Camera.PreviewCallback {
      * 90 or 270.
      */
     private void setUpRecorder() {
-        mClipPath = mRecorderConfig.getUrl();
+        mPushUrl = mRecorderConfig.getUrl();
         int targetWidth = mRecorderConfig.getTargetWidth();
         int targetHeight = mRecorderConfig.getTargetHeight();
 
-        if (mRecorderConfig.getVideoResolution() == 2
+        if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_540P
                 && mImageRotateDegree % 180 == 0) {
 			/** resolution 2, not rotated: 960x540 */
             targetWidth = 960;
             targetHeight = 540;
-        } else if (mRecorderConfig.getVideoResolution() == 2
+        } else if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_540P
                 && mImageRotateDegree % 180 != 0) {
 			/** resolution 2, rotated: 540x960 */
             targetWidth = 540;
@@ -434,9 +433,9 @@ public class SoftRecorder implements Camera.PreviewCallback {
         }
         try {
             // Hashing the URL with the current time gives each session a different value.
-            mRecorder = new FFmpegRecorder(mClipPath, targetWidth, targetHeight, mRecorderConfig.getAudioChannels(),
+            mRecorder = new FFmpegRecorder(mPushUrl, targetWidth, targetHeight, mRecorderConfig.getAudioChannels(),
                     mAudioFormat, mRecorderConfig.getSampleAudioRateInHz(),
-                    md5(mClipPath + String.valueOf(System.currentTimeMillis())));
+                    md5(mPushUrl + String.valueOf(System.currentTimeMillis())));
         } catch (ExceptionInInitializerError e) {
             mRecorder = null;
             Log.e(TAG, "init recorder fails, load ffmpeg library exception", e);
@@ -444,7 +443,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
         if (mRecorder != null) {
             mRecorder.setNativeLog(false);
-            if (mRecorderConfig.getVideoResolution() == 3
+            if (mRecorderConfig.getVideoResolution() == RecorderConstants.VIDEO_RESOLUTION_720P
                     && mRecorderConfig.getFrameRate() > 12) {
             /** resolution 3 caps the frame rate at 12 */
                 mRecorder.setFrameRate(12.0);
@@ -463,9 +462,9 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
             // codec ids: HEVC or H.264
             if (mRecorderConfig.isEncodeWith265()) {
-                mRecorder.setVideoCodec(1211250229);
+                mRecorder.setVideoCodec(RecorderInnerConstants.AV_CODEC_ID_HEVC);
             } else {
-                mRecorder.setVideoCodec(28);
+                mRecorder.setVideoCodec(RecorderInnerConstants.AV_CODEC_ID_H264);
             }
 
             mRecorder.setAudioChannels(mRecorderConfig.getAudioChannels());
@@ -474,7 +473,7 @@ public class SoftRecorder implements Camera.PreviewCallback {
             mRecorder.setIsFrontCamera(mIsFrontCamera);
             mRecorder.setEnableCameraMirror(mRecorderConfig.isEnableCameraMirror());
 
-            mRecorder.setWeakReference(mWeakRefence);
+            mRecorder.setWeakReference(mWeakReference);
 
             mRecorder.setAuthInfo(LibQYVideoAuth.getInstance().getAppId(),
                     LibQYVideoAuth.getInstance().getAccessKey(),
@@ -492,13 +491,13 @@ public class SoftRecorder implements Camera.PreviewCallback {
                 Log.e(TAG, "push fails, ffmpeg recorder start exception", e);
             }
             // Set even when start() failed, but STOP_ENCODE checks mRecorder first.
-            mWorked = false;
+            mRecorderStopped = false;
         }
     }
 
 
     public void setWeakReference(Object obj) {
-        mWeakRefence = obj;
+        mWeakReference = obj;
     }
 
 
@@ -514,23 +513,22 @@ public class SoftRecorder implements Camera.PreviewCallback {
 
         mRecorderState = RecorderState.FINISHING;
         if (mEncodeHandler != null && mEncodeHandlerThread != null) {
-            Message msg = mEncodeHandler.obtainMessage(STOP_ENCODE);
-            msg.sendToTarget();
+            mEncodeHandler.obtainMessage(STOP_ENCODE).sendToTarget();
         }
 
     }
 
     /**
-     * Sets the flag even when no recorder was live, so onResumeAfterSuper will build a new one.
+     * Sets the flag even when no recorder was live, so onResume will build a new one.
      */
-    public void onPauseAfterSuper() {
+    public void onPause() {
         releaseAudioRecord();
         mAudioRelease = true;
     }
 
 
-    public void onResumeAfterSuper() {
-        initAudioRecordForWhileLoop();
+    public void onResume() {
+        initAudioRecord();
     }
 
 
