@@ -34,7 +34,7 @@ import com.cmcm.onionlive.ui.thumbnail.ZipUtil;
 import com.cmcm.onionlive.ui.widget.TaskDialog;
 import com.cmcm.onionlive.utils.StorageUtil;
 import com.cmcm.onionlive.utils.http.HttpCancelCheck;
-import com.cmcm.onionlive.utils.http.HttpClient2;
+import com.cmcm.onionlive.utils.http.UrlConnectionClient;
 import com.cmcm.onionlive.utils.http.HttpPart;
 import com.cmcm.onionlive.utils.http.HttpResponseHandler;
 import com.fasterxml.jackson.core.JsonFactory;
@@ -463,10 +463,10 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
                 try {
                     // The multipart body is written in prepareConnection, before the response is
                     // read.
-                    HttpClient2.request(NetworkConfig.pointAtServer("https://feedback.example/report"), "POST", null, new HttpResponseHandler(httpCancelCheck) {
+                    UrlConnectionClient.request(NetworkConfig.pointAtServer("https://feedback.example/report"), "POST", null, new HttpResponseHandler(httpCancelCheck) {
                         @Override
                         public void prepareConnection(HttpURLConnection connection) throws Exception {
-                            HttpClient2.writeMultipart(connection, "form-data", cancelCheck, parts);
+                            UrlConnectionClient.writeMultipart(connection, "form-data", cancelCheck, parts);
                         }
 
                         @Override

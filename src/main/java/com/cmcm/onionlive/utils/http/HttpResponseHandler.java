@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 /**
- * What HttpClient2.request does with one request: prepareConnection before it is sent (e.g. to
+ * What UrlConnectionClient.request does with one request: prepareConnection before it is sent (e.g. to
  * write a body), then onSuccess for a 2xx answer or onFailure for any other.
  */
 public abstract class HttpResponseHandler {

@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Plain HttpURLConnection requests, with a multipart body writer.
  */
-public class HttpClient2 {
+public class UrlConnectionClient {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final int TIMEOUT_MS = 30000;
 
