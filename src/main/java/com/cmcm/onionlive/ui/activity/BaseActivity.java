@@ -120,7 +120,7 @@ public abstract class BaseActivity extends Activity {
      * A zero count leaves that footer item unchanged rather than hiding it, unlike the title
      * fields.
      */
-    public void setFooterStyle(Counters counters) {
+    public void setFooterStyle(FooterBarConfig counters) {
         if (counters != null) {
             if (counters.firstCount != 0) {
                 //首页

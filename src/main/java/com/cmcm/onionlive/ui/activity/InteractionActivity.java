@@ -272,7 +272,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     private void attachInteraction(final BaseInteraction interaction) {
         final TitleBarConfig titleBarConfig = (interaction != null) ? interaction.getTitleConfig() : null;
-        final Counters footerConfig = (interaction != null) ? interaction.getBottomConfig() : null;
+        final FooterBarConfig footerConfig = (interaction != null) ? interaction.getBottomConfig() : null;
         if (titleBarConfig == null && footerConfig == null) {
             this.hideTitle();
             this.hideFooter();
@@ -324,7 +324,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     private void attachSecondLayer(BaseInteraction interaction) {
-        Counters config = null;
+        FooterBarConfig config = null;
         if (interaction != null) {
             config = interaction.getBottomConfig();
         }
@@ -358,7 +358,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * A true hasTitleBar or hasFooterBar puts that bar directly into the container. A false one
      * places the bar in a column with the content.
      */
-    private void attachBoth(final BaseInteraction interaction, final TitleBarConfig titleBarConfig, final Counters footerConfig) {
+    private void attachBoth(final BaseInteraction interaction, final TitleBarConfig titleBarConfig, final FooterBarConfig footerConfig) {
         this.setTitleStyle(titleBarConfig);
         this.setFooterStyle(footerConfig);
         final boolean hasTitleBar = interaction.hasTitleBar();

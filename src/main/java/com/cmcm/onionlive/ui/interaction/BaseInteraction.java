@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.cmcm.onionlive.ui.activity.Counters;
+import com.cmcm.onionlive.ui.activity.FooterBarConfig;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.activity.TitleBarConfig;
 import com.cmcm.onionlive.utils.UiUtils;
@@ -261,14 +261,14 @@ public class BaseInteraction {
     /**
      * 获取底部配置
      */
-    public Counters getBottomConfig(){
+    public FooterBarConfig getBottomConfig(){
     	return null;
     }
     
     /**
      * 设置底部配置
      */
-    public void setBottomConfig(Counters config){
+    public void setBottomConfig(FooterBarConfig config){
     	activity.setFooterStyle(config);
     }
 

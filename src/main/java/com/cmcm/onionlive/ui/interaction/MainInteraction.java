@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.cmcm.onionlive.R;
-import com.cmcm.onionlive.ui.activity.Counters;
+import com.cmcm.onionlive.ui.activity.FooterBarConfig;
 import com.cmcm.onionlive.ui.activity.TitleBarConfig;
 import com.cmcm.onionlive.ui.controller.ColorEggController;
 import com.cmcm.onionlive.ui.controller.HomeController;
@@ -56,7 +56,7 @@ return null;
 }
 
 @Override
-public Counters getBottomConfig(){
+public FooterBarConfig getBottomConfig(){
 if(pagerController != null && pagerController.getCurrentPage() == 0){
 return buildBottomConfig();
 }else{
@@ -122,8 +122,8 @@ configB.rightIvImage = R.drawable.search_icon;
 return configB;
 }
 
-private Counters buildBottomConfig(){
-Counters configB = new Counters();
+private FooterBarConfig buildBottomConfig(){
+FooterBarConfig configB = new FooterBarConfig();
 configB.firstCount = R.drawable.home_icon_selected;
 configB.thirdCount = R.drawable.me_icon_unselected;
 configB.secondCount = R.drawable.start_live_icon_selector;

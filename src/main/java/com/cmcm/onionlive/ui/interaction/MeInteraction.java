@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcm.onionlive.R;
-import com.cmcm.onionlive.ui.activity.Counters;
+import com.cmcm.onionlive.ui.activity.FooterBarConfig;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.activity.TitleBarConfig;
 import com.cmcm.onionlive.ui.controller.MeController;
@@ -117,13 +117,13 @@ public class MeInteraction extends BaseInteraction {
     }
 
     @Override
-    public Counters getBottomConfig() {
+    public FooterBarConfig getBottomConfig() {
         // The bottom tab set is built only when from is 1. Every other value returns null.
         return from == 1 ? buildTabConfig() : null;
     }
 
-    private Counters buildTabConfig() {
-        Counters tabCounters = new Counters();
+    private FooterBarConfig buildTabConfig() {
+        FooterBarConfig tabCounters = new FooterBarConfig();
         tabCounters.firstCount = R.drawable.home_icon_unselected;
         // Only the third tab uses a selected icon, marking this page as the current tab.
         tabCounters.thirdCount = R.drawable.me_icon_selected;

@@ -72,8 +72,8 @@ public class InteractionActivityTest {
 
     public static class Home extends Page {
         @Override
-        public Counters getBottomConfig() {
-            return new Counters();
+        public FooterBarConfig getBottomConfig() {
+            return new FooterBarConfig();
         }
 
         @Override

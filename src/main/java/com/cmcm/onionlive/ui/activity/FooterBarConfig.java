@@ -4,8 +4,8 @@ package com.cmcm.onionlive.ui.activity;
  * Footer configuration returned by getBottomConfig. Any non-null instance makes attachInteraction
  * lay out a footer. All counts start at 0.
  */
-public class Counters {
-	public Counters() {
+public class FooterBarConfig {
+	public FooterBarConfig() {
 		firstCount = 0;
 		secondCount= 0;
 		thirdCount = 0;
