@@ -122,9 +122,9 @@ public abstract class BaseActivity extends Activity {
      */
     public void setFooterStyle(FooterBarConfig counters) {
         if (counters != null) {
-            if (counters.firstCount != 0) {
+            if (counters.homeRes != 0) {
                 //首页
-                setFooterHomeRes(counters.firstCount);
+                setFooterHomeRes(counters.homeRes);
             }
             if (counters.secondCount != 0) {
                 //直播

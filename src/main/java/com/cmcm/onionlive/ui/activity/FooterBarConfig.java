@@ -6,12 +6,12 @@ package com.cmcm.onionlive.ui.activity;
  */
 public class FooterBarConfig {
 	public FooterBarConfig() {
-		firstCount = 0;
+		homeRes = 0;
 		secondCount= 0;
 		thirdCount = 0;
 	}
 	
-	public int firstCount;
+	public int homeRes;
 	public int secondCount;
 	public int thirdCount;
 }

@@ -124,7 +124,7 @@ return configB;
 
 private FooterBarConfig buildBottomConfig(){
 FooterBarConfig configB = new FooterBarConfig();
-configB.firstCount = R.drawable.home_icon_selected;
+configB.homeRes = R.drawable.home_icon_selected;
 configB.thirdCount = R.drawable.me_icon_unselected;
 configB.secondCount = R.drawable.start_live_icon_selector;
 return configB;

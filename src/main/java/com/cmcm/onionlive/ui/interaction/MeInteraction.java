@@ -124,7 +124,7 @@ public class MeInteraction extends BaseInteraction {
 
     private FooterBarConfig buildTabConfig() {
         FooterBarConfig tabCounters = new FooterBarConfig();
-        tabCounters.firstCount = R.drawable.home_icon_unselected;
+        tabCounters.homeRes = R.drawable.home_icon_unselected;
         // Only the third tab uses a selected icon, marking this page as the current tab.
         tabCounters.thirdCount = R.drawable.me_icon_selected;
         tabCounters.secondCount = R.drawable.start_live_icon_selector;
