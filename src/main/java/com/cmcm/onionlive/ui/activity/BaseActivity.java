@@ -126,9 +126,9 @@ public abstract class BaseActivity extends Activity {
                 //首页
                 setFooterHomeRes(counters.homeRes);
             }
-            if (counters.secondCount != 0) {
+            if (counters.liveRes != 0) {
                 //直播
-                setFooterLiveRes(counters.secondCount);
+                setFooterLiveRes(counters.liveRes);
             }
             if (counters.thirdCount != 0) {
                 //我的

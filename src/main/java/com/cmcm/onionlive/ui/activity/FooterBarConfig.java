@@ -7,11 +7,11 @@ package com.cmcm.onionlive.ui.activity;
 public class FooterBarConfig {
 	public FooterBarConfig() {
 		homeRes = 0;
-		secondCount= 0;
+		liveRes= 0;
 		thirdCount = 0;
 	}
 	
 	public int homeRes;
-	public int secondCount;
+	public int liveRes;
 	public int thirdCount;
 }

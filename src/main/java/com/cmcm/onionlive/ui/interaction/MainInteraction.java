@@ -126,7 +126,7 @@ private FooterBarConfig buildBottomConfig(){
 FooterBarConfig configB = new FooterBarConfig();
 configB.homeRes = R.drawable.home_icon_selected;
 configB.thirdCount = R.drawable.me_icon_unselected;
-configB.secondCount = R.drawable.start_live_icon_selector;
+configB.liveRes = R.drawable.start_live_icon_selector;
 return configB;
 }
 }
