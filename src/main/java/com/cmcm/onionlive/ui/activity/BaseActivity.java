@@ -130,9 +130,9 @@ public abstract class BaseActivity extends Activity {
                 //直播
                 setFooterLiveRes(counters.liveRes);
             }
-            if (counters.thirdCount != 0) {
+            if (counters.meRes != 0) {
                 //我的
-                setFooterMeRes(counters.thirdCount);
+                setFooterMeRes(counters.meRes);
             }
         }
     }

@@ -125,7 +125,7 @@ return configB;
 private FooterBarConfig buildBottomConfig(){
 FooterBarConfig configB = new FooterBarConfig();
 configB.homeRes = R.drawable.home_icon_selected;
-configB.thirdCount = R.drawable.me_icon_unselected;
+configB.meRes = R.drawable.me_icon_unselected;
 configB.liveRes = R.drawable.start_live_icon_selector;
 return configB;
 }

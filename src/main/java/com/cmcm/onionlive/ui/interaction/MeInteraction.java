@@ -126,7 +126,7 @@ public class MeInteraction extends BaseInteraction {
         FooterBarConfig tabCounters = new FooterBarConfig();
         tabCounters.homeRes = R.drawable.home_icon_unselected;
         // Only the third tab uses a selected icon, marking this page as the current tab.
-        tabCounters.thirdCount = R.drawable.me_icon_selected;
+        tabCounters.meRes = R.drawable.me_icon_selected;
         tabCounters.liveRes = R.drawable.start_live_icon_selector;
         return tabCounters;
     }
