@@ -58,9 +58,8 @@ public abstract class BaseActivity extends Activity {
             //标题背景色
             setTitleBg(config.titleBg == 0 ? android.R.color.transparent : config
                     .titleBg);
-            // 8 is the value of View.GONE. Back arrow visibility follows backIvImage, not
-            // backIvBg.
-            setTitleBackArrowBgVisibility(config.backIvImage == 0 ? 8 : View.VISIBLE);
+            // Back arrow visibility follows backIvImage, not backIvBg.
+            setTitleBackArrowBgVisibility(config.backIvImage == 0 ? View.GONE : View.VISIBLE);
 
             //设置返回按钮背景，默认透明
             setBackIvBg(config.backIvBg == 0 ? android.R.color.transparent
@@ -71,14 +70,14 @@ public abstract class BaseActivity extends Activity {
                     config.backIvImage);
 
             //设置标签显示
-            setLabelVisibility(config.label == 0 ? 8 : View.VISIBLE);
+            setLabelVisibility(config.label == 0 ? View.GONE : View.VISIBLE);
             //设置标签文字
             if (config.label != 0) {
                 setLabel(config.label);
             }
 
             //设置右侧第二个文本按钮的可见性
-            setRightTv2Visibility(config.rightTv2Text == 0 ? 8 : View.VISIBLE);
+            setRightTv2Visibility(config.rightTv2Text == 0 ? View.GONE : View.VISIBLE);
             //设置右侧第二个按钮文本
             if (config.rightTv2Text != 0) {
                 setRightTv2Text(config.rightTv2Text);
@@ -101,7 +100,7 @@ public abstract class BaseActivity extends Activity {
             }
 
             //设置右侧图标按钮的可见性
-            setRightIvVisibility(config.rightIvImage == 0 ? 8 : View.VISIBLE);
+            setRightIvVisibility(config.rightIvImage == 0 ? View.GONE : View.VISIBLE);
             //设置按钮图标
             if (config.rightIvImage != 0) {
                 setRightIvImage(config.rightIvImage);
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends Activity {
 
 
             //设置右侧文本按钮的可见性
-            setRightTvVisibility(config.rightTvText == 0 ? 8 : View.VISIBLE);
+            setRightTvVisibility(config.rightTvText == 0 ? View.GONE : View.VISIBLE);
             if (config.rightTvText != 0) {
                 setRightTvText(config.rightTvText);
             }
@@ -117,22 +116,22 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * A zero count leaves that footer item unchanged rather than hiding it, unlike the title
+     * A zero id leaves that footer item unchanged rather than hiding it, unlike the title
      * fields.
      */
-    public void setFooterStyle(FooterBarConfig counters) {
-        if (counters != null) {
-            if (counters.homeRes != 0) {
+    public void setFooterStyle(FooterBarConfig config) {
+        if (config != null) {
+            if (config.homeRes != 0) {
                 //首页
-                setFooterHomeRes(counters.homeRes);
+                setFooterHomeRes(config.homeRes);
             }
-            if (counters.liveRes != 0) {
+            if (config.liveRes != 0) {
                 //直播
-                setFooterLiveRes(counters.liveRes);
+                setFooterLiveRes(config.liveRes);
             }
-            if (counters.meRes != 0) {
+            if (config.meRes != 0) {
                 //我的
-                setFooterMeRes(counters.meRes);
+                setFooterMeRes(config.meRes);
             }
         }
     }
