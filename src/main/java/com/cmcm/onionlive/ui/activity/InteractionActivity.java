@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -84,10 +85,10 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     public BaseInteraction createInteraction(final Class<?> clazz, final Intent intent) {
     	try {
-    		BaseInteraction ii = (BaseInteraction)clazz.newInstance();
-    		ii.activity = this;
-    		ii.intent = intent;
-    		return ii;
+    		BaseInteraction interaction = (BaseInteraction)clazz.newInstance();
+    		interaction.activity = this;
+    		interaction.intent = intent;
+    		return interaction;
     	} catch (Exception e) {
     		e.printStackTrace();
     		Toast.makeText(this, "create failed: " + e, Toast.LENGTH_LONG).show();
@@ -115,7 +116,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             // uses.
             interaction.setState(1);
             interaction.setState(0);
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             interaction = this.getTopInteraction();
         }
         return true;
@@ -149,7 +150,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             interaction2.pendingFlag = false;
             interaction2.setState(1);
             interaction2.setState(0);
-            this.hideView(interaction2.contentView);
+            this.detachView(interaction2.contentView);
             interaction2 = this.getTopInteraction();
         }
         interaction2.setState(1);
@@ -198,7 +199,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             interaction2.pendingFlag = false;
             interaction2.setState(1);
             interaction2.setState(0);
-            this.hideView(interaction2.contentView);
+            this.detachView(interaction2.contentView);
             return true;
         }
         return popToLevel;
@@ -226,7 +227,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             interaction.pendingFlag = false;
             interaction.setState(1);
             interaction.setState(0);
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             interaction = this.getTopInteraction();
         }
         this.popInteraction(interaction);
@@ -253,7 +254,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         }
         interaction.pendingFlag = false;
         interaction.setState(0);
-        this.hideView(interaction.contentView);
+        this.detachView(interaction.contentView);
         // Title and footer are rebuilt for the revealed screen only after the leaving view has
         // been detached.
         this.attachInteraction(topInteraction);
@@ -278,10 +279,10 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             this.hideFooter();
         }
         else if (titleBarConfig != null && footerConfig == null) {
-            this.attachFirstLayer(interaction);
+            this.attachTitleOnly(interaction);
         }
         else if (titleBarConfig == null && footerConfig != null) {
-            this.attachSecondLayer(interaction);
+            this.attachFooterOnly(interaction);
         }
         else {
             this.attachBoth(interaction, titleBarConfig, footerConfig);
@@ -292,7 +293,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * When hasTitleBar is true, the title view goes straight into the container. Otherwise the
      * content is wrapped in a column under the title.
      */
-    private void attachFirstLayer(BaseInteraction interaction) {
+    private void attachTitleOnly(BaseInteraction interaction) {
         TitleBarConfig config = null;
         if (interaction != null) {
             config = interaction.getTitleConfig();
@@ -311,19 +312,18 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     
     private void addFullLayout(BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and orientation 1 is vertical.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // contentView is still a child of the container from pushInteraction. It must be detached
         // before addView, or Android throws IllegalStateException because the view already has a
         // parent.
-        this.hideView(interaction.contentView);
-        linearLayout.addView(interaction.contentView, new ViewGroup.LayoutParams(-1, -1));
+        this.detachView(interaction.contentView);
+        linearLayout.addView(interaction.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container.addView(linearLayout);
     }
     
-    private void attachSecondLayer(BaseInteraction interaction) {
+    private void attachFooterOnly(BaseInteraction interaction) {
         FooterBarConfig config = null;
         if (interaction != null) {
             config = interaction.getBottomConfig();
@@ -342,15 +342,15 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     
     private void addWeightedLayout(BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.hideView(interaction.contentView);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.detachView(interaction.contentView);
         // Zero height with weight 1 lets the content take whatever space the wrap-content footer
         // leaves.
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1.0f;
         linearLayout.addView(interaction.contentView, layoutParams);
-        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.container.addView(linearLayout);
     }
     
@@ -364,7 +364,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         final boolean hasTitleBar = interaction.hasTitleBar();
         final boolean hasFooterBar = interaction.hasFooterBar();
         if (hasTitleBar && hasFooterBar) {
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             this.container.addView(interaction.contentView);
             this.addTitleView(this.container, null);
             this.addFooterView(this.container, null);
@@ -388,14 +388,14 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     private void addStackedLayout(final BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
-        this.hideView(interaction.contentView);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.detachView(interaction.contentView);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1.0f;
         linearLayout.addView(interaction.contentView, layoutParams);
-        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.container.addView(linearLayout);
     }
     
@@ -416,7 +416,6 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         if (this.state != -1) {
             final BaseInteraction topInteraction = this.getTopInteraction();
             if (topInteraction != null) {
-                final int indexOfChild = container.indexOfChild(topInteraction.contentView) + 1;
                 topInteraction.setState(1);
                 topInteraction.contentView.setVisibility(View.INVISIBLE);
             }
@@ -437,7 +436,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * A view can have only one parent, so detaching it here lets it be added elsewhere. Null views
      * and views without a parent are ignored.
      */
-    private void hideView(View v) {
+    private void detachView(View v) {
         // remove from its parent
         if (v != null && v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
@@ -456,9 +455,8 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before createRootView sets the
-        // content view.
-        this.requestWindowFeature(1);
+        // It must be requested before createRootView sets the content view.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // State 1 is set before restoring so that startInteraction pushes each restored
         // interaction immediately.
         this.state = 1;
@@ -578,7 +576,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     /**
      * Forwards to the top interaction's onPostCreate and does nothing on an empty stack.
      */
-    protected void pauseTopInteraction() {
+    protected void postCreateTopInteraction() {
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
             topInteraction.onPostCreate();
@@ -626,9 +624,9 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         final BaseInteraction topInteraction = this.getTopInteraction();
-        return (topInteraction != null && topInteraction.onKeyDown(n, keyEvent)) || super.onKeyDown(n, keyEvent);
+        return (topInteraction != null && topInteraction.onKeyDown(keyCode, keyEvent)) || super.onKeyDown(keyCode, keyEvent);
     }
     
     @Override
@@ -650,20 +648,20 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     @Override
-    public void onTitleClick(final int n) {
-        super.onTitleClick(n);
+    public void onTitleClick(final int position) {
+        super.onTitleClick(position);
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
-            topInteraction.onEvent(n);
+            topInteraction.onEvent(position);
         }
     }
     
     @Override
-    protected void onFooterClick(final int n) {
-        super.onFooterClick(n);
+    protected void onFooterClick(final int position) {
+        super.onFooterClick(position);
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
-            topInteraction.onPageSelected(n);
+            topInteraction.onPageSelected(position);
         }
     }
     
