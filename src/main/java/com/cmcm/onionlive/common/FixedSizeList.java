@@ -48,12 +48,12 @@ public class FixedSizeList<E> extends LinkedList<E> {
 
     @Override
     public boolean addAll(Collection<? extends E> c) {
-        boolean b = super.addAll(c);
+        boolean changed = super.addAll(c);
         // A batch can overshoot by many, so evict from the head until the size fits.
         while (super.size() > this.maxSize) {
             super.remove();
         }
-        return b;
+        return changed;
     }
 
 

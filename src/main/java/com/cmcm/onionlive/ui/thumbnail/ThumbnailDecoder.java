@@ -150,18 +150,18 @@ public class ThumbnailDecoder {
      * 8. Returns 1 when fileSize is already within the target.
      */
     public static int computeInSampleSize(int fileSize, int targetSize) {
-        int SampleSize = 1;
-        int s = fileSize;
-        while (s > targetSize) {
-            if (SampleSize < 8) {
-                SampleSize *= 2;
+        int sampleSize = 1;
+        int sampledSize = fileSize;
+        while (sampledSize > targetSize) {
+            if (sampleSize < 8) {
+                sampleSize *= 2;
             } else {
-                SampleSize += 8;
+                sampleSize += 8;
             }
-            s = fileSize / (SampleSize * SampleSize);
+            sampledSize = fileSize / (sampleSize * sampleSize);
         }
 
-        return SampleSize;
+        return sampleSize;
     }
 
     /**

@@ -250,6 +250,6 @@ class ProgressRingDrawable {
     }
 
     private void invalidateSelf() {
-        this.callback.invalidateDrawable((Drawable) null);
+        this.callback.invalidateDrawable(null);
     }
 }

@@ -2,8 +2,5 @@ package com.cmcm.onionlive.ui.widget;
 
 public interface ResultListener {
 
-    /**
-     * Passes three strings whose order and meaning are set by the caller.
-     */
-    void onResult(String s, String s1, String s2);
+    void onResult(String roomId, String roomName, String videoUrl);
 }
