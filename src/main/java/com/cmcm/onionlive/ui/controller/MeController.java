@@ -526,7 +526,7 @@ public class MeController extends BaseController implements View.OnClickListener
 								callback);
 					}
 				});
-		sharePopup.show2(getActivity().getWindow().getDecorView());
+		sharePopup.loadAppsAndShow(getActivity().getWindow().getDecorView());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -470,7 +470,7 @@ public class LiveInteraction extends BaseInteraction implements
 						shareToApp(app, millis);
 					}
 				});
-		sharePopup.show2(contentView);
+		sharePopup.loadAppsAndShow(contentView);
 	}
 
 	private void shareToApp(ResolveInfo appInfo, String millis) {

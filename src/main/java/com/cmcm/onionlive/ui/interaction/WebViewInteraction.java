@@ -323,7 +323,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
             	onShareTargetChosen(info, from, url, shareContent);
             }
         });
-        sharePopup.show2(activity.getWindow().getDecorView());
+        sharePopup.loadAppsAndShow(activity.getWindow().getDecorView());
     }
     
     final void onShareTargetChosen(ResolveInfo info, String from, String url, String shareContent) {

@@ -42,7 +42,7 @@ public class ShareAppsPopupWindow extends BasePopupWindow implements View.OnClic
         this.animated = animated;
     }
 
-    public void show2(View anchorView) {
+    public void loadAppsAndShow(View anchorView) {
         anchorGravity = 1;
         showAt(anchorView, anchorGravity);
     }
