@@ -140,20 +140,20 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             // createInteraction has already toasted the failure; the stack stays as it is.
             return false;
         }
-        BaseInteraction interaction2 = this.getTopInteraction();
-        if (interaction2 == null) {
+        BaseInteraction current = this.getTopInteraction();
+        if (current == null) {
             return false;
         }
         // Stops at one entry so the root survives.
         while (this.getStackSize() > 1) {
-            this.interactionStack.remove(interaction2);
-            interaction2.pendingFlag = false;
-            interaction2.setState(1);
-            interaction2.setState(0);
-            this.detachView(interaction2.contentView);
-            interaction2 = this.getTopInteraction();
+            this.interactionStack.remove(current);
+            current.pendingFlag = false;
+            current.setState(1);
+            current.setState(0);
+            this.detachView(current.contentView);
+            current = this.getTopInteraction();
         }
-        interaction2.setState(1);
+        current.setState(1);
         this.pushInteraction(interaction);
         return true;
     }
@@ -179,30 +179,30 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * returns true and leaves the visible screen as it is.
      */
     public boolean dismissInteraction(final BaseInteraction interaction) {
-        boolean popToLevel = false;
+        boolean popped = false;
         if (this.state == -1) {
-            return popToLevel;
+            return popped;
         }
         final BaseInteraction topInteraction = this.getTopInteraction();
-        BaseInteraction interaction2;
+        BaseInteraction target;
         if (interaction == null) {
-            interaction2 = topInteraction;
+            target = topInteraction;
         }
         else {
-            interaction2 = interaction;
+            target = interaction;
         }
-        if (topInteraction == interaction2) {
-            popToLevel = this.popToLevel(1);
+        if (topInteraction == target) {
+            popped = this.popToLevel(1);
         }
         else {
-            this.interactionStack.remove(interaction2);
-            interaction2.pendingFlag = false;
-            interaction2.setState(1);
-            interaction2.setState(0);
-            this.detachView(interaction2.contentView);
+            this.interactionStack.remove(target);
+            target.pendingFlag = false;
+            target.setState(1);
+            target.setState(0);
+            this.detachView(target.contentView);
             return true;
         }
-        return popToLevel;
+        return popped;
     }
     
     /**

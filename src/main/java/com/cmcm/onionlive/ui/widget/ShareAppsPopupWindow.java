@@ -24,7 +24,7 @@ import java.util.List;
  * chosen target to the listener with a tag.
  */
 public class ShareAppsPopupWindow extends BasePopupWindow implements View.OnClickListener{
-    private OnAppSelectedListener listener2;
+    private OnAppSelectedListener appSelectedListener;
     private GridView gridView;
     ShareAppsAdapter adapter;
     List<ResolveInfo> resolveInfos;
@@ -32,13 +32,13 @@ public class ShareAppsPopupWindow extends BasePopupWindow implements View.OnClic
     private int anchorGravity = 0;
 
     /**
-     * The base constructor calls createView before listener2 and animated are assigned, so
-     * createView must not read them. Fields that createView fills must have no initializer here,
+     * The base constructor calls createView before appSelectedListener and animated are assigned,
+     * so createView must not read them. Fields that createView fills must have no initializer here,
      * or they would be reset once super returns.
      */
     public ShareAppsPopupWindow(Context context, boolean animated, OnAppSelectedListener listener) {
         super(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        listener2 = listener;
+        appSelectedListener = listener;
         this.animated = animated;
     }
 
@@ -135,25 +135,25 @@ public class ShareAppsPopupWindow extends BasePopupWindow implements View.OnClic
             if (info instanceof ShareAppListModel.ResolveInfoExtra) {
                 ShareAppListModel.ResolveInfoExtra extra = (ShareAppListModel.ResolveInfoExtra) info;
                 if ("sms".equals(extra.key)) {
-                    if (listener2 != null) {
-                        listener2.onAppSelected(info, "sms");
+                    if (appSelectedListener != null) {
+                        appSelectedListener.onAppSelected(info, "sms");
                     }
                 } else if ("mail".equals(extra.key)) {
-                    if (listener2 != null) {
-                        listener2.onAppSelected(info, "mail");
+                    if (appSelectedListener != null) {
+                        appSelectedListener.onAppSelected(info, "mail");
                     }
                 } else if ("copy".equals(extra.key)) {
-                    if (listener2 != null) {
-                        listener2.onAppSelected(info, "copy");
+                    if (appSelectedListener != null) {
+                        appSelectedListener.onAppSelected(info, "copy");
                     }
                 } else if ("more".equals(extra.key)) {
-                    if (listener2 != null) {
-                        listener2.onAppSelected(info, "more");
+                    if (appSelectedListener != null) {
+                        appSelectedListener.onAppSelected(info, "more");
                     }
                 }
             } else {
-                if (listener2 != null) {
-                    listener2.onAppSelected(info,"other");
+                if (appSelectedListener != null) {
+                    appSelectedListener.onAppSelected(info,"other");
                 }
             }
 
