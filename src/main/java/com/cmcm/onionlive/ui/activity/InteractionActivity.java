@@ -159,22 +159,22 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     /**
-     * popToLevel(size - 1) removes everything except the root, e.g. size 3 gives popToLevel(2).
+     * popInteractions(size - 1) removes everything except the root, e.g. size 3 gives popInteractions(2).
      * With one entry or none the argument is 0 or less, and nothing happens.
      */
     public boolean popToRoot() {
-        return this.popToLevel(this.getStackSize() - 1);
+        return this.popInteractions(this.getStackSize() - 1);
     }
     
     /**
      * Removes only the top. With a single entry this empties the stack and finishes the activity.
      */
     public boolean pop() {
-        return this.popToLevel(1);
+        return this.popInteractions(1);
     }
     
     /**
-     * A null argument means the top. Dismissing the top goes through popToLevel, so the screen
+     * A null argument means the top. Dismissing the top goes through popInteractions, so the screen
      * beneath is shown and receives onChildFinished. Dismissing a lower entry only tears it down,
      * returns true and leaves the visible screen as it is.
      */
@@ -192,7 +192,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             target = interaction;
         }
         if (topInteraction == target) {
-            popped = this.popToLevel(1);
+            popped = this.popInteractions(1);
         }
         else {
             this.interactionStack.remove(target);
@@ -211,7 +211,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * removed and B receives onChildFinished(C). If n exceeds the depth, the loop stops at one
      * entry and popInteraction removes that too, which finishes the activity.
      */
-    public boolean popToLevel(final int n) {
+    public boolean popInteractions(final int n) {
         if (this.state == -1) {
             return false;
         }
