@@ -102,7 +102,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		}
 		if (selectedItem == null) {
 			for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-				User2 user2 = (User2) iterator.next();
+				User2 user2 = iterator.next();
 				if (keyword.equals(user2.getCmuid())) {
 					selectedItem = user2;
 					// Removing through the iterator avoids ConcurrentModificationException during
@@ -125,7 +125,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	private boolean containsItem(User2 item) {
 
 		for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-			User2 user2 = (User2) iterator.next();
+			User2 user2 = iterator.next();
 			if (user2.getCmuid().equals(item.getCmuid())) {
 				return true;
 			}
@@ -141,7 +141,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 			return;
 		}
 		for (Iterator<User2> iterator = items.iterator(); iterator.hasNext();) {
-			User2 item = (User2) iterator.next();
+			User2 item = iterator.next();
 			if (item.getCmuid().equals(removeItem.getCmuid())) {
 				// This removes through the list inside the loop. That is only safe because the
 				// method returns before the iterator advances again.
