@@ -83,9 +83,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchViewHolder> 
     private void bindSex(User user, SearchViewHolder holder) {
         // level 1 shows the male icon and level 2 the female icon. Any other value clears the
         // image so a recycled row does not keep an old icon.
-        if (user.level == 1) {
+        if (user.gender == 1) {
             holder.itemSex.setImageResource(R.drawable.onionlive_my_male_ico);
-        } else if (user.level == 2) {
+        } else if (user.gender == 2) {
             holder.itemSex.setImageResource(R.drawable.onionlive_my_female_ico);
         } else {
             holder.itemSex.setImageBitmap(null);

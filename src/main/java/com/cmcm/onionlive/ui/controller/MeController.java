@@ -246,9 +246,9 @@ public class MeController extends BaseController implements View.OnClickListener
 			} else {
 				idView.setVisibility(View.GONE);
 			}
-			// user.level goes to showGender unmapped: 2 gives the female icon, 1 the male icon,
+			// user.gender goes to showGender unmapped: 2 gives the female icon, 1 the male icon,
 			// and anything else none.
-			int gender = user.level;
+			int gender = user.gender;
 			showGender(gender);
 		}
 	}

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class User implements Serializable {
     public String id;
     public String name;
-    public int level = 0;
+    public int gender = 0;
     public String avatar;
     public String bio;
     public String url;

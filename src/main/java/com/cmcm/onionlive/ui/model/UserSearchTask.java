@@ -74,7 +74,7 @@ class UserSearchTask extends BackgroundTask {
         user.id = ksyUser.getUserId();
         user.name = ksyUser.getNickname();
         user.avatar = ksyUser.getAvatar();
-        user.level = ksyUser.getGender();
+        user.gender = ksyUser.getGender();
         user.bio = ksyUser.getAccountId();
         return user;
     }
