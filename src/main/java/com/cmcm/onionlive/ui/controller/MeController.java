@@ -239,7 +239,7 @@ public class MeController extends BaseController implements View.OnClickListener
 					.placeholder(R.drawable.onionlive_public_default_ico)
 					.load(avatar, avatarView);
 
-			String id = user.bio;
+			String id = user.accountId;
 			if (!TextUtils.isEmpty(id)) {
 				idView.setVisibility(View.VISIBLE);
 				idView.setText("ID:" + id);

@@ -10,6 +10,6 @@ public class User implements Serializable {
     public String name;
     public int gender = 0;
     public String avatar;
-    public String bio;
+    public String accountId;
     public String url;
 }

@@ -75,7 +75,7 @@ class UserSearchTask extends BackgroundTask {
         user.name = ksyUser.getNickname();
         user.avatar = ksyUser.getAvatar();
         user.gender = ksyUser.getGender();
-        user.bio = ksyUser.getAccountId();
+        user.accountId = ksyUser.getAccountId();
         return user;
     }
 
