@@ -81,7 +81,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchViewHolder> 
     }
 
     private void bindSex(User user, SearchViewHolder holder) {
-        // level 1 shows the male icon and level 2 the female icon. Any other value clears the
+        // gender 1 shows the male icon and gender 2 the female icon. Any other value clears the
         // image so a recycled row does not keep an old icon.
         if (user.gender == 1) {
             holder.itemSex.setImageResource(R.drawable.onionlive_my_male_ico);

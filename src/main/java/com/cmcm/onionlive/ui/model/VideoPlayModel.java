@@ -186,9 +186,9 @@ public class VideoPlayModel {
                 || status == VideoStatus.completed;
     }
 
-    public void seekTo(int p) {
+    public void seekTo(int position) {
         if (isReady()) {
-            player.seekTo(p);
+            player.seekTo(position);
         }
     }
 
