@@ -155,8 +155,8 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
         if (room == null) {
             return;
         }
-        if (!TextUtils.isEmpty(room.title)) {
-            holder.location.setText(room.title);
+        if (!TextUtils.isEmpty(room.location)) {
+            holder.location.setText(room.location);
         } else {
             holder.location.setText(R.string.default_location);
         }

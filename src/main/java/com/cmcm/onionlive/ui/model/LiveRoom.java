@@ -32,7 +32,7 @@ public class LiveRoom extends Room {
         // Uses the current join count, where OverRoom uses the historical count.
         viewers = room.getJoinCount();
         cover = room.getStartTime();
-        title = room.getLocation();
+        location = room.getLocation();
         description = room.getRoomName();
 
     }

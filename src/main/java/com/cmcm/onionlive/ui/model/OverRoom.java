@@ -32,7 +32,7 @@ public class OverRoom extends Room {
         // Uses the historical join count, where LiveRoom uses the current count.
         viewers = room.getHistoryJoinCount();
         cover = room.getStartTime();
-        title = room.getLocation();
+        location = room.getLocation();
         description = room.getRoomName();
     }
 }

@@ -9,7 +9,7 @@ public class Room {
     public User user;
     public int viewers;
     public String cover;
-    public String title;
+    public String location;
     public String description;
     public MainPageModel.Status status;
 
