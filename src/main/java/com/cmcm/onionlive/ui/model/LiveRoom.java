@@ -31,7 +31,7 @@ public class LiveRoom extends Room {
         }
         // Uses the current join count, where OverRoom uses the historical count.
         viewers = room.getJoinCount();
-        cover = room.getStartTime();
+        startTime = room.getStartTime();
         location = room.getLocation();
         description = room.getRoomName();
 

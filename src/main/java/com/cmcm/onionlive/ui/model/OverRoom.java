@@ -31,7 +31,7 @@ public class OverRoom extends Room {
         }
         // Uses the historical join count, where LiveRoom uses the current count.
         viewers = room.getHistoryJoinCount();
-        cover = room.getStartTime();
+        startTime = room.getStartTime();
         location = room.getLocation();
         description = room.getRoomName();
     }

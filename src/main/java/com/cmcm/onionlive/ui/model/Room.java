@@ -8,7 +8,7 @@ public class Room {
     public String roomId;
     public User user;
     public int viewers;
-    public String cover;
+    public String startTime;
     public String location;
     public String description;
     public MainPageModel.Status status;
