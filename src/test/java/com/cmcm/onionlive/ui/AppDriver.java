@@ -192,7 +192,7 @@ public final class AppDriver {
     public static List<String> roomNames(InterestAdapter adapter) {
         List<String> names = new ArrayList<String>();
         for (RoomListItem item : adapter.getDataList()) {
-            names.add(item.getRoom().description);
+            names.add(item.getRoom().roomName);
         }
         return names;
     }

@@ -180,8 +180,8 @@ public class InterestAdapter extends HeaderFooterAdapter<RoomListItem, InterestV
             holder.nickName.setText("");
         }
 
-        if (!TextUtils.isEmpty(room.description)) {
-            holder.videoTitle.setText(room.description);
+        if (!TextUtils.isEmpty(room.roomName)) {
+            holder.videoTitle.setText(room.roomName);
             holder.videoTitle.setVisibility(View.VISIBLE);
         } else {
             // GONE also hides a description left over from a recycled row.

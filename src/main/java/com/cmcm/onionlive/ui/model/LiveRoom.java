@@ -33,7 +33,7 @@ public class LiveRoom extends Room {
         viewers = room.getJoinCount();
         startTime = room.getStartTime();
         location = room.getLocation();
-        description = room.getRoomName();
+        roomName = room.getRoomName();
 
     }
 }

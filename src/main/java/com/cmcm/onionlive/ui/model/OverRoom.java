@@ -33,6 +33,6 @@ public class OverRoom extends Room {
         viewers = room.getHistoryJoinCount();
         startTime = room.getStartTime();
         location = room.getLocation();
-        description = room.getRoomName();
+        roomName = room.getRoomName();
     }
 }

@@ -10,7 +10,7 @@ public class Room {
     public int viewers;
     public String startTime;
     public String location;
-    public String description;
+    public String roomName;
     public MainPageModel.Status status;
 
     final MainPageModel model;

@@ -52,7 +52,7 @@ public class WatchLiveTest {
         final RecyclerView list = (RecyclerView) top(activity).contentView.findViewById(R.id.listview);
         final InterestAdapter adapter = (InterestAdapter) list.getAdapter();
         idleUntil("the live room", () -> !adapter.getDataList().isEmpty()
-                && "Watch me".equals(adapter.getDataList().get(0).getRoom().description));
+                && "Watch me".equals(adapter.getDataList().get(0).getRoom().roomName));
         roomRow(list, "Watch me").performClick();
         idleUntil("the viewer screen", () -> top(activity) instanceof JoinRoomInteraction);
 

@@ -60,6 +60,6 @@ public class MainPageModelTest {
         model.load();
         idleUntil("both lists again", () -> errors.size() == 6);
         assertEquals("[0, 0, 5, 5, 0, 0]", errors.toString());
-        assertEquals("Retry live again", rooms.get(0).getRoom().description);
+        assertEquals("Retry live again", rooms.get(0).getRoom().roomName);
     }
 }

@@ -43,7 +43,7 @@ public class InterestListPresenterTest {
 
         Room room = new Room(new MainPageModel(activity));
         room.roomId = "4242";
-        room.description = "One more room";
+        room.roomName = "One more room";
         RoomListItem more = new RoomListItem(room);
         List<RoomListItem> all = new ArrayList<RoomListItem>(shown);
         all.add(more);
