@@ -42,7 +42,7 @@ public abstract class BasePage{
 
 
 
-    protected void inflate2(int layoutResId) {
+    protected void inflateRoot(int layoutResId) {
         rootView = LayoutInflater.from(activity).inflate(layoutResId, null);
     }
 

@@ -49,7 +49,7 @@ public class InterestPage extends BasePage{
     public void initView() {
         // Order matters: the layout must be inflated before bindViews looks up views, and the
         // presenter must exist before setupList hands it those views.
-        inflate2(R.layout.interation_interest);
+        inflateRoot(R.layout.interation_interest);
         createPresenter();
         bindViews();
         setupList();
