@@ -47,17 +47,17 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
     private LinearLayoutManager layoutManager;
 
 
-    private String bannerTagId;
-    private String bannerTagName;
-    private String liveTagId;
-    private String liveTagName;
+    private String bannerLabel;
+    private String bannerContent;
+    private String redirectUrl;
+    private String imageUrl;
 
     private BannerReceiver bannerReceiver ;
     private boolean bannerVisible = false;
     private MainPageModel mainPageModel;
-    private RefreshScheduler dataController;
+    private RefreshScheduler refreshScheduler;
     private DataCallbackAdapter dataListener;
-    private final OnBannerFailListener headerListener = new OnBannerFailListener() {
+    private final OnBannerFailListener bannerFailListener = new OnBannerFailListener() {
 
         @Override
         public void onLoadFailed() {
@@ -68,7 +68,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         }
     };
 
-    private JoinRoomTask roomJoinController;
+    private JoinRoomTask joinTask;
 
 
     private final Runnable prepareRunnable = new Runnable() {
@@ -86,7 +86,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
     public InterestListPresenter(InteractionActivity activity) {
         super(activity);
         mainPageModel = new MainPageModel(activity);
-        dataController = new RefreshScheduler(mainPageModel);
+        refreshScheduler = new RefreshScheduler(mainPageModel);
         dataListener = new DataCallbackAdapter(this,this);
         mainPageModel.setListener(dataListener);
         registerBannerReceiver();
@@ -109,11 +109,11 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
      */
     final void refreshBanner() {
         bannerVisible = UiPreferences.getInstance(getActivity()).isBannerShow();
-        liveTagId = UiPreferences.getInstance(getActivity()).getBannerRedirectUrl();
-        liveTagName = UiPreferences.getInstance(getActivity()).getBannerImageUrl();
-        bannerTagId = UiPreferences.getInstance(getActivity()).getBannerLabel();
-        bannerTagName = UiPreferences.getInstance(getActivity()).getBannerContent();
-        adapter.setBannerData(bannerTagId,liveTagName, liveTagId, bannerTagName, headerListener);
+        redirectUrl = UiPreferences.getInstance(getActivity()).getBannerRedirectUrl();
+        imageUrl = UiPreferences.getInstance(getActivity()).getBannerImageUrl();
+        bannerLabel = UiPreferences.getInstance(getActivity()).getBannerLabel();
+        bannerContent = UiPreferences.getInstance(getActivity()).getBannerContent();
+        adapter.setBannerData(bannerLabel,imageUrl, redirectUrl, bannerContent, bannerFailListener);
         setBannerVisible(bannerVisible);
         CmLog.logInfo(CmLog.CmLogFeature.alone,"bannerVisibility:" + bannerVisible);
     }
@@ -162,15 +162,15 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
 
 
     public void onPause() {
-        if(dataController != null){
-            dataController.pause();
+        if(refreshScheduler != null){
+            refreshScheduler.pause();
         }
     }
 
     public void onResume() {
         warnIfOffline();
-        if (dataController != null) {
-            dataController.start();
+        if (refreshScheduler != null) {
+            refreshScheduler.start();
         }
         // The spinner is set before onRefresh so that its offline branch can clear it again.
         refreshLayout.setRefreshing(true);
@@ -183,7 +183,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         // teardown.
         mainPageModel.setListener(null);
         mainPageModel = null;
-        dataController.release();
+        refreshScheduler.release();
         UiUtils.getMainHandler().removeCallbacks(prepareRunnable);
         unregisterBannerReceiver();
     }
@@ -253,7 +253,7 @@ public class InterestListPresenter extends BaseController implements SwipeRefres
         // An empty room id is ignored. Only error 0 opens the room, and any other code is only
         // logged.
         if (!TextUtils.isEmpty(roomId)) {
-            roomJoinController = JoinRoomTask.start(getActivity(), roomId, new JoinResultCallback() {
+            joinTask = JoinRoomTask.start(getActivity(), roomId, new JoinResultCallback() {
                 @Override
                 public void onJoinResult(final KsyLiveRoomJoinResponse info, int error, String msg) {
 
