@@ -228,7 +228,7 @@ final class HistoryVideoAdapter extends BaseAdapter {
         holder.locationView.setText(location);
         // The menu's room data is rewritten on every bind because holders move between rows.
         holder.moreMenu.setOnItemSelectedListener(moreMenuListener);
-        holder.moreMenu.setTitle(info.getRoomId());
+        holder.moreMenu.setRoomId(info.getRoomId());
         holder.moreMenu.setText(info.getRoomName());
         holder.moreMenu.setUrl(info.getShareUrl());
     }

@@ -22,7 +22,7 @@ public class VideoItemMenu {
     View anchor;
     PopupMenu menu;
     private OnItemSelectedListener listener;
-    private String title;
+    private String roomId;
     private String text;
     private String url;
 
@@ -45,8 +45,8 @@ public class VideoItemMenu {
         menu.toggle(anchor);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
     public void setText(String text) {
@@ -103,6 +103,6 @@ public class VideoItemMenu {
      */
     private void notifyItemSelected(int itemId) {
         if (listener != null)
-            listener.onItemSelected(itemId, title, text, url);
+            listener.onItemSelected(itemId, roomId, text, url);
     }
 }
