@@ -229,7 +229,7 @@ final class HistoryVideoAdapter extends BaseAdapter {
         // The menu's room data is rewritten on every bind because holders move between rows.
         holder.moreMenu.setOnItemSelectedListener(moreMenuListener);
         holder.moreMenu.setRoomId(info.getRoomId());
-        holder.moreMenu.setText(info.getRoomName());
+        holder.moreMenu.setRoomName(info.getRoomName());
         holder.moreMenu.setUrl(info.getShareUrl());
     }
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup menu for a video item. The title, text and url are passed back with the chosen item id.
+ * Popup menu for a video item. The room id, room name and url are passed back with the chosen item
+ * id.
  */
 public class VideoItemMenu {
 
@@ -23,7 +24,7 @@ public class VideoItemMenu {
     PopupMenu menu;
     private OnItemSelectedListener listener;
     private String roomId;
-    private String text;
+    private String roomName;
     private String url;
 
     public VideoItemMenu(Context context, View anchor) {
@@ -49,8 +50,8 @@ public class VideoItemMenu {
         this.roomId = roomId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
     }
 
     public void setUrl(String url) {
@@ -103,6 +104,6 @@ public class VideoItemMenu {
      */
     private void notifyItemSelected(int itemId) {
         if (listener != null)
-            listener.onItemSelected(itemId, roomId, text, url);
+            listener.onItemSelected(itemId, roomId, roomName, url);
     }
 }
