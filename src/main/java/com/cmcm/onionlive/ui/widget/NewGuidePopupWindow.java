@@ -72,8 +72,7 @@ public class NewGuidePopupWindow implements PopupWindow.OnDismissListener {
             contentView.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             int viewWidth = contentView.getMeasuredWidth();
-            // Despite its name, this holds the measured height.
-            int windowWidth = contentView.getMeasuredHeight();
+            int viewHeight = contentView.getMeasuredHeight();
 
             // Puts the popup's right edge at the anchor's left edge, shifted by offsetX. With an
             // anchor at 300, a width of 200 and an offset of 50, x is 150.
@@ -83,11 +82,11 @@ public class NewGuidePopupWindow implements PopupWindow.OnDismissListener {
             if(anchorBottom) {
                 contentContainer.setBackgroundResource(R.drawable.photostrim_tag_orange_bottom_bubble_bg);
 
-                viewWidth = (int)contentView.getMeasuredWidth();
-                windowWidth = contentView.getMeasuredHeight();
+                viewWidth = contentView.getMeasuredWidth();
+                viewHeight = contentView.getMeasuredHeight();
 
                 // Bubble sits above the anchor, its bottom edge overlapping the anchor top by 7dp.
-                y = tmpLoc[1] - windowWidth + DensityUtils.dpToPx(activity, 7.0f);
+                y = tmpLoc[1] - viewHeight + DensityUtils.dpToPx(activity, 7.0f);
             } else {
                 contentContainer.setBackgroundResource(R.drawable.photostrim_tag_orange_top_bubble_bg);
 
