@@ -26,7 +26,7 @@ public class MyRecycleView extends RecyclerView {
   boolean hasHeader = false;
   int visibleItemCount;
   int totalItemCount;
-  int firstVisibleItem;
+  int lastVisibleItem;
 
   public MyRecycleView(Context context) {
     super(context);
@@ -80,9 +80,9 @@ public class MyRecycleView extends RecyclerView {
 
       visibleItemCount = recyclerView.getChildCount();
       totalItemCount = getLayoutManager().getItemCount() + (hasHeader ? 1 : 0);
-      firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
+      lastVisibleItem = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
-      if (!loading && firstVisibleItem == (totalItemCount - 1) && prepared) {
+      if (!loading && lastVisibleItem == (totalItemCount - 1) && prepared) {
         loading = true;
         if (loadMoreListener != null) {
           loadMoreListener.onDismiss();
