@@ -77,7 +77,7 @@ public class LiveTopView extends LinearLayout {
    * Each call builds a new adapter, so users added earlier are dropped. The count shown right
    * after depends on the new adapter's size.
    */
-  public void startLive(Context context, String master_uid, String roomName) {
+  public void startLive(Context context, String masterUid, String roomName) {
     initAdapter(context);
     setAdapter(adapter);
     setPeople(String.valueOf(adapter.getCount()));
@@ -85,9 +85,9 @@ public class LiveTopView extends LinearLayout {
     roomNameText.setText(roomName);
   }
 
-  public void setData(String master_uid, List<User2> list) {
+  public void setData(String masterUid, List<User2> list) {
     // Throws if startLive has not run, because the adapter is still null.
-    adapter.setData(master_uid, list);
+    adapter.setData(masterUid, list);
   }
 
   public User2 getLiveUser() {
@@ -160,7 +160,7 @@ public class LiveTopView extends LinearLayout {
       }
       peopleText.setText(String.valueOf(people - 1));
     } else {
-      peopleText.setText(String.valueOf("0"));
+      peopleText.setText("0");
     }
   }
 
@@ -168,8 +168,8 @@ public class LiveTopView extends LinearLayout {
     return avatar;
   }
 
-  public void setExitBtnOnClickListener(OnClickListener OnClickListener) {
-    exitButton.setOnClickListener(OnClickListener);
+  public void setExitBtnOnClickListener(OnClickListener listener) {
+    exitButton.setOnClickListener(listener);
   }
 
   public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
