@@ -317,9 +317,9 @@ public class InteractionController extends BaseController implements MsgListener
     private void loadAnchorAvatar() {
         Bitmap avatar = UserInfoStore.getInstance(getActivity()).getUserFaceBitmap();
         if (avatar == null) {
-            topView.getAvater().setImageResource(R.drawable.onionlive_public_default_ico);
+            topView.getAvatar().setImageResource(R.drawable.onionlive_public_default_ico);
         } else {
-            topView.getAvater().setImageBitmap(avatar);
+            topView.getAvatar().setImageBitmap(avatar);
         }
     }
 

@@ -403,7 +403,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
                             100);
                     ImageLoadManager.getInstance(getActivity())
                             .placeholder(R.drawable.onionlive_public_default_ico)
-                            .load(url, topView.getAvater());
+                            .load(url, topView.getAvatar());
                 }
 
                 break;

@@ -164,7 +164,7 @@ public class LiveTopView extends LinearLayout {
     }
   }
 
-  public MyCircleImageView getAvater() {
+  public MyCircleImageView getAvatar() {
     return avatar;
   }
 
