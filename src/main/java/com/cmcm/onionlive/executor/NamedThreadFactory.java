@@ -54,11 +54,11 @@ class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        String ctn = namePrefix;
-        int tmpTheadNum = threadSequence.getAndIncrement();
+        String threadName = namePrefix;
+        int threadNumber = threadSequence.getAndIncrement();
         if (numbered)
-            ctn = namePrefix + String.valueOf(tmpTheadNum);
-        Thread t = new Thread(group, r, ctn, 0);
+            threadName = namePrefix + String.valueOf(threadNumber);
+        Thread t = new Thread(group, r, threadName, 0);
         // New threads inherit daemon status and priority from the creating thread. Both are reset
         // so pool threads are non-daemon at normal priority.
         if (t.isDaemon())

@@ -96,17 +96,17 @@ public class CoreReceiver extends BroadcastReceiver {
     private void onNetworkChanged(Context context, Intent intent) {
 
         int currentNetworkType = NetworkUtils.getNetworkType(context);
-        int lastTemp = lastNetworkType;
+        int previousType = lastNetworkType;
         lastNetworkType = currentNetworkType;
         // 首次收到广播只记录当前网络类型，不通知监听者
-        if (lastTemp != -1) {
+        if (previousType != -1) {
             CmLog.logInfo(CmLogFeature.alone, String.format("网络变化 old:%s curr:%s", 
-                lastTemp, lastNetworkType));
+                previousType, lastNetworkType));
             // Listeners run while the list lock is held and must not add or remove listeners from
             // inside a callback.
             synchronized (listeners) {
                 for (NetworkChangeListener l : listeners) {
-                    l.onNetworkTypeChanged(lastTemp, lastNetworkType);
+                    l.onNetworkTypeChanged(previousType, lastNetworkType);
                     l.onNetworkEvent(context, intent);
                 }
             }
