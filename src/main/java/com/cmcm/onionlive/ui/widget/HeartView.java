@@ -44,10 +44,9 @@ public class HeartView extends ImageView {
 
     private void initAttributes(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.HeartView);
-        // Index 0 is the size, which defaults to 50 px. Index 1 is the fill drawable, which must
-        // be set before the first draw.
-        size = ta.getDimensionPixelSize(0, 50);
-        drawable = ta.getDrawable(1);
+        // The size defaults to 50 px. The fill drawable must be set before the first draw.
+        size = ta.getDimensionPixelSize(ResourceIds.HeartView_size, 50);
+        drawable = ta.getDrawable(ResourceIds.HeartView_src);
         ta.recycle();
 
         paint = new Paint();

@@ -21,23 +21,22 @@ public  class MaterialProgressBarSupport extends ViewGroup{
     }
 
     private void initAttributes(AttributeSet attrs){
-        // Index 0 is the size flag, 1 the foreground colour and 2 the background colour. An index
-        // with no value keeps the default below.
+        // An attribute with no value keeps the default below.
         TypedArray arr = getContext().obtainStyledAttributes(attrs, ResourceIds.MaterialProgressBarSupport);
         int circleSize = 40;
         int bgColor = 0xFFFAFAFA;
         int fgColor = 0xFF000000;
         boolean isNormal;
-        if(arr.hasValue(0)){
-            isNormal = arr.getBoolean(0, true);
+        if(arr.hasValue(ResourceIds.MaterialProgressBarSupport_progressSmallSize)){
+            isNormal = arr.getBoolean(ResourceIds.MaterialProgressBarSupport_progressSmallSize, true);
             // Normal gives a 40 diameter and otherwise 56, so the radius passed on is 20 or 28.
             circleSize = isNormal ? 40 : 56;
         }
-        if(arr.hasValue(2)){
-            bgColor = arr.getColor(2, 0xFFFAFAFA);
+        if(arr.hasValue(ResourceIds.MaterialProgressBarSupport_progressBackgroundColor)){
+            bgColor = arr.getColor(ResourceIds.MaterialProgressBarSupport_progressBackgroundColor, 0xFFFAFAFA);
         }
-        if(arr.hasValue(1)){
-            fgColor = arr.getColor(1, 0xFF000000);
+        if(arr.hasValue(ResourceIds.MaterialProgressBarSupport_progressColor)){
+            fgColor = arr.getColor(ResourceIds.MaterialProgressBarSupport_progressColor, 0xFF000000);
         }
         // Recycled once every value has been read. Nothing may read from arr after this line.
         arr.recycle();
