@@ -142,24 +142,24 @@ public class OnionLiveApplication extends Application {
      * name when the file is missing, empty or unreadable.
      */
     public String readProcessName(){
-        File mCmdlineFile = new File("/proc/self/cmdline");
-        if (mCmdlineFile.exists() && !mCmdlineFile.isDirectory()) {
-            BufferedReader mBufReader = null;
+        File cmdlineFile = new File("/proc/self/cmdline");
+        if (cmdlineFile.exists() && !cmdlineFile.isDirectory()) {
+            BufferedReader reader = null;
             try {
-                mBufReader = new BufferedReader(new InputStreamReader(new FileInputStream(mCmdlineFile)));
-                String mProcessName = mBufReader.readLine();
-                if (!TextUtils.isEmpty(mProcessName)) {
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(cmdlineFile)));
+                String cmdline = reader.readLine();
+                if (!TextUtils.isEmpty(cmdline)) {
                     // cmdline arguments end in NUL bytes, and readLine() keeps them. trim() strips
                     // them because NUL sorts below a space.
-                    mProcessName = mProcessName.trim();
-                    return mProcessName;
+                    cmdline = cmdline.trim();
+                    return cmdline;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (mBufReader != null) {
+                if (reader != null) {
                     try {
-                        mBufReader.close();
+                        reader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
