@@ -21,9 +21,9 @@ public class BannerTask extends BackgroundTask {
     }
 
     @Override
-    protected void onPostExecute(final Object o) {
+    protected void onPostExecute(final Object result) {
         // Receives the result of runTask, which may be null.
-        this.showBanner((KsyBannerResponse)o);
+        this.showBanner((KsyBannerResponse)result);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BannerTask extends BackgroundTask {
         if (ksyBannerResponse != null && ksyBannerResponse.getBanners() != null && ksyBannerResponse.getBanners().size() != 0) {
             CmLog.logInfo(CmLog.CmLogFeature.alone, "set banner visible");
             // Only the first banner is kept. Any later ones are ignored.
-            final BannerInfo bannerInfo = (BannerInfo) ksyBannerResponse.getBanners().get(0);
+            final BannerInfo bannerInfo = ksyBannerResponse.getBanners().get(0);
             UiPreferences.getInstance(ContextHolder.getContext()).setBannerShow(true);
             UiPreferences.getInstance(ContextHolder.getContext()).setBannerId(bannerInfo.getId());
             UiPreferences.getInstance(ContextHolder.getContext()).setBannerLabel(bannerInfo.getLabel());

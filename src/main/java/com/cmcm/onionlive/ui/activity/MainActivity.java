@@ -56,7 +56,7 @@ public class MainActivity extends InteractionActivity
             this.startLoginInteraction();
         }
         else {
-            this.startInteraction(MainInteraction.class, this.getIntent(), (Bundle)null);
+            this.startInteraction(MainInteraction.class, this.getIntent(), null);
         }
     }
     
@@ -70,7 +70,7 @@ public class MainActivity extends InteractionActivity
             intent = new Intent();
         }
         intent.putExtra("login_succeed_action", 1);
-        this.startInteraction(WeChatLoginInteraction.class, intent, (Bundle)null);
+        this.startInteraction(WeChatLoginInteraction.class, intent, null);
     }
     
     @Override
