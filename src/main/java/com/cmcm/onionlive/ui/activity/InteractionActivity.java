@@ -464,7 +464,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         Bundle bundle = savedInstanceState;
         // Below API 11, when there is no saved state, the stack is read from an intent extra
         // instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (savedInstanceState == null) {
                 bundle = (Bundle)this.getIntent().getParcelableExtra("activity_extras");
             }

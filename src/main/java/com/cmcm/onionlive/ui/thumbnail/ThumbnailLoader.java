@@ -22,7 +22,7 @@ public class ThumbnailLoader {
     static {
         // The reflective lookup only runs below API 8. Failures are logged and leave both fields
         // null.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             try {
                 Class<?> thumbUtil = Class.forName("android.media.ThumbnailUtil");
                 thumbUtilInstance = thumbUtil.newInstance();

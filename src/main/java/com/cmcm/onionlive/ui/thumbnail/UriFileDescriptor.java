@@ -55,7 +55,7 @@ public class UriFileDescriptor {
     private static ParcelFileDescriptor openPath(String path, boolean readOnly) throws Exception {
         // Below API 13 this always throws FileNotFoundException. Opening for write creates or
         // truncates the file.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int fd;
             if (readOnly) {
                 FileInputStream fis = new FileInputStream(path);

@@ -12,11 +12,11 @@ public class ZipUtil {
      * Null paths do nothing. Entry names are relative to the input's parent, so the archive's top
      * level is the input's own name.
      */
-    public static void zip(String inPutPath, String outPutPath)throws Exception {
-        if (inPutPath != null && outPutPath != null) {
+    public static void zip(String inputPath, String outputPath)throws Exception {
+        if (inputPath != null && outputPath != null) {
             ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(
-                    outPutPath));
-            File file = new File(inPutPath);
+                    outputPath));
+            File file = new File(inputPath);
             addToZip(file.getParent() + File.separator, file.getName(), zipout);
             zipout.flush();
             zipout.close();
@@ -49,8 +49,8 @@ public class ZipUtil {
                 zipout.putNextEntry(zipentry);
             }
 
-            for (String aFileList : fileList) {
-                addToZip(basePath, sourcePath + File.separator + aFileList, zipout);
+            for (String child : fileList) {
+                addToZip(basePath, sourcePath + File.separator + child, zipout);
 
             }
         }
