@@ -3,7 +3,7 @@ package com.cmcm.onionlive.utils;
 import android.os.SystemClock;
 
 /**
- * Adds up the time the launcher screen is in the foreground: pause() marks the start of a span
+ * Adds up the time the launcher screen is in the foreground: start() marks the start of a span
  * (onStart) and accumulate() adds the span up to now (onStop).
  */
 public class ElapsedTimer {
@@ -15,7 +15,7 @@ public class ElapsedTimer {
         mark = -1;
     }
 
-    public static synchronized void pause() {
+    public static synchronized void start() {
         mark = SystemClock.elapsedRealtime();
     }
 

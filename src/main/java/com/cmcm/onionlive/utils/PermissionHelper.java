@@ -2,6 +2,7 @@ package com.cmcm.onionlive.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 /**
@@ -35,14 +36,12 @@ public class PermissionHelper {
 
     private boolean hasAllPermissions(String[] permissions) {
         boolean hasAllPermissions = true;
-        String[] dangerPermissions = permissions;
         int dangerPermissionsSize = permissions.length;
 
         for (int i = 0; i < dangerPermissionsSize; ++i) {
-            String permission = dangerPermissions[i];
+            String permission = permissions[i];
             int checkPermission = ActivityCompat.checkSelfPermission(this.activity, permission);
-            // 0 is PackageManager.PERMISSION_GRANTED; any other value fails the check.
-            if (checkPermission != 0) {
+            if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 hasAllPermissions = false;
                 break;
             }
@@ -65,12 +64,11 @@ public class PermissionHelper {
             boolean hasAllPermissionsGranted = false;
             if (grantResults.length == PERMISSIONS.length) {
                 hasAllPermissionsGranted = true;
-                int[] state = grantResults;
                 int length = grantResults.length;
 
                 for (int i = 0; i < length; ++i) {
-                    int grantResult = state[i];
-                    if (grantResult != 0) {
+                    int grantResult = grantResults[i];
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         hasAllPermissionsGranted = false;
                         break;
                     }

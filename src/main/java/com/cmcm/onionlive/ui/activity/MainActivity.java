@@ -41,7 +41,7 @@ public class MainActivity extends InteractionActivity
     @Override
     public void onStart() {
         super.onStart();
-        ElapsedTimer.pause();
+        ElapsedTimer.start();
     }
     
     @Override
