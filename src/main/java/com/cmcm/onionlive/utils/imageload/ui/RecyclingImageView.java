@@ -46,25 +46,23 @@ public class RecyclingImageView extends ImageView {
         super.setImageDrawable(newDrawable);
 
         // 通知 drawable 显示状态改变：新的标记为显示
-        boolean recycling = true;
-        setRecyclingRecursive(newDrawable, recycling);
+        setDisplayedRecursive(newDrawable, true);
         // 设置完新 drawable 后再将旧 drawable 标记为不显示
-        recycling = false;
-        setRecyclingRecursive(oldDrawable, recycling);
+        setDisplayedRecursive(oldDrawable, false);
     }
 
     /**
      * Walks LayerDrawable layers to any depth. Null and other drawable types are ignored, since
      * instanceof fails for them.
      */
-    private static void setRecyclingRecursive(Drawable drawable, boolean recycling) {
+    private static void setDisplayedRecursive(Drawable drawable, boolean displayed) {
         if (drawable instanceof RecyclableDrawable) {
-            ((RecyclableDrawable)drawable).setDisplayed(recycling);
+            ((RecyclableDrawable)drawable).setDisplayed(displayed);
         } else if(drawable instanceof LayerDrawable){
-            LayerDrawable lD = ((LayerDrawable)drawable);
-            int count = lD.getNumberOfLayers();
+            LayerDrawable layers = ((LayerDrawable)drawable);
+            int count = layers.getNumberOfLayers();
             for(int i = 0; i < count; i++){
-                setRecyclingRecursive(lD.getDrawable(i), recycling);
+                setDisplayedRecursive(layers.getDrawable(i), displayed);
             }
         }
     }
