@@ -159,8 +159,8 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     /**
-     * popInteractions(size - 1) removes everything except the root, e.g. size 3 gives popInteractions(2).
-     * With one entry or none the argument is 0 or less, and nothing happens.
+     * popInteractions(size - 1) removes everything except the root, e.g. size 3 gives
+     * popInteractions(2). With one entry or none the argument is 0 or less, and nothing happens.
      */
     public boolean popToRoot() {
         return this.popInteractions(this.getStackSize() - 1);
