@@ -56,7 +56,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * Returns null on an empty stack instead of letting peek throw EmptyStackException.
      */
     public BaseInteraction getTopInteraction() {
-        return (this.interactionStack.size() > 0) ? ((BaseInteraction)this.interactionStack.peek()) : null;
+        return (this.interactionStack.size() > 0) ? this.interactionStack.peek() : null;
     }
     
     public int getStackSize() {
@@ -466,7 +466,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         // instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (savedInstanceState == null) {
-                bundle = (Bundle)this.getIntent().getParcelableExtra("activity_extras");
+                bundle = this.getIntent().getParcelableExtra("activity_extras");
             }
         }
         if (bundle != null) {
@@ -476,7 +476,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             for (int count = bundle.getInt("iteraction_count"), i = 0; i < count; ++i) {
                 try {
                     final Class<?> clazz = classLoader.loadClass(bundle.getString("iteraction_class_" + i));
-                    final Intent intent = (Intent)bundle.getParcelable("iteraction_intent_" + i);
+                    final Intent intent = bundle.getParcelable("iteraction_intent_" + i);
                     intent.setExtrasClassLoader(classLoader);
                     this.startInteraction(clazz, intent, bundle.getBundle("iteraction_state_" + i));
                 }

@@ -9,8 +9,8 @@ import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.ui.widget.MyCircleImageView;
 
 /**
- * Fields are filled by InterestAdapter. location shows the room title and videoTitle the
- * description. list_item_interest must supply all nine ids.
+ * Fields are filled by InterestAdapter. location shows the room's location and videoTitle its
+ * room name. list_item_interest must supply all nine ids.
  */
 public class InterestViewHolder extends RecyclerView.ViewHolder {
 

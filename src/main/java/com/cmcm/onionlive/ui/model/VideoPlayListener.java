@@ -4,10 +4,10 @@ public interface VideoPlayListener {
     void onStatusChanged(VideoPlayModel.VideoStatus newStatus);
 
     /**
-     * errMsg is 1 for a non-positive duration, or 2 for a player error with errNo set to the
+     * errorType is 1 for a non-positive duration, or 2 for a player error with errNo set to the
      * player's what.
      */
-    void onError(int errMsg, int errNo);
+    void onError(int errorType, int errNo);
 
     void onBufferStart();
 
