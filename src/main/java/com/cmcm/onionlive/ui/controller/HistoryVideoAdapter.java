@@ -216,7 +216,7 @@ final class HistoryVideoAdapter extends BaseAdapter {
             holder.shareButton.setRoomId(info.getRoomId());
             holder.shareButton.setRoomName(info.getRoomName());
             holder.shareButton.setVideoUrl(info.getShareUrl());
-            holder.shareButton.setOnclickListener(shareListener);
+            holder.shareButton.setShareListener(shareListener);
             holder.moreButton.setVisibility(View.VISIBLE);
             holder.moreButton.setOnClickListener(deleteClickListener);
         } else {

@@ -52,7 +52,7 @@ public class MVideoShareBtn extends ImageView implements View.OnClickListener {
    * Registers this view as its own click listener. A later call to setOnClickListener replaces it,
    * and the ResultListener then stops firing.
    */
-  public void setOnclickListener(ResultListener listener){
+  public void setShareListener(ResultListener listener){
     this.listener = listener;
     this.setOnClickListener(this);
   }
