@@ -68,15 +68,15 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * recorded as pending, but in activity state 0 nothing is created or pushed.
      */
     public BaseInteraction startInteraction(final Class<?> cls, final Intent intent, final Bundle state) {
-        final BaseInteraction obj = this.createInteraction(cls, intent);
-        if (obj != null) {
-            this.pendingInteraction = obj;
+        final BaseInteraction interaction = this.createInteraction(cls, intent);
+        if (interaction != null) {
+            this.pendingInteraction = interaction;
             this.pendingState = state;
             if (this.state != 0) {
-                this.resumeInteraction(obj, state);
+                this.resumeInteraction(interaction, state);
             }
         }
-        return obj;
+        return interaction;
     }
     
     /**
