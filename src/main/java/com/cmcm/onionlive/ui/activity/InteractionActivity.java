@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * Returns null on an empty stack instead of letting peek throw EmptyStackException.
      */
     public BaseInteraction getTopInteraction() {
-        return (this.interactionStack.size() > 0) ? ((BaseInteraction)this.interactionStack.peek()) : null;
+        return (this.interactionStack.size() > 0) ? this.interactionStack.peek() : null;
     }
     
     public int getStackSize() {
@@ -67,15 +68,15 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * recorded as pending, but in activity state 0 nothing is created or pushed.
      */
     public BaseInteraction startInteraction(final Class<?> cls, final Intent intent, final Bundle state) {
-        final BaseInteraction obj = this.createInteraction(cls, intent);
-        if (obj != null) {
-            this.pendingInteraction = obj;
+        final BaseInteraction interaction = this.createInteraction(cls, intent);
+        if (interaction != null) {
+            this.pendingInteraction = interaction;
             this.pendingState = state;
             if (this.state != 0) {
-                this.resumeInteraction(obj, state);
+                this.resumeInteraction(interaction, state);
             }
         }
-        return obj;
+        return interaction;
     }
     
     /**
@@ -84,10 +85,10 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     public BaseInteraction createInteraction(final Class<?> clazz, final Intent intent) {
     	try {
-    		BaseInteraction ii = (BaseInteraction)clazz.newInstance();
-    		ii.activity = this;
-    		ii.intent = intent;
-    		return ii;
+    		BaseInteraction interaction = (BaseInteraction)clazz.newInstance();
+    		interaction.activity = this;
+    		interaction.intent = intent;
+    		return interaction;
     	} catch (Exception e) {
     		e.printStackTrace();
     		Toast.makeText(this, "create failed: " + e, Toast.LENGTH_LONG).show();
@@ -115,7 +116,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             // uses.
             interaction.setState(1);
             interaction.setState(0);
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             interaction = this.getTopInteraction();
         }
         return true;
@@ -139,69 +140,69 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             // createInteraction has already toasted the failure; the stack stays as it is.
             return false;
         }
-        BaseInteraction interaction2 = this.getTopInteraction();
-        if (interaction2 == null) {
+        BaseInteraction current = this.getTopInteraction();
+        if (current == null) {
             return false;
         }
         // Stops at one entry so the root survives.
         while (this.getStackSize() > 1) {
-            this.interactionStack.remove(interaction2);
-            interaction2.pendingFlag = false;
-            interaction2.setState(1);
-            interaction2.setState(0);
-            this.hideView(interaction2.contentView);
-            interaction2 = this.getTopInteraction();
+            this.interactionStack.remove(current);
+            current.pendingFlag = false;
+            current.setState(1);
+            current.setState(0);
+            this.detachView(current.contentView);
+            current = this.getTopInteraction();
         }
-        interaction2.setState(1);
+        current.setState(1);
         this.pushInteraction(interaction);
         return true;
     }
     
     /**
-     * popToLevel(size - 1) removes everything except the root, e.g. size 3 gives popToLevel(2).
-     * With one entry or none the argument is 0 or less, and nothing happens.
+     * popInteractions(size - 1) removes everything except the root, e.g. size 3 gives
+     * popInteractions(2). With one entry or none the argument is 0 or less, and nothing happens.
      */
     public boolean popToRoot() {
-        return this.popToLevel(this.getStackSize() - 1);
+        return this.popInteractions(this.getStackSize() - 1);
     }
     
     /**
      * Removes only the top. With a single entry this empties the stack and finishes the activity.
      */
     public boolean pop() {
-        return this.popToLevel(1);
+        return this.popInteractions(1);
     }
     
     /**
-     * A null argument means the top. Dismissing the top goes through popToLevel, so the screen
+     * A null argument means the top. Dismissing the top goes through popInteractions, so the screen
      * beneath is shown and receives onChildFinished. Dismissing a lower entry only tears it down,
      * returns true and leaves the visible screen as it is.
      */
     public boolean dismissInteraction(final BaseInteraction interaction) {
-        boolean popToLevel = false;
+        boolean popped = false;
         if (this.state == -1) {
-            return popToLevel;
+            return popped;
         }
         final BaseInteraction topInteraction = this.getTopInteraction();
-        BaseInteraction interaction2;
+        BaseInteraction target;
         if (interaction == null) {
-            interaction2 = topInteraction;
+            target = topInteraction;
         }
         else {
-            interaction2 = interaction;
+            target = interaction;
         }
-        if (topInteraction == interaction2) {
-            popToLevel = this.popToLevel(1);
+        if (topInteraction == target) {
+            popped = this.popInteractions(1);
         }
         else {
-            this.interactionStack.remove(interaction2);
-            interaction2.pendingFlag = false;
-            interaction2.setState(1);
-            interaction2.setState(0);
-            this.hideView(interaction2.contentView);
+            this.interactionStack.remove(target);
+            target.pendingFlag = false;
+            target.setState(1);
+            target.setState(0);
+            this.detachView(target.contentView);
             return true;
         }
-        return popToLevel;
+        return popped;
     }
     
     /**
@@ -210,7 +211,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * removed and B receives onChildFinished(C). If n exceeds the depth, the loop stops at one
      * entry and popInteraction removes that too, which finishes the activity.
      */
-    public boolean popToLevel(final int n) {
+    public boolean popInteractions(final int n) {
         if (this.state == -1) {
             return false;
         }
@@ -226,7 +227,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             interaction.pendingFlag = false;
             interaction.setState(1);
             interaction.setState(0);
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             interaction = this.getTopInteraction();
         }
         this.popInteraction(interaction);
@@ -253,7 +254,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         }
         interaction.pendingFlag = false;
         interaction.setState(0);
-        this.hideView(interaction.contentView);
+        this.detachView(interaction.contentView);
         // Title and footer are rebuilt for the revealed screen only after the leaving view has
         // been detached.
         this.attachInteraction(topInteraction);
@@ -272,16 +273,16 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     private void attachInteraction(final BaseInteraction interaction) {
         final TitleBarConfig titleBarConfig = (interaction != null) ? interaction.getTitleConfig() : null;
-        final Counters footerConfig = (interaction != null) ? interaction.getBottomConfig() : null;
+        final FooterBarConfig footerConfig = (interaction != null) ? interaction.getBottomConfig() : null;
         if (titleBarConfig == null && footerConfig == null) {
             this.hideTitle();
             this.hideFooter();
         }
         else if (titleBarConfig != null && footerConfig == null) {
-            this.attachFirstLayer(interaction);
+            this.attachTitleOnly(interaction);
         }
         else if (titleBarConfig == null && footerConfig != null) {
-            this.attachSecondLayer(interaction);
+            this.attachFooterOnly(interaction);
         }
         else {
             this.attachBoth(interaction, titleBarConfig, footerConfig);
@@ -292,7 +293,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * When hasTitleBar is true, the title view goes straight into the container. Otherwise the
      * content is wrapped in a column under the title.
      */
-    private void attachFirstLayer(BaseInteraction interaction) {
+    private void attachTitleOnly(BaseInteraction interaction) {
         TitleBarConfig config = null;
         if (interaction != null) {
             config = interaction.getTitleConfig();
@@ -311,20 +312,19 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     
     private void addFullLayout(BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and orientation 1 is vertical.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // contentView is still a child of the container from pushInteraction. It must be detached
         // before addView, or Android throws IllegalStateException because the view already has a
         // parent.
-        this.hideView(interaction.contentView);
-        linearLayout.addView(interaction.contentView, new ViewGroup.LayoutParams(-1, -1));
+        this.detachView(interaction.contentView);
+        linearLayout.addView(interaction.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container.addView(linearLayout);
     }
     
-    private void attachSecondLayer(BaseInteraction interaction) {
-        Counters config = null;
+    private void attachFooterOnly(BaseInteraction interaction) {
+        FooterBarConfig config = null;
         if (interaction != null) {
             config = interaction.getBottomConfig();
         }
@@ -342,15 +342,15 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     
     private void addWeightedLayout(BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.hideView(interaction.contentView);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.detachView(interaction.contentView);
         // Zero height with weight 1 lets the content take whatever space the wrap-content footer
         // leaves.
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1.0f;
         linearLayout.addView(interaction.contentView, layoutParams);
-        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.container.addView(linearLayout);
     }
     
@@ -358,13 +358,13 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * A true hasTitleBar or hasFooterBar puts that bar directly into the container. A false one
      * places the bar in a column with the content.
      */
-    private void attachBoth(final BaseInteraction interaction, final TitleBarConfig titleBarConfig, final Counters footerConfig) {
+    private void attachBoth(final BaseInteraction interaction, final TitleBarConfig titleBarConfig, final FooterBarConfig footerConfig) {
         this.setTitleStyle(titleBarConfig);
         this.setFooterStyle(footerConfig);
         final boolean hasTitleBar = interaction.hasTitleBar();
         final boolean hasFooterBar = interaction.hasFooterBar();
         if (hasTitleBar && hasFooterBar) {
-            this.hideView(interaction.contentView);
+            this.detachView(interaction.contentView);
             this.container.addView(interaction.contentView);
             this.addTitleView(this.container, null);
             this.addFooterView(this.container, null);
@@ -388,14 +388,14 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      */
     private void addStackedLayout(final BaseInteraction interaction) {
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
-        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
-        this.hideView(interaction.contentView);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        this.addTitleView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.detachView(interaction.contentView);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1.0f;
         linearLayout.addView(interaction.contentView, layoutParams);
-        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.addFooterView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.container.addView(linearLayout);
     }
     
@@ -416,7 +416,6 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         if (this.state != -1) {
             final BaseInteraction topInteraction = this.getTopInteraction();
             if (topInteraction != null) {
-                final int indexOfChild = container.indexOfChild(topInteraction.contentView) + 1;
                 topInteraction.setState(1);
                 topInteraction.contentView.setVisibility(View.INVISIBLE);
             }
@@ -437,7 +436,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
      * A view can have only one parent, so detaching it here lets it be added elsewhere. Null views
      * and views without a parent are ignored.
      */
-    private void hideView(View v) {
+    private void detachView(View v) {
         // remove from its parent
         if (v != null && v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
@@ -456,9 +455,8 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before createRootView sets the
-        // content view.
-        this.requestWindowFeature(1);
+        // It must be requested before createRootView sets the content view.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // State 1 is set before restoring so that startInteraction pushes each restored
         // interaction immediately.
         this.state = 1;
@@ -466,9 +464,9 @@ public abstract class InteractionActivity extends BaseActivity implements androi
         Bundle bundle = savedInstanceState;
         // Below API 11, when there is no saved state, the stack is read from an intent extra
         // instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (savedInstanceState == null) {
-                bundle = (Bundle)this.getIntent().getParcelableExtra("activity_extras");
+                bundle = this.getIntent().getParcelableExtra("activity_extras");
             }
         }
         if (bundle != null) {
@@ -478,7 +476,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
             for (int count = bundle.getInt("iteraction_count"), i = 0; i < count; ++i) {
                 try {
                     final Class<?> clazz = classLoader.loadClass(bundle.getString("iteraction_class_" + i));
-                    final Intent intent = (Intent)bundle.getParcelable("iteraction_intent_" + i);
+                    final Intent intent = bundle.getParcelable("iteraction_intent_" + i);
                     intent.setExtrasClassLoader(classLoader);
                     this.startInteraction(clazz, intent, bundle.getBundle("iteraction_state_" + i));
                 }
@@ -578,7 +576,7 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     /**
      * Forwards to the top interaction's onPostCreate and does nothing on an empty stack.
      */
-    protected void pauseTopInteraction() {
+    protected void postCreateTopInteraction() {
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
             topInteraction.onPostCreate();
@@ -626,9 +624,9 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         final BaseInteraction topInteraction = this.getTopInteraction();
-        return (topInteraction != null && topInteraction.onKeyDown(n, keyEvent)) || super.onKeyDown(n, keyEvent);
+        return (topInteraction != null && topInteraction.onKeyDown(keyCode, keyEvent)) || super.onKeyDown(keyCode, keyEvent);
     }
     
     @Override
@@ -650,20 +648,20 @@ public abstract class InteractionActivity extends BaseActivity implements androi
     }
     
     @Override
-    public void onTitleClick(final int n) {
-        super.onTitleClick(n);
+    public void onTitleClick(final int position) {
+        super.onTitleClick(position);
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
-            topInteraction.onEvent(n);
+            topInteraction.onEvent(position);
         }
     }
     
     @Override
-    protected void onFooterClick(final int n) {
-        super.onFooterClick(n);
+    protected void onFooterClick(final int position) {
+        super.onFooterClick(position);
         final BaseInteraction topInteraction = this.getTopInteraction();
         if (topInteraction != null) {
-            topInteraction.onPageSelected(n);
+            topInteraction.onPageSelected(position);
         }
     }
     

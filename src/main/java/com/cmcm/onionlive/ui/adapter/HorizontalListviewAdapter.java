@@ -102,7 +102,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 		}
 		if (selectedItem == null) {
 			for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
-				ChatUser user2 = (ChatUser) iterator.next();
+				ChatUser user2 = iterator.next();
 				if (keyword.equals(user2.getCmuid())) {
 					selectedItem = user2;
 					// Removing through the iterator avoids ConcurrentModificationException during
@@ -125,7 +125,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 	private boolean containsItem(ChatUser item) {
 
 		for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
-			ChatUser user2 = (ChatUser) iterator.next();
+			ChatUser user2 = iterator.next();
 			if (user2.getCmuid().equals(item.getCmuid())) {
 				return true;
 			}
@@ -141,7 +141,7 @@ public class HorizontalListviewAdapter extends BaseAdapter {
 			return;
 		}
 		for (Iterator<ChatUser> iterator = items.iterator(); iterator.hasNext();) {
-			ChatUser item = (ChatUser) iterator.next();
+			ChatUser item = iterator.next();
 			if (item.getCmuid().equals(removeItem.getCmuid())) {
 				// This removes through the list inside the loop. That is only safe because the
 				// method returns before the iterator advances again.

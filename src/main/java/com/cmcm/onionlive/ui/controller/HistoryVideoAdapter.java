@@ -216,7 +216,7 @@ final class HistoryVideoAdapter extends BaseAdapter {
             holder.shareButton.setRoomId(info.getRoomId());
             holder.shareButton.setRoomName(info.getRoomName());
             holder.shareButton.setVideoUrl(info.getShareUrl());
-            holder.shareButton.setOnclickListener(shareListener);
+            holder.shareButton.setShareListener(shareListener);
             holder.moreButton.setVisibility(View.VISIBLE);
             holder.moreButton.setOnClickListener(deleteClickListener);
         } else {
@@ -228,8 +228,8 @@ final class HistoryVideoAdapter extends BaseAdapter {
         holder.locationView.setText(location);
         // The menu's room data is rewritten on every bind because holders move between rows.
         holder.moreMenu.setOnItemSelectedListener(moreMenuListener);
-        holder.moreMenu.setTitle(info.getRoomId());
-        holder.moreMenu.setText(info.getRoomName());
+        holder.moreMenu.setRoomId(info.getRoomId());
+        holder.moreMenu.setRoomName(info.getRoomName());
         holder.moreMenu.setUrl(info.getShareUrl());
     }
 

@@ -239,16 +239,16 @@ public class MeController extends BaseController implements View.OnClickListener
 					.placeholder(R.drawable.onionlive_public_default_ico)
 					.load(avatar, avatarView);
 
-			String id = user.bio;
+			String id = user.accountId;
 			if (!TextUtils.isEmpty(id)) {
 				idView.setVisibility(View.VISIBLE);
 				idView.setText("ID:" + id);
 			} else {
 				idView.setVisibility(View.GONE);
 			}
-			// user.level goes to showGender unmapped: 2 gives the female icon, 1 the male icon,
+			// user.gender goes to showGender unmapped: 2 gives the female icon, 1 the male icon,
 			// and anything else none.
-			int gender = user.level;
+			int gender = user.gender;
 			showGender(gender);
 		}
 	}
@@ -526,7 +526,7 @@ public class MeController extends BaseController implements View.OnClickListener
 								callback);
 					}
 				});
-		sharePopup.show2(getActivity().getWindow().getDecorView());
+		sharePopup.loadAppsAndShow(getActivity().getWindow().getDecorView());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

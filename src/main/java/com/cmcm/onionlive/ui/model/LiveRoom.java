@@ -31,9 +31,9 @@ public class LiveRoom extends Room {
         }
         // Uses the current join count, where OverRoom uses the historical count.
         viewers = room.getJoinCount();
-        cover = room.getStartTime();
-        title = room.getLocation();
-        description = room.getRoomName();
+        startTime = room.getStartTime();
+        location = room.getLocation();
+        roomName = room.getRoomName();
 
     }
 }

@@ -31,8 +31,8 @@ public class OverRoom extends Room {
         }
         // Uses the historical join count, where LiveRoom uses the current count.
         viewers = room.getHistoryJoinCount();
-        cover = room.getStartTime();
-        title = room.getLocation();
-        description = room.getRoomName();
+        startTime = room.getStartTime();
+        location = room.getLocation();
+        roomName = room.getRoomName();
     }
 }

@@ -8,9 +8,9 @@ public class Room {
     public String roomId;
     public User user;
     public int viewers;
-    public String cover;
-    public String title;
-    public String description;
+    public String startTime;
+    public String location;
+    public String roomName;
     public MainPageModel.Status status;
 
     final MainPageModel model;

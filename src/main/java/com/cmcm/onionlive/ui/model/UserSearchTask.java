@@ -74,8 +74,8 @@ class UserSearchTask extends BackgroundTask {
         user.id = ksyUser.getUserId();
         user.name = ksyUser.getNickname();
         user.avatar = ksyUser.getAvatar();
-        user.level = ksyUser.getGender();
-        user.bio = ksyUser.getAccountId();
+        user.gender = ksyUser.getGender();
+        user.accountId = ksyUser.getAccountId();
         return user;
     }
 
