@@ -26,7 +26,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 	private String roomTitle;
 	private LoadingView loadingDialog;
 	private InteractionActivity activity;
-	private ResultCallback2 callback;
+	private CreateRoomCallback callback;
 	private boolean isWithSharing = true;
 
 	/**
@@ -53,7 +53,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 		this.loadingDialog = new LoadingView(activity);
 	}
 
-	public void setCallback(ResultCallback2 callback) {
+	public void setCallback(CreateRoomCallback callback) {
 		this.callback = callback;
 	}
 

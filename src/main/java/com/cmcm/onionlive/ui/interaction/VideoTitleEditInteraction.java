@@ -19,7 +19,7 @@ import com.cmcm.onionlive.login.sdk.kbackup.preferences.UiPreferences;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.controller.JumpToLiveTask;
-import com.cmcm.onionlive.ui.controller.ResultCallback2;
+import com.cmcm.onionlive.ui.controller.CreateRoomCallback;
 import com.cmcm.onionlive.ui.widget.KeyboardLayout;
 import com.cmcm.onionlive.ui.widget.MyEditText;
 import com.cmcm.onionlive.ui.widget.OnKeyListener;
@@ -348,7 +348,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
             } else {
                 shareTask = new JumpToLiveTask(activity, realTitle, location);
             }
-            shareTask.setCallback(new ResultCallback2() {
+            shareTask.setCallback(new CreateRoomCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // A failure reopens the keyboard. Either way the create is over, so a later
