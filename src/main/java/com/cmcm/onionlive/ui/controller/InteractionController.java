@@ -263,7 +263,7 @@ public class InteractionController extends BaseController implements MsgListener
         userInfoDialog.bindUser();
         userInfoDialog.show();
         // The callback clears userInfoTask whatever the outcome, which re-enables taps.
-        userInfoTask = new UserInfoTask(getActivity(), user.getCmuid(), new UserInfoCallback2(this, userInfoDialog));
+        userInfoTask = new UserInfoTask(getActivity(), user.getCmuid(), new UserInfoDialogCallback(this, userInfoDialog));
         userInfoTask.execute();
     }
 

@@ -6,12 +6,12 @@ import com.cmcm.onionlive.ui.widget.UserInfoDialog;
 /**
  * 用户信息回调
  */
-class UserInfoCallback2 implements UserInfoCallback {
+class UserInfoDialogCallback implements UserInfoCallback {
 
     final InteractionController controller;
     private UserInfoDialog dialog;
 
-    UserInfoCallback2(InteractionController controller, UserInfoDialog dialog) {
+    UserInfoDialogCallback(InteractionController controller, UserInfoDialog dialog) {
         this.controller = controller;
         this.dialog = dialog;
     }
