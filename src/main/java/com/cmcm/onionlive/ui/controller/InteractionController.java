@@ -81,7 +81,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     private ChatListViewController chatView;
 
-    private HeartbeatTask2 heartbeatTask;
+    private PublishHeartbeatTask heartbeatTask;
 
 
     /*********************************************************************************************/
@@ -543,7 +543,7 @@ public class InteractionController extends BaseController implements MsgListener
         // The null check makes repeated calls harmless: only one heartbeat task exists until
         // stopHeartbeat clears it. The first beat comes after 5 s.
         if (heartbeatTask == null) {
-            heartbeatTask = new HeartbeatTask2(this);
+            heartbeatTask = new PublishHeartbeatTask(this);
             heartbeatTask.startDelayed(5000L);
         }
     }

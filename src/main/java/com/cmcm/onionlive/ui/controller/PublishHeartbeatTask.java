@@ -8,14 +8,14 @@ import com.cmcm.onionlive.utils.BackgroundTask;
 /**
  * 心跳任务
  */
-class HeartbeatTask2 extends BackgroundTask {
+class PublishHeartbeatTask extends BackgroundTask {
 
     /**
      * A strong reference: the controller stays reachable for as long as this task runs.
      */
     final InteractionController controller;
 
-    HeartbeatTask2(InteractionController controller) {
+    PublishHeartbeatTask(InteractionController controller) {
         this.controller = controller;
     }
 
