@@ -54,7 +54,7 @@ public class InteractionController extends BaseController implements MsgListener
     /**
      * 重启直播信息
      */
-    private RestartLiveTask2 restartTask;
+    private RestartStreamTask restartTask;
 
     /*********************************************************************************************/
 
@@ -569,7 +569,7 @@ public class InteractionController extends BaseController implements MsgListener
         // finished is replaced.
         if (restartTask == null || restartTask.getStatus() != CustomAsyncTask.Status.RUNNING) {
             LiveExceptionInfo roomInfo = new LiveExceptionInfo(roomId, anchorId);
-            restartTask = new RestartLiveTask2(this, getActivity(), roomInfo);
+            restartTask = new RestartStreamTask(this, getActivity(), roomInfo);
             restartTask.execute();
         }
     }

@@ -17,14 +17,14 @@ import com.cmcm.onionlive.utils.CustomAsyncTask;
  * 根据roomId，
  * 重新开启断掉的直播
  */
-public class RestartLiveTask2 extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
+public class RestartStreamTask extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
 
     final InteractionController controller;
     private InteractionActivity activity;
     private LoadingView loadingDialog;
     private LiveExceptionInfo roomInfo;
 
-    public RestartLiveTask2(InteractionController controller, InteractionActivity activity, LiveExceptionInfo roomInfo) {
+    public RestartStreamTask(InteractionController controller, InteractionActivity activity, LiveExceptionInfo roomInfo) {
         this.controller = controller;
         this.activity = activity;
         this.roomInfo = roomInfo;
