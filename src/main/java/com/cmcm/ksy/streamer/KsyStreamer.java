@@ -103,7 +103,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void goBack() {
+    public void resumeCamera() {
         streamer.onResume();
     }
 

@@ -16,7 +16,7 @@ public interface StreamListener {
     void onStateChanged(boolean isRecording);
 
     /** The screen resumes: the camera opens again. */
-    void goBack();
+    void resumeCamera();
 
     /** Stops the stream. */
     void switchCamera();

@@ -137,7 +137,7 @@ public class KsyStreamerTest {
         streamer.stopRecording();
         assertTrue(shadowOf(back).isReleased());
         assertNull(StreamerCamera.of(streamer.streamer));
-        streamer.goBack();
+        streamer.resumeCamera();
         previewingCamera();
         assertTrue(encoder.isStarted());
 
@@ -155,7 +155,7 @@ public class KsyStreamerTest {
     private void startStreamer(String url) {
         streamer = new KsyStreamer(activity, new GLSurfaceView(activity), url);
         streamer.setEventListener(events);
-        streamer.goBack();
+        streamer.resumeCamera();
     }
 
     /**

@@ -398,7 +398,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     public void onPause() {
         if (streamer != null) {
-            streamer.goBack();
+            streamer.resumeCamera();
         }
 
         // Cancels a showTopRunnable still waiting out onResume's 2 s delay.

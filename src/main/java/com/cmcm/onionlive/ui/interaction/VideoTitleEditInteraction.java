@@ -128,7 +128,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
         }, 50);
 
         if (streamer != null) {
-            streamer.goBack();
+            streamer.resumeCamera();
         }
 
         // Runs on every resume. While submitted is still true, the live screen is launched again
