@@ -136,7 +136,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void stopRecording() {
+    public void pauseCamera() {
         streamer.onPause();
     }
 

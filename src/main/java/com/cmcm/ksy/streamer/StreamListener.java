@@ -25,7 +25,7 @@ public interface StreamListener {
     void startRecording();
 
     /** The screen pauses: the camera closes. */
-    void stopRecording();
+    void pauseCamera();
 
     /** Switches between the front and back cameras. */
     void toggleFlash();

@@ -134,7 +134,7 @@ public class KsyStreamerTest {
         streamer.onStateChanged(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
 
-        streamer.stopRecording();
+        streamer.pauseCamera();
         assertTrue(shadowOf(back).isReleased());
         assertNull(StreamerCamera.of(streamer.streamer));
         streamer.resumeCamera();

@@ -413,7 +413,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     public void onResume() {
         if (streamer != null) {
-            streamer.stopRecording();
+            streamer.pauseCamera();
         }
 
         chatView.hideInput();

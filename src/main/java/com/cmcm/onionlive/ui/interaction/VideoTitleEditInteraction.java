@@ -150,7 +150,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
     public void onPause() {
         super.onPause();
         if (streamer != null) {
-            streamer.stopRecording();
+            streamer.pauseCamera();
         }
     }
 
