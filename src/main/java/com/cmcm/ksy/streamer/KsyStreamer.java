@@ -122,7 +122,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
      * Releases the streamer; later events are dropped.
      */
     @Override
-    public void startRecording() {
+    public void release() {
         streamer.release();
         handler.removeCallbacksAndMessages(null);
         if (eventListener != null) {

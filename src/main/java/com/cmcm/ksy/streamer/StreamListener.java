@@ -22,7 +22,7 @@ public interface StreamListener {
     void switchCamera();
 
     /** Releases the streamer. */
-    void startRecording();
+    void release();
 
     /** The screen pauses: the camera closes. */
     void pauseCamera();

@@ -50,7 +50,7 @@ public class KsyStreamerTest {
     @After
     public void tearDown() {
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
         }
     }
 
@@ -146,7 +146,7 @@ public class KsyStreamerTest {
         waitFor(() -> !encoder.isStarted());
 
         Camera last = StreamerCamera.of(streamer.streamer);
-        streamer.startRecording();
+        streamer.release();
         assertEquals(1, events.closed);
         assertTrue(shadowOf(last).isReleased());
         streamer = null;

@@ -366,7 +366,7 @@ public class InteractionController extends BaseController implements MsgListener
 
         /*释放推流器*/
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
             streamer = null;
         }
 

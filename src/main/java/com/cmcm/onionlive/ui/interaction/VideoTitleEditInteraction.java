@@ -159,7 +159,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
         super.onDestroy();
         closeKeyboard();
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
             streamer = null;
         }
         cancelShare();
