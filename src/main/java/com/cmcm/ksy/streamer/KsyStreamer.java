@@ -108,7 +108,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopStream() {
         streamer.stopStream();
         if (eventListener != null) {
             eventListener.onStreamStopped();

@@ -19,7 +19,7 @@ public interface StreamListener {
     void resumeCamera();
 
     /** Stops the stream. */
-    void switchCamera();
+    void stopStream();
 
     /** Releases the streamer. */
     void release();

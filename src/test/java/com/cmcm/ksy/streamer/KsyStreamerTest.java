@@ -141,7 +141,7 @@ public class KsyStreamerTest {
         previewingCamera();
         assertTrue(encoder.isStarted());
 
-        streamer.switchCamera();
+        streamer.stopStream();
         assertEquals(1, events.stopped);
         waitFor(() -> !encoder.isStarted());
 

@@ -325,7 +325,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     public void startLive() {
         if (streamer != null) {
-            streamer.switchCamera();
+            streamer.stopStream();
             UiUtils.getMainHandler().removeCallbacks(hideTopRunnable);
             UiUtils.getMainHandler().postDelayed(hideTopRunnable, 3000);
         }
