@@ -141,7 +141,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void toggleFlash() {
+    public void switchCamera() {
         streamer.switchCamera();
     }
 }

@@ -28,5 +28,5 @@ public interface StreamListener {
     void pauseCamera();
 
     /** Switches between the front and back cameras. */
-    void toggleFlash();
+    void switchCamera();
 }

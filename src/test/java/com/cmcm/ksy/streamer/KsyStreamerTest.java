@@ -125,7 +125,7 @@ public class KsyStreamerTest {
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         Camera front = previewingCamera();
 
-        streamer.toggleFlash();
+        streamer.switchCamera();
         waitFor(() -> ShadowCamera.getLastOpenedCameraId() == BACK);
         Camera back = previewingCamera();
         assertTrue(shadowOf(front).isReleased());

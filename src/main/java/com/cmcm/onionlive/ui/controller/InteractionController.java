@@ -333,7 +333,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     public void pauseLive() {
         if (streamer != null) {
-            streamer.toggleFlash();
+            streamer.switchCamera();
         }
     }
 
