@@ -98,8 +98,8 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void onStateChanged(boolean isRecording) {
-        streamer.toggleTorch(isRecording);
+    public void setTorch(boolean on) {
+        streamer.toggleTorch(on);
     }
 
     @Override

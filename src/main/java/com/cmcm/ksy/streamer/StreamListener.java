@@ -13,7 +13,7 @@ public interface StreamListener {
     void onMessage(String message);
 
     /** Turns the torch on (true) or off. */
-    void onStateChanged(boolean isRecording);
+    void setTorch(boolean on);
 
     /** The screen resumes: the camera opens again. */
     void resumeCamera();

@@ -131,7 +131,7 @@ public class KsyStreamerTest {
         assertTrue(shadowOf(front).isReleased());
         shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_TORCH);
-        streamer.onStateChanged(true);
+        streamer.setTorch(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
 
         streamer.pauseCamera();

@@ -339,7 +339,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     public void setMuted(boolean mute) {
         if (streamer != null) {
-            streamer.onStateChanged(mute);
+            streamer.setTorch(mute);
         }
     }
 
