@@ -88,8 +88,8 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void onError(String message) {
-        streamer.updateUrl(message);
+    public void restartWithUrl(String pushUrl) {
+        streamer.updateUrl(pushUrl);
     }
 
     @Override

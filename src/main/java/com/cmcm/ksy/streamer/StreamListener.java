@@ -7,7 +7,7 @@ package com.cmcm.ksy.streamer;
 public interface StreamListener {
 
     /** Streams to a new push url (after a restart). */
-    void onError(String message);
+    void restartWithUrl(String pushUrl);
 
     /** Streams to a new push url (after a network change). */
     void onMessage(String message);

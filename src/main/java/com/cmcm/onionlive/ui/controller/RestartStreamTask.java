@@ -60,7 +60,7 @@ public class RestartStreamTask extends CustomAsyncTask<Void, Void, KsyUpLiveResp
             if (controller.streamer != null) {
                 // The streamer is null when streaming never started or was released, and then the
                 // new address is dropped.
-                controller.streamer.onError(response.getData());
+                controller.streamer.restartWithUrl(response.getData());
             }
 
         } else if (response != null && LiveDialogHelper.isLiveFailCode(response.getError())) {
