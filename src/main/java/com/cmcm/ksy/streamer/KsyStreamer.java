@@ -93,8 +93,8 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void onMessage(String message) {
-        streamer.updateUrl(message);
+    public void reconnectWithUrl(String pushUrl) {
+        streamer.updateUrl(pushUrl);
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface StreamListener {
     void restartWithUrl(String pushUrl);
 
     /** Streams to a new push url (after a network change). */
-    void onMessage(String message);
+    void reconnectWithUrl(String pushUrl);
 
     /** Turns the torch on (true) or off. */
     void setTorch(boolean on);

@@ -81,7 +81,7 @@ public class KsyStreamerTest {
         assertEquals(0, events.stopped);
 
         ShadowFFmpegRecorder.failWrites(false);
-        streamer.onMessage("rtmp://127.0.0.1/live/room1?retry=1");
+        streamer.reconnectWithUrl("rtmp://127.0.0.1/live/room1?retry=1");
         waitFor(() -> events.started == 2);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         assertEquals("rtmp://127.0.0.1/live/room1?retry=1", encoder.getUrl());

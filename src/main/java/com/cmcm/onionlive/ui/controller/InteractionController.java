@@ -463,7 +463,7 @@ public class InteractionController extends BaseController implements MsgListener
         if (response != null && response.getError() == 0) {
             String url = response.getData();
             if (!TextUtils.isEmpty(url) && streamer != null) {
-                streamer.onMessage(url);
+                streamer.reconnectWithUrl(url);
             }
         }
     }
