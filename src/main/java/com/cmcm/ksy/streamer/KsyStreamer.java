@@ -14,10 +14,10 @@ import com.ralviria.recordlib.service.recorder.RecorderConstants;
 /**
  * The app's streamer, over the recorder library's KSYStreamer: the camera preview on the given
  * view and, when a push url is given, the live stream to it. It starts on construction. The
- * StreamListener methods do what the screens call them for (see StreamListener), and the events
+ * StreamControls methods do what the screens call them for (see StreamControls), and the events
  * reach the listeners on the main thread.
  */
-public class KsyStreamer implements StreamListener, OnStatusListener {
+public class KsyStreamer implements StreamControls, OnStatusListener {
     final KSYStreamer streamer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private StreamEventListener eventListener;

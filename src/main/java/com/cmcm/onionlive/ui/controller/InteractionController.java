@@ -16,7 +16,7 @@ import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.ksy.net.KsyUpLiveResponse;
 import com.cmcm.ksy.streamer.KsyStreamer;
-import com.cmcm.ksy.streamer.StreamListener;
+import com.cmcm.ksy.streamer.StreamControls;
 import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.JoinMessage;
 import com.cmcm.msg.model.LeftMessage;
@@ -72,7 +72,7 @@ public class InteractionController extends BaseController implements MsgListener
      * Stays null until startStreaming. Every use checks for null first, so calls made before then
      * do nothing.
      */
-    StreamListener streamer;
+    StreamControls streamer;
     MsgCenterHolder chatManager;
 
     private CoreReceiverCallback coreReceiverCallback;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cmcm.cloud.common.utils.NetworkUtils;
 import com.cmcm.ksy.streamer.KsyStreamer;
-import com.cmcm.ksy.streamer.StreamListener;
+import com.cmcm.ksy.streamer.StreamControls;
 import com.cmcm.ksy.streamer.StreamerCallback;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.UiPreferences;
@@ -51,7 +51,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
     private View tagLine;
 
     private GLSurfaceView cameraPreview;
-    private StreamListener streamer;
+    private StreamControls streamer;
     private String location;
 
     private JumpToLiveTask shareTask;

@@ -4,7 +4,7 @@ package com.cmcm.ksy.streamer;
  * The streamer's controls, as the screens call them. The names do not tell what each does; the
  * comments do.
  */
-public interface StreamListener {
+public interface StreamControls {
 
     /** Streams to a new push url (after a restart). */
     void restartWithUrl(String pushUrl);
