@@ -14,8 +14,8 @@ import com.ralviria.recordlib.service.recorder.RecorderConstants;
 /**
  * The app's streamer, over the recorder library's KSYStreamer: the camera preview on the given
  * view and, when a push url is given, the live stream to it. It starts on construction. The
- * StreamControls methods do what the screens call them for (see StreamControls), and the events
- * reach the listeners on the main thread.
+ * screens control it through StreamControls, and the events reach the listeners on the main
+ * thread.
  */
 public class KsyStreamer implements StreamControls, OnStatusListener {
     final KSYStreamer streamer;

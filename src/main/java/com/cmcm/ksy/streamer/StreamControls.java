@@ -1,8 +1,7 @@
 package com.cmcm.ksy.streamer;
 
 /**
- * The streamer's controls, as the screens call them. The names do not tell what each does; the
- * comments do.
+ * The streamer's controls, as the screens call them.
  */
 public interface StreamControls {
 

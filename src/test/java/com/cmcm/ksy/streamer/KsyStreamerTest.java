@@ -114,12 +114,12 @@ public class KsyStreamerTest {
     }
 
     /**
-     * The screens' calls, by what they mean: toggleFlash switches the camera, onStateChanged
-     * turns the torch on, stopRecording and goBack close and reopen the camera on pause and
-     * resume, switchCamera stops the stream, and startRecording releases the streamer.
+     * The screens' calls: switchCamera switches the camera, setTorch turns the torch on,
+     * pauseCamera and resumeCamera close and reopen the camera on pause and resume, stopStream
+     * stops the stream, and release releases the streamer.
      */
     @Test
-    public void theControlsDoWhatTheScreensCallThemFor() throws Exception {
+    public void theControlsDoWhatTheirNamesSay() throws Exception {
         startStreamer(PUSH_URL);
         waitFor(() -> events.started == 1);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
