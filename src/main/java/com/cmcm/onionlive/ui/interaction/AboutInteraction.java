@@ -47,10 +47,10 @@ public class AboutInteraction extends BaseInteraction {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.about_layout);
-        // This must run before applyWindowFlags, which passes itemIds to the adapter and needs it
+        // This must run before initListView, which passes itemIds to the adapter and needs it
         // to be non-null.
         initData();
-        applyWindowFlags();
+        initListView();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AboutInteraction extends BaseInteraction {
         return config;
     }
 
-    private void applyWindowFlags() {
+    private void initListView() {
         listView = (ListView)findView(R.id.setting_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

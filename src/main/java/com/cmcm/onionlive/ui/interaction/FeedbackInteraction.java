@@ -96,7 +96,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
 
         // Order matters. categories must be loaded before initViews builds the spinner adapter.
         // initData touches views that initViews creates.
-        applyWindowFlags();
+        loadCategories();
         initViews();
         initData();
 
@@ -174,7 +174,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
         }
     }
 
-    protected void applyWindowFlags() {
+    protected void loadCategories() {
         categories = activity.getResources().getStringArray(R.array.feedback_category);
     }
 

@@ -103,11 +103,11 @@ public class LiveInteraction extends BaseInteraction implements
 			permissionRequester.requestPermissions();
 		} else {
 			permissionRequester = null;
-			applyWindowFlags();
+			setUp();
 		}
 	}
 
-	final void applyWindowFlags() {
+	final void setUp() {
 		// The started flag keeps setup to a single run, even if both onCreate and the permission
 		// callback reach this method.
 		if (!started) {
@@ -372,7 +372,7 @@ public class LiveInteraction extends BaseInteraction implements
 								}
 							}).show();
 				} else {
-					applyWindowFlags();
+					setUp();
 				}
 			}
 		}

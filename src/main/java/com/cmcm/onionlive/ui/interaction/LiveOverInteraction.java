@@ -32,7 +32,7 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 	TextView contentPart1;
 	TextView contentPart2;
 
-	private void applyWindowFlags() {
+	private void bindViews() {
 		findView(R.id.btn_back).setOnClickListener(this);
 		findView(R.id.live_over_share_wx).setOnClickListener(this);
 		findView(R.id.live_over_share_friend).setOnClickListener(this);
@@ -63,7 +63,7 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 		if (TextUtils.isEmpty(roomId)) {
 			popSelf();
 		} else {
-			applyWindowFlags();
+			bindViews();
 			helper = new LiveOverTask(this, activity);
 			helper.start();
 		}

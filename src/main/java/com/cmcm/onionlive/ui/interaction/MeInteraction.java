@@ -55,14 +55,14 @@ public class MeInteraction extends BaseInteraction {
         super.setContentLayout(R.layout.page_me_layout);
         // Must run before bindViews, because bindViews hands the views to the controller created
         // here.
-        applyWindowFlags();
+        initController();
         bindViews();
     }
 
     /**
      * Arguments are read first because the controller is constructed with from and user.
      */
-    private void applyWindowFlags() {
+    private void initController() {
         readArguments();
         controller = new MeController(activity, from, user);
     }

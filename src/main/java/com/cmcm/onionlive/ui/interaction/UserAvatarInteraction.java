@@ -68,11 +68,11 @@ public class UserAvatarInteraction extends BaseInteraction implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.activity_user_clip_picture);
-        applyWindowFlags();
+        bindViews();
         loadSourceImage();
     }
 
-    private void applyWindowFlags() {
+    private void bindViews() {
         clipLayout = (ClipLayout) this.findView(R.id.clip_layout);
 
         findView(R.id.ok).setOnClickListener(this);

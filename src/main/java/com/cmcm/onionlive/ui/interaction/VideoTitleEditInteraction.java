@@ -133,10 +133,10 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
 
         // Runs on every resume. While submitted is still true, the live screen is launched again
         // from the values last stored in UiPreferences.
-        applyWindowFlags();
+        relaunchLiveIfSubmitted();
     }
 
-    private void applyWindowFlags() {
+    private void relaunchLiveIfSubmitted() {
         if (submitted) {
             activity.dismissInteraction(this);
             UiPreferences c = UiPreferences.getInstance(activity);

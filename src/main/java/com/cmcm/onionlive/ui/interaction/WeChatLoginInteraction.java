@@ -18,7 +18,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     private TextView secrecyProtocolView;
     private WeChatLoginInteractionController loginController;
     /**
-     * Created at field initialisation, so it already exists when applyWindowFlags registers it.
+     * Created at field initialisation, so it already exists when initControllers registers it.
      */
     private LoginListener loginListener = new LoginCallback(this);
     int loginSucceedAction;
@@ -27,7 +27,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.wechat_login_interaction_layout);
-        applyWindowFlags();
+        initControllers();
         bindViews();
         loadData();
     }
@@ -41,7 +41,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     /**
      * Must run before bindViews and loadData, which use pageController and loginController.
      */
-    private void applyWindowFlags() {
+    private void initControllers() {
         loginController = new WeChatLoginInteractionController(activity, this);
         loginController.handleLoginResult(loginListener);
         if (intent != null) {
