@@ -58,15 +58,15 @@ public class InteractionController extends BaseController implements MsgListener
 
     /*********************************************************************************************/
 
-    private String liveTitle;
+    private String socketUrl;
 
     /**
      * These ids are read across the package by the heartbeat, keep-alive, stop and streamer
      * callbacks, so init sets them before any of those can run.
      */
-    String userId;
+    String streamId;
     String roomId;
-    String anchorId;
+    String roomName;
 
     /**
      * Stays null until startStreaming. Every use checks for null first, so calls made before then
@@ -123,20 +123,20 @@ public class InteractionController extends BaseController implements MsgListener
     /**
      * 初始化交互控制
      */
-    public InteractionController(InteractionActivity activity, String roomId, String anchorId, String liveTitle, String userId) {
+    public InteractionController(InteractionActivity activity, String roomId, String roomName, String socketUrl, String streamId) {
         super(activity);
-        init(roomId, anchorId, liveTitle, userId);
+        init(roomId, roomName, socketUrl, streamId);
     }
 
     /**
      * 初始化
      */
-    private void init(String roomId, String anchorId, String liveTitle, String userId) {
+    private void init(String roomId, String roomName, String socketUrl, String streamId) {
 
-        this.liveTitle = liveTitle;
+        this.socketUrl = socketUrl;
         this.roomId = roomId;
-        this.userId = userId;
-        this.anchorId = anchorId;
+        this.streamId = streamId;
+        this.roomName = roomName;
 
         /*监听网络变化*/
         coreReceiverCallback = new CoreReceiverCallback(this);
@@ -144,7 +144,7 @@ public class InteractionController extends BaseController implements MsgListener
         CoreReceiver.addListener(coreReceiverCallback);
 
         /*监听WS消息*/
-        chatManager = new MsgCenterHolder(getActivity(), liveTitle);
+        chatManager = new MsgCenterHolder(getActivity(), socketUrl);
         chatView = new ChatListViewController(getActivity());
         chatView.setMessageManager(chatManager);
 
@@ -564,11 +564,11 @@ public class InteractionController extends BaseController implements MsgListener
         restartTask = null;
     }
 
-    void restartLive(String roomId, String anchorId) {
+    void restartLive(String roomId, String roomName) {
         // A restart that is already running is not duplicated. One that has not started or has
         // finished is replaced.
         if (restartTask == null || restartTask.getStatus() != CustomAsyncTask.Status.RUNNING) {
-            LiveExceptionInfo roomInfo = new LiveExceptionInfo(roomId, anchorId);
+            LiveExceptionInfo roomInfo = new LiveExceptionInfo(roomId, roomName);
             restartTask = new RestartStreamTask(this, getActivity(), roomInfo);
             restartTask.execute();
         }

@@ -25,7 +25,7 @@ class KeepAliveTask extends BackgroundTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
         String userId = userInfoStore.getCmuid();
         String authToken = userInfoStore.getToken();
-        return KsyLiveApi.startPublish(userId, authToken, controller.roomId, controller.userId);
+        return KsyLiveApi.startPublish(userId, authToken, controller.roomId, controller.streamId);
     }
 
     @Override

@@ -28,9 +28,9 @@ class PublishHeartbeatTask extends BackgroundTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
         String userId = userInfoStore.getCmuid();
         String authToken = userInfoStore.getToken();
-        // Each beat sends the room and the controller's userId. startHeartbeat starts it after 5 s
+        // Each beat sends the room and the stream id. startHeartbeat starts it after 5 s
         // and stopHeartbeat cancels it.
-        return KsyLiveApi.sendHeartbeat(userId, authToken, controller.roomId, controller.userId);
+        return KsyLiveApi.sendHeartbeat(userId, authToken, controller.roomId, controller.streamId);
     }
 
     @Override

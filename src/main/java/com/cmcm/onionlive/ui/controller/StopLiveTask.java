@@ -25,8 +25,8 @@ class StopLiveTask extends BackgroundTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
         String userId = userInfoStore.getCmuid();
         String authToken = userInfoStore.getToken();
-        // Reports the stop with the room and the controller's userId.
-        return KsyLiveApi.stopPublish(userId, authToken, controller.roomId, controller.userId);
+        // Reports the stop with the room and the stream id.
+        return KsyLiveApi.stopPublish(userId, authToken, controller.roomId, controller.streamId);
     }
 
     @Override

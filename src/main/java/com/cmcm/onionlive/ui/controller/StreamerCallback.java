@@ -34,7 +34,7 @@ class StreamerCallback implements StreamEventListener {
             String msg = controller.getActivity().getString(R.string.live_write_frame_faild_tip);
             controller.showInteractionDialog(msg);
         } else {
-            controller.restartLive(controller.roomId, controller.anchorId);
+            controller.restartLive(controller.roomId, controller.roomName);
         }
     }
 
