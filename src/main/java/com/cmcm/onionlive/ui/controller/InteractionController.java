@@ -116,7 +116,7 @@ public class InteractionController extends BaseController implements MsgListener
     private BaseDialog interactionDialog;
 
     /**
-     * 由 showTopRunnable 置位，onPause 时据此重新检查消息连接
+     * 由 checkChatRunnable 置位，resume 时据此重新检查消息连接
      */
     boolean restartPending = false;
 
@@ -300,11 +300,11 @@ public class InteractionController extends BaseController implements MsgListener
         parent.addView(chatView.getRootView(), lp);
     }
 
-    public void pauseChat() {
+    public void showChatInput() {
         chatView.showInput();
     }
 
-    public void resumeChat() {
+    public void hideChatInput() {
         chatView.hideInput();
     }
 
@@ -323,23 +323,23 @@ public class InteractionController extends BaseController implements MsgListener
         }
     }
 
-    public void startLive() {
+    public void stopLive() {
         if (streamer != null) {
             streamer.stopStream();
-            UiUtils.getMainHandler().removeCallbacks(hideTopRunnable);
-            UiUtils.getMainHandler().postDelayed(hideTopRunnable, 3000);
+            UiUtils.getMainHandler().removeCallbacks(closeChatRunnable);
+            UiUtils.getMainHandler().postDelayed(closeChatRunnable, 3000);
         }
     }
 
-    public void pauseLive() {
+    public void switchCamera() {
         if (streamer != null) {
             streamer.switchCamera();
         }
     }
 
-    public void setMuted(boolean mute) {
+    public void setTorch(boolean on) {
         if (streamer != null) {
-            streamer.setTorch(mute);
+            streamer.setTorch(on);
         }
     }
 
@@ -386,9 +386,9 @@ public class InteractionController extends BaseController implements MsgListener
         stopHeartbeat();
         removeMessageListener(this);
 
-        UiUtils.getMainHandler().removeCallbacks(hideTopRunnable);
-        UiUtils.getMainHandler().postDelayed(hideTopRunnable, 3000);
-        UiUtils.getMainHandler().removeCallbacks(showTopRunnable);
+        UiUtils.getMainHandler().removeCallbacks(closeChatRunnable);
+        UiUtils.getMainHandler().postDelayed(closeChatRunnable, 3000);
+        UiUtils.getMainHandler().removeCallbacks(checkChatRunnable);
 
         if (chatView != null) {
             chatView.hideKeyboard();
@@ -396,14 +396,14 @@ public class InteractionController extends BaseController implements MsgListener
 
     }
 
-    public void onPause() {
+    public void resume() {
         if (streamer != null) {
             streamer.resumeCamera();
         }
 
-        // Cancels a showTopRunnable still waiting out onResume's 2 s delay.
-        UiUtils.getMainHandler().removeCallbacks(showTopRunnable);
-        // restartPending is set only by showTopRunnable. It is cleared before checkOpen so the
+        // Cancels a checkChatRunnable still waiting out pause's 2 s delay.
+        UiUtils.getMainHandler().removeCallbacks(checkChatRunnable);
+        // restartPending is set only by checkChatRunnable. It is cleared before checkOpen so the
         // check runs once per run of that runnable.
         if (restartPending) {
             restartPending = false;
@@ -411,16 +411,16 @@ public class InteractionController extends BaseController implements MsgListener
         }
     }
 
-    public void onResume() {
+    public void pause() {
         if (streamer != null) {
             streamer.pauseCamera();
         }
 
         chatView.hideInput();
-        UiUtils.getMainHandler().postDelayed(showTopRunnable, 2000);
+        UiUtils.getMainHandler().postDelayed(checkChatRunnable, 2000);
     }
 
-    private Runnable hideTopRunnable = new Runnable() {
+    private Runnable closeChatRunnable = new Runnable() {
         @Override
         public void run() {
             chatManager.release();
@@ -429,7 +429,7 @@ public class InteractionController extends BaseController implements MsgListener
         }
     };
 
-    private Runnable showTopRunnable = new Runnable() {
+    private Runnable checkChatRunnable = new Runnable() {
         @Override
         public void run() {
             chatManager.checkConnected(null);

@@ -127,7 +127,7 @@ public class LiveInteraction extends BaseInteraction implements
 	public void onResume() {
 		super.onResume();
 		if (controller != null) {
-			controller.onPause();
+			controller.resume();
 		}
 		// Cancels the timeout that onPause posted, so returning within 60000 ms keeps the page
 		// open.
@@ -139,7 +139,7 @@ public class LiveInteraction extends BaseInteraction implements
 	public void onPause() {
 		super.onPause();
 		if (controller != null) {
-			controller.onResume();
+			controller.pause();
 		}
 		// Posted on every pause. It is removed again in onResume and onDestroy.
 		UiUtils.getMainHandler().postDelayed(timeoutTask, 60000L);
@@ -284,7 +284,7 @@ public class LiveInteraction extends BaseInteraction implements
 		public void onClick(View view) {
 			// Only clicks on the preview surface itself are acted on.
 			if (cameraPreview == view) {
-				controller.resumeChat();
+				controller.hideChatInput();
 			}
 
 		}
@@ -307,7 +307,7 @@ public class LiveInteraction extends BaseInteraction implements
 				flashUnavailable = true;
 				flashButton.setBackgroundResource(R.drawable.onionlive_live_flashunable_btn);
 			}
-			controller.pauseLive();
+			controller.switchCamera();
 		}
 	}
 
@@ -315,11 +315,11 @@ public class LiveInteraction extends BaseInteraction implements
 		// Does nothing while flashUnavailable is true.
 		if (!flashUnavailable) {
 			if (flashOn) {
-				controller.setMuted(false);
+				controller.setTorch(false);
 				flashOn = false;
 				flashButton.setBackgroundResource(R.drawable.onionlive_live_flashon_btn);
 			} else {
-				controller.setMuted(true);
+				controller.setTorch(true);
 				flashOn = true;
 				flashButton.setBackgroundResource(R.drawable.onionlive_live_flashoff_btn);
 			}
@@ -395,7 +395,7 @@ public class LiveInteraction extends BaseInteraction implements
 		@Override
 		public void run() {
 			if (controller != null) {
-				controller.startLive();
+				controller.stopLive();
 			}
 			activity.pop();
 			openOverPage();
@@ -414,7 +414,7 @@ public class LiveInteraction extends BaseInteraction implements
 					public void onRightClick(BaseDialog dialog,
 							View contentView) {
 						if (controller != null) {
-							controller.startLive();
+							controller.stopLive();
 						}
 						openOverPage();
 					}
@@ -455,7 +455,7 @@ public class LiveInteraction extends BaseInteraction implements
 			showSharePopup();
 			break;
 		case R.id.btn_message:
-			controller.pauseChat();
+			controller.showChatInput();
 			break;
 		}
 	}
