@@ -29,7 +29,7 @@ class CoreReceiverCallback implements NetworkChangeListener {
     @Override
     public void onNetworkTypeChanged(int preType, int curType) {
         if (controllerRef != null && controllerRef.get() != null) {
-            controllerRef.get().onStreamStatus(preType, curType);
+            controllerRef.get().onNetworkTypeChanged(preType, curType);
         }
     }
 

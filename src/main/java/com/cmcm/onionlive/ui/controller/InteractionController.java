@@ -440,7 +440,7 @@ public class InteractionController extends BaseController implements MsgListener
     /**
      * 网络状态发生变化
      */
-    void onStreamStatus(int preType, int curType) {
+    void onNetworkTypeChanged(int preType, int curType) {
 
         /*处理弹幕的网络状态变化*/
         if (chatManager != null) {
@@ -517,24 +517,24 @@ public class InteractionController extends BaseController implements MsgListener
         // ignored.
         switch (message.getMsgType()) {
             case 7:
-                LikeMessage msg3 = (LikeMessage) message;
+                LikeMessage likeMsg = (LikeMessage) message;
                 if (giftPanel != null) {
-                    giftPanel.showLike(msg3);
+                    giftPanel.showLike(likeMsg);
                 }
                 // Shows the total like count from the message, not a local tally.
-                topView.setFavNum(String.valueOf(msg3.getTotalLike()));
+                topView.setFavNum(String.valueOf(likeMsg.getTotalLike()));
                 break;
             case 2:
-                JoinMessage msg2 = (JoinMessage) message;
-                topView.setPeople(String.valueOf(msg2.getTotalUser()));
+                JoinMessage joinMsg = (JoinMessage) message;
+                topView.setPeople(String.valueOf(joinMsg.getTotalUser()));
                 break;
             case 6:
-                LeftMessage msg4 = (LeftMessage) message;
-                topView.setPeople(String.valueOf(msg4.getTotalUser()));
+                LeftMessage leftMsg = (LeftMessage) message;
+                topView.setPeople(String.valueOf(leftMsg.getTotalUser()));
                 break;
             case 1:
-                StatusMessage msg5 = (StatusMessage) message;
-                topView.setPeople(String.valueOf(msg5.getTotalUser()));
+                StatusMessage statusMsg = (StatusMessage) message;
+                topView.setPeople(String.valueOf(statusMsg.getTotalUser()));
                 break;
         }
     }
