@@ -432,7 +432,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Runnable checkChatRunnable = new Runnable() {
         @Override
         public void run() {
-            chatManager.checkConnected(null);
+            chatManager.sendAnchorLeave(null);
             restartPending = true;
         }
     };

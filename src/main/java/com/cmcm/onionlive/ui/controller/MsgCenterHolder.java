@@ -210,7 +210,7 @@ public class MsgCenterHolder implements MessageListener {
         }
     }
 
-    public void checkConnected(ResultCallback<Boolean> callback) {
+    public void sendAnchorLeave(ResultCallback<Boolean> callback) {
         // Reports the boolean returned by client.sendAnchorLeave().
         new QueryConnectionTask(this, callback).start();
     }

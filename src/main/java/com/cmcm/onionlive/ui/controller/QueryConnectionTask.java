@@ -3,7 +3,7 @@ package com.cmcm.onionlive.ui.controller;
 import com.cmcm.onionlive.utils.BackgroundTask;
 
 /**
- * Sends the anchor-leave message; checkConnected reports this send result, not a connection probe.
+ * Sends the anchor-leave message and passes its boolean outcome to callback, when one is given.
  */
 class QueryConnectionTask extends BackgroundTask<Void, Boolean> {
     final MsgCenterHolder holder;

@@ -85,7 +85,7 @@ public class JoinRoomControllerTest {
             socket(room.client).close();
             idleUntil("drop " + drop, () -> chat.userCount(roomId) == 0);
             // The next send finds the line gone, and the room connects again 3 s later.
-            room.checkConnected(null);
+            room.sendAnchorLeave(null);
             idleUntil("back after drop " + drop, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 return chat.userCount(roomId) == 1 && room.isConnected();
@@ -103,7 +103,7 @@ public class JoinRoomControllerTest {
         socket(room.client).close();
         idleUntil("the drop", () -> chat.userCount(roomId) == 0);
         final List<Boolean> sent = new CopyOnWriteArrayList<Boolean>();
-        room.checkConnected(new ResultCallback<Boolean>() {
+        room.sendAnchorLeave(new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 sent.add(result);
