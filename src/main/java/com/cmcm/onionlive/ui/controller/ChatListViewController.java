@@ -287,7 +287,7 @@ public class ChatListViewController implements View.OnClickListener, MsgListener
 			inputEditText.setText("");
 			hideInput(true);
 			if (messageManager != null) {
-				messageManager.queryRoom(content, null);
+				messageManager.sendChat(content, null);
 			}
 		}
 

@@ -403,11 +403,11 @@ public class InteractionController extends BaseController implements MsgListener
 
         // Cancels a checkChatRunnable still waiting out pause's 2 s delay.
         UiUtils.getMainHandler().removeCallbacks(checkChatRunnable);
-        // restartPending is set only by checkChatRunnable. It is cleared before checkOpen so the
+        // restartPending is set only by checkChatRunnable. It is cleared before sendAnchorBack so the
         // check runs once per run of that runnable.
         if (restartPending) {
             restartPending = false;
-            chatManager.checkOpen(null);
+            chatManager.sendAnchorBack(null);
         }
     }
 

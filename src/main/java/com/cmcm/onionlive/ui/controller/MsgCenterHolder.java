@@ -163,11 +163,11 @@ public class MsgCenterHolder implements MessageListener {
         this.client.sendLeave();
     }
 
-    public void queryRoom(String roomId, ResultCallback<Boolean> callback) {
-        if (TextUtils.isEmpty(roomId)) {
+    public void sendChat(String text, ResultCallback<Boolean> callback) {
+        if (TextUtils.isEmpty(text)) {
             callback.onResult(Boolean.valueOf(false));
         } else {
-            new RoomJoinTask(this, roomId, callback).start();
+            new SendChatTask(this, text, callback).start();
         }
     }
 
@@ -212,12 +212,12 @@ public class MsgCenterHolder implements MessageListener {
 
     public void sendAnchorLeave(ResultCallback<Boolean> callback) {
         // Reports the boolean returned by client.sendAnchorLeave().
-        new QueryConnectionTask(this, callback).start();
+        new AnchorLeaveTask(this, callback).start();
     }
 
-    public void checkOpen(ResultCallback<Boolean> callback) {
+    public void sendAnchorBack(ResultCallback<Boolean> callback) {
         // Reports the boolean returned by client.sendAnchorBack().
-        new QueryStateTask(this, callback).start();
+        new AnchorBackTask(this, callback).start();
     }
 
     private void scheduleFlush() {

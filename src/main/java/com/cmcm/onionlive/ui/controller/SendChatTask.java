@@ -3,20 +3,23 @@ package com.cmcm.onionlive.ui.controller;
 import com.cmcm.onionlive.utils.BackgroundTask;
 
 /**
- * Sends the anchor-back message and passes its boolean outcome to callback, when one is given.
+ * Sends client.sendChat(text) and reports its boolean; sendChat answers false itself for an
+ * empty text and never starts this task.
  */
-class QueryStateTask extends BackgroundTask<Void, Boolean> {
+class SendChatTask extends BackgroundTask<Void, Boolean> {
     final MsgCenterHolder holder;
     private ResultCallback<Boolean> callback;
+    private String text;
 
-    QueryStateTask(MsgCenterHolder holder, ResultCallback<Boolean> callback) {
+    SendChatTask(MsgCenterHolder holder, String text, ResultCallback<Boolean> callback) {
         this.holder = holder;
         this.callback = callback;
+        this.text = text;
     }
 
     @Override
     protected Boolean runTask() {
-        return Boolean.valueOf(this.holder.client.sendAnchorBack());
+        return Boolean.valueOf(this.holder.client.sendChat(this.text));
     }
 
     @Override

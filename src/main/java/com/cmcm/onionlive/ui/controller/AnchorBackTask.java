@@ -3,20 +3,20 @@ package com.cmcm.onionlive.ui.controller;
 import com.cmcm.onionlive.utils.BackgroundTask;
 
 /**
- * Sends the anchor-leave message and passes its boolean outcome to callback, when one is given.
+ * Sends the anchor-back message and passes its boolean outcome to callback, when one is given.
  */
-class QueryConnectionTask extends BackgroundTask<Void, Boolean> {
+class AnchorBackTask extends BackgroundTask<Void, Boolean> {
     final MsgCenterHolder holder;
     private ResultCallback<Boolean> callback;
 
-    QueryConnectionTask(MsgCenterHolder holder, ResultCallback<Boolean> callback) {
+    AnchorBackTask(MsgCenterHolder holder, ResultCallback<Boolean> callback) {
         this.holder = holder;
         this.callback = callback;
     }
 
     @Override
     protected Boolean runTask() {
-        return Boolean.valueOf(this.holder.client.sendAnchorLeave());
+        return Boolean.valueOf(this.holder.client.sendAnchorBack());
     }
 
     @Override
