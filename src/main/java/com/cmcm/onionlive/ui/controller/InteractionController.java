@@ -116,9 +116,9 @@ public class InteractionController extends BaseController implements MsgListener
     private BaseDialog interactionDialog;
 
     /**
-     * 由 checkChatRunnable 置位，resume 时据此重新检查消息连接
+     * Set by anchorLeaveRunnable; resume then sends the anchor-back message.
      */
-    boolean restartPending = false;
+    boolean anchorLeaveSent = false;
 
     /**
      * 初始化交互控制
@@ -388,7 +388,7 @@ public class InteractionController extends BaseController implements MsgListener
 
         UiUtils.getMainHandler().removeCallbacks(closeChatRunnable);
         UiUtils.getMainHandler().postDelayed(closeChatRunnable, 3000);
-        UiUtils.getMainHandler().removeCallbacks(checkChatRunnable);
+        UiUtils.getMainHandler().removeCallbacks(anchorLeaveRunnable);
 
         if (chatView != null) {
             chatView.hideKeyboard();
@@ -401,12 +401,12 @@ public class InteractionController extends BaseController implements MsgListener
             streamer.resumeCamera();
         }
 
-        // Cancels a checkChatRunnable still waiting out pause's 2 s delay.
-        UiUtils.getMainHandler().removeCallbacks(checkChatRunnable);
-        // restartPending is set only by checkChatRunnable. It is cleared before sendAnchorBack so the
-        // check runs once per run of that runnable.
-        if (restartPending) {
-            restartPending = false;
+        // Cancels an anchorLeaveRunnable still waiting out pause's 2 s delay.
+        UiUtils.getMainHandler().removeCallbacks(anchorLeaveRunnable);
+        // anchorLeaveSent is set only by anchorLeaveRunnable. It is cleared before sendAnchorBack
+        // so the anchor-back message goes out once per run of that runnable.
+        if (anchorLeaveSent) {
+            anchorLeaveSent = false;
             chatManager.sendAnchorBack(null);
         }
     }
@@ -417,7 +417,7 @@ public class InteractionController extends BaseController implements MsgListener
         }
 
         chatView.hideInput();
-        UiUtils.getMainHandler().postDelayed(checkChatRunnable, 2000);
+        UiUtils.getMainHandler().postDelayed(anchorLeaveRunnable, 2000);
     }
 
     private Runnable closeChatRunnable = new Runnable() {
@@ -429,11 +429,11 @@ public class InteractionController extends BaseController implements MsgListener
         }
     };
 
-    private Runnable checkChatRunnable = new Runnable() {
+    private Runnable anchorLeaveRunnable = new Runnable() {
         @Override
         public void run() {
             chatManager.sendAnchorLeave(null);
-            restartPending = true;
+            anchorLeaveSent = true;
         }
     };
 
