@@ -303,7 +303,7 @@ public class ChatListViewController implements View.OnClickListener, MsgListener
 			messageItem = new ChatMsgItem();
 			if (chatMsg.getUser() != null) {
 				((ChatMsgItem) messageItem).userName = messageManager
-						.getTextByUser(chatMsg.getUser().getCmuid());
+						.getNameById(chatMsg.getUser().getCmuid());
 			}
 			((ChatMsgItem) messageItem).messageText = chatMsg.getContent();
 			break;

@@ -423,7 +423,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Runnable closeChatRunnable = new Runnable() {
         @Override
         public void run() {
-            chatManager.release();
+            chatManager.sendLeave();
             chatManager.disconnect();
             cancelRestart();
         }

@@ -40,9 +40,9 @@ public class MsgCenterHolder implements MessageListener {
     private String uid;
     private String sessionToken;
     /**
-     * Guarded by synchronized(this); callers outside get copies from getMessages().
+     * Guarded by synchronized(this); callers outside get copies from getMembers().
      */
-    private List<User2> messages;
+    private List<User2> members;
     private final Handler msgHandler;
     private HeartbeatTask heartbeatTask;
     private Context context;
@@ -79,7 +79,7 @@ public class MsgCenterHolder implements MessageListener {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(context);
         this.uid = userInfoStore.getCmuid();
         this.sessionToken = userInfoStore.getToken();
-        this.messages = new LinkedList();
+        this.members = new LinkedList();
     }
 
     public void disconnect() {
@@ -91,28 +91,28 @@ public class MsgCenterHolder implements MessageListener {
         cancelFlush();
     }
 
-    public List<User2> getMessages() {
+    public List<User2> getMembers() {
         List<User2> list;
         synchronized (this) {
             // A copy, so callers can iterate without holding the lock.
-            list = new LinkedList(this.messages);
+            list = new LinkedList(this.members);
         }
         return list;
     }
 
     /**
-     * Text of the first member with this cmuid; "" for an empty id or no match.
+     * Display name of the first member with this cmuid; "" for an empty id or no match.
      */
-    public String getTextByUser(String userId) {
+    public String getNameById(String userId) {
         String text = "";
         if (TextUtils.isEmpty(userId)) {
             return text;
         }
         synchronized (this) {
-            if (this.messages.size() > 0) {
-                for (User2 user : this.messages) {
+            if (this.members.size() > 0) {
+                for (User2 user : this.members) {
                     if (userId.equals(user.getCmuid())) {
-                        text = extractText(user);
+                        text = getDisplayName(user);
                         return text;
                     }
                 }
@@ -124,7 +124,7 @@ public class MsgCenterHolder implements MessageListener {
     /**
      * Falls back from nickname to email to cmuid; "" when all three are empty.
      */
-    public String extractText(User2 user) {
+    public String getDisplayName(User2 user) {
         String text = "";
         if (!TextUtils.isEmpty(user.getNickname())) {
             text = user.getNickname();
@@ -159,7 +159,7 @@ public class MsgCenterHolder implements MessageListener {
         this.reconnectDelay=500;
     }
 
-    public void release() {
+    public void sendLeave() {
         this.client.sendLeave();
     }
 
@@ -331,9 +331,9 @@ public class MsgCenterHolder implements MessageListener {
         List<User2> roomList = message.getUsers();
         synchronized (this) {
             // A full snapshot replaces the list; null or empty input leaves it empty.
-            this.messages.clear();
+            this.members.clear();
             if (roomList != null && roomList.size() > 0) {
-                this.messages.addAll(roomList);
+                this.members.addAll(roomList);
             }
         }
         UiUtils.getMainHandler().post(new Runnable() {
@@ -343,7 +343,7 @@ public class MsgCenterHolder implements MessageListener {
                     for (MsgListener listener : MsgCenterHolder.this.listeners) {
                         // Event 1 is a full list with a null user; 2 is a join and 3 a leave. Each
                         // listener gets its own copy.
-                        listener.onRoomChanged(1, null, MsgCenterHolder.this.getMessages());
+                        listener.onRoomChanged(1, null, MsgCenterHolder.this.getMembers());
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class MsgCenterHolder implements MessageListener {
         User2 userTmp = message.getUser();
         if (userTmp != null) {
             // A leave is reported only when the user was in the list; otherwise it is just logged.
-            final User2 targetUser = removeMessage(userTmp);
+            final User2 targetUser = removeMember(userTmp);
             if (targetUser == null) {
                 CmLog.logWarn(CmLogFeature.alone, "MsgCenterHolder.handleLeaveMsg can not find targetUser, " + leftMessage.toString());
             } else {
@@ -365,7 +365,7 @@ public class MsgCenterHolder implements MessageListener {
                     public void run() {
                         if (MsgCenterHolder.this.listeners.size() > 0) {
                             for (MsgListener listener : MsgCenterHolder.this.listeners) {
-                                listener.onRoomChanged(3, targetUser, MsgCenterHolder.this.getMessages());
+                                listener.onRoomChanged(3, targetUser, MsgCenterHolder.this.getMembers());
                             }
                         }
                     }
@@ -380,16 +380,16 @@ public class MsgCenterHolder implements MessageListener {
         if (user != null) {
             // The nickname is overwritten with the fallback text, so later readers see a name. A
             // repeated cmuid adds a second entry, and a leave removes only the first.
-            user.setNickname(extractText(user));
+            user.setNickname(getDisplayName(user));
             synchronized (this) {
-                this.messages.add(user);
+                this.members.add(user);
             }
             UiUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (MsgCenterHolder.this.listeners.size() > 0) {
                         for (MsgListener listener : MsgCenterHolder.this.listeners) {
-                            listener.onRoomChanged(2, user, MsgCenterHolder.this.getMessages());
+                            listener.onRoomChanged(2, user, MsgCenterHolder.this.getMembers());
                         }
                     }
                 }
@@ -398,14 +398,14 @@ public class MsgCenterHolder implements MessageListener {
         return true;
     }
 
-    private User2 removeMessage(User2 targetUser) {
+    private User2 removeMember(User2 targetUser) {
         User2 result = null;
         // Users without a cmuid cannot be matched, and null is returned.
         if (targetUser != null && !TextUtils.isEmpty(targetUser.getCmuid())) {
             String userId = targetUser.getCmuid();
             synchronized (this) {
-                if (this.messages.size() > 0) {
-                    Iterator<User2> iterator = this.messages.iterator();
+                if (this.members.size() > 0) {
+                    Iterator<User2> iterator = this.members.iterator();
                     while (iterator.hasNext()) {
                         User2 temp = (User2) iterator.next();
                         if (userId.equals(temp.getCmuid())) {

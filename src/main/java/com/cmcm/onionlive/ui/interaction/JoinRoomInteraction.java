@@ -173,7 +173,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         chatView.onDestroy();
         // LEAVE only on an open socket: a failed send would make the holder reconnect.
         if (chatManager.isConnected()) {
-            chatManager.release();
+            chatManager.sendLeave();
         }
         chatManager.disconnect();
     }
