@@ -218,7 +218,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
      * release() and handleVideoCompletion call roomListener, so this must be set before either
      * runs.
      */
-    public void setRoomListener(MsgCenterHolder holder) {
+    public void setChatManager(MsgCenterHolder holder) {
         roomListener = holder;
         holder.addListener(this);
     }

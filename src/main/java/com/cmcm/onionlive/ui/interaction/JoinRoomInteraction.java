@@ -63,7 +63,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         controller.initMessageView((RelativeLayout) findView(R.id.root));
 
         chatManager = new MsgCenterHolder(activity, joinInfo.getChatUrl());
-        controller.setRoomListener(chatManager);
+        controller.setChatManager(chatManager);
         chatView = new ChatListViewController(activity);
         chatView.setMessageManager(chatManager);
         chatView.setListener(inputListener);

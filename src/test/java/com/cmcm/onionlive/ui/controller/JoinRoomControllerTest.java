@@ -58,7 +58,7 @@ public class JoinRoomControllerTest {
         controller.setAnchorInfo("Anchor", "1");
         controller.attachVideo(null);
         MsgCenterHolder room = new MsgCenterHolder(activity, null);
-        controller.setRoomListener(room);
+        controller.setChatManager(room);
         TextView viewers = (TextView) topView.findViewById(R.id.people);
 
         room.onMessage(BaseMessage.parse("{\"mtype\":\"STATUS\",\"room\":\"9\",\"usercnt\":3,"
