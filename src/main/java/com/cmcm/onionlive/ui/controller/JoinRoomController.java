@@ -60,9 +60,9 @@ public class JoinRoomController extends BaseController implements MsgListener {
     private String nickname;
 
     LiveTopView topView;
-    private LikeAnimationView messageHandler;
+    private LikeAnimationView likeView;
     private UserInfoDialog userInfoDialog;
-    private MsgCenterHolder roomListener;
+    private MsgCenterHolder chatManager;
     Surface surface = null;
     private Animation slideOutAnimation;
     private Animation slideInAnimation;
@@ -158,8 +158,8 @@ public class JoinRoomController extends BaseController implements MsgListener {
         super(that);
     }
 
-    public void initMessageView(RelativeLayout parent) {
-        messageHandler = new LikeAnimationView(getActivity(), parent);
+    public void initLikeView(RelativeLayout parent) {
+        likeView = new LikeAnimationView(getActivity(), parent);
     }
 
     /**
@@ -215,11 +215,11 @@ public class JoinRoomController extends BaseController implements MsgListener {
     }
 
     /**
-     * release() and handleVideoCompletion call roomListener, so this must be set before either
+     * release() and handleVideoCompletion call chatManager, so this must be set before either
      * runs.
      */
     public void setChatManager(MsgCenterHolder holder) {
-        roomListener = holder;
+        chatManager = holder;
         holder.addListener(this);
     }
 
@@ -449,7 +449,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
     @Override
     public void onMessage(BaseMessage msg) {
         // Types 1 (status), 2 (join) and 6 (leave) all carry the room's total user count. Type 7
-        // animates a like, but only after initMessageView has been called.
+        // animates a like, but only after initLikeView has been called.
         switch (msg.getMsgType()) {
             case 2: {
                 JoinMessage mjm = (JoinMessage) msg;
@@ -465,8 +465,8 @@ public class JoinRoomController extends BaseController implements MsgListener {
             break;
             case 7:
                 LikeMessage mlm = (LikeMessage) msg;
-                if (messageHandler != null) {
-                    messageHandler.showLike(mlm);
+                if (likeView != null) {
+                    likeView.showLike(mlm);
                 }
                 break;
             case 1: {
@@ -494,13 +494,13 @@ public class JoinRoomController extends BaseController implements MsgListener {
     }
 
     /**
-     * Unregisters from roomListener so no further room events reach this controller after the
+     * Unregisters from chatManager so no further room events reach this controller after the
      * player is gone.
      */
     public void release() {
         CmLog.logInfo(CmLogFeature.alone, "release");
         releasePlayer();
-        roomListener.removeListener(this);
+        chatManager.removeListener(this);
         if (loadTask != null) {
             loadTask.cancelRequest();
             loadTask = null;
@@ -510,9 +510,9 @@ public class JoinRoomController extends BaseController implements MsgListener {
         }
     }
 
-    public void hideMessageView() {
-        if (messageHandler != null) {
-            messageHandler.clear();
+    public void clearLikes() {
+        if (likeView != null) {
+            likeView.clear();
         }
     }
 
@@ -522,7 +522,7 @@ public class JoinRoomController extends BaseController implements MsgListener {
     final void handleVideoCompletion() {
         CmLog.logInfo(CmLogFeature.alone, "JoinRoomControllerhandleVideoCompletion");
         releasePlayer();
-        roomListener.disconnect();
+        chatManager.disconnect();
         if (dialog == null) {
             dialog = DialogFactory.createLiveOverDialog(
                     getActivity(), new OnDialogButtonClickListener() {

@@ -60,7 +60,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         SurfaceView surface = (SurfaceView) findView(R.id.surface);
         surface.setOnClickListener(this);
         controller.setVideoViews(surface, findView(R.id.layout_video_loading));
-        controller.initMessageView((RelativeLayout) findView(R.id.root));
+        controller.initLikeView((RelativeLayout) findView(R.id.root));
 
         chatManager = new MsgCenterHolder(activity, joinInfo.getChatUrl());
         controller.setChatManager(chatManager);
@@ -163,7 +163,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     public void onPause() {
         super.onPause();
         controller.pausePlayback();
-        controller.hideMessageView();
+        controller.clearLikes();
     }
 
     @Override
