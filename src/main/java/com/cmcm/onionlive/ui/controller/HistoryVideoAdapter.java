@@ -86,11 +86,10 @@ final class HistoryVideoAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // holder.tag carries the room id written in bindItem and is passed as the "room_id"
-            // extra.
+            // holder.roomId is written in bindItem and is passed as the "room_id" extra.
             VideoItemHolder holder = (VideoItemHolder) v.getTag();
             Intent intent = new Intent();
-            intent.putExtra("room_id", holder.tag);
+            intent.putExtra("room_id", holder.roomId);
             activity.startInteraction(RecordedVideoPlayInteraction.class, intent, null);
         }
     };
@@ -198,7 +197,7 @@ final class HistoryVideoAdapter extends BaseAdapter {
 
     private void bindItem(VideoItemHolder holder, int position) {
         RoomInfo info = history.get(position);
-        holder.tag = info.getRoomId();
+        holder.roomId = info.getRoomId();
         String title = TextUtils.isEmpty(info.getRoomName()) ? controller.getActivity()
                 .getString(R.string.no_title) : info.getRoomName();
         holder.titleView.setText(title);
@@ -207,8 +206,8 @@ final class HistoryVideoAdapter extends BaseAdapter {
         int count = info.getHistoryJoinCount()-1;//历史计数减一，最小为0
         // A join count of 5 shows 4. A count of 0 or 1 shows 0.
         count = count <= 0 ? 0 : count;
-        holder.rightButton1.setText(String.valueOf(count));
-        holder.rightButton2.setText(String.valueOf(info.getLikeCount()));
+        holder.joinCountView.setText(String.valueOf(count));
+        holder.likeCountView.setText(String.valueOf(info.getLikeCount()));
         // Recycled rows may come from either branch, so visibility is set both ways. Share and
         // menu listeners are attached only when logged in.
         if (controller.isLoggedIn()) {

@@ -516,14 +516,14 @@ public class MeController extends BaseController implements View.OnClickListener
 		}
 	}
 
-	final void showSharePopup(final String videoUrl, final String shareFrom,
-			final String callback) {
+	final void showSharePopup(final String roomId, final String roomName,
+			final String shareUrl) {
 		sharePopup = new ShareAppsPopupWindow(getActivity(), true,
 				new OnAppSelectedListener() {
 					@Override
 					public void onAppSelected(ResolveInfo info, String action) {
-						onShareAppSelected(info, action, videoUrl, shareFrom,
-								callback);
+						onShareAppSelected(info, action, roomId, roomName,
+								shareUrl);
 					}
 				});
 		sharePopup.show2(getActivity().getWindow().getDecorView());
@@ -546,12 +546,12 @@ public class MeController extends BaseController implements View.OnClickListener
 	}
 
 	final void onShareAppSelected(ResolveInfo info, String action,
-			String videoUrl, String shareFrom, String callback) {
+			String roomId, String roomName, String shareUrl) {
 		if (info instanceof ShareAppListModel.ResolveInfoExtra) {
-			// Built-in entries (ResolveInfoExtra) handle only "copy", which copies the callback
-			// string rather than videoUrl. Other actions do nothing.
+			// Built-in entries (ResolveInfoExtra) handle only "copy", which copies the share url.
+			// Other actions do nothing.
 			if (TextUtils.equals(action, "copy")) {
-				copyToClipboard(getActivity(), callback);
+				copyToClipboard(getActivity(), shareUrl);
 				ToastUtils.showShortToast(
 						getActivity(),
 						getActivity().getString(
@@ -562,12 +562,12 @@ public class MeController extends BaseController implements View.OnClickListener
 			String nickname = info1.getDisplayName();
 			String userId = info1.getCmuid();
 
-			shareToApp(info, nickname, userId, videoUrl, shareFrom, callback);
+			shareToApp(info, nickname, userId, roomId, roomName, shareUrl);
 		}
 	}
 
 	public void shareToApp(ResolveInfo info, String nickname, String userId,
-			String videoUrl, String shareFrom, String callback) {
+			String roomId, String roomName, String shareUrl) {
 		String packageName = info.activityInfo.packageName;
 		boolean isWechat = WeChatShareHelper.isTencentMmName(packageName);
 		// Only WeChat packages are handled; selecting any other app does nothing.
@@ -575,7 +575,7 @@ public class MeController extends BaseController implements View.OnClickListener
 			String title = getActivity().getString(R.string.wechat_share_title,
 					nickname);
 			JumpToWeChatTask worker = new JumpToWeChatTask(getActivity(),
-					title, null, callback, null, videoUrl, shareFrom, "",
+					title, null, shareUrl, null, roomId, roomName, "",
 					!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name),
 					userId, null);
 			worker.executeOnExecutor(CustomAsyncTask.EXECUTOR);

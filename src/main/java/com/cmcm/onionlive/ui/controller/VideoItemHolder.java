@@ -14,12 +14,12 @@ import com.cmcm.onionlive.ui.widget.VideoItemMenu;
  * again.
  */
 class VideoItemHolder {
-    public String tag;
+    public String roomId;
     public TextView titleView;
     public TextView locationView;
     public TextView timeView;
-    public TextView rightButton1;
-    public TextView rightButton2;
+    public TextView joinCountView;
+    public TextView likeCountView;
     public ImageView moreButton;
     public MVideoShareBtn shareButton;
     public VideoItemMenu moreMenu;
@@ -30,8 +30,8 @@ class VideoItemHolder {
         this.titleView = (TextView) parent.findViewById(R.id.tv_video_title);
         this.locationView = (TextView) parent.findViewById(R.id.tv_video_location);
         this.timeView = (TextView) parent.findViewById(R.id.tv_video_time);
-        this.rightButton1 = (TextView) parent.findViewById(R.id.video_item_right_1_btn);
-        this.rightButton2 = (TextView) parent.findViewById(R.id.video_item_right_2_btn);
+        this.joinCountView = (TextView) parent.findViewById(R.id.video_item_right_1_btn);
+        this.likeCountView = (TextView) parent.findViewById(R.id.video_item_right_2_btn);
         this.moreButton = (ImageView) parent.findViewById(R.id.btn_more);
         this.shareButton = (MVideoShareBtn) parent.findViewById(R.id.btn_share);
         // The menu is anchored to moreButton, so moreButton must be looked up first; an id missing
