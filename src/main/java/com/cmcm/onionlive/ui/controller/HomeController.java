@@ -45,7 +45,7 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
     private List<BasePage> pages = null;
     private int currentPage;
     private OnTabSelectListener pageListener;
-    private RestartLiveTask syncTask;
+    private RestartLiveTask restartTask;
 
     public HomeController(InteractionActivity mainInteraction) {
         super(mainInteraction);
@@ -118,7 +118,7 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
                 openVideoTitleEdit();
                 break;
             case 2:
-                openInteraction();
+                openMePage();
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
         activity.startInteraction(VideoTitleEditInteraction.class, null, null);
     }
 
-    private void openInteraction() {
+    private void openMePage() {
         MeInteraction.launchFrom(getActivity(), 1);
     }
 
@@ -168,15 +168,15 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onLocation(int error, LocationInfo websiteInfo) {
+    public void onLocation(int error, LocationInfo locationInfo) {
         // The error code is not read. Only a non-empty location is stored, so the last saved value
         // survives failed lookups.
-        if (websiteInfo != null && !TextUtils.isEmpty(websiteInfo.getLocation())) {
-            UiPreferences.getInstance(ContextHolder.getContext()).setLocation(websiteInfo.getLocation());
+        if (locationInfo != null && !TextUtils.isEmpty(locationInfo.getLocation())) {
+            UiPreferences.getInstance(ContextHolder.getContext()).setLocation(locationInfo.getLocation());
         }
     }
 
-    private void showSyncDialog() {
+    private void showRestartDialog() {
         DialogFactory.createRetryLiveDialog(getActivity(), new OnDialogButtonClickListener() {
 
             // Both buttons clear the saved exception info. The right button also starts a restart.
@@ -188,15 +188,15 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
             @Override
             public void onRightClick(BaseDialog dialog, View view) {
                 // The restart reads the saved info, so it starts before the info is cleared.
-                startSync();
+                restartLive();
                 LiveExceptionDetector.clearInfo(getActivity());
             }
         }).show();
     }
 
-    final void startSync() {
+    final void restartLive() {
         InteractionActivity activity = getActivity();
-        // If there is no activity or no network, syncTask stays null.
+        // If there is no activity or no network, restartTask stays null.
         if (activity == null) {
             return;
         }
@@ -206,9 +206,9 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
         }
 
         LiveExceptionInfo info = LiveExceptionDetector.loadInfo(getActivity());
-        // Once set, syncTask stops checkAndShowSync from offering the dialog again.
-        syncTask = new RestartLiveTask(getActivity(), info);
-        syncTask.execute();
+        // Once set, restartTask stops offerRestart from offering the dialog again.
+        restartTask = new RestartLiveTask(getActivity(), info);
+        restartTask.execute();
     }
 
     public void onResume() {
@@ -240,9 +240,9 @@ public class HomeController extends BaseController implements ViewPager.OnPageCh
         }
     }
 
-    public void checkAndShowSync() {
-        if (syncTask == null && LiveExceptionDetector.isExceptionRecent(getActivity())) {
-            showSyncDialog();
+    public void offerRestart() {
+        if (restartTask == null && LiveExceptionDetector.isExceptionRecent(getActivity())) {
+            showRestartDialog();
         }
     }
 }

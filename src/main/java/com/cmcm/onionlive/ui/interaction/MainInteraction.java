@@ -26,7 +26,7 @@ super.setContentLayout(R.layout.main_interaction_layout);
 initController();
 initPager();
 startPager();
-pagerController.checkAndShowSync();
+pagerController.offerRestart();
 }
 
 private void initController() {
