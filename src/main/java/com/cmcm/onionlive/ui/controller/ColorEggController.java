@@ -18,21 +18,21 @@ import com.cmcm.onionlive.utils.TapListener;
  */
 public class ColorEggController implements TapListener {
     /**
-     * Counts taps from startDetector() and calls back here with progress and on completion.
+     * Counts taps from countTap() and calls back here with progress and on completion.
      */
-    private TapCounter clickDetector;
+    private TapCounter tapCounter;
     private InteractionActivity activity;
     private boolean loginOnToggle;
 
     public ColorEggController(InteractionActivity activity, boolean loginOnToggle) {
         this.activity = activity;
         this.loginOnToggle = loginOnToggle;
-        clickDetector = new TapCounter();
-        clickDetector.setListener(this);
+        tapCounter = new TapCounter();
+        tapCounter.setListener(this);
     }
 
-    public void startDetector() {
-        clickDetector.onTap();
+    public void countTap() {
+        tapCounter.onTap();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ColorEggController implements TapListener {
         toggleMode(!isInTestMode);
 
         if (loginOnToggle) {
-            openInteractionPage();
+            openWeChatLogin();
         }
     }
 
@@ -75,12 +75,12 @@ public class ColorEggController implements TapListener {
     /**
      * initUrls() must run after the mode flag changes so the URLs are built for the new mode.
      */
-    private void toggleMode(boolean aimedTo) {
-        setTestMode(aimedTo);
+    private void toggleMode(boolean testMode) {
+        setTestMode(testMode);
         UrlConfig.initUrls();
     }
 
-    private void openInteractionPage() {
+    private void openWeChatLogin() {
         // The stored user is cleared before the WeChat login page opens, so the next login starts
         // with no saved account.
         UserInfoStore.getInstance(OnionLiveApplication.appContext).clearKeys();

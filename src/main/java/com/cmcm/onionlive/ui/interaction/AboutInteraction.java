@@ -34,7 +34,7 @@ public class AboutInteraction extends BaseInteraction {
     // 列表展示的工具
     AboutAdapter adapter;
     // 用于彩蛋
-    private ColorEggController pageController;
+    private ColorEggController colorEggController;
     /**
      * These are the option ids: 1 is the QQ group, 2 is the blog and 3 is the agreement. The click
      * handling and titles switch on these values.
@@ -157,14 +157,14 @@ public class AboutInteraction extends BaseInteraction {
 
     private void initData() {
         itemIds = new ArrayList<Integer>();
-        pageController = new ColorEggController(activity, true);
+        colorEggController = new ColorEggController(activity, true);
     }
 
     @Override
     public void onEvent(int index) {
         super.onEvent(index);
         if(index == 5) {
-            pageController.startDetector();
+            colorEggController.countTap();
         }
     }
 

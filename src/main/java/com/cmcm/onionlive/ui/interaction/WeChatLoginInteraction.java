@@ -10,7 +10,7 @@ import com.cmcm.onionlive.ui.controller.ColorEggController;
 import com.cmcm.onionlive.ui.controller.WeChatLoginInteractionController;
 
 public class WeChatLoginInteraction extends BaseInteraction {
-    ColorEggController pageController;
+    ColorEggController colorEggController;
     private TextView titleView;
 
     private View loginButton;
@@ -39,7 +39,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     }
 
     /**
-     * Must run before bindViews and loadData, which use pageController and loginController.
+     * Must run before bindViews and loadData, which use colorEggController and loginController.
      */
     private void initControllers() {
         loginController = new WeChatLoginInteractionController(activity, this);
@@ -49,7 +49,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
             // intent at all.
             loginSucceedAction = intent.getIntExtra("login_succeed_action", 2);
         }
-        pageController = new ColorEggController(activity, false);
+        colorEggController = new ColorEggController(activity, false);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class WeChatLoginInteraction extends BaseInteraction {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every tap on the title calls startDetector again.
-                pageController.startDetector();
+                // Every tap on the title calls countTap again.
+                colorEggController.countTap();
             }
         });
     }
