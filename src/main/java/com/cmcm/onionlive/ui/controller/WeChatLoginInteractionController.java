@@ -27,7 +27,7 @@ public class WeChatLoginInteractionController extends BaseController implements 
 
     private TextView secrecyView;
 
-    private LoadingView loginUi;
+    private LoadingView loadingView;
 
     private LoginHandler loginHandler;
 
@@ -40,18 +40,18 @@ public class WeChatLoginInteractionController extends BaseController implements 
     public WeChatLoginInteractionController(InteractionActivity interaction,
             BaseInteraction subContext) {
         super(interaction);
-        loginUi = new LoadingView(interaction);
-        loginHandler = new LoginHandler(interaction, subContext, loginUi);
+        loadingView = new LoadingView(interaction);
+        loginHandler = new LoginHandler(interaction, subContext, loadingView);
         wechatLogin = new WeChatLoginHelper(interaction, loginHandler);
     }
 
-    public void bindViews(View wx, TextView pt, TextView st) {
-        this.wechatLoginView = wx;
-        this.protocolView = pt;
-        this.secrecyView = st;
+    public void bindViews(View wechatLoginView, TextView protocolView, TextView secrecyView) {
+        this.wechatLoginView = wechatLoginView;
+        this.protocolView = protocolView;
+        this.secrecyView = secrecyView;
     }
 
-    public void handleLoginResult(LoginListener listener) {
+    public void setLoginListener(LoginListener listener) {
         loginHandler.setLoginCallback(listener);
     }
 
@@ -62,16 +62,16 @@ public class WeChatLoginInteractionController extends BaseController implements 
     }
 
     public void onResume() {
-        showLoginIfNeeded();
+        hideLoadingIfUnanswered();
     }
 
     /**
      * On resume this only hides the login loading view, and only while the WeChat helper reports
      * no response yet.
      */
-    private void showLoginIfNeeded() {
+    private void hideLoadingIfUnanswered() {
         if (wechatLogin != null && !wechatLogin.getResponded()) {
-            loginUi.hide();
+            loadingView.hide();
         }
     }
 

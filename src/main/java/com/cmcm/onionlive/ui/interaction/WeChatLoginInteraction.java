@@ -43,7 +43,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
      */
     private void initControllers() {
         loginController = new WeChatLoginInteractionController(activity, this);
-        loginController.handleLoginResult(loginListener);
+        loginController.setLoginListener(loginListener);
         if (intent != null) {
             // The action defaults to 2 when the extra is missing. It stays 0 when there is no
             // intent at all.
