@@ -65,7 +65,7 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
         super.onPostExecute(result);
         if (!this.controller.getActivity().isFinishing()) {
             this.controller.refreshLayout.setRefreshing(false);
-            this.controller.headerView.setVisibility(8);
+            this.controller.headerView.setVisibility(View.GONE);
             // The cache key is the id of the user the page shows, as loadCachedData reads it.
             String userId = this.controller.getUserId();
             if (userId != null) {
@@ -120,15 +120,14 @@ class LoadRoomsTask extends CustomAsyncTask<Void, Void, List<RoomInfo>> {
     /**
      * Cancels this run and hides the header; nothing is restarted here.
      */
-    public void reload() {
+    public void cancelAndHideHeader() {
         cancel(true);
-        hideEmptyView();
+        hideHeader();
     }
 
-    private void hideEmptyView() {
-        // 8 is the value of View.GONE.
-        if (this.controller.headerView != null && this.controller.headerView.getVisibility() != 8) {
-            this.controller.headerView.setVisibility(8);
+    private void hideHeader() {
+        if (this.controller.headerView != null && this.controller.headerView.getVisibility() != View.GONE) {
+            this.controller.headerView.setVisibility(View.GONE);
         }
     }
 }

@@ -296,9 +296,9 @@ public class MeController extends BaseController implements View.OnClickListener
 		showAvatarDialog();
 	}
 
-	public void reloadIfRunning() {
+	public void cancelLoadIfRunning() {
 		if (loadTask != null && loadTask.isRunning()) {
-			loadTask.reload();
+			loadTask.cancelAndHideHeader();
 		}
 	}
 

@@ -187,6 +187,6 @@ public class MeInteraction extends BaseInteraction {
     public void onDestroy() {
         super.onDestroy();
         // The controller is released after the base teardown.
-        controller.reloadIfRunning();
+        controller.cancelLoadIfRunning();
     }
 }
