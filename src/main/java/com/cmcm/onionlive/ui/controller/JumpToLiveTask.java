@@ -111,7 +111,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 	}
 
 	private boolean isCreateBlocked(KsyCreateLiveResponse response) {
-		return response != null && LiveDialogHelper.isLiveFailCode(response.getError());
+		return response != null && LiveDialogHelper.isTokenInvalidCode(response.getError());
 	}
 
 	private void logCreateError(KsyCreateLiveResponse response) {

@@ -33,7 +33,7 @@ public class LiveDialogHelper {
     /**
      * Errors 5 and 6 send the user to the login dialog instead of the failure toast.
      */
-    public static boolean isLiveFailCode(int error) {
+    public static boolean isTokenInvalidCode(int error) {
         if (error == 6 || error == 5) {
             return true;
         }

@@ -49,7 +49,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
         // responses and other codes get the toast and a log line.
         if (result != null && result.isSuccess()) {
             LiveInteraction.launch(this.activity, result.getPushUrl(), result.getShareUrl(), this.callback.getRoomId(), this.callback.getTitle(), result.getMsgUrl(), result.getStreamId());
-        } else if (result == null || !LiveDialogHelper.isLiveFailCode(result.getError())) {
+        } else if (result == null || !LiveDialogHelper.isTokenInvalidCode(result.getError())) {
             ToastUtils.showShortToast(this.activity, R.string.live_create_room_failed);
             logResponse(result);
         } else {

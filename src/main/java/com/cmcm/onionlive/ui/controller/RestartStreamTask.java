@@ -63,7 +63,7 @@ public class RestartStreamTask extends CustomAsyncTask<Void, Void, KsyUpLiveResp
                 controller.streamer.restartWithUrl(response.getData());
             }
 
-        } else if (response != null && LiveDialogHelper.isLiveFailCode(response.getError())) {
+        } else if (response != null && LiveDialogHelper.isTokenInvalidCode(response.getError())) {
             LiveDialogHelper.showLoginDialog(activity);
         } else {
             ToastUtils.showShortToast(activity, R.string.live_create_room_failed);

@@ -17,10 +17,10 @@ class UserInfoDialogCallback implements UserInfoCallback {
     }
 
     @Override
-    public void onUserInfoResult(boolean requested, KsyUserInfoResponse response) {
-        // The dialog is updated only when requested is false and a response exists. userInfoTask
-        // is cleared in every case.
-        if (!requested) {
+    public void onUserInfoResult(boolean cancelled, KsyUserInfoResponse response) {
+        // The dialog is updated only when the request was not cancelled and a response exists.
+        // userInfoTask is cleared in every case.
+        if (!cancelled) {
             if (response != null) {
                 dialog.setUserInfo(response.getNickname(), response.getLikeCount());
             }

@@ -4,23 +4,23 @@ import com.cmcm.ksy.net.KsyUserInfoResponse;
 import com.cmcm.onionlive.ui.widget.UserInfoDialog;
 
 /**
- * Clears loadTask whether the request failed or not, so taps open user info again. The like count
- * is applied only on success with a response.
+ * Clears loadTask whether the request was cancelled or not, so taps open user info again. The
+ * like count is applied only when it was not cancelled and a response came.
  */
 class UserInfoResultCallback implements UserInfoCallback {
-	final JoinRoomController outer;
+	final JoinRoomController controller;
 	private UserInfoDialog userInfoDialog = null;
 
 	UserInfoResultCallback(JoinRoomController joinRoomController, UserInfoDialog userInfoDialog) {
-		this.outer = joinRoomController;
+		this.controller = joinRoomController;
 		this.userInfoDialog = userInfoDialog;
 	}
 
 	@Override
-	public void onUserInfoResult(boolean error, KsyUserInfoResponse res) {
-		if (!error && res != null) {
-			userInfoDialog.setLikeCount(res.getLikeCount());
+	public void onUserInfoResult(boolean cancelled, KsyUserInfoResponse response) {
+		if (!cancelled && response != null) {
+			userInfoDialog.setLikeCount(response.getLikeCount());
 		}
-		this.outer.loadTask = null;
+		this.controller.loadTask = null;
 	}
 }
