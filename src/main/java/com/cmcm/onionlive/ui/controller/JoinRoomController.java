@@ -154,8 +154,8 @@ public class JoinRoomController extends BaseController implements MsgListener {
         }
     };
 
-    public JoinRoomController(InteractionActivity that) {
-        super(that);
+    public JoinRoomController(InteractionActivity activity) {
+        super(activity);
     }
 
     public void initLikeView(RelativeLayout parent) {

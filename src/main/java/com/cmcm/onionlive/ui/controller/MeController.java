@@ -558,9 +558,9 @@ public class MeController extends BaseController implements View.OnClickListener
 								R.string.me_menu_item_copy_success));
 			}
 		} else {
-			UserInfoStore info1 = UserInfoStore.getInstance(getActivity());
-			String nickname = info1.getDisplayName();
-			String userId = info1.getCmuid();
+			UserInfoStore store = UserInfoStore.getInstance(getActivity());
+			String nickname = store.getDisplayName();
+			String userId = store.getCmuid();
 
 			shareToApp(info, nickname, userId, roomId, roomName, shareUrl);
 		}

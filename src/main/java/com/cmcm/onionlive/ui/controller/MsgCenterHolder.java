@@ -407,7 +407,7 @@ public class MsgCenterHolder implements MessageListener {
                 if (this.members.size() > 0) {
                     Iterator<User2> iterator = this.members.iterator();
                     while (iterator.hasNext()) {
-                        User2 temp = (User2) iterator.next();
+                        User2 temp = iterator.next();
                         if (userId.equals(temp.getCmuid())) {
                             result = temp;
                             iterator.remove();

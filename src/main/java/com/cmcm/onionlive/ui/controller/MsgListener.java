@@ -9,7 +9,7 @@ public interface MsgListener {
     void onMessage(BaseMessage baseMessage);
 
     /**
-     * i is 1 for a full list (user2 null), 2 for a join, 3 for a leave.
+     * type is 1 for a full list (user null), 2 for a join, 3 for a leave.
      */
-    void onRoomChanged(int i, User2 user2, List<User2> list);
+    void onRoomChanged(int type, User2 user, List<User2> users);
 }

@@ -159,10 +159,10 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
 
         // 5 is the request code passed by pickScreenShot. The two must stay the same.
         if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
-            Uri data2 = data.getData();
+            Uri uri = data.getData();
             final UriFileDescriptor screenShot;
             try {
-                screenShot = UriFileDescriptor.open(activity.getContentResolver(), data2);
+                screenShot = UriFileDescriptor.open(activity.getContentResolver(), uri);
                 // A null descriptor means nothing was opened, so no item is added.
                 if (screenShot == null) return;
             } catch (Exception e) {

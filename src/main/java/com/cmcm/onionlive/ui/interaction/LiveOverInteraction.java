@@ -132,16 +132,16 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void copyToClipboard(Activity activity, String str) {
+	public static void copyToClipboard(Activity activity, String text) {
 		// Below API 11, the old text ClipboardManager is used. Newer versions get a plain-text
 		// ClipData with no label.
 		if (Build.VERSION.SDK_INT < 11) {
 			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboard.setText(str);
+			clipboard.setText(text);
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(null, str);
+			ClipData clip = ClipData.newPlainText(null, text);
 			clipboard.setPrimaryClip(clip);
 		}
 	}

@@ -23,9 +23,9 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
 
     final UserAvatarInteraction owner;
 
-    public UploadAvatarTask(UserAvatarInteraction userAvatarInteraction, String str) {
+    public UploadAvatarTask(UserAvatarInteraction userAvatarInteraction, String path) {
         owner = userAvatarInteraction;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
