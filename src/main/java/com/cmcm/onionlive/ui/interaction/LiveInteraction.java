@@ -466,18 +466,18 @@ public class LiveInteraction extends BaseInteraction implements
 				new OnAppSelectedListener() {
 
 					@Override
-					public void onAppSelected(ResolveInfo app, String millis) {
-						shareToApp(app, millis);
+					public void onAppSelected(ResolveInfo app, String action) {
+						shareToApp(app, action);
 					}
 				});
 		sharePopup.show2(contentView);
 	}
 
-	private void shareToApp(ResolveInfo appInfo, String millis) {
+	private void shareToApp(ResolveInfo appInfo, String action) {
 		// ResolveInfoExtra entries stand for in-page actions, not apps. Only "copy" does
 		// something, and the method returns either way.
 		if (appInfo instanceof ShareAppListModel.ResolveInfoExtra) {
-			if (TextUtils.equals(millis, "copy")) {
+			if (TextUtils.equals(action, "copy")) {
 				MeController.copyToClipboard(activity, shareUrl);
 				ToastUtils.showShortToast(activity,
 						activity.getString(R.string.me_menu_item_copy_success));

@@ -114,12 +114,12 @@ public class RecordedVideoPlayInteraction extends BaseInteraction implements Vie
      * including null.
      */
     public static int isValidRoomId(String roomId) {
-        int ret_v = 0;
+        int result = 0;
         if (roomId != null && roomId.matches("^[0-9]+$")) {
             long rid = Long.valueOf(roomId);
-            ret_v = (rid >= 1000000 && rid <= 9000000) ? 1 : 0;
+            result = (rid >= 1000000 && rid <= 9000000) ? 1 : 0;
         }
-        return ret_v;
+        return result;
     }
 
     private String defaultUrl =

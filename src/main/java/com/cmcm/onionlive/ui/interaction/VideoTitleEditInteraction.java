@@ -288,7 +288,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
      * True when either WeChat friend or Moments is stored. This decides which JumpToLiveTask
      * constructor submit uses.
      */
-    private boolean hasAccount() {
+    private boolean isWeChatShareChosen() {
         return (UiPreferences.getInstance(activity).isGoToWechat()
                 || UiPreferences.getInstance(activity).isGoToWechatMoments());
     }
@@ -393,7 +393,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
                             activity.getString(R.string.live_camera_open_faild_tip));
                     break;
                 }
-                submit(hasAccount());
+                submit(isWeChatShareChosen());
                 break;
             case R.id.btn_wechat_friend:
                 toggleWechatFriend();

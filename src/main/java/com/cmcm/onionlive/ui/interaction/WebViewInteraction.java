@@ -319,26 +319,26 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
     private void showSharePopup(String url, String shareContent) {
         sharePopup = new ShareAppsPopupWindow(activity, true, new OnAppSelectedListener() {
             @Override
-            public void onAppSelected(ResolveInfo info, String from) {
-            	onShareTargetChosen(info, from, url, shareContent);
+            public void onAppSelected(ResolveInfo info, String action) {
+            	onShareTargetChosen(info, action, url, shareContent);
             }
         });
         sharePopup.show2(activity.getWindow().getDecorView());
     }
     
-    final void onShareTargetChosen(ResolveInfo info, String from, String url, String shareContent) {
+    final void onShareTargetChosen(ResolveInfo info, String action, String url, String shareContent) {
         if (info instanceof ShareAppListModel.ResolveInfoExtra) {
-            if (TextUtils.equals(from, "copy")) {
+            if (TextUtils.equals(action, "copy")) {
                 MeController.copyToClipboard(activity, url);
                 ToastUtils.showShortToast(activity, activity.getString(R.string.me_menu_item_copy_success));
             }
         } else {
-            String channel = UserInfoStore.getInstance(activity).getCmuid();
-            shareToApp(info, channel, url, shareContent);
+            String userId = UserInfoStore.getInstance(activity).getCmuid();
+            shareToApp(info, userId, url, shareContent);
         }
     }
     
-	public void shareToApp(ResolveInfo info, String channel, String selectShareUrl, String shareTitle) {
+	public void shareToApp(ResolveInfo info, String userId, String selectShareUrl, String shareTitle) {
         if (WeChatShareHelper.isTencentMmName(info.activityInfo.packageName)) {
             boolean isTimeLine = false;
 
@@ -346,7 +346,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
                 isTimeLine = true;
             }
             new JumpToWeChatTask(activity, shareTitle, null, selectShareUrl, null, null, null, null,
-                    isTimeLine, channel, null).executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
+                    isTimeLine, userId, null).executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
