@@ -61,7 +61,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
     protected void onPreExecute() {
 		super.onPreExecute();
 		clearRoomInfo();
-		loadingDialog.setStateWithRes(1, R.string.str_loading);
+		loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
 	@Override

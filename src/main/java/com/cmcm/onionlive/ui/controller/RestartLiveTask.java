@@ -31,8 +31,8 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // State 1 with the loading text; onPostExecute hides it whatever the outcome.
-        this.loadingDialog.setStateWithRes(1, R.string.str_loading);
+        // Shows the loading text; onPostExecute hides it whatever the outcome.
+        this.loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override

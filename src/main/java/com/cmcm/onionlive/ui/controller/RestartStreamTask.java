@@ -35,7 +35,7 @@ public class RestartStreamTask extends CustomAsyncTask<Void, Void, KsyUpLiveResp
     protected void onPreExecute() {
         super.onPreExecute();
         // Shown before the request starts. onPostExecute hides it first, whatever the outcome.
-        loadingDialog.setStateWithRes(1, R.string.str_loading);
+        loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override

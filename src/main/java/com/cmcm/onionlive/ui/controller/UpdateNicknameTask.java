@@ -4,6 +4,7 @@ import com.cmcm.cloud.common.registry.ContextHolder;
 import com.cmcm.ksy.KsyLiveApi;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
+import com.cmcm.onionlive.login.sdk.kbackup.ui.loading.LoadingView;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 
@@ -20,8 +21,8 @@ class UpdateNicknameTask extends CustomAsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Shows the loading view with state 1 until onPostExecute hides it.
-        controller.loadingView.setStateWithRes(1, R.string.str_loading);
+        // Shows the loading view until onPostExecute hides it.
+        controller.loadingView.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
             if (inputMethodManager != null) {
                 // getCurrentFocus() can return null. The NullPointerException that follows is
                 // caught below, so pausing never fails here.
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             if (e != null) {

@@ -31,7 +31,7 @@ class LiveOverTask extends BackgroundTask {
 		super();
 		this.interaction = interaction;
 		loadingDialog = new LoadingView(interaction.activity);
-		loadingDialog.setStateWithRes(1, R.string.str_loading);
+		loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
 	}
 
 	protected KsyGetLiveRoomResponse runTask() {

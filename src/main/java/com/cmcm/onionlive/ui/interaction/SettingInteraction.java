@@ -149,7 +149,7 @@ public class SettingInteraction extends BaseInteraction implements View.OnClickL
                 @Override
                 public void onRightClick(BaseDialog dialog, View v) {
                     int text = R.string.str_loading;
-                    loadingDialog.setStateWithRes(1, text);
+                    loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, text);
                     LoginManager loginManager = LoginManager.getInstance(activity);
                     // The callback is registered before logout starts, so the result reaches
                     // onResult.

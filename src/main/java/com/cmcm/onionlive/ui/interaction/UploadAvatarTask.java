@@ -10,6 +10,7 @@ import com.cmcm.ksy.net.KsyUserInfoUploadResponse;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.common.FilePaths;
 import com.cmcm.onionlive.login.sdk.kbackup.signin.UserInfoStore;
+import com.cmcm.onionlive.login.sdk.kbackup.ui.loading.LoadingView;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 
@@ -32,7 +33,7 @@ class UploadAvatarTask extends CustomAsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // The loading indicator shown here is hidden in onPostExecute on both outcomes.
-        owner.kbackupHelper.setStateWithRes(1, R.string.str_loading);
+        owner.kbackupHelper.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
                 CmLog.logInfo(CmLogFeature.alone, "onPageStarted");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     if (loadingDialog != null)
-                        loadingDialog.setStateWithRes(1, R.string.str_loading);
+                        loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
                     errorLayout.setVisibility(View.GONE);
                 }
                 loadCount = 0;

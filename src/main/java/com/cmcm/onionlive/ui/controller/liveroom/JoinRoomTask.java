@@ -40,7 +40,7 @@ public class JoinRoomTask extends CustomAsyncTask<Void, Void, KsyLiveRoomJoinRes
     protected void onPreExecute() {
         super.onPreExecute();
         loadingDialog = new LoadingView(activity);
-        loadingDialog.setStateWithRes(1, R.string.str_loading);
+        loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override
