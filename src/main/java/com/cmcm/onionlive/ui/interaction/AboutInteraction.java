@@ -207,18 +207,18 @@ public class AboutInteraction extends BaseInteraction {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            LiveOverViews holder;
+            AboutRowViews holder;
 
             // Rows are recycled, and the holder avoids repeating findViewById on a reused view.
             if (view == null) {
                 view = inflater.inflate(R.layout.setting_listview_item, null);
-                holder = new LiveOverViews();
-                holder.partOneView = (TextView) view.findViewById(R.id.tv_content);
-                holder.partTwoView = (TextView) view.findViewById(R.id.tv_sub_content);
+                holder = new AboutRowViews();
+                holder.titleView = (TextView) view.findViewById(R.id.tv_content);
+                holder.subtitleView = (TextView) view.findViewById(R.id.tv_sub_content);
                 view.setTag(holder);
             }
             else {
-                holder = (LiveOverViews) view.getTag();
+                holder = (AboutRowViews) view.getTag();
             }
 
             bindView(holder, position);
@@ -226,19 +226,19 @@ public class AboutInteraction extends BaseInteraction {
         }
 
 
-        private void bindView(LiveOverViews holder, int position) {
+        private void bindView(AboutRowViews holder, int position) {
             // Only the blog row shows a subtitle. The other rows must hide it explicitly, because
             // a recycled view may still have it visible.
             if (items.get(position) == 2) {
-                holder.partTwoView.setVisibility(View.VISIBLE);
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 String blog = interaction.isChinaLocale() ? "weibo.com/u/1000000000"
                         : "plus.google.com/communities/100000000000000000000";
-                holder.partTwoView.setText(blog);
+                holder.subtitleView.setText(blog);
             }
             else {
-                holder.partTwoView.setVisibility(View.GONE);
+                holder.subtitleView.setVisibility(View.GONE);
             }
-            holder.partOneView.setText(getTitle(position));
+            holder.titleView.setText(getTitle(position));
         }
 
         private String getTitle(int position) {
