@@ -25,10 +25,10 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 
 	String roomId;
 	private String roomName;
-	private String videoUrl;
+	private String shareUrl;
 
-	private JumpToLiveTask controller;
-	private LiveOverTask helper;
+	private JumpToLiveTask jumpTask;
+	private LiveOverTask loadTask;
 	TextView contentPart1;
 	TextView contentPart2;
 
@@ -55,17 +55,17 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 		if (intent != null) {
 			roomId = intent.getStringExtra("extra_room_id");
 			roomName = intent.getStringExtra("extra_room_name");
-			videoUrl = intent.getStringExtra("extra_video_url");
+			shareUrl = intent.getStringExtra("extra_video_url");
 		}
 
 		// A missing or empty room id closes the page without starting LiveOverTask, which leaves
-		// helper null.
+		// loadTask null.
 		if (TextUtils.isEmpty(roomId)) {
 			popSelf();
 		} else {
 			bindViews();
-			helper = new LiveOverTask(this, activity);
-			helper.start();
+			loadTask = new LiveOverTask(this, activity);
+			loadTask.start();
 		}
 	}
 
@@ -82,8 +82,8 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		releaseHelper();
-		releaseController();
+		cancelLoadTask();
+		cancelJumpTask();
 	}
 
 	@Override
@@ -91,16 +91,16 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 		switch (v.getId()) {
 		case R.id.live_over_share_wx: {
 			UserInfoStore user = UserInfoStore.getInstance(activity);
-			shareToWeChat(true, user.getDisplayName(), user.getCmuid(), roomId, roomName, videoUrl);
+			shareToWeChat(true, user.getDisplayName(), user.getCmuid(), roomId, roomName, shareUrl);
 			break;
 		}
 		case R.id.live_over_share_friend: {
 			UserInfoStore user = UserInfoStore.getInstance(activity);
-			shareToWeChat(false, user.getDisplayName(), user.getCmuid(), roomId, roomName, videoUrl);
+			shareToWeChat(false, user.getDisplayName(), user.getCmuid(), roomId, roomName, shareUrl);
 			break;
 		}
 		case R.id.live_over_share_link:
-			copyToClipboard(activity, videoUrl);
+			copyToClipboard(activity, shareUrl);
 			ToastUtils.showShortToast(activity, activity.getString(R.string.me_menu_item_copy_success));
 			break;
 		// Back returns to the root page rather than one step back.
@@ -111,15 +111,15 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 	}
 
 	public void shareToWeChat(boolean toFriend, String nickname, String uid, String roomId, String roomName,
-			String videoUrl) {
-		// This share passes no live url and no socket url, and an empty video id. The video url
-		// here is the share url handed over by the live page.
+			String shareUrl) {
+		// This share passes no live url and no socket url, and an empty video id. The share url
+		// is the one handed over by the live page.
 		String weChatShareTitle = activity.getString(R.string.wechat_live_end_share_title, nickname);
 		JumpToWeChatTask task = new JumpToWeChatTask(
 				activity,
 				weChatShareTitle,
 				null,
-				videoUrl,
+				shareUrl,
 				null,
 				roomId,
 				roomName,
@@ -150,22 +150,22 @@ public class LiveOverInteraction extends BaseInteraction implements View.OnClick
 	 * The task is cancelled only if it is still running. The field is nulled either way, so
 	 * repeated calls do nothing more.
 	 */
-	private void releaseHelper() {
-		if (helper != null) {
-			if (helper.isRunning()) {
-				helper.cancel();
+	private void cancelLoadTask() {
+		if (loadTask != null) {
+			if (loadTask.isRunning()) {
+				loadTask.cancel();
 			}
 		}
-		helper = null;
+		loadTask = null;
 	}
 
-	private void releaseController() {
-		if (controller != null) {
-			if (controller.isRunning()) {
-				controller.cancelTask();
+	private void cancelJumpTask() {
+		if (jumpTask != null) {
+			if (jumpTask.isRunning()) {
+				jumpTask.cancelTask();
 			}
 		}
-		controller = null;
+		jumpTask = null;
 	}
 
 }
