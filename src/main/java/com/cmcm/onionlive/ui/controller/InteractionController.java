@@ -108,7 +108,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Animation topOutAnimation;
     private Animation topInAnimation;
 
-    private LikeAnimationView giftPanel;
+    private LikeAnimationView likeView;
 
     /**
      * 交互对话框
@@ -268,7 +268,7 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     public void setGiftLayout(RelativeLayout giftOverlay) {
-        giftPanel = new LikeAnimationView(getActivity(), giftOverlay);
+        likeView = new LikeAnimationView(getActivity(), giftOverlay);
     }
 
     public void setExitListener(View.OnClickListener listener) {
@@ -309,9 +309,9 @@ public class InteractionController extends BaseController implements MsgListener
     }
 
     public void startStreaming(GLSurfaceView surfaceView, String streamUrl) {
-        KsyStreamer listener = new KsyStreamer(getActivity(), surfaceView, streamUrl);
-        listener.setEventListener(new StreamerCallback(this));
-        this.streamer = listener;
+        KsyStreamer ksyStreamer = new KsyStreamer(getActivity(), surfaceView, streamUrl);
+        ksyStreamer.setEventListener(new StreamerCallback(this));
+        this.streamer = ksyStreamer;
     }
 
     private void loadAnchorAvatar() {
@@ -518,8 +518,8 @@ public class InteractionController extends BaseController implements MsgListener
         switch (message.getMsgType()) {
             case 7:
                 LikeMessage likeMsg = (LikeMessage) message;
-                if (giftPanel != null) {
-                    giftPanel.showLike(likeMsg);
+                if (likeView != null) {
+                    likeView.showLike(likeMsg);
                 }
                 // Shows the total like count from the message, not a local tally.
                 topView.setFavNum(String.valueOf(likeMsg.getTotalLike()));
