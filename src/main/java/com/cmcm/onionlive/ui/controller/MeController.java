@@ -168,12 +168,12 @@ public class MeController extends BaseController implements View.OnClickListener
 	public void loadCachedData() {
 		String userId = getUserId();
 		if (userId != null) {
-			Integer videoCache = RoomCache.getInstance().getCount(
+			Integer cachedCount = RoomCache.getInstance().getCount(
 					userId);
 			// A cached count is shown only when it is above 0, while cached rooms are shown even
 			// if the list is empty. Both are kept under the id of the user the page shows.
-			if (videoCache != null && videoCache > 0) {
-				showLikeCount(videoCache);
+			if (cachedCount != null && cachedCount > 0) {
+				showLikeCount(cachedCount);
 			}
 			List rooms = RoomCache.getInstance().getRooms(userId);
 			if (rooms != null && videoAdapter != null) {
