@@ -452,26 +452,26 @@ public class JoinRoomController extends BaseController implements MsgListener {
         // animates a like, but only after initLikeView has been called.
         switch (msg.getMsgType()) {
             case 2: {
-                JoinMessage mjm = (JoinMessage) msg;
-                int users = mjm.getTotalUser();
+                JoinMessage joinMsg = (JoinMessage) msg;
+                int users = joinMsg.getTotalUser();
                 topView.setPeople(String.valueOf(users));
             }
             break;
             case 6: {
-                LeftMessage mlm = (LeftMessage) msg;
-                int users = mlm.getTotalUser();
+                LeftMessage leftMsg = (LeftMessage) msg;
+                int users = leftMsg.getTotalUser();
                 topView.setPeople(String.valueOf(users));
             }
             break;
             case 7:
-                LikeMessage mlm = (LikeMessage) msg;
+                LikeMessage likeMsg = (LikeMessage) msg;
                 if (likeView != null) {
-                    likeView.showLike(mlm);
+                    likeView.showLike(likeMsg);
                 }
                 break;
             case 1: {
-                StatusMessage smm = (StatusMessage) msg;
-                int users = smm.getTotalUser();
+                StatusMessage statusMsg = (StatusMessage) msg;
+                int users = statusMsg.getTotalUser();
                 topView.setPeople(String.valueOf(users));
             }
             break;
