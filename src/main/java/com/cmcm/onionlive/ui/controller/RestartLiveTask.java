@@ -14,17 +14,17 @@ import com.cmcm.onionlive.ui.interaction.LiveInteraction;
 import com.cmcm.onionlive.utils.CustomAsyncTask;
 
 /**
- * Asks for a new push URL for the room in callback and relaunches live on success; otherwise shows
+ * Asks for a new push URL for the room in roomInfo and relaunches live on success; otherwise shows
  * a toast or, for error 5 or 6, the token-invalid login dialog.
  */
 public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
     private LoadingView loadingDialog;
     private InteractionActivity activity;
-    private LiveExceptionInfo callback;
+    private LiveExceptionInfo roomInfo;
 
-    public RestartLiveTask(final InteractionActivity activity, LiveExceptionInfo callback) {
+    public RestartLiveTask(final InteractionActivity activity, LiveExceptionInfo roomInfo) {
         this.activity = activity;
-        this.callback = callback;
+        this.roomInfo = roomInfo;
         this.loadingDialog = new LoadingView(activity);
     }
 
@@ -38,7 +38,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
     @Override
     protected KsyUpLiveResponse doInBackground(Void... params) {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(this.activity);
-        return KsyLiveApi.getUpLive(userInfoStore.getCmuid(), userInfoStore.getToken(), this.callback.getRoomId());
+        return KsyLiveApi.getUpLive(userInfoStore.getCmuid(), userInfoStore.getToken(), this.roomInfo.getRoomId());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RestartLiveTask extends CustomAsyncTask<Void, Void, KsyUpLiveRespon
         // The null check comes first, so getError() is read only on a real response; null
         // responses and other codes get the toast and a log line.
         if (result != null && result.isSuccess()) {
-            LiveInteraction.launch(this.activity, result.getPushUrl(), result.getShareUrl(), this.callback.getRoomId(), this.callback.getTitle(), result.getMsgUrl(), result.getStreamId());
+            LiveInteraction.launch(this.activity, result.getPushUrl(), result.getShareUrl(), this.roomInfo.getRoomId(), this.roomInfo.getTitle(), result.getMsgUrl(), result.getStreamId());
         } else if (result == null || !LiveDialogHelper.isTokenInvalidCode(result.getError())) {
             ToastUtils.showShortToast(this.activity, R.string.live_create_room_failed);
             logResponse(result);
