@@ -152,10 +152,10 @@ public class UserAvatarInteraction extends BaseInteraction implements View.OnCli
      * exception give false. The file length is sent as the content length, so the file must not
      * change while it is being sent.
      */
-    protected boolean doUpload(String f, String httpurl) {
+    protected boolean doUpload(String path, String url) {
         boolean result = false;
-        HttpPut httpPut = new HttpPut(httpurl);
-        File file = new File(f);
+        HttpPut httpPut = new HttpPut(url);
+        File file = new File(path);
         try {
             InputStreamEntity ent = new InputStreamEntity(new FileInputStream(file), file.length());
             httpPut.setEntity(ent);
@@ -194,7 +194,6 @@ public class UserAvatarInteraction extends BaseInteraction implements View.OnCli
         HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
         HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
         ThreadSafeClientConnManager rp = new ThreadSafeClientConnManager(httpParams, rg);
-        DefaultHttpClient httpClient = new DefaultHttpClient(rp, httpParams);
-        return httpClient;
+        return new DefaultHttpClient(rp, httpParams);
     }
 }
