@@ -51,8 +51,7 @@ public class LoadShareAppsTask extends CustomAsyncTask<Void, Void, List<ResolveI
         final Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.setType("text/plain");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        final List<ResolveInfo> apps = IntentResolver.queryActivities(context ,intent, 0);
-        return apps;
+        return IntentResolver.queryActivities(context ,intent, 0);
     }
 
 }
