@@ -14,10 +14,10 @@ import com.ralviria.recordlib.service.recorder.RecorderConstants;
 /**
  * The app's streamer, over the recorder library's KSYStreamer: the camera preview on the given
  * view and, when a push url is given, the live stream to it. It starts on construction. The
- * StreamListener methods do what the screens call them for (see StreamListener), and the events
- * reach the listeners on the main thread.
+ * screens control it through StreamControls, and the events reach the listeners on the main
+ * thread.
  */
-public class KsyStreamer implements StreamListener, OnStatusListener {
+public class KsyStreamer implements StreamControls, OnStatusListener {
     final KSYStreamer streamer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private StreamEventListener eventListener;
@@ -88,27 +88,27 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void onError(String message) {
-        streamer.updateUrl(message);
+    public void restartWithUrl(String pushUrl) {
+        streamer.updateUrl(pushUrl);
     }
 
     @Override
-    public void onMessage(String message) {
-        streamer.updateUrl(message);
+    public void reconnectWithUrl(String pushUrl) {
+        streamer.updateUrl(pushUrl);
     }
 
     @Override
-    public void onStateChanged(boolean isRecording) {
-        streamer.toggleTorch(isRecording);
+    public void setTorch(boolean on) {
+        streamer.toggleTorch(on);
     }
 
     @Override
-    public void goBack() {
+    public void resumeCamera() {
         streamer.onResume();
     }
 
     @Override
-    public void switchCamera() {
+    public void stopStream() {
         streamer.stopStream();
         if (eventListener != null) {
             eventListener.onStreamStopped();
@@ -122,7 +122,7 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
      * Releases the streamer; later events are dropped.
      */
     @Override
-    public void startRecording() {
+    public void release() {
         streamer.release();
         handler.removeCallbacksAndMessages(null);
         if (eventListener != null) {
@@ -136,12 +136,12 @@ public class KsyStreamer implements StreamListener, OnStatusListener {
     }
 
     @Override
-    public void stopRecording() {
+    public void pauseCamera() {
         streamer.onPause();
     }
 
     @Override
-    public void toggleFlash() {
+    public void switchCamera() {
         streamer.switchCamera();
     }
 }

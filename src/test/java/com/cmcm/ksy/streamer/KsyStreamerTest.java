@@ -50,7 +50,7 @@ public class KsyStreamerTest {
     @After
     public void tearDown() {
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
         }
     }
 
@@ -81,7 +81,7 @@ public class KsyStreamerTest {
         assertEquals(0, events.stopped);
 
         ShadowFFmpegRecorder.failWrites(false);
-        streamer.onMessage("rtmp://127.0.0.1/live/room1?retry=1");
+        streamer.reconnectWithUrl("rtmp://127.0.0.1/live/room1?retry=1");
         waitFor(() -> events.started == 2);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         assertEquals("rtmp://127.0.0.1/live/room1?retry=1", encoder.getUrl());
@@ -114,39 +114,39 @@ public class KsyStreamerTest {
     }
 
     /**
-     * The screens' calls, by what they mean: toggleFlash switches the camera, onStateChanged
-     * turns the torch on, stopRecording and goBack close and reopen the camera on pause and
-     * resume, switchCamera stops the stream, and startRecording releases the streamer.
+     * The screens' calls: switchCamera switches the camera, setTorch turns the torch on,
+     * pauseCamera and resumeCamera close and reopen the camera on pause and resume, stopStream
+     * stops the stream, and release releases the streamer.
      */
     @Test
-    public void theControlsDoWhatTheScreensCallThemFor() throws Exception {
+    public void theControlsDoWhatTheirNamesSay() throws Exception {
         startStreamer(PUSH_URL);
         waitFor(() -> events.started == 1);
         final ShadowFFmpegRecorder encoder = ShadowFFmpegRecorder.latest();
         Camera front = previewingCamera();
 
-        streamer.toggleFlash();
+        streamer.switchCamera();
         waitFor(() -> ShadowCamera.getLastOpenedCameraId() == BACK);
         Camera back = previewingCamera();
         assertTrue(shadowOf(front).isReleased());
         shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_TORCH);
-        streamer.onStateChanged(true);
+        streamer.setTorch(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
 
-        streamer.stopRecording();
+        streamer.pauseCamera();
         assertTrue(shadowOf(back).isReleased());
         assertNull(StreamerCamera.of(streamer.streamer));
-        streamer.goBack();
+        streamer.resumeCamera();
         previewingCamera();
         assertTrue(encoder.isStarted());
 
-        streamer.switchCamera();
+        streamer.stopStream();
         assertEquals(1, events.stopped);
         waitFor(() -> !encoder.isStarted());
 
         Camera last = StreamerCamera.of(streamer.streamer);
-        streamer.startRecording();
+        streamer.release();
         assertEquals(1, events.closed);
         assertTrue(shadowOf(last).isReleased());
         streamer = null;
@@ -155,7 +155,7 @@ public class KsyStreamerTest {
     private void startStreamer(String url) {
         streamer = new KsyStreamer(activity, new GLSurfaceView(activity), url);
         streamer.setEventListener(events);
-        streamer.goBack();
+        streamer.resumeCamera();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.cmcm.cloud.common.utils.log.CmLog;
 import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.ksy.net.KsyUpLiveResponse;
 import com.cmcm.ksy.streamer.KsyStreamer;
-import com.cmcm.ksy.streamer.StreamListener;
+import com.cmcm.ksy.streamer.StreamControls;
 import com.cmcm.msg.model.BaseMessage;
 import com.cmcm.msg.model.JoinMessage;
 import com.cmcm.msg.model.LeftMessage;
@@ -54,25 +54,25 @@ public class InteractionController extends BaseController implements MsgListener
     /**
      * 重启直播信息
      */
-    private RestartLiveTask2 restartTask;
+    private RestartStreamTask restartTask;
 
     /*********************************************************************************************/
 
-    private String liveTitle;
+    private String socketUrl;
 
     /**
      * These ids are read across the package by the heartbeat, keep-alive, stop and streamer
      * callbacks, so init sets them before any of those can run.
      */
-    String userId;
+    String streamId;
     String roomId;
-    String anchorId;
+    String roomName;
 
     /**
      * Stays null until startStreaming. Every use checks for null first, so calls made before then
      * do nothing.
      */
-    StreamListener streamer;
+    StreamControls streamer;
     MsgCenterHolder chatManager;
 
     private CoreReceiverCallback coreReceiverCallback;
@@ -81,7 +81,7 @@ public class InteractionController extends BaseController implements MsgListener
 
     private ChatListViewController chatView;
 
-    private HeartbeatTask2 heartbeatTask;
+    private PublishHeartbeatTask heartbeatTask;
 
 
     /*********************************************************************************************/
@@ -108,7 +108,7 @@ public class InteractionController extends BaseController implements MsgListener
     private Animation topOutAnimation;
     private Animation topInAnimation;
 
-    private LikeAnimationView giftPanel;
+    private LikeAnimationView likeView;
 
     /**
      * 交互对话框
@@ -116,27 +116,27 @@ public class InteractionController extends BaseController implements MsgListener
     private BaseDialog interactionDialog;
 
     /**
-     * 由 showTopRunnable 置位，onPause 时据此重新检查消息连接
+     * Set by anchorLeaveRunnable; resume then sends the anchor-back message.
      */
-    boolean restartPending = false;
+    boolean anchorLeaveSent = false;
 
     /**
      * 初始化交互控制
      */
-    public InteractionController(InteractionActivity activity, String roomId, String anchorId, String liveTitle, String userId) {
+    public InteractionController(InteractionActivity activity, String roomId, String roomName, String socketUrl, String streamId) {
         super(activity);
-        init(roomId, anchorId, liveTitle, userId);
+        init(roomId, roomName, socketUrl, streamId);
     }
 
     /**
      * 初始化
      */
-    private void init(String roomId, String anchorId, String liveTitle, String userId) {
+    private void init(String roomId, String roomName, String socketUrl, String streamId) {
 
-        this.liveTitle = liveTitle;
+        this.socketUrl = socketUrl;
         this.roomId = roomId;
-        this.userId = userId;
-        this.anchorId = anchorId;
+        this.streamId = streamId;
+        this.roomName = roomName;
 
         /*监听网络变化*/
         coreReceiverCallback = new CoreReceiverCallback(this);
@@ -144,7 +144,7 @@ public class InteractionController extends BaseController implements MsgListener
         CoreReceiver.addListener(coreReceiverCallback);
 
         /*监听WS消息*/
-        chatManager = new MsgCenterHolder(getActivity(), liveTitle);
+        chatManager = new MsgCenterHolder(getActivity(), socketUrl);
         chatView = new ChatListViewController(getActivity());
         chatView.setMessageManager(chatManager);
 
@@ -263,12 +263,12 @@ public class InteractionController extends BaseController implements MsgListener
         userInfoDialog.bindUser();
         userInfoDialog.show();
         // The callback clears userInfoTask whatever the outcome, which re-enables taps.
-        userInfoTask = new UserInfoTask(getActivity(), user.getCmuid(), new UserInfoCallback2(this, userInfoDialog));
+        userInfoTask = new UserInfoTask(getActivity(), user.getCmuid(), new UserInfoDialogCallback(this, userInfoDialog));
         userInfoTask.execute();
     }
 
     public void setGiftLayout(RelativeLayout giftOverlay) {
-        giftPanel = new LikeAnimationView(getActivity(), giftOverlay);
+        likeView = new LikeAnimationView(getActivity(), giftOverlay);
     }
 
     public void setExitListener(View.OnClickListener listener) {
@@ -300,18 +300,18 @@ public class InteractionController extends BaseController implements MsgListener
         parent.addView(chatView.getRootView(), lp);
     }
 
-    public void pauseChat() {
+    public void showChatInput() {
         chatView.showInput();
     }
 
-    public void resumeChat() {
+    public void hideChatInput() {
         chatView.hideInput();
     }
 
     public void startStreaming(GLSurfaceView surfaceView, String streamUrl) {
-        KsyStreamer listener = new KsyStreamer(getActivity(), surfaceView, streamUrl);
-        listener.setEventListener(new StreamerCallback(this));
-        this.streamer = listener;
+        KsyStreamer ksyStreamer = new KsyStreamer(getActivity(), surfaceView, streamUrl);
+        ksyStreamer.setEventListener(new StreamerCallback(this));
+        this.streamer = ksyStreamer;
     }
 
     private void loadAnchorAvatar() {
@@ -323,23 +323,23 @@ public class InteractionController extends BaseController implements MsgListener
         }
     }
 
-    public void startLive() {
+    public void stopLive() {
+        if (streamer != null) {
+            streamer.stopStream();
+            UiUtils.getMainHandler().removeCallbacks(closeChatRunnable);
+            UiUtils.getMainHandler().postDelayed(closeChatRunnable, 3000);
+        }
+    }
+
+    public void switchCamera() {
         if (streamer != null) {
             streamer.switchCamera();
-            UiUtils.getMainHandler().removeCallbacks(hideTopRunnable);
-            UiUtils.getMainHandler().postDelayed(hideTopRunnable, 3000);
         }
     }
 
-    public void pauseLive() {
+    public void setTorch(boolean on) {
         if (streamer != null) {
-            streamer.toggleFlash();
-        }
-    }
-
-    public void setMuted(boolean mute) {
-        if (streamer != null) {
-            streamer.onStateChanged(mute);
+            streamer.setTorch(on);
         }
     }
 
@@ -366,7 +366,7 @@ public class InteractionController extends BaseController implements MsgListener
 
         /*释放推流器*/
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
             streamer = null;
         }
 
@@ -386,9 +386,9 @@ public class InteractionController extends BaseController implements MsgListener
         stopHeartbeat();
         removeMessageListener(this);
 
-        UiUtils.getMainHandler().removeCallbacks(hideTopRunnable);
-        UiUtils.getMainHandler().postDelayed(hideTopRunnable, 3000);
-        UiUtils.getMainHandler().removeCallbacks(showTopRunnable);
+        UiUtils.getMainHandler().removeCallbacks(closeChatRunnable);
+        UiUtils.getMainHandler().postDelayed(closeChatRunnable, 3000);
+        UiUtils.getMainHandler().removeCallbacks(anchorLeaveRunnable);
 
         if (chatView != null) {
             chatView.hideKeyboard();
@@ -396,51 +396,51 @@ public class InteractionController extends BaseController implements MsgListener
 
     }
 
-    public void onPause() {
+    public void resume() {
         if (streamer != null) {
-            streamer.goBack();
+            streamer.resumeCamera();
         }
 
-        // Cancels a showTopRunnable still waiting out onResume's 2 s delay.
-        UiUtils.getMainHandler().removeCallbacks(showTopRunnable);
-        // restartPending is set only by showTopRunnable. It is cleared before checkOpen so the
-        // check runs once per run of that runnable.
-        if (restartPending) {
-            restartPending = false;
-            chatManager.checkOpen(null);
+        // Cancels an anchorLeaveRunnable still waiting out pause's 2 s delay.
+        UiUtils.getMainHandler().removeCallbacks(anchorLeaveRunnable);
+        // anchorLeaveSent is set only by anchorLeaveRunnable. It is cleared before sendAnchorBack
+        // so the anchor-back message goes out once per run of that runnable.
+        if (anchorLeaveSent) {
+            anchorLeaveSent = false;
+            chatManager.sendAnchorBack(null);
         }
     }
 
-    public void onResume() {
+    public void pause() {
         if (streamer != null) {
-            streamer.stopRecording();
+            streamer.pauseCamera();
         }
 
         chatView.hideInput();
-        UiUtils.getMainHandler().postDelayed(showTopRunnable, 2000);
+        UiUtils.getMainHandler().postDelayed(anchorLeaveRunnable, 2000);
     }
 
-    private Runnable hideTopRunnable = new Runnable() {
+    private Runnable closeChatRunnable = new Runnable() {
         @Override
         public void run() {
-            chatManager.release();
+            chatManager.sendLeave();
             chatManager.disconnect();
             cancelRestart();
         }
     };
 
-    private Runnable showTopRunnable = new Runnable() {
+    private Runnable anchorLeaveRunnable = new Runnable() {
         @Override
         public void run() {
-            chatManager.checkConnected(null);
-            restartPending = true;
+            chatManager.sendAnchorLeave(null);
+            anchorLeaveSent = true;
         }
     };
 
     /**
      * 网络状态发生变化
      */
-    void onStreamStatus(int preType, int curType) {
+    void onNetworkTypeChanged(int preType, int curType) {
 
         /*处理弹幕的网络状态变化*/
         if (chatManager != null) {
@@ -463,7 +463,7 @@ public class InteractionController extends BaseController implements MsgListener
         if (response != null && response.getError() == 0) {
             String url = response.getData();
             if (!TextUtils.isEmpty(url) && streamer != null) {
-                streamer.onMessage(url);
+                streamer.reconnectWithUrl(url);
             }
         }
     }
@@ -517,24 +517,24 @@ public class InteractionController extends BaseController implements MsgListener
         // ignored.
         switch (message.getMsgType()) {
             case 7:
-                LikeMessage msg3 = (LikeMessage) message;
-                if (giftPanel != null) {
-                    giftPanel.showLike(msg3);
+                LikeMessage likeMsg = (LikeMessage) message;
+                if (likeView != null) {
+                    likeView.showLike(likeMsg);
                 }
                 // Shows the total like count from the message, not a local tally.
-                topView.setFavNum(String.valueOf(msg3.getTotalLike()));
+                topView.setFavNum(String.valueOf(likeMsg.getTotalLike()));
                 break;
             case 2:
-                JoinMessage msg2 = (JoinMessage) message;
-                topView.setPeople(String.valueOf(msg2.getTotalUser()));
+                JoinMessage joinMsg = (JoinMessage) message;
+                topView.setPeople(String.valueOf(joinMsg.getTotalUser()));
                 break;
             case 6:
-                LeftMessage msg4 = (LeftMessage) message;
-                topView.setPeople(String.valueOf(msg4.getTotalUser()));
+                LeftMessage leftMsg = (LeftMessage) message;
+                topView.setPeople(String.valueOf(leftMsg.getTotalUser()));
                 break;
             case 1:
-                StatusMessage msg5 = (StatusMessage) message;
-                topView.setPeople(String.valueOf(msg5.getTotalUser()));
+                StatusMessage statusMsg = (StatusMessage) message;
+                topView.setPeople(String.valueOf(statusMsg.getTotalUser()));
                 break;
         }
     }
@@ -543,7 +543,7 @@ public class InteractionController extends BaseController implements MsgListener
         // The null check makes repeated calls harmless: only one heartbeat task exists until
         // stopHeartbeat clears it. The first beat comes after 5 s.
         if (heartbeatTask == null) {
-            heartbeatTask = new HeartbeatTask2(this);
+            heartbeatTask = new PublishHeartbeatTask(this);
             heartbeatTask.startDelayed(5000L);
         }
     }
@@ -564,12 +564,12 @@ public class InteractionController extends BaseController implements MsgListener
         restartTask = null;
     }
 
-    void restartLive(String roomId, String anchorId) {
+    void restartLive(String roomId, String roomName) {
         // A restart that is already running is not duplicated. One that has not started or has
         // finished is replaced.
         if (restartTask == null || restartTask.getStatus() != CustomAsyncTask.Status.RUNNING) {
-            LiveExceptionInfo roomInfo = new LiveExceptionInfo(roomId, anchorId);
-            restartTask = new RestartLiveTask2(this, getActivity(), roomInfo);
+            LiveExceptionInfo roomInfo = new LiveExceptionInfo(roomId, roomName);
+            restartTask = new RestartStreamTask(this, getActivity(), roomInfo);
             restartTask.execute();
         }
     }

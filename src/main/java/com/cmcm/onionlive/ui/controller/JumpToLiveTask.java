@@ -26,7 +26,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 	private String roomTitle;
 	private LoadingView loadingDialog;
 	private InteractionActivity activity;
-	private ResultCallback2 callback;
+	private CreateRoomCallback callback;
 	private boolean isWithSharing = true;
 
 	/**
@@ -53,7 +53,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 		this.loadingDialog = new LoadingView(activity);
 	}
 
-	public void setCallback(ResultCallback2 callback) {
+	public void setCallback(CreateRoomCallback callback) {
 		this.callback = callback;
 	}
 
@@ -61,7 +61,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
     protected void onPreExecute() {
 		super.onPreExecute();
 		clearRoomInfo();
-		loadingDialog.setStateWithRes(1, R.string.str_loading);
+		loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
 	@Override
@@ -111,7 +111,7 @@ public class JumpToLiveTask extends CustomAsyncTask<Void, Void, KsyCreateLiveRes
 	}
 
 	private boolean isCreateBlocked(KsyCreateLiveResponse response) {
-		return response != null && LiveDialogHelper.isLiveFailCode(response.getError());
+		return response != null && LiveDialogHelper.isTokenInvalidCode(response.getError());
 	}
 
 	private void logCreateError(KsyCreateLiveResponse response) {

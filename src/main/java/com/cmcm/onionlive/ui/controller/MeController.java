@@ -168,12 +168,12 @@ public class MeController extends BaseController implements View.OnClickListener
 	public void loadCachedData() {
 		String userId = getUserId();
 		if (userId != null) {
-			Integer videoCache = RoomCache.getInstance().getCount(
+			Integer cachedCount = RoomCache.getInstance().getCount(
 					userId);
 			// A cached count is shown only when it is above 0, while cached rooms are shown even
 			// if the list is empty. Both are kept under the id of the user the page shows.
-			if (videoCache != null && videoCache > 0) {
-				showLikeCount(videoCache);
+			if (cachedCount != null && cachedCount > 0) {
+				showLikeCount(cachedCount);
 			}
 			List rooms = RoomCache.getInstance().getRooms(userId);
 			if (rooms != null && videoAdapter != null) {
@@ -296,9 +296,9 @@ public class MeController extends BaseController implements View.OnClickListener
 		showAvatarDialog();
 	}
 
-	public void reloadIfRunning() {
+	public void cancelLoadIfRunning() {
 		if (loadTask != null && loadTask.isRunning()) {
-			loadTask.reload();
+			loadTask.cancelAndHideHeader();
 		}
 	}
 
@@ -516,14 +516,14 @@ public class MeController extends BaseController implements View.OnClickListener
 		}
 	}
 
-	final void showSharePopup(final String videoUrl, final String shareFrom,
-			final String callback) {
+	final void showSharePopup(final String roomId, final String roomName,
+			final String shareUrl) {
 		sharePopup = new ShareAppsPopupWindow(getActivity(), true,
 				new OnAppSelectedListener() {
 					@Override
 					public void onAppSelected(ResolveInfo info, String action) {
-						onShareAppSelected(info, action, videoUrl, shareFrom,
-								callback);
+						onShareAppSelected(info, action, roomId, roomName,
+								shareUrl);
 					}
 				});
 		sharePopup.loadAppsAndShow(getActivity().getWindow().getDecorView());
@@ -546,28 +546,28 @@ public class MeController extends BaseController implements View.OnClickListener
 	}
 
 	final void onShareAppSelected(ResolveInfo info, String action,
-			String videoUrl, String shareFrom, String callback) {
+			String roomId, String roomName, String shareUrl) {
 		if (info instanceof ShareAppListModel.ResolveInfoExtra) {
-			// Built-in entries (ResolveInfoExtra) handle only "copy", which copies the callback
-			// string rather than videoUrl. Other actions do nothing.
+			// Built-in entries (ResolveInfoExtra) handle only "copy", which copies the share url.
+			// Other actions do nothing.
 			if (TextUtils.equals(action, "copy")) {
-				copyToClipboard(getActivity(), callback);
+				copyToClipboard(getActivity(), shareUrl);
 				ToastUtils.showShortToast(
 						getActivity(),
 						getActivity().getString(
 								R.string.me_menu_item_copy_success));
 			}
 		} else {
-			UserInfoStore info1 = UserInfoStore.getInstance(getActivity());
-			String nickname = info1.getDisplayName();
-			String userId = info1.getCmuid();
+			UserInfoStore store = UserInfoStore.getInstance(getActivity());
+			String nickname = store.getDisplayName();
+			String userId = store.getCmuid();
 
-			shareToApp(info, nickname, userId, videoUrl, shareFrom, callback);
+			shareToApp(info, nickname, userId, roomId, roomName, shareUrl);
 		}
 	}
 
 	public void shareToApp(ResolveInfo info, String nickname, String userId,
-			String videoUrl, String shareFrom, String callback) {
+			String roomId, String roomName, String shareUrl) {
 		String packageName = info.activityInfo.packageName;
 		boolean isWechat = WeChatShareHelper.isTencentMmName(packageName);
 		// Only WeChat packages are handled; selecting any other app does nothing.
@@ -575,7 +575,7 @@ public class MeController extends BaseController implements View.OnClickListener
 			String title = getActivity().getString(R.string.wechat_share_title,
 					nickname);
 			JumpToWeChatTask worker = new JumpToWeChatTask(getActivity(),
-					title, null, callback, null, videoUrl, shareFrom, "",
+					title, null, shareUrl, null, roomId, roomName, "",
 					!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name),
 					userId, null);
 			worker.executeOnExecutor(CustomAsyncTask.EXECUTOR);

@@ -9,7 +9,7 @@ public interface MsgListener {
     void onMessage(BaseMessage baseMessage);
 
     /**
-     * i is 1 for a full list (user2 null), 2 for a join, 3 for a leave.
+     * type is 1 for a full list (user null), 2 for a join, 3 for a leave.
      */
-    void onRoomChanged(int i, ChatUser user2, List<ChatUser> list);
+    void onRoomChanged(int type, ChatUser user, List<ChatUser> users);
 }

@@ -34,7 +34,7 @@ public class AboutInteraction extends BaseInteraction {
     // 列表展示的工具
     AboutAdapter adapter;
     // 用于彩蛋
-    private ColorEggController pageController;
+    private ColorEggController colorEggController;
     /**
      * These are the option ids: 1 is the QQ group, 2 is the blog and 3 is the agreement. The click
      * handling and titles switch on these values.
@@ -47,10 +47,10 @@ public class AboutInteraction extends BaseInteraction {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.about_layout);
-        // This must run before applyWindowFlags, which passes itemIds to the adapter and needs it
+        // This must run before initListView, which passes itemIds to the adapter and needs it
         // to be non-null.
         initData();
-        applyWindowFlags();
+        initListView();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AboutInteraction extends BaseInteraction {
         return config;
     }
 
-    private void applyWindowFlags() {
+    private void initListView() {
         listView = (ListView)findView(R.id.setting_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -157,14 +157,14 @@ public class AboutInteraction extends BaseInteraction {
 
     private void initData() {
         itemIds = new ArrayList<Integer>();
-        pageController = new ColorEggController(activity, true);
+        colorEggController = new ColorEggController(activity, true);
     }
 
     @Override
     public void onEvent(int index) {
         super.onEvent(index);
         if(index == 5) {
-            pageController.startDetector();
+            colorEggController.countTap();
         }
     }
 
@@ -207,18 +207,18 @@ public class AboutInteraction extends BaseInteraction {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            LiveOverViews holder;
+            AboutRowViews holder;
 
             // Rows are recycled, and the holder avoids repeating findViewById on a reused view.
             if (view == null) {
                 view = inflater.inflate(R.layout.setting_listview_item, null);
-                holder = new LiveOverViews();
-                holder.partOneView = (TextView) view.findViewById(R.id.tv_content);
-                holder.partTwoView = (TextView) view.findViewById(R.id.tv_sub_content);
+                holder = new AboutRowViews();
+                holder.titleView = (TextView) view.findViewById(R.id.tv_content);
+                holder.subtitleView = (TextView) view.findViewById(R.id.tv_sub_content);
                 view.setTag(holder);
             }
             else {
-                holder = (LiveOverViews) view.getTag();
+                holder = (AboutRowViews) view.getTag();
             }
 
             bindView(holder, position);
@@ -226,19 +226,19 @@ public class AboutInteraction extends BaseInteraction {
         }
 
 
-        private void bindView(LiveOverViews holder, int position) {
+        private void bindView(AboutRowViews holder, int position) {
             // Only the blog row shows a subtitle. The other rows must hide it explicitly, because
             // a recycled view may still have it visible.
             if (items.get(position) == 2) {
-                holder.partTwoView.setVisibility(View.VISIBLE);
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 String blog = interaction.isChinaLocale() ? "weibo.com/u/1000000000"
                         : "plus.google.com/communities/100000000000000000000";
-                holder.partTwoView.setText(blog);
+                holder.subtitleView.setText(blog);
             }
             else {
-                holder.partTwoView.setVisibility(View.GONE);
+                holder.subtitleView.setVisibility(View.GONE);
             }
-            holder.partOneView.setText(getTitle(position));
+            holder.titleView.setText(getTitle(position));
         }
 
         private String getTitle(int position) {

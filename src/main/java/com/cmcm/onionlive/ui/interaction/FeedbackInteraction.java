@@ -96,7 +96,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
 
         // Order matters. categories must be loaded before initViews builds the spinner adapter.
         // initData touches views that initViews creates.
-        applyWindowFlags();
+        loadCategories();
         initViews();
         initData();
 
@@ -133,7 +133,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
             if (inputMethodManager != null) {
                 // getCurrentFocus() can return null. The NullPointerException that follows is
                 // caught below, so pausing never fails here.
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             if (e != null) {
@@ -159,10 +159,10 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
 
         // 5 is the request code passed by pickScreenShot. The two must stay the same.
         if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
-            Uri data2 = data.getData();
+            Uri uri = data.getData();
             final UriFileDescriptor screenShot;
             try {
-                screenShot = UriFileDescriptor.open(activity.getContentResolver(), data2);
+                screenShot = UriFileDescriptor.open(activity.getContentResolver(), uri);
                 // A null descriptor means nothing was opened, so no item is added.
                 if (screenShot == null) return;
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class FeedbackInteraction extends BaseInteraction implements View.OnClick
         }
     }
 
-    protected void applyWindowFlags() {
+    protected void loadCategories() {
         categories = activity.getResources().getStringArray(R.array.feedback_category);
     }
 

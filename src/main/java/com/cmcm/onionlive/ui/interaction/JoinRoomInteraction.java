@@ -60,10 +60,10 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         SurfaceView surface = (SurfaceView) findView(R.id.surface);
         surface.setOnClickListener(this);
         controller.setVideoViews(surface, findView(R.id.layout_video_loading));
-        controller.initMessageView((RelativeLayout) findView(R.id.root));
+        controller.initLikeView((RelativeLayout) findView(R.id.root));
 
         chatManager = new MsgCenterHolder(activity, joinInfo.getChatUrl());
-        controller.setRoomListener(chatManager);
+        controller.setChatManager(chatManager);
         chatView = new ChatListViewController(activity);
         chatView.setMessageManager(chatManager);
         chatView.setListener(inputListener);
@@ -163,7 +163,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
     public void onPause() {
         super.onPause();
         controller.pausePlayback();
-        controller.hideMessageView();
+        controller.clearLikes();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class JoinRoomInteraction extends BaseInteraction implements View.OnClick
         chatView.onDestroy();
         // LEAVE only on an open socket: a failed send would make the holder reconnect.
         if (chatManager.isConnected()) {
-            chatManager.release();
+            chatManager.sendLeave();
         }
         chatManager.disconnect();
     }

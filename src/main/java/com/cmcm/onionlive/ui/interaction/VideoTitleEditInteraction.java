@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.cmcm.cloud.common.utils.NetworkUtils;
 import com.cmcm.ksy.streamer.KsyStreamer;
-import com.cmcm.ksy.streamer.StreamListener;
+import com.cmcm.ksy.streamer.StreamControls;
 import com.cmcm.ksy.streamer.StreamerCallback;
 import com.cmcm.onionlive.R;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.UiPreferences;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 import com.cmcm.onionlive.ui.activity.InteractionActivity;
 import com.cmcm.onionlive.ui.controller.JumpToLiveTask;
-import com.cmcm.onionlive.ui.controller.ResultCallback2;
+import com.cmcm.onionlive.ui.controller.CreateRoomCallback;
 import com.cmcm.onionlive.ui.widget.KeyboardLayout;
 import com.cmcm.onionlive.ui.widget.MyEditText;
 import com.cmcm.onionlive.ui.widget.OnKeyListener;
@@ -51,7 +51,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
     private View tagLine;
 
     private GLSurfaceView cameraPreview;
-    private StreamListener streamer;
+    private StreamControls streamer;
     private String location;
 
     private JumpToLiveTask shareTask;
@@ -128,15 +128,15 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
         }, 50);
 
         if (streamer != null) {
-            streamer.goBack();
+            streamer.resumeCamera();
         }
 
         // Runs on every resume. While submitted is still true, the live screen is launched again
         // from the values last stored in UiPreferences.
-        applyWindowFlags();
+        relaunchLiveIfSubmitted();
     }
 
-    private void applyWindowFlags() {
+    private void relaunchLiveIfSubmitted() {
         if (submitted) {
             activity.dismissInteraction(this);
             UiPreferences c = UiPreferences.getInstance(activity);
@@ -150,7 +150,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
     public void onPause() {
         super.onPause();
         if (streamer != null) {
-            streamer.stopRecording();
+            streamer.pauseCamera();
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
         super.onDestroy();
         closeKeyboard();
         if (streamer != null) {
-            streamer.startRecording();
+            streamer.release();
             streamer = null;
         }
         cancelShare();
@@ -288,7 +288,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
      * True when either WeChat friend or Moments is stored. This decides which JumpToLiveTask
      * constructor submit uses.
      */
-    private boolean hasAccount() {
+    private boolean isWeChatShareChosen() {
         return (UiPreferences.getInstance(activity).isGoToWechat()
                 || UiPreferences.getInstance(activity).isGoToWechatMoments());
     }
@@ -348,7 +348,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
             } else {
                 shareTask = new JumpToLiveTask(activity, realTitle, location);
             }
-            shareTask.setCallback(new ResultCallback2() {
+            shareTask.setCallback(new CreateRoomCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // A failure reopens the keyboard. Either way the create is over, so a later
@@ -393,7 +393,7 @@ public class VideoTitleEditInteraction extends BaseInteraction implements View.O
                             activity.getString(R.string.live_camera_open_faild_tip));
                     break;
                 }
-                submit(hasAccount());
+                submit(isWeChatShareChosen());
                 break;
             case R.id.btn_wechat_friend:
                 toggleWechatFriend();

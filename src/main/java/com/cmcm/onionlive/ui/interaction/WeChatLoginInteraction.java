@@ -10,7 +10,7 @@ import com.cmcm.onionlive.ui.controller.ColorEggController;
 import com.cmcm.onionlive.ui.controller.WeChatLoginInteractionController;
 
 public class WeChatLoginInteraction extends BaseInteraction {
-    ColorEggController pageController;
+    ColorEggController colorEggController;
     private TextView titleView;
 
     private View loginButton;
@@ -18,7 +18,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     private TextView secrecyProtocolView;
     private WeChatLoginInteractionController loginController;
     /**
-     * Created at field initialisation, so it already exists when applyWindowFlags registers it.
+     * Created at field initialisation, so it already exists when initControllers registers it.
      */
     private LoginListener loginListener = new LoginCallback(this);
     int loginSucceedAction;
@@ -27,7 +27,7 @@ public class WeChatLoginInteraction extends BaseInteraction {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentLayout(R.layout.wechat_login_interaction_layout);
-        applyWindowFlags();
+        initControllers();
         bindViews();
         loadData();
     }
@@ -39,17 +39,17 @@ public class WeChatLoginInteraction extends BaseInteraction {
     }
 
     /**
-     * Must run before bindViews and loadData, which use pageController and loginController.
+     * Must run before bindViews and loadData, which use colorEggController and loginController.
      */
-    private void applyWindowFlags() {
+    private void initControllers() {
         loginController = new WeChatLoginInteractionController(activity, this);
-        loginController.handleLoginResult(loginListener);
+        loginController.setLoginListener(loginListener);
         if (intent != null) {
             // The action defaults to 2 when the extra is missing. It stays 0 when there is no
             // intent at all.
             loginSucceedAction = intent.getIntExtra("login_succeed_action", 2);
         }
-        pageController = new ColorEggController(activity, false);
+        colorEggController = new ColorEggController(activity, false);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class WeChatLoginInteraction extends BaseInteraction {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every tap on the title calls startDetector again.
-                pageController.startDetector();
+                // Every tap on the title calls countTap again.
+                colorEggController.countTap();
             }
         });
     }

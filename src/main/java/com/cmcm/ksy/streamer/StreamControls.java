@@ -1,32 +1,31 @@
 package com.cmcm.ksy.streamer;
 
 /**
- * The streamer's controls, as the screens call them. The names do not tell what each does; the
- * comments do.
+ * The streamer's controls, as the screens call them.
  */
-public interface StreamListener {
+public interface StreamControls {
 
     /** Streams to a new push url (after a restart). */
-    void onError(String message);
+    void restartWithUrl(String pushUrl);
 
     /** Streams to a new push url (after a network change). */
-    void onMessage(String message);
+    void reconnectWithUrl(String pushUrl);
 
     /** Turns the torch on (true) or off. */
-    void onStateChanged(boolean isRecording);
+    void setTorch(boolean on);
 
     /** The screen resumes: the camera opens again. */
-    void goBack();
+    void resumeCamera();
 
     /** Stops the stream. */
-    void switchCamera();
+    void stopStream();
 
     /** Releases the streamer. */
-    void startRecording();
+    void release();
 
     /** The screen pauses: the camera closes. */
-    void stopRecording();
+    void pauseCamera();
 
     /** Switches between the front and back cameras. */
-    void toggleFlash();
+    void switchCamera();
 }

@@ -8,14 +8,14 @@ import com.cmcm.onionlive.utils.BackgroundTask;
 /**
  * 心跳任务
  */
-class HeartbeatTask2 extends BackgroundTask {
+class PublishHeartbeatTask extends BackgroundTask {
 
     /**
      * A strong reference: the controller stays reachable for as long as this task runs.
      */
     final InteractionController controller;
 
-    HeartbeatTask2(InteractionController controller) {
+    PublishHeartbeatTask(InteractionController controller) {
         this.controller = controller;
     }
 
@@ -28,9 +28,9 @@ class HeartbeatTask2 extends BackgroundTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(controller.getActivity());
         String userId = userInfoStore.getCmuid();
         String authToken = userInfoStore.getToken();
-        // Each beat sends the room and the controller's userId. startHeartbeat starts it after 5 s
+        // Each beat sends the room and the stream id. startHeartbeat starts it after 5 s
         // and stopHeartbeat cancels it.
-        return KsyLiveApi.sendHeartbeat(userId, authToken, controller.roomId, controller.userId);
+        return KsyLiveApi.sendHeartbeat(userId, authToken, controller.roomId, controller.streamId);
     }
 
     @Override

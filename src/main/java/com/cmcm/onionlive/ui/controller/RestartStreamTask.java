@@ -17,14 +17,14 @@ import com.cmcm.onionlive.utils.CustomAsyncTask;
  * 根据roomId，
  * 重新开启断掉的直播
  */
-public class RestartLiveTask2 extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
+public class RestartStreamTask extends CustomAsyncTask<Void, Void, KsyUpLiveResponse> {
 
     final InteractionController controller;
     private InteractionActivity activity;
     private LoadingView loadingDialog;
     private LiveExceptionInfo roomInfo;
 
-    public RestartLiveTask2(InteractionController controller, InteractionActivity activity, LiveExceptionInfo roomInfo) {
+    public RestartStreamTask(InteractionController controller, InteractionActivity activity, LiveExceptionInfo roomInfo) {
         this.controller = controller;
         this.activity = activity;
         this.roomInfo = roomInfo;
@@ -35,7 +35,7 @@ public class RestartLiveTask2 extends CustomAsyncTask<Void, Void, KsyUpLiveRespo
     protected void onPreExecute() {
         super.onPreExecute();
         // Shown before the request starts. onPostExecute hides it first, whatever the outcome.
-        loadingDialog.setStateWithRes(1, R.string.str_loading);
+        loadingDialog.setStateWithRes(LoadingView.STATE_LOADING, R.string.str_loading);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class RestartLiveTask2 extends CustomAsyncTask<Void, Void, KsyUpLiveRespo
             if (controller.streamer != null) {
                 // The streamer is null when streaming never started or was released, and then the
                 // new address is dropped.
-                controller.streamer.onError(response.getData());
+                controller.streamer.restartWithUrl(response.getData());
             }
 
-        } else if (response != null && LiveDialogHelper.isLiveFailCode(response.getError())) {
+        } else if (response != null && LiveDialogHelper.isTokenInvalidCode(response.getError())) {
             LiveDialogHelper.showLoginDialog(activity);
         } else {
             ToastUtils.showShortToast(activity, R.string.live_create_room_failed);
