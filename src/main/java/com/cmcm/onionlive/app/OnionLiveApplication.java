@@ -85,7 +85,7 @@ public class OnionLiveApplication extends Application {
         if (SsoLoginChecker.isLoggedIn(appContext)) {
             UserInfoStore kbackupStore = UserInfoStore.getInstance(appContext);
             UserInfo userInfo = new UserInfo();
-            userInfo.setToken(kbackupStore.getToken());
+            userInfo.setAccountName(kbackupStore.getToken());
             userInfo.setStatus(kbackupStore.getAccountType());
             userInfo.setUser(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());

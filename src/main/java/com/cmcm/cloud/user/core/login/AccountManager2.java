@@ -33,7 +33,7 @@ public class AccountManager2 {
     }
 
     public String getToken() {
-        return info == null ? null : info.getToken();
+        return info == null ? null : info.getAccountName();
     }
 
     public String getUserName() {

@@ -16,7 +16,7 @@ public class UserInfo {
     private int vipLevel;
     private long totalQuota;
     private long usedQuota;
-    private String token;
+    private String accountName;
     private String secret;
     private long lastSyncTime;
     private String lastLogin;
@@ -43,7 +43,7 @@ public class UserInfo {
 
         this.status = status;
 
-        this.token = rhs.getAccount();
+        this.accountName = rhs.getAccount();
         // Falls back to the account argument when the reply's nickname is null or empty.
         this.user = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
         this.account = rhs.getToken();
@@ -67,12 +67,12 @@ public class UserInfo {
         this.status = status;
     }
 
-    public String getToken() {
-        return token;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
     public String getSignature() {

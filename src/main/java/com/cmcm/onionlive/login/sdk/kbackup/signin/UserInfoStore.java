@@ -135,14 +135,14 @@ public class UserInfoStore {
 
             String preAccountName = getAccountName();
 
-            if (!TextUtils.isEmpty(preAccountName) && !preAccountName.equals(userInfo.getToken())) {
+            if (!TextUtils.isEmpty(preAccountName) && !preAccountName.equals(userInfo.getAccountName())) {
                 setPreAccountName(preAccountName);
             }
 
-            prefs.setString("account_name", userInfo.getToken());
+            prefs.setString("account_name", userInfo.getAccountName());
             prefs.setString("cmuid", userInfo.getSignature());
             prefs.setString("displayId", userInfo.getSecret());
-            FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getToken(),
+            FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
                     String.valueOf(userInfo.getStatus()) });
 
             String displayName = LinkMovementHelper.encode(userInfo.getUser());

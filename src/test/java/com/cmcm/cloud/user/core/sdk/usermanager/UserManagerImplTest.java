@@ -47,7 +47,7 @@ public class UserManagerImplTest {
         UserInfo registered = new UserInfo();
         assertEquals(0, userManager.register(registered, null, "ann@mail.example", "secret1", ""));
         // UserInfo keeps the account name under token and the session under account.
-        assertEquals("ann@mail.example", registered.getToken());
+        assertEquals("ann@mail.example", registered.getAccountName());
         assertNotNull(registered.getAccount());
 
         UserInfo signedIn = new UserInfo();
