@@ -93,7 +93,7 @@ public class OnionLiveApplication extends Application {
             userInfo.setLastLogin(kbackupStore.getSecureKey());
             userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
-            userInfo.setAccount(kbackupStore.getAccountName());
+            userInfo.setToken(kbackupStore.getAccountName());
             userInfo.setNickname(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);

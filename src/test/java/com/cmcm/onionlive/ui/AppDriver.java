@@ -91,7 +91,7 @@ public final class AppDriver {
     }
 
     public static String token(UserInfo user) {
-        return user.getAccount();
+        return user.getToken();
     }
 
     /** A broadcast of this anchor, live; with ended, already over and in the recorded list. */

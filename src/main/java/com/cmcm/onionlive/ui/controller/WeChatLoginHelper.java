@@ -133,7 +133,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
         userInfo.setUser(authResponse.getUser());
         userInfo.setSecret(authResponse.getSecret());
-        userInfo.setAccount(authResponse.getAccount());
+        userInfo.setToken(authResponse.getAccount());
         userInfo.setNickname(authResponse.getNickname());
         userInfo.setSignature(authResponse.getSignature());
         userInfo.setMode(mapLoginType(authResponse.getLoginType()));

@@ -41,7 +41,7 @@ public class AccountManager2 {
     }
 
     public String getAccount() {
-        return info == null ? null : info.getAccount();
+        return info == null ? null : info.getToken();
     }
     
     /**

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 public class UserInfo {
     private int status;
     private String user;
-    private String account;
+    private String token;
     private String nickname;
     private String email;
     private long expireTime;
@@ -46,7 +46,7 @@ public class UserInfo {
         this.accountName = rhs.getAccount();
         // Falls back to the account argument when the reply's nickname is null or empty.
         this.user = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
-        this.account = rhs.getToken();
+        this.token = rhs.getToken();
         this.nickname = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
         this.vipLevel = rhs.getEmailValidated();
@@ -131,12 +131,12 @@ public class UserInfo {
         this.user = user;
     }
 
-    public String getAccount() {
-        return account;
+    public String getToken() {
+        return token;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getNickname() {

@@ -149,7 +149,7 @@ public class UserInfoStore {
 
             prefs.setString("display_name", displayName);
 
-            prefs.setString("token", userInfo.getAccount());
+            prefs.setString("token", userInfo.getToken());
 
             String userFace = userInfo.getNickname();
 

@@ -48,7 +48,7 @@ public class UserManagerImplTest {
         assertEquals(0, userManager.register(registered, null, "ann@mail.example", "secret1", ""));
         // UserInfo keeps the account name under token and the session under account.
         assertEquals("ann@mail.example", registered.getAccountName());
-        assertNotNull(registered.getAccount());
+        assertNotNull(registered.getToken());
 
         UserInfo signedIn = new UserInfo();
         assertEquals(0, userManager.loginByPassword(signedIn, null, "ann@mail.example", "secret1"));
@@ -87,7 +87,7 @@ public class UserManagerImplTest {
     public void logoutEndsTheSession() {
         UserInfo user = new UserInfo();
         userManager.register(user, null, "eve@mail.example", "secret1", "");
-        String session = user.getAccount();
+        String session = user.getToken();
         // The session is known to the live service, though it names another user there.
         assertEquals(6, KsyLiveApi.getLiveRoomList("0", session).getError());
         assertEquals(0, userManager.updateAccount("eve@mail.example", session));

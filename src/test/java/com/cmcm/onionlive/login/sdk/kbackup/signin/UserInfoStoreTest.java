@@ -33,7 +33,7 @@ public class UserInfoStoreTest {
         UserInfo user = new UserInfo();
         user.setUser("小明 Ming");
         user.setSecret("880001");
-        user.setAccount("session-token");
+        user.setToken("session-token");
         user.setNickname("http://127.0.0.1/avatar/a1");
         user.setSignature("10001");
         user.setStatus(8);
@@ -58,7 +58,7 @@ public class UserInfoStoreTest {
     @Test
     public void userWithoutFaceGetsTheDefaultFacePath() {
         UserInfo user = new UserInfo();
-        user.setAccount("t");
+        user.setToken("t");
         store.saveUserInfo(user);
         assertTrue(UserInfoStore.isEmptyOrDefault(store.getUserFacePath()));
         assertEquals("default_avatar_path", store.getUserFacePath());
