@@ -87,7 +87,7 @@ public class OnionLiveApplication extends Application {
             UserInfo userInfo = new UserInfo();
             userInfo.setAccountName(kbackupStore.getToken());
             userInfo.setStatus(kbackupStore.getAccountType());
-            userInfo.setUser(kbackupStore.getDisplayName());
+            userInfo.setDisplayName(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());
             userInfo.setSignature(kbackupStore.getCmuid());
             userInfo.setLastLogin(kbackupStore.getSecureKey());

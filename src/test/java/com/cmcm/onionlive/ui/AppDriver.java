@@ -68,7 +68,7 @@ public final class AppDriver {
     public static UserInfo account(String weChatCode, String nickname) {
         UserInfo user = weChatLogin(weChatCode);
         KsyLiveApi.sendRoomActionNoLeave(uid(user), token(user), nickname);
-        user.setUser(nickname);
+        user.setDisplayName(nickname);
         return user;
     }
 

@@ -131,7 +131,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
      * login.
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
-        userInfo.setUser(authResponse.getUser());
+        userInfo.setDisplayName(authResponse.getUser());
         userInfo.setSecret(authResponse.getSecret());
         userInfo.setToken(authResponse.getAccount());
         userInfo.setNickname(authResponse.getNickname());

@@ -37,7 +37,7 @@ public class AccountManager2 {
     }
 
     public String getUserName() {
-        return info == null ? null : info.getUser();
+        return info == null ? null : info.getDisplayName();
     }
 
     public String getAccount() {

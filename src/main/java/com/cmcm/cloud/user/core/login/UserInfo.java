@@ -8,7 +8,7 @@ import android.text.TextUtils;
  */
 public class UserInfo {
     private int status;
-    private String user;
+    private String displayName;
     private String token;
     private String nickname;
     private String email;
@@ -45,7 +45,7 @@ public class UserInfo {
 
         this.accountName = rhs.getAccount();
         // Falls back to the account argument when the reply's nickname is null or empty.
-        this.user = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
+        this.displayName = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
         this.token = rhs.getToken();
         this.nickname = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
@@ -123,12 +123,12 @@ public class UserInfo {
         this.mode = mode;
     }
 
-    public String getUser() {
-        return user;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setUser(String user) {
-        this.user = user;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getToken() {

@@ -145,7 +145,7 @@ public class UserInfoStore {
             FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
                     String.valueOf(userInfo.getStatus()) });
 
-            String displayName = LinkMovementHelper.encode(userInfo.getUser());
+            String displayName = LinkMovementHelper.encode(userInfo.getDisplayName());
 
             prefs.setString("display_name", displayName);
 

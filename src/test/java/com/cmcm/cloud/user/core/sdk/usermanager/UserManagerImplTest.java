@@ -52,7 +52,7 @@ public class UserManagerImplTest {
 
         UserInfo signedIn = new UserInfo();
         assertEquals(0, userManager.loginByPassword(signedIn, null, "ann@mail.example", "secret1"));
-        assertEquals("ann@mail.example", signedIn.getUser());
+        assertEquals("ann@mail.example", signedIn.getDisplayName());
         assertEquals(-10005, userManager.loginByPassword(new UserInfo(), null, "ann@mail.example", "wrong"));
         assertEquals(-12001, userManager.register(new UserInfo(), null, "ann@mail.example", "secret2", ""));
     }

@@ -31,7 +31,7 @@ public class UserInfoStoreTest {
     public void weChatUserReadsBackUnderTheAppsGetters() {
         // As WeChatLoginHelper fills it from the auth/wechat reply.
         UserInfo user = new UserInfo();
-        user.setUser("小明 Ming");
+        user.setDisplayName("小明 Ming");
         user.setSecret("880001");
         user.setToken("session-token");
         user.setNickname("http://127.0.0.1/avatar/a1");
