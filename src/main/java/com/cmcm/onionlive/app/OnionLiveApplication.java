@@ -94,7 +94,7 @@ public class OnionLiveApplication extends Application {
             userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
             userInfo.setToken(kbackupStore.getAccountName());
-            userInfo.setNickname(kbackupStore.getUserFace());
+            userInfo.setUserFace(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);
         }

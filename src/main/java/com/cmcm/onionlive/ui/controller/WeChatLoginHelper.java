@@ -134,7 +134,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setDisplayName(authResponse.getUser());
         userInfo.setSecret(authResponse.getSecret());
         userInfo.setToken(authResponse.getAccount());
-        userInfo.setNickname(authResponse.getNickname());
+        userInfo.setUserFace(authResponse.getNickname());
         userInfo.setSignature(authResponse.getSignature());
         userInfo.setMode(mapLoginType(authResponse.getLoginType()));
         userInfo.setStatus(8);

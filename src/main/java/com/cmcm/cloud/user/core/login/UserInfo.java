@@ -10,7 +10,7 @@ public class UserInfo {
     private int status;
     private String displayName;
     private String token;
-    private String nickname;
+    private String userFace;
     private String email;
     private long expireTime;
     private int vipLevel;
@@ -47,7 +47,7 @@ public class UserInfo {
         // Falls back to the account argument when the reply's nickname is null or empty.
         this.displayName = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
         this.token = rhs.getToken();
-        this.nickname = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
+        this.userFace = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
         this.vipLevel = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
@@ -139,12 +139,12 @@ public class UserInfo {
         this.token = token;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getUserFace() {
+        return userFace;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setUserFace(String userFace) {
+        this.userFace = userFace;
     }
 
     public String getEmail() {

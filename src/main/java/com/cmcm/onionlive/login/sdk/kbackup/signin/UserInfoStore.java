@@ -151,7 +151,7 @@ public class UserInfoStore {
 
             prefs.setString("token", userInfo.getToken());
 
-            String userFace = userInfo.getNickname();
+            String userFace = userInfo.getUserFace();
 
             if (TextUtils.isEmpty(userFace)) {
                 String defaultAvatarPath = LinkMovementHelper.encode("default_avatar_path");

@@ -34,7 +34,7 @@ public class UserInfoStoreTest {
         user.setDisplayName("小明 Ming");
         user.setSecret("880001");
         user.setToken("session-token");
-        user.setNickname("http://127.0.0.1/avatar/a1");
+        user.setUserFace("http://127.0.0.1/avatar/a1");
         user.setSignature("10001");
         user.setStatus(8);
         store.saveUserInfo(user);
