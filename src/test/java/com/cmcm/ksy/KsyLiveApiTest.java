@@ -67,7 +67,7 @@ public class KsyLiveApiTest {
     }
 
     private static KsyCreateLiveResponse createRoom(UserInfo anchor, String title) {
-        KsyCreateLiveResponse created = KsyLiveApi.createLiveRoom(anchor.getSignature(), anchor.getToken(), "123", title, "Riverside");
+        KsyCreateLiveResponse created = KsyLiveApi.createLiveRoom(anchor.getCmuid(), anchor.getToken(), "123", title, "Riverside");
         assertEquals(0, created.getError());
         return created;
     }
@@ -84,7 +84,7 @@ public class KsyLiveApiTest {
     @Test
     public void broadcastGoesFromCreateThroughPublishToTheRecordedList() {
         UserInfo anchor = weChatLogin("anchor-broadcast");
-        String uid = anchor.getSignature();
+        String uid = anchor.getCmuid();
         String token = anchor.getToken();
 
         KsyCreateLiveResponse created = createRoom(anchor, "Evening walk");
@@ -115,19 +115,19 @@ public class KsyLiveApiTest {
     public void viewerJoinsALiveRoomAndReadsItsDetails() {
         UserInfo anchor = weChatLogin("anchor-join");
         KsyCreateLiveResponse created = createRoom(anchor, "Concert");
-        KsyLiveApi.startPublish(anchor.getSignature(), anchor.getToken(), created.getRoomId(), created.getVid());
+        KsyLiveApi.startPublish(anchor.getCmuid(), anchor.getToken(), created.getRoomId(), created.getVid());
         UserInfo viewer = weChatLogin("viewer-join");
 
-        KsyLiveRoomJoinResponse joined = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getToken(), "123", created.getRoomId(), "rtmp");
+        KsyLiveRoomJoinResponse joined = KsyLiveApi.joinLiveRoom(viewer.getCmuid(), viewer.getToken(), "123", created.getRoomId(), "rtmp");
         assertEquals(0, joined.getError());
         assertTrue(joined.getHlsUrl().startsWith(server.getUrl()));
-        assertTrue(joined.getChatUrl().contains("/room/" + created.getRoomId() + "/" + viewer.getSignature()));
+        assertTrue(joined.getChatUrl().contains("/room/" + created.getRoomId() + "/" + viewer.getCmuid()));
 
-        KsyGetLiveRoomResponse details = KsyLiveApi.getLiveRoom(viewer.getSignature(), viewer.getToken(), created.getRoomId());
+        KsyGetLiveRoomResponse details = KsyLiveApi.getLiveRoom(viewer.getCmuid(), viewer.getToken(), created.getRoomId());
         assertEquals(0, details.getError());
         RoomInfo room = details.getRoomInfo();
         assertEquals("Concert", room.getRoomName());
-        assertEquals(anchor.getSignature(), room.getOwner().getUserId());
+        assertEquals(anchor.getCmuid(), room.getOwner().getUserId());
         assertEquals(1, room.getWatchCount());
         assertEquals(joined.getRtmpUrl(), room.getStreamInfo().getUrl());
         assertEquals(joined.getHlsUrl(), room.getPlayUrl());
@@ -136,7 +136,7 @@ public class KsyLiveApiTest {
     @Test
     public void historyListsTheUsersRoomsAndDeletesOnlyTheirOwn() {
         UserInfo anchor = weChatLogin("anchor-history");
-        String uid = anchor.getSignature();
+        String uid = anchor.getCmuid();
         String token = anchor.getToken();
         KsyCreateLiveResponse first = createRoom(anchor, "First");
         KsyCreateLiveResponse second = createRoom(anchor, "Second");
@@ -150,7 +150,7 @@ public class KsyLiveApiTest {
         assertTrue(video.getVodUrls().get(0).getUrl().startsWith(server.getUrl()));
 
         UserInfo other = weChatLogin("other-history");
-        assertEquals(3, KsyLiveApi.queryByIds(other.getSignature(), other.getToken(), new String[] {first.getRoomId()}).getError());
+        assertEquals(3, KsyLiveApi.queryByIds(other.getCmuid(), other.getToken(), new String[] {first.getRoomId()}).getError());
         assertEquals(0, KsyLiveApi.queryByIds(uid, token, new String[] {first.getRoomId()}).getError());
         assertEquals(Arrays.asList(second.getRoomId()), roomIds(KsyLiveApi.getJoinRoomList(uid, token, uid)));
     }
@@ -158,19 +158,19 @@ public class KsyLiveApiTest {
     @Test
     public void searchFindsUsersByNicknameOrAccountIdAndInfoCountsTheirRooms() {
         UserInfo found = weChatLogin("searched-user");
-        KsyLiveApi.sendRoomActionNoLeave(found.getSignature(), found.getToken(), "Nightingale");
+        KsyLiveApi.sendRoomActionNoLeave(found.getCmuid(), found.getToken(), "Nightingale");
         createRoom(found, "Songs");
         UserInfo searcher = weChatLogin("searcher");
 
-        KsyUserSearchResponse byName = KsyLiveApi.searchUsers(searcher.getSignature(), searcher.getToken(), "nightin", null);
+        KsyUserSearchResponse byName = KsyLiveApi.searchUsers(searcher.getCmuid(), searcher.getToken(), "nightin", null);
         assertEquals(0, byName.getError());
         assertEquals(1, byName.getUsers().size());
         KsyUser user = byName.getUsers().get(0);
-        assertEquals(found.getSignature(), user.getUserId());
-        List<KsyUser> byId = KsyLiveApi.searchUsers(searcher.getSignature(), searcher.getToken(), null, user.getAccountId()).getUsers();
-        assertEquals(found.getSignature(), byId.get(0).getUserId());
+        assertEquals(found.getCmuid(), user.getUserId());
+        List<KsyUser> byId = KsyLiveApi.searchUsers(searcher.getCmuid(), searcher.getToken(), null, user.getAccountId()).getUsers();
+        assertEquals(found.getCmuid(), byId.get(0).getUserId());
 
-        KsyUserInfoResponse info = KsyLiveApi.getUserInfo(searcher.getSignature(), searcher.getToken(), found.getSignature());
+        KsyUserInfoResponse info = KsyLiveApi.getUserInfo(searcher.getCmuid(), searcher.getToken(), found.getCmuid());
         assertEquals(0, info.getError());
         assertEquals("Nightingale", info.getNickname());
         assertEquals(1, info.getRoomCount());
@@ -179,7 +179,7 @@ public class KsyLiveApiTest {
     @Test
     public void uploadedAvatarBecomesTheUsersFace() {
         UserInfo user = weChatLogin("avatar-user");
-        String uid = user.getSignature();
+        String uid = user.getCmuid();
         String token = user.getToken();
         KsyUserInfoUploadResponse slot = KsyLiveApi.uploadUserInfo(uid, token);
         assertEquals(0, slot.getError());
@@ -214,7 +214,7 @@ public class KsyLiveApiTest {
     @Test
     public void serverErrorsCarryTheirCodeAndMessage() {
         UserInfo viewer = weChatLogin("viewer-errors");
-        KsyLiveRoomJoinResponse noRoom = KsyLiveApi.joinLiveRoom(viewer.getSignature(), viewer.getToken(), "123", "999", "rtmp");
+        KsyLiveRoomJoinResponse noRoom = KsyLiveApi.joinLiveRoom(viewer.getCmuid(), viewer.getToken(), "123", "999", "rtmp");
         assertEquals(1, noRoom.getError());
         assertEquals("no such room", noRoom.getMessage());
         assertEquals(200, noRoom.getStatusCode());
@@ -224,8 +224,8 @@ public class KsyLiveApiTest {
     public void invalidSessionGivesFiveOrSix() {
         UserInfo first = weChatLogin("session-first");
         UserInfo second = weChatLogin("session-second");
-        assertEquals(5, KsyLiveApi.createLiveRoom(first.getSignature(), "stale-token", "123", "t", "d").getError());
-        assertEquals(6, KsyLiveApi.getUpLive(second.getSignature(), first.getToken(), "1000001").getError());
+        assertEquals(5, KsyLiveApi.createLiveRoom(first.getCmuid(), "stale-token", "123", "t", "d").getError());
+        assertEquals(6, KsyLiveApi.getUpLive(second.getCmuid(), first.getToken(), "1000001").getError());
     }
 
     @Test
@@ -242,7 +242,7 @@ public class KsyLiveApiTest {
         UserInfo anchor = weChatLogin("anchor-no-data");
         // user/info/update answers a bare success, without the "data" that getuplive needs.
         UrlConfig.getUpLiveUrl = UrlConfig.updateUserInfoUrl;
-        KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(anchor.getSignature(), anchor.getToken(), "1000001");
+        KsyUpLiveResponse upLive = KsyLiveApi.getUpLive(anchor.getCmuid(), anchor.getToken(), "1000001");
         assertEquals(-3, upLive.getError());
         assertNull(upLive.getData());
 

@@ -89,7 +89,7 @@ public class OnionLiveApplication extends Application {
             userInfo.setStatus(kbackupStore.getAccountType());
             userInfo.setDisplayName(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());
-            userInfo.setSignature(kbackupStore.getCmuid());
+            userInfo.setCmuid(kbackupStore.getCmuid());
             userInfo.setLastLogin(kbackupStore.getSecureKey());
             userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());

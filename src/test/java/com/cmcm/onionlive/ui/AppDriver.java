@@ -87,7 +87,7 @@ public final class AppDriver {
     }
 
     public static String uid(UserInfo user) {
-        return user.getSignature();
+        return user.getCmuid();
     }
 
     public static String token(UserInfo user) {

@@ -135,7 +135,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setSecret(authResponse.getSecret());
         userInfo.setToken(authResponse.getAccount());
         userInfo.setUserFace(authResponse.getNickname());
-        userInfo.setSignature(authResponse.getSignature());
+        userInfo.setCmuid(authResponse.getSignature());
         userInfo.setMode(mapLoginType(authResponse.getLoginType()));
         userInfo.setStatus(8);
     }

@@ -25,7 +25,7 @@ public class UserInfo {
     private String region;
     private String country;
     private String language;
-    private String signature;
+    private String cmuid;
     private boolean premium;
     private String avatarUrl;
     private boolean emailVerified;
@@ -75,12 +75,12 @@ public class UserInfo {
         this.accountName = accountName;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getCmuid() {
+        return cmuid;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setCmuid(String cmuid) {
+        this.cmuid = cmuid;
     }
 
     public int getVipLevel() {

@@ -35,7 +35,7 @@ public class UserInfoStoreTest {
         user.setSecret("880001");
         user.setToken("session-token");
         user.setUserFace("http://127.0.0.1/avatar/a1");
-        user.setSignature("10001");
+        user.setCmuid("10001");
         user.setStatus(8);
         store.saveUserInfo(user);
 
