@@ -132,7 +132,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
         userInfo.setDisplayName(authResponse.getUser());
-        userInfo.setSecret(authResponse.getSecret());
+        userInfo.setDisplayId(authResponse.getSecret());
         userInfo.setToken(authResponse.getAccount());
         userInfo.setUserFace(authResponse.getNickname());
         userInfo.setCmuid(authResponse.getSignature());

@@ -64,7 +64,7 @@ public class MePageTest {
         idleUntil("both videos", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         TextView name = (TextView) page.findViewById(R.id.myvideo_user_name);
         assertEquals("Mia Me", name.getText().toString());
-        assertTrue(texts(page).contains("ID:" + mia.getSecret()));
+        assertTrue(texts(page).contains("ID:" + mia.getDisplayId()));
         // The server's gender 1 is shown as male, as on every other user's page.
         assertEquals(R.drawable.onionlive_my_male_ico,
                 shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());

@@ -70,7 +70,7 @@ public class SearchTest {
         assertEquals(2, results.getAdapter().getItemCount());
 
         // An all-digit query is an id: Olga's account id, as her page shows it.
-        input.setText(olga.getSecret());
+        input.setText(olga.getDisplayId());
         page.findViewById(R.id.seach_btn).performClick();
         idleUntilTasksDone();
         idleUntil("one user by id", () -> names(results).size() == 1);

@@ -17,7 +17,7 @@ public class UserInfo {
     private long totalQuota;
     private long usedQuota;
     private String accountName;
-    private String secret;
+    private String displayId;
     private long lastSyncTime;
     private String lastLogin;
     private int storageType;
@@ -107,12 +107,12 @@ public class UserInfo {
         this.usedQuota = usedQuota;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getDisplayId() {
+        return displayId;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setDisplayId(String displayId) {
+        this.displayId = displayId;
     }
 
     public int getMode() {

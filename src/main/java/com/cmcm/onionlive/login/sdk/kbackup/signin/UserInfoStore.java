@@ -141,7 +141,7 @@ public class UserInfoStore {
 
             prefs.setString("account_name", userInfo.getAccountName());
             prefs.setString("cmuid", userInfo.getCmuid());
-            prefs.setString("displayId", userInfo.getSecret());
+            prefs.setString("displayId", userInfo.getDisplayId());
             FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
                     String.valueOf(userInfo.getStatus()) });
 

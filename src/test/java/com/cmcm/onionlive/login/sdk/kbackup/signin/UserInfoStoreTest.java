@@ -32,7 +32,7 @@ public class UserInfoStoreTest {
         // As WeChatLoginHelper fills it from the auth/wechat reply.
         UserInfo user = new UserInfo();
         user.setDisplayName("小明 Ming");
-        user.setSecret("880001");
+        user.setDisplayId("880001");
         user.setToken("session-token");
         user.setUserFace("http://127.0.0.1/avatar/a1");
         user.setCmuid("10001");
