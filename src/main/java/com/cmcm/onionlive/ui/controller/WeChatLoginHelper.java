@@ -136,7 +136,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setToken(authResponse.getAccount());
         userInfo.setUserFace(authResponse.getNickname());
         userInfo.setCmuid(authResponse.getSignature());
-        userInfo.setMode(mapLoginType(authResponse.getLoginType()));
+        userInfo.setGender(mapLoginType(authResponse.getLoginType()));
         userInfo.setStatus(8);
     }
 

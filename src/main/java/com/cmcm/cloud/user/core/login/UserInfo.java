@@ -30,9 +30,9 @@ public class UserInfo {
     private String avatarUrl;
     private boolean emailVerified;
     /**
-     * Starts at 0 and changes only through setMode.
+     * Starts at 0 and changes only through setGender.
      */
-    private int mode = 0;
+    private int gender = 0;
 
     /**
      * A null rhs leaves every field unchanged. status comes from the caller; RegisterRequest
@@ -115,12 +115,12 @@ public class UserInfo {
         this.displayId = displayId;
     }
 
-    public int getMode() {
-        return mode;
+    public int getGender() {
+        return gender;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public String getDisplayName() {

@@ -186,7 +186,7 @@ public class UserInfoStore {
 
             prefs.setString("has_pwd", userInfo.getLanguage());
 
-            prefs.setInt("gender", genderToInt(userInfo.getMode()));
+            prefs.setInt("gender", genderToInt(userInfo.getGender()));
 
             setSpaceUsed(userInfo.getLastSyncTime());
 
