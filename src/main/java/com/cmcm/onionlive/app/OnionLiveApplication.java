@@ -86,7 +86,7 @@ public class OnionLiveApplication extends Application {
             UserInfoStore kbackupStore = UserInfoStore.getInstance(appContext);
             UserInfo userInfo = new UserInfo();
             userInfo.setAccountName(kbackupStore.getToken());
-            userInfo.setStatus(kbackupStore.getAccountType());
+            userInfo.setAccountType(kbackupStore.getAccountType());
             userInfo.setDisplayName(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());
             userInfo.setCmuid(kbackupStore.getCmuid());

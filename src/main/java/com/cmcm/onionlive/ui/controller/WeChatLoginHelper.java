@@ -127,7 +127,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
     }
 
     /**
-     * Copies the server's account fields into userInfo and sets status 8 on every successful
+     * Copies the server's account fields into userInfo and sets account type 8 on every successful
      * login.
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
@@ -137,7 +137,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setUserFace(authResponse.getNickname());
         userInfo.setCmuid(authResponse.getSignature());
         userInfo.setGender(mapLoginType(authResponse.getLoginType()));
-        userInfo.setStatus(8);
+        userInfo.setAccountType(8);
     }
 
     /**

@@ -29,7 +29,7 @@ public class AccountManager2 {
      * After setInfo(null), the getters return 0 or null instead of throwing.
      */
     public int getStatus() {
-        return info == null ? 0 : info.getStatus();
+        return info == null ? 0 : info.getAccountType();
     }
 
     public String getToken() {

@@ -97,7 +97,7 @@ public class RegisterRequest {
                         // update user info
                         if (userInfo != null) {
                             // The account name typed by the user is stored on the result before it
-                            // is copied, and status 6 is recorded.
+                            // is copied, and account type 6 is recorded.
                             loginResult.setAccount(user);
                             userInfo.update(loginResult,
                                     user, null,

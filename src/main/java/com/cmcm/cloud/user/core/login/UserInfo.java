@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * no setters and are written only by update.
  */
 public class UserInfo {
-    private int status;
+    private int accountType;
     private String displayName;
     private String token;
     private String userFace;
@@ -35,13 +35,13 @@ public class UserInfo {
     private int gender = 0;
 
     /**
-     * A null rhs leaves every field unchanged. status comes from the caller; RegisterRequest
+     * A null rhs leaves every field unchanged. accountType comes from the caller; RegisterRequest
      * passes 6. secret, signature, mode and expireTime are never touched here.
      */
-    public void update(LoginResult rhs, String account, String email, int status) {
+    public void update(LoginResult rhs, String account, String email, int accountType) {
         if (rhs == null) return;
 
-        this.status = status;
+        this.accountType = accountType;
 
         this.accountName = rhs.getAccount();
         // Falls back to the account argument when the reply's nickname is null or empty.
@@ -59,12 +59,12 @@ public class UserInfo {
         this.language = rhs.getHasPassword();
     }
 
-    public int getStatus() {
-        return status;
+    public int getAccountType() {
+        return accountType;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
     }
 
     public String getAccountName() {

@@ -127,11 +127,11 @@ public class UserInfoStore {
         if (userInfo != null) {
             int preAccountType = getAccountType();
 
-            if (preAccountType != userInfo.getStatus()) {
+            if (preAccountType != userInfo.getAccountType()) {
                 setPreAccountType(preAccountType);
             }
 
-            setAccountType(userInfo.getStatus());
+            setAccountType(userInfo.getAccountType());
 
             String preAccountName = getAccountName();
 
@@ -143,7 +143,7 @@ public class UserInfoStore {
             prefs.setString("cmuid", userInfo.getCmuid());
             prefs.setString("displayId", userInfo.getDisplayId());
             FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
-                    String.valueOf(userInfo.getStatus()) });
+                    String.valueOf(userInfo.getAccountType()) });
 
             String displayName = LinkMovementHelper.encode(userInfo.getDisplayName());
 

@@ -69,10 +69,10 @@ public class UserManagerImplTest {
     public void googleAndFacebookTokensSignIn() {
         UserInfo google = new UserInfo();
         assertEquals(0, userManager.login(google, null, "carl@mail.example", "google-id-token"));
-        assertEquals(1, google.getStatus());
+        assertEquals(1, google.getAccountType());
         UserInfo facebook = new UserInfo();
         assertEquals(0, userManager.loginWithExtra(facebook, null, "carl", "facebook-access-token", "Carl"));
-        assertEquals(2, facebook.getStatus());
+        assertEquals(2, facebook.getAccountType());
         assertEquals(-11001, userManager.login(new UserInfo(), null, "carl@mail.example", ""));
     }
 

@@ -36,7 +36,7 @@ public class UserInfoStoreTest {
         user.setToken("session-token");
         user.setUserFace("http://127.0.0.1/avatar/a1");
         user.setCmuid("10001");
-        user.setStatus(8);
+        user.setAccountType(8);
         store.saveUserInfo(user);
 
         assertTrue(store.hasToken());
