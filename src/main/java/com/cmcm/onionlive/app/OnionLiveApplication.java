@@ -90,7 +90,7 @@ public class OnionLiveApplication extends Application {
             userInfo.setDisplayName(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());
             userInfo.setCmuid(kbackupStore.getCmuid());
-            userInfo.setLastLogin(kbackupStore.getSecureKey());
+            userInfo.setSecureKey(kbackupStore.getSecureKey());
             userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
             userInfo.setToken(kbackupStore.getAccountName());

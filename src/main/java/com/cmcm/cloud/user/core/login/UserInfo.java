@@ -19,7 +19,7 @@ public class UserInfo {
     private String accountName;
     private String displayId;
     private long lastSyncTime;
-    private String lastLogin;
+    private String secureKey;
     private int storageType;
     private long storageUsed;
     private String region;
@@ -52,7 +52,7 @@ public class UserInfo {
         this.vipLevel = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
         this.usedQuota = rhs.getLeftSize();
-        this.lastLogin = rhs.getSecureKey();
+        this.secureKey = rhs.getSecureKey();
         this.emailVerified = rhs.isNewUser();
         this.region = rhs.getMobileStatus();
         this.country = rhs.getMobile();
@@ -155,12 +155,12 @@ public class UserInfo {
         this.email = email;
     }
 
-    public String getLastLogin() {
-        return lastLogin;
+    public String getSecureKey() {
+        return secureKey;
     }
 
-    public void setLastLogin(String lastLogin) {
-        this.lastLogin = lastLogin;
+    public void setSecureKey(String secureKey) {
+        this.secureKey = secureKey;
     }
 
     public long getExpireTime() {

@@ -172,7 +172,7 @@ public class UserInfoStore {
 
             prefs.setLong("space_left_size", userInfo.getUsedQuota());
 
-            prefs.setString("secure_key", userInfo.getLastLogin());
+            prefs.setString("secure_key", userInfo.getSecureKey());
 
             prefs.setLong("space_old", userInfo.getExpireTime());
 
