@@ -91,7 +91,7 @@ public class OnionLiveApplication extends Application {
             userInfo.setEmail(kbackupStore.getUserEmail());
             userInfo.setCmuid(kbackupStore.getCmuid());
             userInfo.setSecureKey(kbackupStore.getSecureKey());
-            userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
+            userInfo.setLeftSize(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
             userInfo.setToken(kbackupStore.getAccountName());
             userInfo.setUserFace(kbackupStore.getUserFace());

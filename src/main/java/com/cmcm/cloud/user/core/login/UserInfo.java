@@ -15,7 +15,7 @@ public class UserInfo {
     private long expireTime;
     private int vipLevel;
     private long totalQuota;
-    private long usedQuota;
+    private long leftSize;
     private String accountName;
     private String displayId;
     private long lastSyncTime;
@@ -51,7 +51,7 @@ public class UserInfo {
         this.email = rhs.getEmail();
         this.vipLevel = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
-        this.usedQuota = rhs.getLeftSize();
+        this.leftSize = rhs.getLeftSize();
         this.secureKey = rhs.getSecureKey();
         this.emailVerified = rhs.isNewUser();
         this.region = rhs.getMobileStatus();
@@ -99,12 +99,12 @@ public class UserInfo {
         this.totalQuota = totalQuota;
     }
 
-    public long getUsedQuota() {
-        return usedQuota;
+    public long getLeftSize() {
+        return leftSize;
     }
 
-    public void setUsedQuota(long usedQuota) {
-        this.usedQuota = usedQuota;
+    public void setLeftSize(long leftSize) {
+        this.leftSize = leftSize;
     }
 
     public String getDisplayId() {

@@ -170,7 +170,7 @@ public class UserInfoStore {
 
             prefs.setLong("space_quota", userInfo.getTotalQuota());
 
-            prefs.setLong("space_left_size", userInfo.getUsedQuota());
+            prefs.setLong("space_left_size", userInfo.getLeftSize());
 
             prefs.setString("secure_key", userInfo.getSecureKey());
 
