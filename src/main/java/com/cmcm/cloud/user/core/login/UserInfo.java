@@ -3,7 +3,7 @@ package com.cmcm.cloud.user.core.login;
 import android.text.TextUtils;
 
 /**
- * Mutable account state with no synchronization. region, country, language and emailVerified have
+ * Mutable account state with no synchronization. mobileStatus, mobile, hasPassword and newUser have
  * no setters and are written only by update.
  */
 public class UserInfo {
@@ -13,7 +13,7 @@ public class UserInfo {
     private String userFace;
     private String email;
     private long expireTime;
-    private int vipLevel;
+    private int emailValidated;
     private long totalQuota;
     private long leftSize;
     private String accountName;
@@ -22,13 +22,13 @@ public class UserInfo {
     private String secureKey;
     private int storageType;
     private long storageUsed;
-    private String region;
-    private String country;
-    private String language;
+    private String mobileStatus;
+    private String mobile;
+    private String hasPassword;
     private String cmuid;
     private boolean premium;
     private String avatarUrl;
-    private boolean emailVerified;
+    private boolean newUser;
     /**
      * Starts at 0 and changes only through setGender.
      */
@@ -49,14 +49,14 @@ public class UserInfo {
         this.token = rhs.getToken();
         this.userFace = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
-        this.vipLevel = rhs.getEmailValidated();
+        this.emailValidated = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
         this.leftSize = rhs.getLeftSize();
         this.secureKey = rhs.getSecureKey();
-        this.emailVerified = rhs.isNewUser();
-        this.region = rhs.getMobileStatus();
-        this.country = rhs.getMobile();
-        this.language = rhs.getHasPassword();
+        this.newUser = rhs.isNewUser();
+        this.mobileStatus = rhs.getMobileStatus();
+        this.mobile = rhs.getMobile();
+        this.hasPassword = rhs.getHasPassword();
     }
 
     public int getAccountType() {
@@ -83,12 +83,12 @@ public class UserInfo {
         this.cmuid = cmuid;
     }
 
-    public int getVipLevel() {
-        return vipLevel;
+    public int getEmailValidated() {
+        return emailValidated;
     }
 
-    public void setVipLevel(int vipLevel) {
-        this.vipLevel = vipLevel;
+    public void setEmailValidated(int emailValidated) {
+        this.emailValidated = emailValidated;
     }
 
     public long getTotalQuota() {
@@ -171,8 +171,8 @@ public class UserInfo {
         return premium;
     }
 
-    public boolean isEmailVerified() {
-        return emailVerified;
+    public boolean isNewUser() {
+        return newUser;
     }
 
     public long getLastSyncTime() {
@@ -191,15 +191,15 @@ public class UserInfo {
         return storageUsed;
     }
 
-    public String getRegion() {
-        return region;
+    public String getMobileStatus() {
+        return mobileStatus;
     }
 
-    public String getCountry() {
-        return country;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getHasPassword() {
+        return hasPassword;
     }
 }

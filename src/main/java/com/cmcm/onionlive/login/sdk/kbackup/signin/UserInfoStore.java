@@ -166,7 +166,7 @@ public class UserInfoStore {
 
             prefs.setString("pre_email", userInfo.getEmail());
 
-            prefs.setInt("user_email_verified", userInfo.getVipLevel());
+            prefs.setInt("user_email_verified", userInfo.getEmailValidated());
 
             prefs.setLong("space_quota", userInfo.getTotalQuota());
 
@@ -178,13 +178,13 @@ public class UserInfoStore {
 
             prefs.setBoolean("space_change", userInfo.isPremium());
 
-            prefs.setBoolean("new_user", userInfo.isEmailVerified());
+            prefs.setBoolean("new_user", userInfo.isNewUser());
 
-            prefs.setString("is_mobile", userInfo.getRegion());
+            prefs.setString("is_mobile", userInfo.getMobileStatus());
 
-            prefs.setString("mobile", userInfo.getCountry());
+            prefs.setString("mobile", userInfo.getMobile());
 
-            prefs.setString("has_pwd", userInfo.getLanguage());
+            prefs.setString("has_pwd", userInfo.getHasPassword());
 
             prefs.setInt("gender", genderToInt(userInfo.getGender()));
 
