@@ -18,7 +18,7 @@ public class UserInfo {
     private long leftSize;
     private String accountName;
     private String displayId;
-    private long lastSyncTime;
+    private long spaceUsed;
     private String secureKey;
     private int storageType;
     private long storageUsed;
@@ -175,8 +175,8 @@ public class UserInfo {
         return newUser;
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getSpaceUsed() {
+        return spaceUsed;
     }
 
     public String getAvatarUrl() {

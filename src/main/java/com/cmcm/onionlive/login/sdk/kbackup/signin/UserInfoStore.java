@@ -188,7 +188,7 @@ public class UserInfoStore {
 
             prefs.setInt("gender", genderToInt(userInfo.getGender()));
 
-            setSpaceUsed(userInfo.getLastSyncTime());
+            setSpaceUsed(userInfo.getSpaceUsed());
 
             setProductId(userInfo.getAvatarUrl());
 
