@@ -36,9 +36,9 @@ public class UserInfo {
 
     /**
      * A null rhs leaves every field unchanged. accountType comes from the caller; RegisterRequest
-     * passes 6. secret, signature, mode and expireTime are never touched here.
+     * passes 6. displayId, cmuid, gender and expireTime are never touched here.
      */
-    public void update(LoginResult rhs, String account, String email, int accountType) {
+    public void update(LoginResult rhs, String account, String defaultFace, int accountType) {
         if (rhs == null) return;
 
         this.accountType = accountType;
@@ -47,7 +47,7 @@ public class UserInfo {
         // Falls back to the account argument when the reply's nickname is null or empty.
         this.displayName = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
         this.token = rhs.getToken();
-        this.userFace = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
+        this.userFace = rhs.getAvatarUrl() == null ? defaultFace : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
         this.emailValidated = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
