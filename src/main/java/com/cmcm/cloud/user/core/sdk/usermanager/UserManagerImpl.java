@@ -9,7 +9,7 @@ import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.cloud.user.core.UserConfig;
 import com.cmcm.cloud.user.core.prefs.UserSdkPrefs;
 import com.cmcm.cloud.user.core.login.AccountExistRequest;
-import com.cmcm.cloud.user.core.login.AccountManager2;
+import com.cmcm.cloud.user.core.login.UserSession;
 import com.cmcm.cloud.user.core.login.AccountRequest;
 import com.cmcm.cloud.user.core.login.BackupRequest;
 import com.cmcm.cloud.user.core.login.LoginApi;
@@ -34,7 +34,7 @@ public class UserManagerImpl implements IUserManager {
 
     private Context context = null;
 
-    private AccountManager2 sessionStore = null;
+    private UserSession sessionStore = null;
 
     private BackupRequest serverStatusClient = null;
 
@@ -52,7 +52,7 @@ public class UserManagerImpl implements IUserManager {
 
     public UserManagerImpl(Context context) {
         this.context = context;
-        this.sessionStore = AccountManager2.getInstance();
+        this.sessionStore = UserSession.getInstance();
         this.tokenClient = new PaymentStatusRequest(this.context);
         this.keyFetcher = new AccountRequest(this.context);
         this.serverStatusClient = new BackupRequest(this.context);

@@ -5,21 +5,21 @@ import android.graphics.Bitmap;
 /**
  * Lazily created, process-wide holder of the current UserInfo.
  */
-public class AccountManager2 {
-    private static AccountManager2 instance = null;
+public class UserSession {
+    private static UserSession instance = null;
     
     private UserInfo info;
 
-    private AccountManager2() {
+    private UserSession() {
         info = new UserInfo();
     }
     
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    public synchronized static AccountManager2 getInstance() {
+    public synchronized static UserSession getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new UserSession();
         }
 
         return instance;
