@@ -28,19 +28,19 @@ public class UserSession {
     /**
      * After setInfo(null), the getters return 0 or null instead of throwing.
      */
-    public int getStatus() {
+    public int getAccountType() {
         return info == null ? 0 : info.getAccountType();
     }
 
-    public String getToken() {
+    public String getAccountName() {
         return info == null ? null : info.getAccountName();
     }
 
-    public String getUserName() {
+    public String getDisplayName() {
         return info == null ? null : info.getDisplayName();
     }
 
-    public String getAccount() {
+    public String getToken() {
         return info == null ? null : info.getToken();
     }
     
