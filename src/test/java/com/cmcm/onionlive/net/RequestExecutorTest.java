@@ -50,7 +50,7 @@ public class RequestExecutorTest {
         assertEquals(first.getSignature(), again.getSignature());
         assertEquals("User " + first.getSignature(), first.getUser());
         assertEquals(1, first.getLoginType());
-        assertNotEquals(first.getAccount(), again.getAccount());
+        assertNotEquals(first.getToken(), again.getToken());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
         userInfo.setDisplayName(authResponse.getUser());
         userInfo.setDisplayId(authResponse.getSecret());
-        userInfo.setToken(authResponse.getAccount());
+        userInfo.setToken(authResponse.getToken());
         userInfo.setUserFace(authResponse.getNickname());
         userInfo.setCmuid(authResponse.getSignature());
         userInfo.setGender(mapLoginType(authResponse.getLoginType()));
