@@ -47,8 +47,8 @@ public class RequestExecutorTest {
 
         assertEquals(0, first.getResultCode());
         assertEquals(200, first.getStatusCode());
-        assertEquals(first.getSignature(), again.getSignature());
-        assertEquals("User " + first.getSignature(), first.getUser());
+        assertEquals(first.getCmuid(), again.getCmuid());
+        assertEquals("User " + first.getCmuid(), first.getUser());
         assertEquals(1, first.getLoginType());
         assertNotEquals(first.getToken(), again.getToken());
     }

@@ -135,7 +135,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setDisplayId(authResponse.getSecret());
         userInfo.setToken(authResponse.getToken());
         userInfo.setUserFace(authResponse.getNickname());
-        userInfo.setCmuid(authResponse.getSignature());
+        userInfo.setCmuid(authResponse.getCmuid());
         userInfo.setGender(mapLoginType(authResponse.getLoginType()));
         userInfo.setAccountType(8);
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
- * fields that keep the values: getToken is the session token, getSignature the user id, getUser
+ * fields that keep the values: getToken is the session token, getCmuid the user id, getUser
  * the nickname, getNickname the avatar URL, getSecret the account id and getLoginType the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
@@ -34,7 +34,7 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return token;
     }
 
-    public String getSignature() {
+    public String getCmuid() {
         return userId;
     }
 
