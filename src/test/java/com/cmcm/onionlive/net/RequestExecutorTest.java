@@ -48,7 +48,7 @@ public class RequestExecutorTest {
         assertEquals(0, first.getResultCode());
         assertEquals(200, first.getStatusCode());
         assertEquals(first.getCmuid(), again.getCmuid());
-        assertEquals("User " + first.getCmuid(), first.getUser());
+        assertEquals("User " + first.getCmuid(), first.getDisplayName());
         assertEquals(1, first.getLoginType());
         assertNotEquals(first.getToken(), again.getToken());
     }

@@ -131,7 +131,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
      * login.
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
-        userInfo.setDisplayName(authResponse.getUser());
+        userInfo.setDisplayName(authResponse.getDisplayName());
         userInfo.setDisplayId(authResponse.getSecret());
         userInfo.setToken(authResponse.getToken());
         userInfo.setUserFace(authResponse.getNickname());

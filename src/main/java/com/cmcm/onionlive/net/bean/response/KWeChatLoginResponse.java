@@ -38,7 +38,7 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return userId;
     }
 
-    public String getUser() {
+    public String getDisplayName() {
         return nickname;
     }
 
