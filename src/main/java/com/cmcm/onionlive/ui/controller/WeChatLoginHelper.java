@@ -134,7 +134,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setDisplayName(authResponse.getDisplayName());
         userInfo.setDisplayId(authResponse.getSecret());
         userInfo.setToken(authResponse.getToken());
-        userInfo.setUserFace(authResponse.getNickname());
+        userInfo.setUserFace(authResponse.getUserFace());
         userInfo.setCmuid(authResponse.getCmuid());
         userInfo.setGender(mapLoginType(authResponse.getLoginType()));
         userInfo.setAccountType(8);

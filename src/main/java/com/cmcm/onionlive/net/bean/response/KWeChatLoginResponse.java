@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
  * fields that keep the values: getToken is the session token, getCmuid the user id, getUser
- * the nickname, getNickname the avatar URL, getSecret the account id and getLoginType the gender.
+ * the nickname, getUserFace the avatar URL, getSecret the account id and getLoginType the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
     @SerializedName("token")
@@ -42,7 +42,7 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return nickname;
     }
 
-    public String getNickname() {
+    public String getUserFace() {
         return avatar;
     }
 
