@@ -132,7 +132,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
         userInfo.setDisplayName(authResponse.getDisplayName());
-        userInfo.setDisplayId(authResponse.getSecret());
+        userInfo.setDisplayId(authResponse.getDisplayId());
         userInfo.setToken(authResponse.getToken());
         userInfo.setUserFace(authResponse.getUserFace());
         userInfo.setCmuid(authResponse.getCmuid());

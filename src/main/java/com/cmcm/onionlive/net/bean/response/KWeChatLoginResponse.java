@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
  * fields that keep the values: getToken is the session token, getCmuid the user id, getUser
- * the nickname, getUserFace the avatar URL, getSecret the account id and getLoginType the gender.
+ * the nickname, getUserFace the avatar URL, getDisplayId the account id and getLoginType the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
     @SerializedName("token")
@@ -46,7 +46,7 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return avatar;
     }
 
-    public String getSecret() {
+    public String getDisplayId() {
         return accountId;
     }
 
