@@ -49,7 +49,7 @@ public class RequestExecutorTest {
         assertEquals(200, first.getStatusCode());
         assertEquals(first.getCmuid(), again.getCmuid());
         assertEquals("User " + first.getCmuid(), first.getDisplayName());
-        assertEquals(1, first.getLoginType());
+        assertEquals(1, first.getGender());
         assertNotEquals(first.getToken(), again.getToken());
     }
 

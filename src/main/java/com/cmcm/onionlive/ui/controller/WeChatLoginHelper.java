@@ -136,7 +136,7 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
         userInfo.setToken(authResponse.getToken());
         userInfo.setUserFace(authResponse.getUserFace());
         userInfo.setCmuid(authResponse.getCmuid());
-        userInfo.setGender(mapLoginType(authResponse.getLoginType()));
+        userInfo.setGender(mapLoginType(authResponse.getGender()));
         userInfo.setAccountType(8);
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
  * fields that keep the values: getToken is the session token, getCmuid the user id, getUser
- * the nickname, getUserFace the avatar URL, getDisplayId the account id and getLoginType the gender.
+ * the nickname, getUserFace the avatar URL, getDisplayId the account id and getGender the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
     @SerializedName("token")
@@ -50,7 +50,7 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return accountId;
     }
 
-    public int getLoginType() {
+    public int getGender() {
         return gender;
     }
 }
