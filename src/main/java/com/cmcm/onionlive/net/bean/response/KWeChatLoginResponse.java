@@ -4,8 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
- * fields that keep the values: getToken is the session token, getCmuid the user id, getUser
- * the nickname, getUserFace the avatar URL, getDisplayId the account id and getGender the gender.
+ * fields that keep the values: getToken is the session token, getCmuid the user id,
+ * getDisplayName the nickname, getUserFace the avatar URL, getDisplayId the account id and getGender
+ * the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
     @SerializedName("token")
