@@ -35,7 +35,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 	private String description;
 	private String title;
 	private String shareSource;
-	private boolean timeline = false;
+	private boolean toFriend = false;
 	private ShareCallback listener;
 	private String userId;
 	/**
@@ -44,7 +44,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 	private static JumpToWeChatTask sentTask;
 
 	public JumpToWeChatTask(InteractionActivity activity, String title, String tag, String videoUrl,
-                            String shareFrom, String shareUrl, String description, String shareSource, boolean timeline,
+                            String shareFrom, String shareUrl, String description, String shareSource, boolean toFriend,
                             String userId, ShareCallback listener) {
 		this.activity = activity;
 		this.tag = tag;
@@ -54,7 +54,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		this.description = description;
 		this.title = title;
 		this.shareSource = shareSource;
-		this.timeline = timeline;
+		this.toFriend = toFriend;
 		this.listener = listener;
 		this.userId = userId;
 	}
@@ -139,7 +139,7 @@ public class JumpToWeChatTask extends CustomAsyncTask<Void, Void, VideoShareData
 		WeChatShareHelper.addHandler(this);
 		// Passing this task as handler lets WeChat results reach onReq and onResp, which notify
 		// the listener.
-		WeChatShareHelper.shareVideo(activity, intent , timeline, result, this);
+		WeChatShareHelper.shareVideo(activity, intent , toFriend, result, this);
 	}
 
 	@Override

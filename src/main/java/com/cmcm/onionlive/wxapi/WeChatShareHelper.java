@@ -104,7 +104,7 @@ public class WeChatShareHelper {
 	/**
 	 * 分享视频
 	 */
-	public static void shareVideo(Context context, Intent intent, boolean timeline, VideoShareData data,
+	public static void shareVideo(Context context, Intent intent, boolean toFriend, VideoShareData data,
 			IWXAPIEventHandler handler) {
 		// A null context or null data skips the share silently.
 		if (context == null || data == null) {
@@ -127,7 +127,7 @@ public class WeChatShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("video");
         req.message = msg;
-        req.scene = timeline ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toFriend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         
         // 调用api接口发送数据到微信
         api.handleIntent(intent, handler);
