@@ -106,7 +106,7 @@ public class OnionLiveApplication extends Application {
                 && getResources().getConfiguration() != null) {
             locale = getResources().getConfiguration().locale;
         }
-        WeChatShareHelper.registerApp2();
+        WeChatShareHelper.registerApp();
 
         // initialise the user manager
         UserManagerImpl.getInstance(appContext);

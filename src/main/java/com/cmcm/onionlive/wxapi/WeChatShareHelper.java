@@ -37,7 +37,7 @@ public class WeChatShareHelper {
 	/**
 	 * Uses the application context, so no activity is needed.
 	 */
-	public final static void registerApp2(){
+	public final static void registerApp(){
 		IWXAPI api = WXAPIFactory.createWXAPI(OnionLiveApplication.appContext, APP_ID, false);
 		api.registerApp(APP_ID);
 	}
