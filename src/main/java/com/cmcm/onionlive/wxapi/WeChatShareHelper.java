@@ -179,14 +179,14 @@ public class WeChatShareHelper {
 		return data;
 	}
 	/**
-	 * 判断是否为微信
-	 * @param packageName 比如com.tencent.mm包名
+	 * Whether the activity is WeChat's share-to-timeline activity.
+	 * @param activityName the activity's class name
 	 */
-	public static boolean isTencentMmPackage(String packageName) {
-		if (TextUtils.isEmpty(packageName)) {
+	public static boolean isWeChatTimelineActivity(String activityName) {
+		if (TextUtils.isEmpty(activityName)) {
 			return false;
 		}
-		return TextUtils.equals(packageName, FrequentlyUsedShareApps.tencent_mm.getActivityNames()[1]);
+		return TextUtils.equals(activityName, FrequentlyUsedShareApps.tencent_mm.getActivityNames()[1]);
 	}
 	/**
 	 * 判断是否为微信

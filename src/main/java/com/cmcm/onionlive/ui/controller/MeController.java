@@ -576,7 +576,7 @@ public class MeController extends BaseController implements View.OnClickListener
 					nickname);
 			JumpToWeChatTask worker = new JumpToWeChatTask(getActivity(),
 					title, null, callback, null, videoUrl, shareFrom, "",
-					!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name),
+					!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name),
 					userId, null);
 			worker.executeOnExecutor(CustomAsyncTask.EXECUTOR);
 		}

@@ -485,14 +485,14 @@ public class LiveInteraction extends BaseInteraction implements
 			return;
 		}
 		// Only packages that pass isTencentMmName are shared to; any other app is ignored.
-		// toFriend is true when the activity name fails isTencentMmPackage.
+		// toFriend is true when the activity name fails isWeChatTimelineActivity.
 		if (WeChatShareHelper.isTencentMmName(appInfo.activityInfo.packageName)) {
 			String showname = UserInfoStore.getInstance(activity).getDisplayName();
 			String weChatShareTitle = activity.getString(
 					R.string.wechat_share_title, showname);
 			boolean toFriend = true;
 			if (!WeChatShareHelper
-					.isTencentMmPackage(appInfo.activityInfo.name)) {
+					.isWeChatTimelineActivity(appInfo.activityInfo.name)) {
 				toFriend = true;
 			} else {
 				toFriend = false;

@@ -342,7 +342,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
         if (WeChatShareHelper.isTencentMmName(info.activityInfo.packageName)) {
             boolean isTimeLine = false;
 
-            if (!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name)) {
+            if (!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name)) {
                 isTimeLine = true;
             }
             new JumpToWeChatTask(activity, shareTitle, null, selectShareUrl, null, null, null, null,
