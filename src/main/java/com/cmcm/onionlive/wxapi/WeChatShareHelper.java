@@ -190,9 +190,9 @@ public class WeChatShareHelper {
 	}
 	/**
 	 * 判断是否为微信
-	 * @param name 比如微信name
+	 * @param packageName 比如com.tencent.mm包名
 	 */
-	public static boolean isTencentMmName(String name) {
-		return TextUtils.equals(name, FrequentlyUsedShareApps.tencent_mm.getPackageName());
+	public static boolean isWeChatPackage(String packageName) {
+		return TextUtils.equals(packageName, FrequentlyUsedShareApps.tencent_mm.getPackageName());
 	}
 }

@@ -569,7 +569,7 @@ public class MeController extends BaseController implements View.OnClickListener
 	public void shareToApp(ResolveInfo info, String nickname, String userId,
 			String videoUrl, String shareFrom, String callback) {
 		String packageName = info.activityInfo.packageName;
-		boolean isWechat = WeChatShareHelper.isTencentMmName(packageName);
+		boolean isWechat = WeChatShareHelper.isWeChatPackage(packageName);
 		// Only WeChat packages are handled; selecting any other app does nothing.
 		if (isWechat) {
 			String title = getActivity().getString(R.string.wechat_share_title,

@@ -484,9 +484,9 @@ public class LiveInteraction extends BaseInteraction implements
 			}
 			return;
 		}
-		// Only packages that pass isTencentMmName are shared to; any other app is ignored.
+		// Only packages that pass isWeChatPackage are shared to; any other app is ignored.
 		// toFriend is true when the activity name fails isWeChatTimelineActivity.
-		if (WeChatShareHelper.isTencentMmName(appInfo.activityInfo.packageName)) {
+		if (WeChatShareHelper.isWeChatPackage(appInfo.activityInfo.packageName)) {
 			String showname = UserInfoStore.getInstance(activity).getDisplayName();
 			String weChatShareTitle = activity.getString(
 					R.string.wechat_share_title, showname);

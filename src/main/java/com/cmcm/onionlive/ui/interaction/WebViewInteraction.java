@@ -339,7 +339,7 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
     }
     
 	public void shareToApp(ResolveInfo info, String channel, String selectShareUrl, String shareTitle) {
-        if (WeChatShareHelper.isTencentMmName(info.activityInfo.packageName)) {
+        if (WeChatShareHelper.isWeChatPackage(info.activityInfo.packageName)) {
             boolean isTimeLine = false;
 
             if (!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name)) {
