@@ -102,7 +102,7 @@ public class LoginManager {
                 if (errCode == 0) {
                     UserInfoStore.getInstance(contextRef.get()).saveUserInfo(userInfo);
                 }
-                // notifyResult runs first, so on success validateToken finishes before the
+                // notifyResult runs first, so on success refreshUserFace finishes before the
                 // callback or the Handler (message 7005, accountType 6) sees the result.
                 notifyResult(1, errCode);
                 notifyHandler(handler, 7005, 1,
@@ -325,7 +325,7 @@ public class LoginManager {
      */
     private void notifyResult(int type, int errCode) {
         if (errCode == 0) {
-            validateToken();
+            refreshUserFace();
         }
 
         if (callback != null) {
@@ -334,16 +334,16 @@ public class LoginManager {
     }
 
     /**
-     * An empty secret deletes the face image file. Otherwise checkSignature decides whether the
+     * An empty face URL deletes the face image file. Otherwise checkSignature decides whether the
      * path is saved or cleared to null.
      */
-    private void validateToken() {
+    private void refreshUserFace() {
         if(isContextRecycled()) {
             return;
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
-        String secret = store.getUserFace();
-        if (TextUtils.isEmpty(secret)) {
+        String faceUrl = store.getUserFace();
+        if (TextUtils.isEmpty(faceUrl)) {
             FileUtil.deleteFile(FilePaths.faceImagePath);
         } else {
             if(isContextRecycled()) {
@@ -351,7 +351,7 @@ public class LoginManager {
             }
             String path = FilePaths.faceImagePath;
             int errCode = UserManagerImpl.getInstance(contextRef.get())
-                    .checkSignature(path, secret);
+                    .checkSignature(path, faceUrl);
             if (errCode == 0) {
                 store.setUserFacePath(path);
             } else {
