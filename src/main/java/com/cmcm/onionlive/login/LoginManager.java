@@ -334,7 +334,7 @@ public class LoginManager {
     }
 
     /**
-     * An empty face URL deletes the face image file. Otherwise checkSignature decides whether the
+     * An empty face URL deletes the face image file. Otherwise downloadFile decides whether the
      * path is saved or cleared to null.
      */
     private void refreshUserFace() {
@@ -351,7 +351,7 @@ public class LoginManager {
             }
             String path = FilePaths.faceImagePath;
             int errCode = UserManagerImpl.getInstance(contextRef.get())
-                    .checkSignature(path, faceUrl);
+                    .downloadFile(path, faceUrl);
             if (errCode == 0) {
                 store.setUserFacePath(path);
             } else {

@@ -77,14 +77,14 @@ public class UserManagerImpl implements IUserManager {
     }
 
     /**
-     * 签名校验
+     * Downloads url into the file at path.
      *
-     * @param signString
-     * @param serverId
+     * @param path
+     * @param url
      */
-    public int checkSignature(String signString, String serverId) {
-        // -3 means no network. Otherwise the code is from the last attempt, or -1 after a failed
-        // verification.
+    public int downloadFile(String path, String url) {
+        // -3 means no network. Otherwise the code is from the last attempt, or -1 when the file
+        // cannot be written.
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
@@ -94,7 +94,7 @@ public class UserManagerImpl implements IUserManager {
                 // returned.
                 for (int i = 0; i < 4; i++) {
                     result = keyFetcher
-                            .requestBytes(serverId);
+                            .requestBytes(url);
                     // A null code keeps the previous value.
                     if (result.first != null) {
                         resultCode = result.first;
@@ -105,11 +105,11 @@ public class UserManagerImpl implements IUserManager {
                     }
                 }
                 byte[] buffer = result.second;
-                // The signature is checked only when the server returned 0 with bytes.
-                // Verification alone then decides 0 or -1.
+                // The file is written only when the server returned 0 with bytes.
+                // The write alone then decides 0 or -1.
                 if (resultCode == 0 && buffer != null) {
-                    boolean isValid = FileUtils.verify(signString, buffer);
-                    if (isValid) {
+                    boolean written = FileUtils.verify(path, buffer);
+                    if (written) {
                         resultCode = 0;
                     } else {
                         resultCode = -1;

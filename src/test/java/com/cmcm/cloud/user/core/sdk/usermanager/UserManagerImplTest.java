@@ -97,8 +97,8 @@ public class UserManagerImplTest {
     @Test
     public void downloadedFaceIsSavedToThePath() throws Exception {
         File face = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face/face.png");
-        assertEquals(0, userManager.checkSignature(face.getPath(), server.getUrl() + "/banner/banner.png"));
+        assertEquals(0, userManager.downloadFile(face.getPath(), server.getUrl() + "/banner/banner.png"));
         assertTrue(Files.readAllBytes(face.toPath()).length > 0);
-        assertEquals(-400404, userManager.checkSignature(face.getPath(), server.getUrl() + "/banner/missing.png"));
+        assertEquals(-400404, userManager.downloadFile(face.getPath(), server.getUrl() + "/banner/missing.png"));
     }
 }
