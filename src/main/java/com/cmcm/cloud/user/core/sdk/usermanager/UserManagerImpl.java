@@ -28,21 +28,21 @@ import java.io.IOException;
  */
 public class UserManagerImpl implements IUserManager {
 
-    private PaymentStatusRequest tokenClient = null;
+    private PaymentStatusRequest paymentStatusRequest = null;
 
-    private AccountRequest keyFetcher = null;
+    private AccountRequest accountRequest = null;
 
     private Context context = null;
 
     private UserSession sessionStore = null;
 
-    private BackupRequest serverStatusClient = null;
+    private BackupRequest backupRequest = null;
 
     private LoginApi accountLoginClient = null;
 
     private RegisterRequest registerClient = null;
 
-    private MissionManager cacheClient = null;
+    private MissionManager missionManager = null;
 
     private AccountExistRequest errorCodeFetcher = null;
 
@@ -53,12 +53,12 @@ public class UserManagerImpl implements IUserManager {
     public UserManagerImpl(Context context) {
         this.context = context;
         this.sessionStore = UserSession.getInstance();
-        this.tokenClient = new PaymentStatusRequest(this.context);
-        this.keyFetcher = new AccountRequest(this.context);
-        this.serverStatusClient = new BackupRequest(this.context);
+        this.paymentStatusRequest = new PaymentStatusRequest(this.context);
+        this.accountRequest = new AccountRequest(this.context);
+        this.backupRequest = new BackupRequest(this.context);
         this.accountLoginClient = new LoginApi(this.context);
         this.registerClient = new RegisterRequest(this.context);
-        this.cacheClient = new MissionManager(this.context);
+        this.missionManager = new MissionManager(this.context);
         this.errorCodeFetcher = new AccountExistRequest(this.context);
     }
 
@@ -93,7 +93,7 @@ public class UserManagerImpl implements IUserManager {
                 // Up to four attempts. If all four get retryable codes, the last of those codes is
                 // returned.
                 for (int i = 0; i < 4; i++) {
-                    result = keyFetcher
+                    result = accountRequest
                             .requestBytes(url);
                     // A null code keeps the previous value.
                     if (result.first != null) {
