@@ -206,7 +206,7 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).login(userInfo,
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithGoogle(userInfo,
                         null, email, password);
                 busy = false;
                 if(isContextRecycled()) {

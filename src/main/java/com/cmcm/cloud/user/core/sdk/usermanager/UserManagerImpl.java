@@ -175,17 +175,17 @@ public class UserManagerImpl implements IUserManager {
      * 登录
      *
      * @param userInfo
-     * @param serverId
-     * @param signString
+     * @param email
+     * @param idToken
      */
-    public int login(UserInfo userInfo, RawResponseHolder holder, String serverId,
-                     String signString) {
+    public int loginWithGoogle(UserInfo userInfo, RawResponseHolder holder, String email,
+                     String idToken) {
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
                 for (int i = 0; i < 4; i++) {
-                    resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, serverId,
-                            signString);
+                    resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, email,
+                            idToken);
                     CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;

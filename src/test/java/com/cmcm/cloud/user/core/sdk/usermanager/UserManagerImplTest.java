@@ -68,12 +68,12 @@ public class UserManagerImplTest {
     @Test
     public void googleAndFacebookTokensSignIn() {
         UserInfo google = new UserInfo();
-        assertEquals(0, userManager.login(google, null, "carl@mail.example", "google-id-token"));
+        assertEquals(0, userManager.loginWithGoogle(google, null, "carl@mail.example", "google-id-token"));
         assertEquals(1, google.getAccountType());
         UserInfo facebook = new UserInfo();
         assertEquals(0, userManager.loginWithExtra(facebook, null, "carl", "facebook-access-token", "Carl"));
         assertEquals(2, facebook.getAccountType());
-        assertEquals(-11001, userManager.login(new UserInfo(), null, "carl@mail.example", ""));
+        assertEquals(-11001, userManager.loginWithGoogle(new UserInfo(), null, "carl@mail.example", ""));
     }
 
     @Test
