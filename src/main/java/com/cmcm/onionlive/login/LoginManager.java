@@ -168,7 +168,7 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithExtra(userInfo,
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithFacebook(userInfo,
                         null, loginname, password, extra);
                 busy = false;
                 if(isContextRecycled()) {

@@ -243,17 +243,17 @@ public class UserManagerImpl implements IUserManager {
      * 第三种帐号登录
      *
      * @param userInfo
-     * @param serverId
-     * @param signString
+     * @param userName
+     * @param accessToken
      */
-    public int loginWithExtra(UserInfo userInfo, RawResponseHolder holder, String serverId,
-                              String signString, String facebookToken) {
+    public int loginWithFacebook(UserInfo userInfo, RawResponseHolder holder, String userName,
+                              String accessToken, String userFace) {
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.accountLoginClient.loginWithFacebook(userInfo, holder,
-                            serverId, signString, facebookToken);
+                            userName, accessToken, userFace);
                     CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;

@@ -71,7 +71,7 @@ public class UserManagerImplTest {
         assertEquals(0, userManager.loginWithGoogle(google, null, "carl@mail.example", "google-id-token"));
         assertEquals(1, google.getAccountType());
         UserInfo facebook = new UserInfo();
-        assertEquals(0, userManager.loginWithExtra(facebook, null, "carl", "facebook-access-token", "Carl"));
+        assertEquals(0, userManager.loginWithFacebook(facebook, null, "carl", "facebook-access-token", "Carl"));
         assertEquals(2, facebook.getAccountType());
         assertEquals(-11001, userManager.loginWithGoogle(new UserInfo(), null, "carl@mail.example", ""));
     }
