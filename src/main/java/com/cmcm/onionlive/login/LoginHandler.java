@@ -112,7 +112,7 @@ public class LoginHandler extends KBaseHandler {
             String facebook_accesstoken = null;
             String facebook_username = null;
             String userFace = null;
-            // A missing bundle passes null username, token and face through to loginWithExtra
+            // A missing bundle passes null username, token and face through to loginWithFacebook
             // unchanged.
             if (data != null) {
                 facebook_username = data.getString("facebook_username");
@@ -120,7 +120,7 @@ public class LoginHandler extends KBaseHandler {
                 userFace = data.getString("facebook_user_face");
             }
             LoginManager loginManager = LoginManager.getInstance(ContextHolder.getContext());
-            loginManager.loginWithExtra(facebook_username, facebook_accesstoken, userFace, this);
+            loginManager.loginWithFacebook(facebook_username, facebook_accesstoken, userFace, this);
         }
             break;
         // facebook login finished, forwarded as a login result
@@ -151,7 +151,7 @@ public class LoginHandler extends KBaseHandler {
                 accesstoken = data.getString("google_accesstoken");
             }
             LoginManager loginManager = LoginManager.getInstance(ContextHolder.getContext());
-            loginManager.loginByPassword(email, accesstoken, this);
+            loginManager.loginWithGoogle(email, accesstoken, this);
         }
             break;
         // google login finished, forwarded as a login result

@@ -152,8 +152,8 @@ public class LoginManager {
     /**
      * Type 3 is reported to the Handler as accountType 2.
      */
-    public void loginWithExtra(final String loginname, final String password,
-                               final String extra, final LoginHandler handler) {
+    public void loginWithFacebook(final String loginname, final String accessToken,
+                               final String userFace, final LoginHandler handler) {
         if (busy) {
             return;
         }
@@ -169,7 +169,7 @@ public class LoginManager {
                     return;
                 }
                 int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithFacebook(userInfo,
-                        null, loginname, password, extra);
+                        null, loginname, accessToken, userFace);
                 busy = false;
                 if(isContextRecycled()) {
                     return;
@@ -189,8 +189,8 @@ public class LoginManager {
     /**
      * Type 4 is reported to the Handler as accountType 1.
      */
-    public void loginByPassword(final String email,
-                                final String password,
+    public void loginWithGoogle(final String email,
+                                final String idToken,
                                 final LoginHandler handler) {
         if (busy) {
             return;
@@ -207,7 +207,7 @@ public class LoginManager {
                     return;
                 }
                 int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithGoogle(userInfo,
-                        null, email, password);
+                        null, email, idToken);
                 busy = false;
                 if(isContextRecycled()) {
                     return;
