@@ -284,7 +284,7 @@ public class LoginManager {
                     return;
                 }
                 int errCode = UserManagerImpl.getInstance(contextRef.get())
-                        .updateAccount(token, signature);
+                        .logout(token, signature);
                 if (callback != null) {
                     callback.onResult(type, errCode);
                 }

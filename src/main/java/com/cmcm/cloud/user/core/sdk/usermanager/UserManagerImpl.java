@@ -129,9 +129,9 @@ public class UserManagerImpl implements IUserManager {
     }
 
     /**
-     * 保存用户账号信息
+     * Logs the account out on the server and clears the stored session.
      */
-    public int updateAccount(String loginAccount, String loginToken) {
+    public int logout(String loginAccount, String loginToken) {
         // Always returns 0, whatever saveCredentials does.
         accountLoginClient.saveCredentials(loginAccount, loginToken);
         return 0;

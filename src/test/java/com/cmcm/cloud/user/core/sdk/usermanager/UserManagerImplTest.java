@@ -90,7 +90,7 @@ public class UserManagerImplTest {
         String session = user.getToken();
         // The session is known to the live service, though it names another user there.
         assertEquals(6, KsyLiveApi.getLiveRoomList("0", session).getError());
-        assertEquals(0, userManager.updateAccount("eve@mail.example", session));
+        assertEquals(0, userManager.logout("eve@mail.example", session));
         assertEquals(5, KsyLiveApi.getLiveRoomList("0", session).getError());
     }
 
