@@ -28,13 +28,13 @@ public class LoginApi {
 	private static final String googleCallbackUrl = ServerAddress.baseUrl + "/auth/google_oauth_callback";
 	private Context context = null;
 	private ServerAddress server = null;
-	private AccountRequest credentialStore = null;
-	private RecoverRequest tokenStore = null;
+	private AccountRequest accountRequest = null;
+	private RecoverRequest recoverRequest = null;
 	public LoginApi(Context context) {
 		this.context = context;
 		server = new ServerAddress();
-		credentialStore = new AccountRequest(this.context);
-		tokenStore = new RecoverRequest(this.context);
+		accountRequest = new AccountRequest(this.context);
+		recoverRequest = new RecoverRequest(this.context);
 	}
 
 	public static LoginResult parseLoginResult(final String data) {
@@ -98,8 +98,8 @@ public class LoginApi {
 		return result;
 	}
 	
-	public void saveCredentials(String account, String credential){
-		credentialStore.logout(account, credential);
+	public void logout(String account, String token){
+		accountRequest.logout(account, token);
 		UserSdkPrefs.getInstance(context).clearCmaSession();
 	}
 	//return result code
@@ -309,7 +309,7 @@ public class LoginApi {
 	public int checkToken(String token) {
 		int ret = -1;
 		try {
-			ret = tokenStore.applyRecover(token);
+			ret = recoverRequest.applyRecover(token);
 		} catch (Exception e) {
 		}
 		return ret;

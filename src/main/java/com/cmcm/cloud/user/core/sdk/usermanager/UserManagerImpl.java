@@ -132,8 +132,8 @@ public class UserManagerImpl implements IUserManager {
      * Logs the account out on the server and clears the stored session.
      */
     public int logout(String loginAccount, String loginToken) {
-        // Always returns 0, whatever saveCredentials does.
-        accountLoginClient.saveCredentials(loginAccount, loginToken);
+        // Always returns 0, whatever logout does.
+        accountLoginClient.logout(loginAccount, loginToken);
         return 0;
     }
 
