@@ -307,7 +307,7 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).queryStatus(username);
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).applyRecover(username);
                 busy = false;
                 notifyHandler(handler, 7007, 6, errCode);
             }

@@ -314,7 +314,7 @@ public class UserManagerImpl implements IUserManager {
         sessionStore.setInfo(userinfo);
     }
 
-    public int queryStatus(String userName) {
+    public int applyRecover(String userName) {
         return this.accountLoginClient.checkToken(userName);
     }
 

@@ -79,8 +79,8 @@ public class UserManagerImplTest {
     @Test
     public void passwordRecoveryIsAppliedForKnownUsersOnly() {
         userManager.register(new UserInfo(), null, "dora@mail.example", "secret1", "");
-        assertEquals(0, userManager.queryStatus("dora@mail.example"));
-        assertEquals(-15001, userManager.queryStatus("nobody@mail.example"));
+        assertEquals(0, userManager.applyRecover("dora@mail.example"));
+        assertEquals(-15001, userManager.applyRecover("nobody@mail.example"));
     }
 
     @Test
