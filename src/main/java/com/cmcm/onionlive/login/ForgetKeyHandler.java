@@ -9,8 +9,8 @@ import com.cmcm.onionlive.login.sdk.kbackup.datacache.KBaseHandler;
 import com.cmcm.onionlive.login.sdk.kbackup.util.ToastUtils;
 
 /**
- * Handles 7007, the status query result from LoginManager.queryStatus, and 8001, which shows the
- * loading dialog.
+ * Handles 7007, the password recovery result from LoginManager.applyRecover, and 8001, which
+ * shows the loading dialog.
  */
 class ForgetKeyHandler extends KBaseHandler {
     final UserForgetKeyActivity activity;
@@ -35,7 +35,7 @@ class ForgetKeyHandler extends KBaseHandler {
                             UserForgetKeySuccessActivity.newIntent(activity.email), null);
                     activity.activity.dismissInteraction(activity);
                 }else{//校验失败
-                    // The error text is looked up under type 6, the same type queryStatus reports
+                    // The error text is looked up under type 6, the same type applyRecover reports
                     // with.
                     String errorMessage = ErrorMessages.getInstance()
                             .getErrorMessage(

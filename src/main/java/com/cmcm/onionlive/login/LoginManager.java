@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 /**
  * Singleton that runs account requests on background threads. It reports through an optional
  * LoginCallback and an optional Handler. Type codes are 1 email login, 2 register, 3 Facebook
- * login, 4 Google login, 5 sync, 6 status query, 7 WeChat and 8 logout.
+ * login, 4 Google login, 5 sync, 6 password recovery, 7 WeChat and 8 logout.
  */
 public class LoginManager {
     public static int typeRegister = 2;
@@ -296,7 +296,7 @@ public class LoginManager {
      * Reports only through the Handler, as message 7007 with type 6. No callback is called, and
      * the bundle holds just errCode.
      */
-    public void queryStatus(final String username, final Handler handler) {
+    public void applyRecover(final String username, final Handler handler) {
         if (busy) {
             return;
         }

@@ -154,7 +154,7 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
                 LoginManager mLoginManager = LoginManager.getInstance(activity.getApplicationContext());
                 // The result is delivered to this activity's handler. The 8001 message is queued
                 // only after the request has been started.
-                mLoginManager.queryStatus(this.email, this.handler);
+                mLoginManager.applyRecover(this.email, this.handler);
                 handler.sendEmptyMessage(8001);
             }
             break;

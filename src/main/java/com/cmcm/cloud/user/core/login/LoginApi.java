@@ -306,10 +306,10 @@ public class LoginApi {
 		return resultCode;
 
 	}
-	public int checkToken(String token) {
+	public int applyRecover(String user) {
 		int ret = -1;
 		try {
-			ret = recoverRequest.applyRecover(token);
+			ret = recoverRequest.applyRecover(user);
 		} catch (Exception e) {
 		}
 		return ret;

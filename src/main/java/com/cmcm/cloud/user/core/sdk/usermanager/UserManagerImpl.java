@@ -315,7 +315,7 @@ public class UserManagerImpl implements IUserManager {
     }
 
     public int applyRecover(String userName) {
-        return this.accountLoginClient.checkToken(userName);
+        return this.accountLoginClient.applyRecover(userName);
     }
 
     public int[] queryErrorCodes(String username) {
