@@ -19,15 +19,15 @@ public class UserSdkPrefs implements ConfigSource {
 		appContext = context.getApplicationContext();
 		return PrefsHolder.instance;
 	}
-	public boolean getBoolean(String paramString, boolean paramBoolean){
-		return prefs.getBoolean(paramString, paramBoolean);
+	public boolean getBoolean(String key, boolean defValue){
+		return prefs.getBoolean(key, defValue);
 	}
 	@Override
-	public String getString(String paramString1, String paramString2) {
-		return prefs.getString(paramString1, paramString2);
+	public String getString(String key, String defValue) {
+		return prefs.getString(key, defValue);
 	}
-	public void putBoolean(String paramString, boolean paramBoolean){
-		prefs.putBoolean(paramString, paramBoolean);
+	public void putBoolean(String key, boolean value){
+		prefs.putBoolean(key, value);
 	}
 	
 	public void clearCmaSession() {
@@ -37,8 +37,8 @@ public class UserSdkPrefs implements ConfigSource {
 		prefs.removeKeys(keys);
 	}
 	private final static String keyCmBackupSwitch = "sp_domain_cmbackup_switch";
-	public void setCmBackupSwitch(boolean z) {
-		putBoolean(keyCmBackupSwitch, z);
+	public void setCmBackupSwitch(boolean enabled) {
+		putBoolean(keyCmBackupSwitch, enabled);
 	}
 	public boolean isCmBackupSwitch() {
 		return getBoolean(keyCmBackupSwitch, false);

@@ -5,15 +5,15 @@ public class Result {
 	private int code = -1;
 	private String message = null;
 	
-	public void setCode(int paramInt) {
-		this.code = paramInt;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
 	public int getCode() {
 		return this.code;
 	}
 	
-	public void setMessage(String paramString) {
-		this.message = paramString;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
