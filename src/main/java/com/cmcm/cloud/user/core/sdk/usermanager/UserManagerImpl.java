@@ -44,7 +44,7 @@ public class UserManagerImpl implements IUserManager {
 
     private MissionManager missionManager = null;
 
-    private AccountExistRequest errorCodeFetcher = null;
+    private AccountExistRequest accountExistRequest = null;
 
     private static UserManagerImpl instance = null;
 
@@ -59,7 +59,7 @@ public class UserManagerImpl implements IUserManager {
         this.accountLoginClient = new LoginApi(this.context);
         this.registerClient = new RegisterRequest(this.context);
         this.missionManager = new MissionManager(this.context);
-        this.errorCodeFetcher = new AccountExistRequest(this.context);
+        this.accountExistRequest = new AccountExistRequest(this.context);
     }
 
     /**
@@ -319,6 +319,6 @@ public class UserManagerImpl implements IUserManager {
     }
 
     public int[] queryErrorCodes(String username) {
-        return this.errorCodeFetcher.checkUser(username);
+        return this.accountExistRequest.checkUser(username);
     }
 }
