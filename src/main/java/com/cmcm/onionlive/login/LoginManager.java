@@ -271,7 +271,7 @@ public class LoginManager {
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
         final String token = store.getToken();
-        final String signature = store.getCmuid();
+        final String cmuid = store.getCmuid();
         // Sync uses type 5 and ignores busy. Its callbacks run on the worker thread, and no
         // Handler message is sent.
         new Thread() {
@@ -284,7 +284,7 @@ public class LoginManager {
                     return;
                 }
                 int errCode = UserManagerImpl.getInstance(contextRef.get())
-                        .logout(token, signature);
+                        .logout(token, cmuid);
                 if (callback != null) {
                     callback.onResult(type, errCode);
                 }

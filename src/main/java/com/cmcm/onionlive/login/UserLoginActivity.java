@@ -53,7 +53,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private TextView forgetKeyButton;
 
-	private GoogleLoginHelper loginRequester;
+	private GoogleLoginHelper googleLoginHelper;
 
 	private SocialLoginManager thirdPartyLoginHelper;
 
@@ -218,7 +218,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		loginRequester = new GoogleLoginHelper(activity, loginHandler);
+		googleLoginHelper = new GoogleLoginHelper(activity, loginHandler);
 		thirdPartyLoginHelper = new SocialLoginManager(activity, loginHandler,
 				SocialLoginManager.FLAG_ONE);
 		// bundle is the saved state and is null on a first creation.
@@ -292,7 +292,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		forgetKeyButton.setOnClickListener(this);
 
 		// The Google entry gets a click listener only when the helper reports it is available.
-		if (loginRequester.isPlayServicesAvailable()) {
+		if (googleLoginHelper.isPlayServicesAvailable()) {
 			googlePlusLoginLayout.setVisibility(View.VISIBLE);
 			googlePlusLoginLayout.setOnClickListener(this);
 		} else {
@@ -342,7 +342,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			loginHandler.setFirstTime(System.currentTimeMillis());
 			loginHandler.setRetryCount(0);
 
-			loginRequester.startLogin();
+			googleLoginHelper.startLogin();
 
 			// Google sign-in is started first; the loading message is then sent with a bundle
 			// created if none was passed.
@@ -366,7 +366,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result is forwarded to both helpers.
-		loginRequester.onActivityResult(requestCode, resultCode, data);
+		googleLoginHelper.onActivityResult(requestCode, resultCode, data);
 		thirdPartyLoginHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	

@@ -31,7 +31,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
     private View emailLoginLayout = null;
     private TextView otherLoginText = null;
     private ImageView divider = null;
-    public SocialLoginManager kbackupManager;
+    public SocialLoginManager socialLoginManager;
     private LoginHandler loginHandler;
 
     private int optionsState = 0;
@@ -53,11 +53,11 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         this.loginHandler = new LoginHandler(activity, this, loadingDialog);
         
         this.googleLoginHelper = new GoogleLoginHelper(this.activity, this.loginHandler);
-        this.kbackupManager = new SocialLoginManager(activity, loginHandler,
+        this.socialLoginManager = new SocialLoginManager(activity, loginHandler,
                 SocialLoginManager.FLAG_NONE);
         // Receives the saved instance state so the social login manager can restore its own state.
-        this.kbackupManager.onCreate(savedInstanceState);
-        this.kbackupManager.bindLoginButton(this.findView(R.id.root));
+        this.socialLoginManager.onCreate(savedInstanceState);
+        this.socialLoginManager.bindLoginButton(this.findView(R.id.root));
 
         this.googleLoginLayout = findView(R.id.google_plus_login_layout);
         this.facebookLoginLayout = findView(R.id.facebook_login_layout);
@@ -129,7 +129,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         // Every result is forwarded to both helpers. The page closes only when a password or SMS
         // request returns RESULT_OK.
         googleLoginHelper.onActivityResult(requestCode, resultCode, data);
-        this.kbackupManager.onActivityResult(requestCode, resultCode, data);
+        this.socialLoginManager.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == LoginManager.MODE_PASSWORD || requestCode == LoginManager.MODE_SMS)
                 && resultCode == Activity.RESULT_OK) {
             this.activity.dismissInteraction(this);
