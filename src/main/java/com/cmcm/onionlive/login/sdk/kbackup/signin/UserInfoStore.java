@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cmcm.cloud.common.utils.FileUtils;
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.CloudPreferences;
-import com.cmcm.onionlive.login.sdk.kbackup.util.LinkMovementHelper;
+import com.cmcm.onionlive.login.sdk.kbackup.util.StoredValueCodec;
 import com.cmcm.onionlive.ui.thumbnail.ThumbnailDecoder;
 
 import java.util.ArrayList;
@@ -70,11 +70,11 @@ public class UserInfoStore {
 
     public String getDisplayName() {
         String displayName = prefs.getString("display_name", null);
-        return LinkMovementHelper.decode(displayName);
+        return StoredValueCodec.decode(displayName);
     }
 
     public void setDisplayName(String displayName) {
-        prefs.setString("display_name", LinkMovementHelper.encode(displayName));
+        prefs.setString("display_name", StoredValueCodec.encode(displayName));
     }
 
     public String getToken() {
@@ -92,17 +92,17 @@ public class UserInfoStore {
 
     public String getUserFace() {
         String url = prefs.getString("user_face", null);
-        return LinkMovementHelper.decode(url);
+        return StoredValueCodec.decode(url);
     }
 
     public void setUserFacePath(String userFacePath) {
-        String faceUrl = LinkMovementHelper.encode(userFacePath);
+        String faceUrl = StoredValueCodec.encode(userFacePath);
         prefs.setString("user_face_path", faceUrl);
     }
 
     public String getUserFacePath() {
         String path = prefs.getString("user_face_path", null);
-        return LinkMovementHelper.decode(path);
+        return StoredValueCodec.decode(path);
     }
 
     public String getUserEmail() {
@@ -145,7 +145,7 @@ public class UserInfoStore {
             FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
                     String.valueOf(userInfo.getAccountType()) });
 
-            String displayName = LinkMovementHelper.encode(userInfo.getDisplayName());
+            String displayName = StoredValueCodec.encode(userInfo.getDisplayName());
 
             prefs.setString("display_name", displayName);
 
@@ -154,11 +154,11 @@ public class UserInfoStore {
             String userFace = userInfo.getUserFace();
 
             if (TextUtils.isEmpty(userFace)) {
-                String defaultAvatarPath = LinkMovementHelper.encode("default_avatar_path");
+                String defaultAvatarPath = StoredValueCodec.encode("default_avatar_path");
                 prefs.setString("user_face_path", defaultAvatarPath);
             }
 
-            userFace = LinkMovementHelper.encode(userFace);
+            userFace = StoredValueCodec.encode(userFace);
 
             prefs.setString("user_face", userFace);
 

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 /**
  * 功能：偏好设置里存放的值的编码（UTF-8 再 Base64），decode(encode(x)) 还原 x；null 保持 null
  */
-public class LinkMovementHelper {
+public class StoredValueCodec {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static String encode(String value) {
