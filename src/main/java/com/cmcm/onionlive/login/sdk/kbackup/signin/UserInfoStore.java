@@ -44,8 +44,8 @@ public class UserInfoStore {
         prefs.setString("pre_account_name", preAccountName);
     }
 
-    public void setPreEmail(String preAccountName) {
-        prefs.setString("pre_email", preAccountName);
+    public void setPreEmail(String preEmail) {
+        prefs.setString("pre_email", preEmail);
     }
 
     public void setPreAccountType(int accountType) {
