@@ -535,19 +535,19 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		emailCheckCallback  = new ResultListener() {
 
 			@Override
-			public void onResult(final String email, boolean condition,
-					boolean networkError, boolean registered) {
+			public void onResult(final String email, boolean checked,
+					boolean exists, boolean existsInGoogle) {
 				// Results for an email that no longer matches the field are dropped, so a slow
 				// reply for an older address cannot mark the current one.
-				if (!condition
+				if (!checked
 						|| email == null
 						|| !email.equals(emailInput.getEditableText()
 								.toString())) {
 					return;
 				}
-				// A network error shows nothing and leaves checkedEmail as it was.
-				if (!networkError) {
-					if (!registered) {
+				// An existing account shows nothing and leaves checkedEmail as it was.
+				if (!exists) {
+					if (!existsInGoogle) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -560,8 +560,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						});
 					}
 				}
-				if (!networkError) {
-					if (registered) {
+				if (!exists) {
+					if (existsInGoogle) {
 						// checkedEmail is only ever set here and never cleared in this class.
 						checkedEmail = email;
 					}

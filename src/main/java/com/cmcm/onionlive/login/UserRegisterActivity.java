@@ -429,8 +429,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         // runOnUiThread.
         emailCheckCallback = new ResultListener() {
             @Override
-            public void onResult(String key, boolean isHit, boolean exist, boolean isName) {
-                if (isHit && key != null && key.equals(emailEdit.getEditableText().toString())) {
+            public void onResult(String key, boolean checked, boolean exist, boolean existsInGoogle) {
+                if (checked && key != null && key.equals(emailEdit.getEditableText().toString())) {
                     if (exist) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
