@@ -52,7 +52,7 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        applyWindowFlags();
+        showKeyboardDelayed();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UserForgetKeyActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applyWindowFlags() {
+    private void showKeyboardDelayed() {
         // make the soft keyboard appear
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {

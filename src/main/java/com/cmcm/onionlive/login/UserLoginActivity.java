@@ -97,7 +97,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		loginHandler = new LoginHandler(activity, this, loginUiHelper);
 		// The byte comes from the "user_register_option_page_plan" extra and is 0 when there is no
 		// intent or no extra.
-		byte val = applyWindowFlags();
+		byte val = getOptionsPagePlan();
 		loginHandler.handleByte(val);
 
 		initEmailChecker();
@@ -180,7 +180,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		return config;
 	}
 
-	public byte applyWindowFlags() {
+	public byte getOptionsPagePlan() {
 
 		byte result = 0;
 

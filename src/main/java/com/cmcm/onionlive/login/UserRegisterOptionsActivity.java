@@ -68,7 +68,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
         this.divider = (ImageView) findView(R.id.divider);
         this.divider.setVisibility(View.GONE);
         this.disableAutoSync();
-        this.applyWindowFlags();
+        this.hideSocialLoginLayouts();
         this.initButtons();
     }
 
@@ -76,7 +76,7 @@ public class UserRegisterOptionsActivity extends BaseActivity implements View.On
      * Hides both social login layouts. Only showOtherLoginOptions can make the Facebook layout
      * visible again.
      */
-    private void applyWindowFlags() {
+    private void hideSocialLoginLayouts() {
         this.googleLoginLayout.setVisibility(View.GONE);
         this.facebookLoginLayout.setVisibility(View.GONE);
     }
