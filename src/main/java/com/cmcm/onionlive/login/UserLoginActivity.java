@@ -65,7 +65,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private LoginHandler loginHandler;
 
-	LoadingView loginUiHelper;
+	LoadingView loadingView;
 
 	EditText emailInput;
 	EditText passwordInput;
@@ -92,9 +92,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		super.setContentLayout(R.layout.activity_login);
 		uiHandler = new LoginActivityHandler(this);
-		loginUiHelper = new LoadingView(activity);
+		loadingView = new LoadingView(activity);
 
-		loginHandler = new LoginHandler(activity, this, loginUiHelper);
+		loginHandler = new LoginHandler(activity, this, loadingView);
 		// The byte comes from the "user_register_option_page_plan" extra and is 0 when there is no
 		// intent or no extra.
 		byte val = getOptionsPagePlan();
@@ -457,7 +457,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onBackPressed() {
 		boolean res = true;
-		boolean dismissable = loginUiHelper.isDismissable();
+		boolean dismissable = loadingView.isDismissable();
 		if (!dismissable && !dismissTips()) {
 			activity.dismissInteraction(this);
 		}
