@@ -85,16 +85,16 @@ public class OnionLiveApplication extends Application {
         if (SsoLoginChecker.isLoggedIn(appContext)) {
             UserInfoStore kbackupStore = UserInfoStore.getInstance(appContext);
             UserInfo userInfo = new UserInfo();
-            userInfo.setToken(kbackupStore.getToken());
-            userInfo.setStatus(kbackupStore.getAccountType());
-            userInfo.setUser(kbackupStore.getDisplayName());
+            userInfo.setAccountName(kbackupStore.getToken());
+            userInfo.setAccountType(kbackupStore.getAccountType());
+            userInfo.setDisplayName(kbackupStore.getDisplayName());
             userInfo.setEmail(kbackupStore.getUserEmail());
-            userInfo.setSignature(kbackupStore.getCmuid());
-            userInfo.setLastLogin(kbackupStore.getSecureKey());
-            userInfo.setUsedQuota(kbackupStore.getSpaceLeftSize());
+            userInfo.setCmuid(kbackupStore.getCmuid());
+            userInfo.setSecureKey(kbackupStore.getSecureKey());
+            userInfo.setLeftSize(kbackupStore.getSpaceLeftSize());
             userInfo.setTotalQuota(kbackupStore.getSpaceQuota());
-            userInfo.setAccount(kbackupStore.getAccountName());
-            userInfo.setNickname(kbackupStore.getUserFace());
+            userInfo.setToken(kbackupStore.getAccountName());
+            userInfo.setUserFace(kbackupStore.getUserFace());
             UserManagerImpl userManager = UserManagerImpl.getInstance(appContext);
             userManager.syncSession(userInfo);
         }
@@ -106,7 +106,7 @@ public class OnionLiveApplication extends Application {
                 && getResources().getConfiguration() != null) {
             locale = getResources().getConfiguration().locale;
         }
-        WeChatShareHelper.registerApp2();
+        WeChatShareHelper.registerApp();
 
         // initialise the user manager
         UserManagerImpl.getInstance(appContext);

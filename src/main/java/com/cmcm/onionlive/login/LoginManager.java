@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 /**
  * Singleton that runs account requests on background threads. It reports through an optional
  * LoginCallback and an optional Handler. Type codes are 1 email login, 2 register, 3 Facebook
- * login, 4 Google login, 5 sync, 6 status query, 7 WeChat and 8 logout.
+ * login, 4 Google login, 5 sync, 6 password recovery, 7 WeChat and 8 logout.
  */
 public class LoginManager {
     public static int typeRegister = 2;
@@ -102,7 +102,7 @@ public class LoginManager {
                 if (errCode == 0) {
                     UserInfoStore.getInstance(contextRef.get()).saveUserInfo(userInfo);
                 }
-                // notifyResult runs first, so on success validateToken finishes before the
+                // notifyResult runs first, so on success refreshUserFace finishes before the
                 // callback or the Handler (message 7005, accountType 6) sees the result.
                 notifyResult(1, errCode);
                 notifyHandler(handler, 7005, 1,
@@ -152,8 +152,8 @@ public class LoginManager {
     /**
      * Type 3 is reported to the Handler as accountType 2.
      */
-    public void loginWithExtra(final String loginname, final String password,
-                               final String extra, final LoginHandler handler) {
+    public void loginWithFacebook(final String loginname, final String accessToken,
+                               final String userFace, final LoginHandler handler) {
         if (busy) {
             return;
         }
@@ -168,8 +168,8 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithExtra(userInfo,
-                        null, loginname, password, extra);
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithFacebook(userInfo,
+                        null, loginname, accessToken, userFace);
                 busy = false;
                 if(isContextRecycled()) {
                     return;
@@ -189,8 +189,8 @@ public class LoginManager {
     /**
      * Type 4 is reported to the Handler as accountType 1.
      */
-    public void loginByPassword(final String email,
-                                final String password,
+    public void loginWithGoogle(final String email,
+                                final String idToken,
                                 final LoginHandler handler) {
         if (busy) {
             return;
@@ -206,8 +206,8 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).login(userInfo,
-                        null, email, password);
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).loginWithGoogle(userInfo,
+                        null, email, idToken);
                 busy = false;
                 if(isContextRecycled()) {
                     return;
@@ -271,7 +271,7 @@ public class LoginManager {
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
         final String token = store.getToken();
-        final String signature = store.getCmuid();
+        final String cmuid = store.getCmuid();
         // Sync uses type 5 and ignores busy. Its callbacks run on the worker thread, and no
         // Handler message is sent.
         new Thread() {
@@ -284,7 +284,7 @@ public class LoginManager {
                     return;
                 }
                 int errCode = UserManagerImpl.getInstance(contextRef.get())
-                        .updateAccount(token, signature);
+                        .logout(token, cmuid);
                 if (callback != null) {
                     callback.onResult(type, errCode);
                 }
@@ -296,7 +296,7 @@ public class LoginManager {
      * Reports only through the Handler, as message 7007 with type 6. No callback is called, and
      * the bundle holds just errCode.
      */
-    public void queryStatus(final String username, final Handler handler) {
+    public void applyRecover(final String username, final Handler handler) {
         if (busy) {
             return;
         }
@@ -307,7 +307,7 @@ public class LoginManager {
                 if(isContextRecycled()) {
                     return;
                 }
-                int errCode = UserManagerImpl.getInstance(contextRef.get()).queryStatus(username);
+                int errCode = UserManagerImpl.getInstance(contextRef.get()).applyRecover(username);
                 busy = false;
                 notifyHandler(handler, 7007, 6, errCode);
             }
@@ -325,7 +325,7 @@ public class LoginManager {
      */
     private void notifyResult(int type, int errCode) {
         if (errCode == 0) {
-            validateToken();
+            refreshUserFace();
         }
 
         if (callback != null) {
@@ -334,16 +334,16 @@ public class LoginManager {
     }
 
     /**
-     * An empty secret deletes the face image file. Otherwise checkSignature decides whether the
+     * An empty face URL deletes the face image file. Otherwise downloadFile decides whether the
      * path is saved or cleared to null.
      */
-    private void validateToken() {
+    private void refreshUserFace() {
         if(isContextRecycled()) {
             return;
         }
         UserInfoStore store = UserInfoStore.getInstance(contextRef.get());
-        String secret = store.getUserFace();
-        if (TextUtils.isEmpty(secret)) {
+        String faceUrl = store.getUserFace();
+        if (TextUtils.isEmpty(faceUrl)) {
             FileUtil.deleteFile(FilePaths.faceImagePath);
         } else {
             if(isContextRecycled()) {
@@ -351,7 +351,7 @@ public class LoginManager {
             }
             String path = FilePaths.faceImagePath;
             int errCode = UserManagerImpl.getInstance(contextRef.get())
-                    .checkSignature(path, secret);
+                    .downloadFile(path, faceUrl);
             if (errCode == 0) {
                 store.setUserFacePath(path);
             } else {

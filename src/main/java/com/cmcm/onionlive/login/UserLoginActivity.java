@@ -53,7 +53,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private TextView forgetKeyButton;
 
-	private GoogleLoginHelper loginRequester;
+	private GoogleLoginHelper googleLoginHelper;
 
 	private SocialLoginManager thirdPartyLoginHelper;
 
@@ -65,7 +65,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private LoginHandler loginHandler;
 
-	LoadingView loginUiHelper;
+	LoadingView loadingView;
 
 	EditText emailInput;
 	EditText passwordInput;
@@ -92,12 +92,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		super.setContentLayout(R.layout.activity_login);
 		uiHandler = new LoginActivityHandler(this);
-		loginUiHelper = new LoadingView(activity);
+		loadingView = new LoadingView(activity);
 
-		loginHandler = new LoginHandler(activity, this, loginUiHelper);
+		loginHandler = new LoginHandler(activity, this, loadingView);
 		// The byte comes from the "user_register_option_page_plan" extra and is 0 when there is no
 		// intent or no extra.
-		byte val = applyWindowFlags();
+		byte val = getOptionsPagePlan();
 		loginHandler.handleByte(val);
 
 		initEmailChecker();
@@ -180,7 +180,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		return config;
 	}
 
-	public byte applyWindowFlags() {
+	public byte getOptionsPagePlan() {
 
 		byte result = 0;
 
@@ -218,7 +218,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		loginRequester = new GoogleLoginHelper(activity, loginHandler);
+		googleLoginHelper = new GoogleLoginHelper(activity, loginHandler);
 		thirdPartyLoginHelper = new SocialLoginManager(activity, loginHandler,
 				SocialLoginManager.FLAG_ONE);
 		// bundle is the saved state and is null on a first creation.
@@ -292,7 +292,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		forgetKeyButton.setOnClickListener(this);
 
 		// The Google entry gets a click listener only when the helper reports it is available.
-		if (loginRequester.isPlayServicesAvailable()) {
+		if (googleLoginHelper.isPlayServicesAvailable()) {
 			googlePlusLoginLayout.setVisibility(View.VISIBLE);
 			googlePlusLoginLayout.setOnClickListener(this);
 		} else {
@@ -342,7 +342,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			loginHandler.setFirstTime(System.currentTimeMillis());
 			loginHandler.setRetryCount(0);
 
-			loginRequester.startLogin();
+			googleLoginHelper.startLogin();
 
 			// Google sign-in is started first; the loading message is then sent with a bundle
 			// created if none was passed.
@@ -366,7 +366,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result is forwarded to both helpers.
-		loginRequester.onActivityResult(requestCode, resultCode, data);
+		googleLoginHelper.onActivityResult(requestCode, resultCode, data);
 		thirdPartyLoginHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -457,7 +457,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onBackPressed() {
 		boolean res = true;
-		boolean dismissable = loginUiHelper.isDismissable();
+		boolean dismissable = loadingView.isDismissable();
 		if (!dismissable && !dismissTips()) {
 			activity.dismissInteraction(this);
 		}
@@ -535,19 +535,19 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		emailCheckCallback  = new ResultListener() {
 
 			@Override
-			public void onResult(final String email, boolean condition,
-					boolean networkError, boolean registered) {
+			public void onResult(final String email, boolean checked,
+					boolean exists, boolean existsInGoogle) {
 				// Results for an email that no longer matches the field are dropped, so a slow
 				// reply for an older address cannot mark the current one.
-				if (!condition
+				if (!checked
 						|| email == null
 						|| !email.equals(emailInput.getEditableText()
 								.toString())) {
 					return;
 				}
-				// A network error shows nothing and leaves checkedEmail as it was.
-				if (!networkError) {
-					if (!registered) {
+				// An existing account shows nothing and leaves checkedEmail as it was.
+				if (!exists) {
+					if (!existsInGoogle) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -560,8 +560,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						});
 					}
 				}
-				if (!networkError) {
-					if (registered) {
+				if (!exists) {
+					if (existsInGoogle) {
 						// checkedEmail is only ever set here and never cleared in this class.
 						checkedEmail = email;
 					}

@@ -37,7 +37,7 @@ public class WeChatShareHelper {
 	/**
 	 * Uses the application context, so no activity is needed.
 	 */
-	public final static void registerApp2(){
+	public final static void registerApp(){
 		IWXAPI api = WXAPIFactory.createWXAPI(OnionLiveApplication.appContext, APP_ID, false);
 		api.registerApp(APP_ID);
 	}
@@ -104,7 +104,7 @@ public class WeChatShareHelper {
 	/**
 	 * 分享视频
 	 */
-	public static void shareVideo(Context context, Intent intent, boolean timeline, VideoShareData data,
+	public static void shareVideo(Context context, Intent intent, boolean toFriend, VideoShareData data,
 			IWXAPIEventHandler handler) {
 		// A null context or null data skips the share silently.
 		if (context == null || data == null) {
@@ -127,7 +127,7 @@ public class WeChatShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("video");
         req.message = msg;
-        req.scene = timeline ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toFriend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         
         // 调用api接口发送数据到微信
         api.handleIntent(intent, handler);
@@ -179,20 +179,20 @@ public class WeChatShareHelper {
 		return data;
 	}
 	/**
-	 * 判断是否为微信
-	 * @param packageName 比如com.tencent.mm包名
+	 * Whether the activity is WeChat's share-to-timeline activity.
+	 * @param activityName the activity's class name
 	 */
-	public static boolean isTencentMmPackage(String packageName) {
-		if (TextUtils.isEmpty(packageName)) {
+	public static boolean isWeChatTimelineActivity(String activityName) {
+		if (TextUtils.isEmpty(activityName)) {
 			return false;
 		}
-		return TextUtils.equals(packageName, FrequentlyUsedShareApps.tencent_mm.getActivityNames()[1]);
+		return TextUtils.equals(activityName, FrequentlyUsedShareApps.tencent_mm.getActivityNames()[1]);
 	}
 	/**
 	 * 判断是否为微信
-	 * @param name 比如微信name
+	 * @param packageName 比如com.tencent.mm包名
 	 */
-	public static boolean isTencentMmName(String name) {
-		return TextUtils.equals(name, FrequentlyUsedShareApps.tencent_mm.getPackageName());
+	public static boolean isWeChatPackage(String packageName) {
+		return TextUtils.equals(packageName, FrequentlyUsedShareApps.tencent_mm.getPackageName());
 	}
 }

@@ -47,10 +47,10 @@ public class RequestExecutorTest {
 
         assertEquals(0, first.getResultCode());
         assertEquals(200, first.getStatusCode());
-        assertEquals(first.getSignature(), again.getSignature());
-        assertEquals("User " + first.getSignature(), first.getUser());
-        assertEquals(1, first.getLoginType());
-        assertNotEquals(first.getAccount(), again.getAccount());
+        assertEquals(first.getCmuid(), again.getCmuid());
+        assertEquals("User " + first.getCmuid(), first.getDisplayName());
+        assertEquals(1, first.getGender());
+        assertNotEquals(first.getToken(), again.getToken());
     }
 
     @Test

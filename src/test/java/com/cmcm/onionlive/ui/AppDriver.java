@@ -68,7 +68,7 @@ public final class AppDriver {
     public static UserInfo account(String weChatCode, String nickname) {
         UserInfo user = weChatLogin(weChatCode);
         KsyLiveApi.updateNickname(uid(user), token(user), nickname);
-        user.setUser(nickname);
+        user.setDisplayName(nickname);
         return user;
     }
 
@@ -87,11 +87,11 @@ public final class AppDriver {
     }
 
     public static String uid(UserInfo user) {
-        return user.getSignature();
+        return user.getCmuid();
     }
 
     public static String token(UserInfo user) {
-        return user.getAccount();
+        return user.getToken();
     }
 
     /** A broadcast of this anchor, live; with ended, already over and in the recorded list. */

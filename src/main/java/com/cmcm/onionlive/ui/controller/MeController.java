@@ -569,14 +569,14 @@ public class MeController extends BaseController implements View.OnClickListener
 	public void shareToApp(ResolveInfo info, String nickname, String userId,
 			String roomId, String roomName, String shareUrl) {
 		String packageName = info.activityInfo.packageName;
-		boolean isWechat = WeChatShareHelper.isTencentMmName(packageName);
+		boolean isWechat = WeChatShareHelper.isWeChatPackage(packageName);
 		// Only WeChat packages are handled; selecting any other app does nothing.
 		if (isWechat) {
 			String title = getActivity().getString(R.string.wechat_share_title,
 					nickname);
 			JumpToWeChatTask worker = new JumpToWeChatTask(getActivity(),
 					title, null, shareUrl, null, roomId, roomName, "",
-					!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name),
+					!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name),
 					userId, null);
 			worker.executeOnExecutor(CustomAsyncTask.EXECUTOR);
 		}

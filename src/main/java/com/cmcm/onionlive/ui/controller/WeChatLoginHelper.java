@@ -127,17 +127,17 @@ public class WeChatLoginHelper implements IWXAPIEventHandler {
     }
 
     /**
-     * Copies the server's account fields into userInfo and sets status 8 on every successful
+     * Copies the server's account fields into userInfo and sets account type 8 on every successful
      * login.
      */
     private static void fillUserInfo(UserInfo userInfo, KWeChatLoginResponse authResponse) {
-        userInfo.setUser(authResponse.getUser());
-        userInfo.setSecret(authResponse.getSecret());
-        userInfo.setAccount(authResponse.getAccount());
-        userInfo.setNickname(authResponse.getNickname());
-        userInfo.setSignature(authResponse.getSignature());
-        userInfo.setMode(mapLoginType(authResponse.getLoginType()));
-        userInfo.setStatus(8);
+        userInfo.setDisplayName(authResponse.getDisplayName());
+        userInfo.setDisplayId(authResponse.getDisplayId());
+        userInfo.setToken(authResponse.getToken());
+        userInfo.setUserFace(authResponse.getUserFace());
+        userInfo.setCmuid(authResponse.getCmuid());
+        userInfo.setGender(mapLoginType(authResponse.getGender()));
+        userInfo.setAccountType(8);
     }
 
     /**

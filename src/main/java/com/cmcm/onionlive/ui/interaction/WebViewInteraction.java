@@ -339,10 +339,10 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
     }
     
 	public void shareToApp(ResolveInfo info, String userId, String selectShareUrl, String shareTitle) {
-        if (WeChatShareHelper.isTencentMmName(info.activityInfo.packageName)) {
+        if (WeChatShareHelper.isWeChatPackage(info.activityInfo.packageName)) {
             boolean isTimeLine = false;
 
-            if (!WeChatShareHelper.isTencentMmPackage(info.activityInfo.name)) {
+            if (!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name)) {
                 isTimeLine = true;
             }
             new JumpToWeChatTask(activity, shareTitle, null, selectShareUrl, null, null, null, null,

@@ -3,92 +3,92 @@ package com.cmcm.cloud.user.core.login;
 import android.text.TextUtils;
 
 /**
- * Mutable account state with no synchronization. region, country, language and emailVerified have
+ * Mutable account state with no synchronization. mobileStatus, mobile, hasPassword and newUser have
  * no setters and are written only by update.
  */
 public class UserInfo {
-    private int status;
-    private String user;
-    private String account;
-    private String nickname;
+    private int accountType;
+    private String displayName;
+    private String token;
+    private String userFace;
     private String email;
     private long expireTime;
-    private int vipLevel;
+    private int emailValidated;
     private long totalQuota;
-    private long usedQuota;
-    private String token;
-    private String secret;
-    private long lastSyncTime;
-    private String lastLogin;
+    private long leftSize;
+    private String accountName;
+    private String displayId;
+    private long spaceUsed;
+    private String secureKey;
     private int storageType;
     private long storageUsed;
-    private String region;
-    private String country;
-    private String language;
-    private String signature;
+    private String mobileStatus;
+    private String mobile;
+    private String hasPassword;
+    private String cmuid;
     private boolean premium;
     private String avatarUrl;
-    private boolean emailVerified;
+    private boolean newUser;
     /**
-     * Starts at 0 and changes only through setMode.
+     * Starts at 0 and changes only through setGender.
      */
-    private int mode = 0;
+    private int gender = 0;
 
     /**
-     * A null rhs leaves every field unchanged. status comes from the caller; RegisterRequest
-     * passes 6. secret, signature, mode and expireTime are never touched here.
+     * A null rhs leaves every field unchanged. accountType comes from the caller; RegisterRequest
+     * passes 6. displayId, cmuid, gender and expireTime are never touched here.
      */
-    public void update(LoginResult rhs, String account, String email, int status) {
+    public void update(LoginResult rhs, String account, String defaultFace, int accountType) {
         if (rhs == null) return;
 
-        this.status = status;
+        this.accountType = accountType;
 
-        this.token = rhs.getAccount();
+        this.accountName = rhs.getAccount();
         // Falls back to the account argument when the reply's nickname is null or empty.
-        this.user = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
-        this.account = rhs.getToken();
-        this.nickname = rhs.getAvatarUrl() == null ? email : rhs.getAvatarUrl();
+        this.displayName = TextUtils.isEmpty(rhs.getNickname()) ? account : rhs.getNickname();
+        this.token = rhs.getToken();
+        this.userFace = rhs.getAvatarUrl() == null ? defaultFace : rhs.getAvatarUrl();
         this.email = rhs.getEmail();
-        this.vipLevel = rhs.getEmailValidated();
+        this.emailValidated = rhs.getEmailValidated();
         this.totalQuota = rhs.getQuota();
-        this.usedQuota = rhs.getLeftSize();
-        this.lastLogin = rhs.getSecureKey();
-        this.emailVerified = rhs.isNewUser();
-        this.region = rhs.getMobileStatus();
-        this.country = rhs.getMobile();
-        this.language = rhs.getHasPassword();
+        this.leftSize = rhs.getLeftSize();
+        this.secureKey = rhs.getSecureKey();
+        this.newUser = rhs.isNewUser();
+        this.mobileStatus = rhs.getMobileStatus();
+        this.mobile = rhs.getMobile();
+        this.hasPassword = rhs.getHasPassword();
     }
 
-    public int getStatus() {
-        return status;
+    public int getAccountType() {
+        return accountType;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
     }
 
-    public String getToken() {
-        return token;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getCmuid() {
+        return cmuid;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setCmuid(String cmuid) {
+        this.cmuid = cmuid;
     }
 
-    public int getVipLevel() {
-        return vipLevel;
+    public int getEmailValidated() {
+        return emailValidated;
     }
 
-    public void setVipLevel(int vipLevel) {
-        this.vipLevel = vipLevel;
+    public void setEmailValidated(int emailValidated) {
+        this.emailValidated = emailValidated;
     }
 
     public long getTotalQuota() {
@@ -99,52 +99,52 @@ public class UserInfo {
         this.totalQuota = totalQuota;
     }
 
-    public long getUsedQuota() {
-        return usedQuota;
+    public long getLeftSize() {
+        return leftSize;
     }
 
-    public void setUsedQuota(long usedQuota) {
-        this.usedQuota = usedQuota;
+    public void setLeftSize(long leftSize) {
+        this.leftSize = leftSize;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getDisplayId() {
+        return displayId;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setDisplayId(String displayId) {
+        this.displayId = displayId;
     }
 
-    public int getMode() {
-        return mode;
+    public int getGender() {
+        return gender;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public String getUser() {
-        return user;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setUser(String user) {
-        this.user = user;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public String getAccount() {
-        return account;
+    public String getToken() {
+        return token;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getUserFace() {
+        return userFace;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setUserFace(String userFace) {
+        this.userFace = userFace;
     }
 
     public String getEmail() {
@@ -155,12 +155,12 @@ public class UserInfo {
         this.email = email;
     }
 
-    public String getLastLogin() {
-        return lastLogin;
+    public String getSecureKey() {
+        return secureKey;
     }
 
-    public void setLastLogin(String lastLogin) {
-        this.lastLogin = lastLogin;
+    public void setSecureKey(String secureKey) {
+        this.secureKey = secureKey;
     }
 
     public long getExpireTime() {
@@ -171,12 +171,12 @@ public class UserInfo {
         return premium;
     }
 
-    public boolean isEmailVerified() {
-        return emailVerified;
+    public boolean isNewUser() {
+        return newUser;
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getSpaceUsed() {
+        return spaceUsed;
     }
 
     public String getAvatarUrl() {
@@ -191,15 +191,15 @@ public class UserInfo {
         return storageUsed;
     }
 
-    public String getRegion() {
-        return region;
+    public String getMobileStatus() {
+        return mobileStatus;
     }
 
-    public String getCountry() {
-        return country;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getHasPassword() {
+        return hasPassword;
     }
 }

@@ -4,8 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the WeChat login, read from the whole body. The getters are named after the UserInfo
- * fields that keep the values: getAccount is the session token, getSignature the user id, getUser
- * the nickname, getNickname the avatar URL, getSecret the account id and getLoginType the gender.
+ * fields that keep the values: getToken is the session token, getCmuid the user id,
+ * getDisplayName the nickname, getUserFace the avatar URL, getDisplayId the account id and getGender
+ * the gender.
  */
 public class KWeChatLoginResponse extends KBaseResponse {
     @SerializedName("token")
@@ -30,27 +31,27 @@ public class KWeChatLoginResponse extends KBaseResponse {
         return getError();
     }
 
-    public String getAccount() {
+    public String getToken() {
         return token;
     }
 
-    public String getSignature() {
+    public String getCmuid() {
         return userId;
     }
 
-    public String getUser() {
+    public String getDisplayName() {
         return nickname;
     }
 
-    public String getNickname() {
+    public String getUserFace() {
         return avatar;
     }
 
-    public String getSecret() {
+    public String getDisplayId() {
         return accountId;
     }
 
-    public int getLoginType() {
+    public int getGender() {
         return gender;
     }
 }

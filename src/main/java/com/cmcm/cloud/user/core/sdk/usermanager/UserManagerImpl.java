@@ -9,7 +9,7 @@ import com.cmcm.cloud.common.utils.log.CmLog.CmLogFeature;
 import com.cmcm.cloud.user.core.UserConfig;
 import com.cmcm.cloud.user.core.prefs.UserSdkPrefs;
 import com.cmcm.cloud.user.core.login.AccountExistRequest;
-import com.cmcm.cloud.user.core.login.AccountManager2;
+import com.cmcm.cloud.user.core.login.UserSession;
 import com.cmcm.cloud.user.core.login.AccountRequest;
 import com.cmcm.cloud.user.core.login.BackupRequest;
 import com.cmcm.cloud.user.core.login.LoginApi;
@@ -28,23 +28,23 @@ import java.io.IOException;
  */
 public class UserManagerImpl implements IUserManager {
 
-    private PaymentStatusRequest tokenClient = null;
+    private PaymentStatusRequest paymentStatusRequest = null;
 
-    private AccountRequest keyFetcher = null;
+    private AccountRequest accountRequest = null;
 
     private Context context = null;
 
-    private AccountManager2 sessionStore = null;
+    private UserSession sessionStore = null;
 
-    private BackupRequest serverStatusClient = null;
+    private BackupRequest backupRequest = null;
 
     private LoginApi accountLoginClient = null;
 
     private RegisterRequest registerClient = null;
 
-    private MissionManager cacheClient = null;
+    private MissionManager missionManager = null;
 
-    private AccountExistRequest errorCodeFetcher = null;
+    private AccountExistRequest accountExistRequest = null;
 
     private static UserManagerImpl instance = null;
 
@@ -52,14 +52,14 @@ public class UserManagerImpl implements IUserManager {
 
     public UserManagerImpl(Context context) {
         this.context = context;
-        this.sessionStore = AccountManager2.getInstance();
-        this.tokenClient = new PaymentStatusRequest(this.context);
-        this.keyFetcher = new AccountRequest(this.context);
-        this.serverStatusClient = new BackupRequest(this.context);
+        this.sessionStore = UserSession.getInstance();
+        this.paymentStatusRequest = new PaymentStatusRequest(this.context);
+        this.accountRequest = new AccountRequest(this.context);
+        this.backupRequest = new BackupRequest(this.context);
         this.accountLoginClient = new LoginApi(this.context);
         this.registerClient = new RegisterRequest(this.context);
-        this.cacheClient = new MissionManager(this.context);
-        this.errorCodeFetcher = new AccountExistRequest(this.context);
+        this.missionManager = new MissionManager(this.context);
+        this.accountExistRequest = new AccountExistRequest(this.context);
     }
 
     /**
@@ -77,14 +77,14 @@ public class UserManagerImpl implements IUserManager {
     }
 
     /**
-     * 签名校验
+     * Downloads url into the file at path.
      *
-     * @param signString
-     * @param serverId
+     * @param path
+     * @param url
      */
-    public int checkSignature(String signString, String serverId) {
-        // -3 means no network. Otherwise the code is from the last attempt, or -1 after a failed
-        // verification.
+    public int downloadFile(String path, String url) {
+        // -3 means no network. Otherwise the code is from the last attempt, or -1 when the file
+        // cannot be written.
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
@@ -93,8 +93,8 @@ public class UserManagerImpl implements IUserManager {
                 // Up to four attempts. If all four get retryable codes, the last of those codes is
                 // returned.
                 for (int i = 0; i < 4; i++) {
-                    result = keyFetcher
-                            .requestBytes(serverId);
+                    result = accountRequest
+                            .requestBytes(url);
                     // A null code keeps the previous value.
                     if (result.first != null) {
                         resultCode = result.first;
@@ -105,11 +105,11 @@ public class UserManagerImpl implements IUserManager {
                     }
                 }
                 byte[] buffer = result.second;
-                // The signature is checked only when the server returned 0 with bytes.
-                // Verification alone then decides 0 or -1.
+                // The file is written only when the server returned 0 with bytes.
+                // The write alone then decides 0 or -1.
                 if (resultCode == 0 && buffer != null) {
-                    boolean isValid = FileUtils.verify(signString, buffer);
-                    if (isValid) {
+                    boolean written = FileUtils.verify(path, buffer);
+                    if (written) {
                         resultCode = 0;
                     } else {
                         resultCode = -1;
@@ -129,11 +129,11 @@ public class UserManagerImpl implements IUserManager {
     }
 
     /**
-     * 保存用户账号信息
+     * Logs the account out on the server and clears the stored session.
      */
-    public int updateAccount(String loginAccount, String loginToken) {
-        // Always returns 0, whatever saveCredentials does.
-        accountLoginClient.saveCredentials(loginAccount, loginToken);
+    public int logout(String loginAccount, String loginToken) {
+        // Always returns 0, whatever logout does.
+        accountLoginClient.logout(loginAccount, loginToken);
         return 0;
     }
 
@@ -175,17 +175,17 @@ public class UserManagerImpl implements IUserManager {
      * 登录
      *
      * @param userInfo
-     * @param serverId
-     * @param signString
+     * @param email
+     * @param idToken
      */
-    public int login(UserInfo userInfo, RawResponseHolder holder, String serverId,
-                     String signString) {
+    public int loginWithGoogle(UserInfo userInfo, RawResponseHolder holder, String email,
+                     String idToken) {
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
                 for (int i = 0; i < 4; i++) {
-                    resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, serverId,
-                            signString);
+                    resultCode = this.accountLoginClient.loginWithGoogle(userInfo, holder, email,
+                            idToken);
                     CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
@@ -243,17 +243,17 @@ public class UserManagerImpl implements IUserManager {
      * 第三种帐号登录
      *
      * @param userInfo
-     * @param serverId
-     * @param signString
+     * @param userName
+     * @param accessToken
      */
-    public int loginWithExtra(UserInfo userInfo, RawResponseHolder holder, String serverId,
-                              String signString, String facebookToken) {
+    public int loginWithFacebook(UserInfo userInfo, RawResponseHolder holder, String userName,
+                              String accessToken, String userFace) {
         int resultCode = -1;
         if (ServerAddress.checkNetwork(context)) {
             try {
                 for (int i = 0; i < 4; i++) {
                     resultCode = this.accountLoginClient.loginWithFacebook(userInfo, holder,
-                            serverId, signString, facebookToken);
+                            userName, accessToken, userFace);
                     CmLog.logDebug(CmLog.CmLogFeature.login, "resultCode = " + resultCode + " i = " + i);
                     if (shouldRetry(resultCode)) {
                         continue;
@@ -314,11 +314,11 @@ public class UserManagerImpl implements IUserManager {
         sessionStore.setInfo(userinfo);
     }
 
-    public int queryStatus(String userName) {
-        return this.accountLoginClient.checkToken(userName);
+    public int applyRecover(String userName) {
+        return this.accountLoginClient.applyRecover(userName);
     }
 
     public int[] queryErrorCodes(String username) {
-        return this.errorCodeFetcher.checkUser(username);
+        return this.accountExistRequest.checkUser(username);
     }
 }

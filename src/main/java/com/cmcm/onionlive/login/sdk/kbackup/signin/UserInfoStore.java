@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cmcm.cloud.common.utils.FileUtils;
 import com.cmcm.cloud.user.core.login.UserInfo;
 import com.cmcm.onionlive.login.sdk.kbackup.preferences.CloudPreferences;
-import com.cmcm.onionlive.login.sdk.kbackup.util.LinkMovementHelper;
+import com.cmcm.onionlive.login.sdk.kbackup.util.StoredValueCodec;
 import com.cmcm.onionlive.ui.thumbnail.ThumbnailDecoder;
 
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public class UserInfoStore {
         prefs.setString("pre_account_name", preAccountName);
     }
 
-    public void setPreEmail(String preAccountName) {
-        prefs.setString("pre_email", preAccountName);
+    public void setPreEmail(String preEmail) {
+        prefs.setString("pre_email", preEmail);
     }
 
     public void setPreAccountType(int accountType) {
@@ -70,11 +70,11 @@ public class UserInfoStore {
 
     public String getDisplayName() {
         String displayName = prefs.getString("display_name", null);
-        return LinkMovementHelper.decode(displayName);
+        return StoredValueCodec.decode(displayName);
     }
 
     public void setDisplayName(String displayName) {
-        prefs.setString("display_name", LinkMovementHelper.encode(displayName));
+        prefs.setString("display_name", StoredValueCodec.encode(displayName));
     }
 
     public String getToken() {
@@ -92,17 +92,17 @@ public class UserInfoStore {
 
     public String getUserFace() {
         String url = prefs.getString("user_face", null);
-        return LinkMovementHelper.decode(url);
+        return StoredValueCodec.decode(url);
     }
 
     public void setUserFacePath(String userFacePath) {
-        String faceUrl = LinkMovementHelper.encode(userFacePath);
+        String faceUrl = StoredValueCodec.encode(userFacePath);
         prefs.setString("user_face_path", faceUrl);
     }
 
     public String getUserFacePath() {
         String path = prefs.getString("user_face_path", null);
-        return LinkMovementHelper.decode(path);
+        return StoredValueCodec.decode(path);
     }
 
     public String getUserEmail() {
@@ -127,38 +127,38 @@ public class UserInfoStore {
         if (userInfo != null) {
             int preAccountType = getAccountType();
 
-            if (preAccountType != userInfo.getStatus()) {
+            if (preAccountType != userInfo.getAccountType()) {
                 setPreAccountType(preAccountType);
             }
 
-            setAccountType(userInfo.getStatus());
+            setAccountType(userInfo.getAccountType());
 
             String preAccountName = getAccountName();
 
-            if (!TextUtils.isEmpty(preAccountName) && !preAccountName.equals(userInfo.getToken())) {
+            if (!TextUtils.isEmpty(preAccountName) && !preAccountName.equals(userInfo.getAccountName())) {
                 setPreAccountName(preAccountName);
             }
 
-            prefs.setString("account_name", userInfo.getToken());
-            prefs.setString("cmuid", userInfo.getSignature());
-            prefs.setString("displayId", userInfo.getSecret());
-            FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getToken(),
-                    String.valueOf(userInfo.getStatus()) });
+            prefs.setString("account_name", userInfo.getAccountName());
+            prefs.setString("cmuid", userInfo.getCmuid());
+            prefs.setString("displayId", userInfo.getDisplayId());
+            FileUtils.writeLines(BACKUP_DIR, ".accname.dat", new String[] { userInfo.getAccountName(),
+                    String.valueOf(userInfo.getAccountType()) });
 
-            String displayName = LinkMovementHelper.encode(userInfo.getUser());
+            String displayName = StoredValueCodec.encode(userInfo.getDisplayName());
 
             prefs.setString("display_name", displayName);
 
-            prefs.setString("token", userInfo.getAccount());
+            prefs.setString("token", userInfo.getToken());
 
-            String userFace = userInfo.getNickname();
+            String userFace = userInfo.getUserFace();
 
             if (TextUtils.isEmpty(userFace)) {
-                String defaultAvatarPath = LinkMovementHelper.encode("default_avatar_path");
+                String defaultAvatarPath = StoredValueCodec.encode("default_avatar_path");
                 prefs.setString("user_face_path", defaultAvatarPath);
             }
 
-            userFace = LinkMovementHelper.encode(userFace);
+            userFace = StoredValueCodec.encode(userFace);
 
             prefs.setString("user_face", userFace);
 
@@ -166,29 +166,29 @@ public class UserInfoStore {
 
             prefs.setString("pre_email", userInfo.getEmail());
 
-            prefs.setInt("user_email_verified", userInfo.getVipLevel());
+            prefs.setInt("user_email_verified", userInfo.getEmailValidated());
 
             prefs.setLong("space_quota", userInfo.getTotalQuota());
 
-            prefs.setLong("space_left_size", userInfo.getUsedQuota());
+            prefs.setLong("space_left_size", userInfo.getLeftSize());
 
-            prefs.setString("secure_key", userInfo.getLastLogin());
+            prefs.setString("secure_key", userInfo.getSecureKey());
 
             prefs.setLong("space_old", userInfo.getExpireTime());
 
             prefs.setBoolean("space_change", userInfo.isPremium());
 
-            prefs.setBoolean("new_user", userInfo.isEmailVerified());
+            prefs.setBoolean("new_user", userInfo.isNewUser());
 
-            prefs.setString("is_mobile", userInfo.getRegion());
+            prefs.setString("is_mobile", userInfo.getMobileStatus());
 
-            prefs.setString("mobile", userInfo.getCountry());
+            prefs.setString("mobile", userInfo.getMobile());
 
-            prefs.setString("has_pwd", userInfo.getLanguage());
+            prefs.setString("has_pwd", userInfo.getHasPassword());
 
-            prefs.setInt("gender", genderToInt(userInfo.getMode()));
+            prefs.setInt("gender", genderToInt(userInfo.getGender()));
 
-            setSpaceUsed(userInfo.getLastSyncTime());
+            setSpaceUsed(userInfo.getSpaceUsed());
 
             setProductId(userInfo.getAvatarUrl());
 

@@ -47,12 +47,12 @@ public class UserManagerImplTest {
         UserInfo registered = new UserInfo();
         assertEquals(0, userManager.register(registered, null, "ann@mail.example", "secret1", ""));
         // UserInfo keeps the account name under token and the session under account.
-        assertEquals("ann@mail.example", registered.getToken());
-        assertNotNull(registered.getAccount());
+        assertEquals("ann@mail.example", registered.getAccountName());
+        assertNotNull(registered.getToken());
 
         UserInfo signedIn = new UserInfo();
         assertEquals(0, userManager.loginByPassword(signedIn, null, "ann@mail.example", "secret1"));
-        assertEquals("ann@mail.example", signedIn.getUser());
+        assertEquals("ann@mail.example", signedIn.getDisplayName());
         assertEquals(-10005, userManager.loginByPassword(new UserInfo(), null, "ann@mail.example", "wrong"));
         assertEquals(-12001, userManager.register(new UserInfo(), null, "ann@mail.example", "secret2", ""));
     }
@@ -68,37 +68,37 @@ public class UserManagerImplTest {
     @Test
     public void googleAndFacebookTokensSignIn() {
         UserInfo google = new UserInfo();
-        assertEquals(0, userManager.login(google, null, "carl@mail.example", "google-id-token"));
-        assertEquals(1, google.getStatus());
+        assertEquals(0, userManager.loginWithGoogle(google, null, "carl@mail.example", "google-id-token"));
+        assertEquals(1, google.getAccountType());
         UserInfo facebook = new UserInfo();
-        assertEquals(0, userManager.loginWithExtra(facebook, null, "carl", "facebook-access-token", "Carl"));
-        assertEquals(2, facebook.getStatus());
-        assertEquals(-11001, userManager.login(new UserInfo(), null, "carl@mail.example", ""));
+        assertEquals(0, userManager.loginWithFacebook(facebook, null, "carl", "facebook-access-token", "Carl"));
+        assertEquals(2, facebook.getAccountType());
+        assertEquals(-11001, userManager.loginWithGoogle(new UserInfo(), null, "carl@mail.example", ""));
     }
 
     @Test
     public void passwordRecoveryIsAppliedForKnownUsersOnly() {
         userManager.register(new UserInfo(), null, "dora@mail.example", "secret1", "");
-        assertEquals(0, userManager.queryStatus("dora@mail.example"));
-        assertEquals(-15001, userManager.queryStatus("nobody@mail.example"));
+        assertEquals(0, userManager.applyRecover("dora@mail.example"));
+        assertEquals(-15001, userManager.applyRecover("nobody@mail.example"));
     }
 
     @Test
     public void logoutEndsTheSession() {
         UserInfo user = new UserInfo();
         userManager.register(user, null, "eve@mail.example", "secret1", "");
-        String session = user.getAccount();
+        String session = user.getToken();
         // The session is known to the live service, though it names another user there.
         assertEquals(6, KsyLiveApi.getLiveRoomList("0", session).getError());
-        assertEquals(0, userManager.updateAccount("eve@mail.example", session));
+        assertEquals(0, userManager.logout("eve@mail.example", session));
         assertEquals(5, KsyLiveApi.getLiveRoomList("0", session).getError());
     }
 
     @Test
     public void downloadedFaceIsSavedToThePath() throws Exception {
         File face = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face/face.png");
-        assertEquals(0, userManager.checkSignature(face.getPath(), server.getUrl() + "/banner/banner.png"));
+        assertEquals(0, userManager.downloadFile(face.getPath(), server.getUrl() + "/banner/banner.png"));
         assertTrue(Files.readAllBytes(face.toPath()).length > 0);
-        assertEquals(-400404, userManager.checkSignature(face.getPath(), server.getUrl() + "/banner/missing.png"));
+        assertEquals(-400404, userManager.downloadFile(face.getPath(), server.getUrl() + "/banner/missing.png"));
     }
 }

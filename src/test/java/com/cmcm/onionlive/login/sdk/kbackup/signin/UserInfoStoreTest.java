@@ -31,12 +31,12 @@ public class UserInfoStoreTest {
     public void weChatUserReadsBackUnderTheAppsGetters() {
         // As WeChatLoginHelper fills it from the auth/wechat reply.
         UserInfo user = new UserInfo();
-        user.setUser("小明 Ming");
-        user.setSecret("880001");
-        user.setAccount("session-token");
-        user.setNickname("http://127.0.0.1/avatar/a1");
-        user.setSignature("10001");
-        user.setStatus(8);
+        user.setDisplayName("小明 Ming");
+        user.setDisplayId("880001");
+        user.setToken("session-token");
+        user.setUserFace("http://127.0.0.1/avatar/a1");
+        user.setCmuid("10001");
+        user.setAccountType(8);
         store.saveUserInfo(user);
 
         assertTrue(store.hasToken());
@@ -58,7 +58,7 @@ public class UserInfoStoreTest {
     @Test
     public void userWithoutFaceGetsTheDefaultFacePath() {
         UserInfo user = new UserInfo();
-        user.setAccount("t");
+        user.setToken("t");
         store.saveUserInfo(user);
         assertTrue(UserInfoStore.isEmptyOrDefault(store.getUserFacePath()));
         assertEquals("default_avatar_path", store.getUserFacePath());

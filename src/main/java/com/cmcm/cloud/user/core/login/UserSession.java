@@ -5,21 +5,21 @@ import android.graphics.Bitmap;
 /**
  * Lazily created, process-wide holder of the current UserInfo.
  */
-public class AccountManager2 {
-    private static AccountManager2 instance = null;
+public class UserSession {
+    private static UserSession instance = null;
     
     private UserInfo info;
 
-    private AccountManager2() {
+    private UserSession() {
         info = new UserInfo();
     }
     
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    public synchronized static AccountManager2 getInstance() {
+    public synchronized static UserSession getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new UserSession();
         }
 
         return instance;
@@ -28,20 +28,20 @@ public class AccountManager2 {
     /**
      * After setInfo(null), the getters return 0 or null instead of throwing.
      */
-    public int getStatus() {
-        return info == null ? 0 : info.getStatus();
+    public int getAccountType() {
+        return info == null ? 0 : info.getAccountType();
+    }
+
+    public String getAccountName() {
+        return info == null ? null : info.getAccountName();
+    }
+
+    public String getDisplayName() {
+        return info == null ? null : info.getDisplayName();
     }
 
     public String getToken() {
         return info == null ? null : info.getToken();
-    }
-
-    public String getUserName() {
-        return info == null ? null : info.getUser();
-    }
-
-    public String getAccount() {
-        return info == null ? null : info.getAccount();
     }
     
     /**
