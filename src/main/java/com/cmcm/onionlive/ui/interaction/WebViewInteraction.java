@@ -340,13 +340,13 @@ public class WebViewInteraction extends BaseInteraction implements View.OnClickL
     
 	public void shareToApp(ResolveInfo info, String userId, String selectShareUrl, String shareTitle) {
         if (WeChatShareHelper.isWeChatPackage(info.activityInfo.packageName)) {
-            boolean isTimeLine = false;
+            boolean toFriend = false;
 
             if (!WeChatShareHelper.isWeChatTimelineActivity(info.activityInfo.name)) {
-                isTimeLine = true;
+                toFriend = true;
             }
             new JumpToWeChatTask(activity, shareTitle, null, selectShareUrl, null, null, null, null,
-                    isTimeLine, userId, null).executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
+                    toFriend, userId, null).executeOnExecutor(CustomAsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
