@@ -26,6 +26,7 @@ public class BackgroundTaskTest {
     static class CountingTask extends BackgroundTask<Void, Integer> {
         final AtomicInteger runs = new AtomicInteger();
         final Semaphore ran = new Semaphore(0);
+        final Semaphore delivered = new Semaphore(0);
         final List<Integer> results = new ArrayList<Integer>();
         volatile Thread workThread;
         Thread resultThread;
@@ -42,13 +43,15 @@ public class BackgroundTaskTest {
         protected void notifyResult(Integer result) {
             resultThread = Thread.currentThread();
             results.add(result);
+            delivered.release();
         }
     }
 
     /** The raw shape: doInBackground() and onPostExecute(Object). */
     static class RawTask extends BackgroundTask {
         final Semaphore ran = new Semaphore(0);
-        Object delivered;
+        final Semaphore delivered = new Semaphore(0);
+        Object result;
 
         @Override
         protected Object doInBackground() {
@@ -58,15 +61,19 @@ public class BackgroundTaskTest {
 
         @Override
         protected void onPostExecute(Object result) {
-            delivered = result;
+            this.result = result;
+            delivered.release();
         }
     }
 
-    /** Waits for one run and for its result to reach the main looper, then lets the looper run. */
-    private static void awaitRun(Semaphore ran) throws InterruptedException {
+    /** Waits for one run, then runs the main looper until its result has been delivered. */
+    private static void awaitRun(Semaphore ran, Semaphore delivered) throws InterruptedException {
         assertTrue("the task did not run", ran.tryAcquire(5, TimeUnit.SECONDS));
-        awaitPost();
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (!delivered.tryAcquire() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void awaitPost() throws InterruptedException {
@@ -81,7 +88,7 @@ public class BackgroundTaskTest {
         CountingTask task = new CountingTask();
         task.start();
         assertTrue(task.isRunning());
-        awaitRun(task.ran);
+        awaitRun(task.ran, task.delivered);
 
         assertNotSame(Looper.getMainLooper().getThread(), task.workThread);
         assertSame(Looper.getMainLooper().getThread(), task.resultThread);
@@ -93,8 +100,8 @@ public class BackgroundTaskTest {
     public void rawSubclassGetsItsOwnResult() throws Exception {
         RawTask task = new RawTask();
         task.start();
-        awaitRun(task.ran);
-        assertEquals("raw", task.delivered);
+        awaitRun(task.ran, task.delivered);
+        assertEquals("raw", task.result);
     }
 
     @Test
@@ -118,12 +125,12 @@ public class BackgroundTaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(4999, TimeUnit.MILLISECONDS);
         assertEquals(0, task.runs.get());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
-        awaitRun(task.ran);
+        awaitRun(task.ran, task.delivered);
         assertEquals("[1]", task.results.toString());
         assertTrue(task.isRunning());
 
         shadowOf(Looper.getMainLooper()).idleFor(5000, TimeUnit.MILLISECONDS);
-        awaitRun(task.ran);
+        awaitRun(task.ran, task.delivered);
         assertEquals("[1, 2]", task.results.toString());
 
         task.cancel();
