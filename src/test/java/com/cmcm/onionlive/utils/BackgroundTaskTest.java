@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cmcm.onionlive.ui.AppDriver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,11 +71,7 @@ public class BackgroundTaskTest {
     /** Waits for one run, then runs the main looper until its result has been delivered. */
     private static void awaitRun(Semaphore ran, Semaphore delivered) throws InterruptedException {
         assertTrue("the task did not run", ran.tryAcquire(5, TimeUnit.SECONDS));
-        long end = System.currentTimeMillis() + 5000;
-        while (!delivered.tryAcquire() && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppDriver.idleUntil("the result", delivered::tryAcquire);
     }
 
     private static void awaitPost() throws InterruptedException {
